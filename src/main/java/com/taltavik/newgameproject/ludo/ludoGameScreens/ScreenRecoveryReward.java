@@ -1,0 +1,220 @@
+package com.taltavik.newgameproject.ludo.ludoGameScreens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+import java.io.IOException;
+
+/**
+ * Popup that grants coins for watching a rewarded ad. This screen is the ad listener, so the
+ * reward is credited only through onRewardEarned.
+ */
+public class ScreenRecoveryReward extends Screen implements AdEventListener {
+    public static final int enterId = PlatformService.getStringId("enter");
+    public static final int exitId = PlatformService.getStringId("exit");
+    public static final int idleId = PlatformService.getStringId("idle");
+    public static final int recoverPressedId = PlatformService.getStringId("recoverPressed");
+    /**
+     * Stored as a float but always shown and logged cast to int. setReward takes an int, so no
+     * fraction occurs; setReward(50, tag) shows "~50".
+     */
+    public float reward;
+    public String sourceTag;
+    public GameFont greenFont,recoverCostFont;
+    public SpineSkeleton skeleton;
+    public CollisionSpine collision;
+    public Bone costBone,coinBone;
+
+    public ScreenRecoveryReward(int viewID, GameView controller) {
+        super(viewID, controller);
+        this.screenName = "ScreenRecoveryReward";
+        SkeletonResources sr = new SkeletonResources(
+                "Images/GUI/recoevrPopup_skeleton",
+                Float.parseFloat((String) BitmapCacher.configMap.get("quitScreenScale"))
+        );
+        skeleton = new SpineSkeleton(this, sr);
+        collision = new CollisionSpine(skeleton.skeleton);
+        skeleton.skeleton.v(GameManager.spareCounterK / 2.0F, GameManager.spareCounterJ / 2.0F);
+        skeleton.setAnimationLooping(enterId, false);
+        // Bones are looked up once, and the cost and coin labels are drawn at their positions in
+        // paint.
+        costBone = skeleton.skeleton.b("recoverCost");
+        coinBone = skeleton.skeleton.b("coinCount");
+        try {
+            greenFont = new GameFont("fonts/ludo/greenFont/fonts");
+            recoverCostFont = new GameFont("fonts/ludo/recoverCostFont/fonts");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void pointerPressed(int pointerId, int x, int y) {
+
+    }
+
+    @Override
+    public void pointerReleased(int pointerId, int x, int y) {
+        String collisionboxName = collision.getCollisionBoxName(x, y);
+        // The ad is not requested on the tap itself, only when the recoverPressed animation
+        // completes.
+        if(collisionboxName.equals("recoverCostBox")){
+            Game.playClickSound();
+            if (skeleton.animationId != recoverPressedId) {
+                skeleton.setAnimationLooping(recoverPressedId, false);
+            }
+        }else if(collisionboxName.equals("closeBox")) {
+            Game.playClickSound();
+            if (skeleton.animationId != exitId) {
+                skeleton.setAnimationLooping(exitId, false);
+            }
+        }
+    }
+
+    @Override
+    public void pointerDragged(int pointerId, int x, int y) {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void update() {
+        skeleton.update();
+        collision.update();
+    }
+
+    @Override
+    public void onMessage(String message) {
+
+    }
+
+    @Override
+    public void onResult(int requestCode, int resultCode, String[] strings) {
+
+    }
+
+    /**
+     * Must be called before the popup is shown. sourceTag is appended to "ScreenRecoveryReward_"
+     * for both the ad placement name and the currency log.
+     */
+    public void setReward(int reward, String sourceTag) {
+        this.reward = reward;
+        this.sourceTag = sourceTag;
+    }
+
+    @Override
+    public void onAdShown() {
+
+    }
+
+    @Override
+    public void onAdFailed() {
+
+    }
+
+    @Override
+    public void onRewardEarned() {
+        // Coins are added only here. A shown, failed or skipped ad grants nothing.
+        PlayerWallet.addCurrency(reward, 1);
+        PlatformService.showMessage("You won!", "Congratulations You won ~" + (int)reward + " Coins");
+        ScoreManager.logCurrencyEarned("ScreenRecoveryReward_"+sourceTag, (int)reward, "NA", "NA");
+    }
+
+    @Override
+    public void onAdSkipped() {
+
+    }
+
+    @Override
+    public void onAnimationComplete(int animationId) {
+        if (animationId == enterId){
+            skeleton.setAnimationLooping(idleId,true);
+        }else if (animationId ==recoverPressedId) {
+            // The popup returns to idle and stays open during and after the ad. Only the close box
+            // closes it.
+            skeleton.setAnimationLooping(idleId,true);
+            Game.showRewardedAd("ScreenRecoveryReward_"+sourceTag, this, "ScreenRecoveryReward_"+sourceTag);
+        }else if(animationId ==exitId)
+            gameView.changeScreen(null, false);
+    }
+
+    @Override
+    public void onEnter() {
+        skeleton.setAnimationLooping(enterId, false);
+        // The skeleton is advanced twice so it already reflects the enter animation before the
+        // first paint.
+        skeleton.update();
+        skeleton.update();
+    }
+
+    @Override
+    public void onExit() {
+
+    }
+
+    @Override
+    public void resize(int width, int height) {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onOrientationChanged(int screenOrientation) {
+
+    }
+
+    @Override
+    public void keyPressed(int keyCode) {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
+
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
+        // Both labels show the same reward value.
+        greenFont.drawString(polygonSpriteBatch, "~"+(int)reward,costBone.n()
+                ,costBone.o(),costBone.h());
+        recoverCostFont.drawString(polygonSpriteBatch, "~"+(int)reward,coinBone.n(),coinBone.o(),coinBone.h());
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}
