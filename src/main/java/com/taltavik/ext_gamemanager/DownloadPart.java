@@ -50,15 +50,15 @@ class DownloadPart
 		
 		try
 		{
-			if (file.g())
+			if (file.exists())
 			{
 				if (!ExtensionGDX.isClientReady())
-					System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..." + file.k() );
+					System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..." + file.length() );
 				
 				// When file.g() holds, the range start moves forward by file.k() and the output is
 				// opened with resuming set. If nothing is left of the range, the part is marked
 				// done without a request.
-				rangeStart += file.k();
+				rangeStart += file.length();
 				resuming = true;
 				
 				if (rangeStart >= rangeEnd)
@@ -71,12 +71,12 @@ class DownloadPart
 			
 			Net.HttpRequest httpGet = new Net.HttpRequest(usePost ? "POST" : "GET");
 			httpGet.setHeader("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
-			httpGet.k(url);
+			httpGet.setUrl(url);
 			httpGet.setTimeOut(30000);
 			
 			if (params != null)
 			{
-				httpGet.h(HttpParametersUtils.convertHttpParameters(params));
+				httpGet.setContent(HttpParametersUtils.convertHttpParameters(params));
 			}
 			
 			// Called before netImpl is used.
@@ -103,8 +103,8 @@ class DownloadPart
 							long len = rangeEnd - rangeStart;
 							
 							long totalread = 0;
-							is = httpResponse.b();
-							os = file.C(resuming);
+							is = httpResponse.getResultAsStream();
+							os = file.write(resuming);
 							
 							byte[] buffer = new byte[1024];
 							int bytesRead;
@@ -176,6 +176,12 @@ class DownloadPart
 					if (!ExtensionGDX.isClientReady())
 						System.out.println("[ABM-E][CLD] Response Failed Failed " + url);
 					t.printStackTrace();
+					status = 3;
+				}
+				
+				@Override
+				public void cancelled()
+				{
 					status = 3;
 				}
 			});

@@ -6,8 +6,14 @@ import com.taltavik.DynamicPanels.DesktopStub;
 import com.taltavik.DynamicPanels.ExtensionIAPListener;
 import com.taltavik.DynamicPanels.IGeneralInterfaceClient;
 import com.taltavik.DynamicPanels.PanelManager;
-import com.taltavik.ext_gamemanager.debug.DebugScreenDisplay;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Sound;
+import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
@@ -90,7 +96,7 @@ public class ExtensionGDX
 
 		PlatformService.init();
 
-		SoundManager.init();
+		SoundManager.initialize();
 		Sound.init();
 
 		if (PlatformService.isDesktop())
@@ -217,7 +223,7 @@ public class ExtensionGDX
 				{
 					try
 					{
-						if (!Utility.isNetworkAvailable() )
+						if (!Utility.isInternetConnected() )
 						{
 							IAP.showDialog(1010,"Failed","Purchase Failed, Please connect to the internet and try again",new String[]{"OK"},null);
 							if (iapListener != null) 
@@ -278,7 +284,7 @@ public class ExtensionGDX
 			return;
 		}
 
-		if (!Utility.isNetworkAvailable())
+		if (!Utility.isInternetConnected())
 		{
 			clientInterface.showDialog("No Internet Connection.", "Please Connect to Internet", true, new DialogBoxButtonInfo("Ok"));
 			return;
@@ -297,13 +303,13 @@ public class ExtensionGDX
 
 		// The listener is attached to the first available placement, and showAd is then called for
 		// the other one. When neither placement is available, the listener is not called.
-		if (AdManager.isAdAvailable("video1"))
+		if (AdManager.isAdLoaded("video1"))
 		{
 			Debug.log("//**  Showing video1");
 			AdManager.showAdWithListener("video1", listener);
 			AdManager.showAd("video2");
 		}
-		else if (AdManager.isAdAvailable("video2"))
+		else if (AdManager.isAdLoaded("video2"))
 		{
 			Debug.log("//** Showing video2");
 			AdManager.showAdWithListener("video2", listener);
@@ -380,7 +386,7 @@ public class ExtensionGDX
 		if(clientInterface != null && !clientInterface.isReleaseMode()) {
 
 			try {
-				Bitmap.drawText(batch, ExtensionManager.getSdRuleSummary(), getDebugTextX(), 0, 0.5f);
+				Bitmap.drawString(batch, ExtensionManager.getSdRuleSummary(), getDebugTextX(), 0, 0.5f);
 			}catch (Exception e){}
 		}
 
@@ -388,9 +394,9 @@ public class ExtensionGDX
 			try {
 				// Each debug row is placed one half-scaled line below the previous one, at
 				// lineHeight * 1.2 * 0.5. A line height of 20 puts the rows at 0, 12, 24 and 36.
-				Bitmap.drawText(batch, "Consent=" + ExtensionManager.consentAccepted, getDebugTextX(), Bitmap.font.getLineHeight() * 1.2f * 0.5f, 0.5f);
-				Bitmap.drawColoredText(batch, "RemoteConfig=" + ExtensionManager.loadingStatus, getDebugTextX(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 2, 0.5f, 255, 0, 0, 255);
-				Bitmap.drawColoredText(batch, "CloudPrimaryKey=" + CloudSyncManager.userPK, getDebugTextX(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 3, 0.5f, 255, 0, 0, 255);
+				Bitmap.drawString(batch, "Consent=" + ExtensionManager.consentAccepted, getDebugTextX(), Bitmap.font.getLineHeight() * 1.2f * 0.5f, 0.5f);
+				Bitmap.drawString(batch, "RemoteConfig=" + ExtensionManager.loadingStatus, getDebugTextX(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 2, 0.5f, 255, 0, 0, 255);
+				Bitmap.drawString(batch, "CloudPrimaryKey=" + CloudSyncManager.userPK, getDebugTextX(), Bitmap.font.getLineHeight() * 1.2f * 0.5f * 3, 0.5f, 255, 0, 0, 255);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -422,6 +428,28 @@ public class ExtensionGDX
 	public static int getDebugTextX()
 	{
 		return clientInterface.getDebugTextX();
+	}
+
+	/** The game-space width and height (the client's screen size). */
+	public static int getGameWidth()
+	{
+		return clientInterface.getScreenWidth();
+	}
+
+	public static int getGameHeight()
+	{
+		return clientInterface.getScreenHeight();
+	}
+
+	/** The extension layer keeps its values in the game's store. */
+	public static String loadString(String key, String defaultValue)
+	{
+		return Storage.getString(key, defaultValue);
+	}
+
+	public static void saveString(String key, String value)
+	{
+		Storage.putString(key, value);
 	}
 
 	/**

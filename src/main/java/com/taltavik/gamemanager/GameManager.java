@@ -61,7 +61,7 @@ public class GameManager {
     public static int spareCounterK;
     public static int spareCounterH;
     public static int spareCounterJ;
-    public GUIObject clearIapButton = GUIObject.q(1, "Clear IAP", 150, 950, 250, 90);
+    public GUIObject clearIapButton = GUIObject.createTextButton(1, "Clear IAP", 150, 950, 250, 90);
     public boolean isPointerConsumed;
 
     public GameManager() {
@@ -73,21 +73,21 @@ public class GameManager {
             GameManager.instance = this;
             GameManager.camera = new Camera2D();
             GameManager.sessionTimer = new Timer(999999.0f);
-            GameManager.sessionTimer.b();
-            GameManager.clickSoundId = Sound.j("/audio/click.wav");
-            GameManager.isSupported = PlatformService.L();
+            GameManager.sessionTimer.start();
+            GameManager.clickSoundId = Sound.loadSound("/audio/click.wav");
+            GameManager.isSupported = PlatformService.isDeviceSupported();
             // The null default only tests whether a UUID is stored; the next read uses "" as its
             // default.
-            GameManager.hasUuid = (Storage.d("UUID", null) != null);
+            GameManager.hasUuid = (Storage.getString("UUID", null) != null);
             if (GameManager.hasUuid) {
-                GameManager.uuid = Storage.d("UUID", "");
+                GameManager.uuid = Storage.getString("UUID", "");
             } else {
                 generateUuid();
             }
-            this.frameTimer.b();
+            this.frameTimer.start();
         } catch (Throwable exp) {
-            Debug.z("GameManager->constructor", exp);
-            PlatformService.W("GameManager->constructor", exp);
+            Debug.logException("GameManager->constructor", exp);
+            PlatformService.logException("GameManager->constructor", exp);
         }
     }
 
@@ -97,25 +97,25 @@ public class GameManager {
      */
     public static void onSoundFinished(int id_) {
         isSoundPending = true;
-        SoundManager.z();
+        SoundManager.pauseAllSounds();
     }
 
     public static void generateUuid() {
-        uuid = PlatformService.A(uuidSeed);
+        uuid = PlatformService.generateUuid(uuidSeed);
         hasUuid = true;
-        Storage.f("UUID", uuid);
+        Storage.putString("UUID", uuid);
     }
 
     public static int getViewWidth() {
-        return GameGDX.O.v();
+        return GameGDX.instance.getViewWidth();
     }
 
     public static int getViewHeight() {
-        return GameGDX.O.x();
+        return GameGDX.instance.getViewHeight();
     }
 
     public static String getElapsedText() {
-        return sessionTimer.h() / 30 * 30 + "";
+        return sessionTimer.getElapsedSeconds() / 30 * 30 + "";
     }
 
     /**
@@ -142,11 +142,11 @@ public class GameManager {
         try {
             GameView vi = GameManager.currentView;
             if (vi != null) {
-                vi.S(textType, text);
+                vi.onMessageReceived(textType, text);
             } else {
-                Debug.u("Game.onBackKey:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
             }
-            Debug.g().I(textType, text);
+            Debug.getDebugView().onTextInput(textType, text);
         } catch (Throwable e) {
         }
     }
@@ -157,39 +157,39 @@ public class GameManager {
 
             // This returns before the debug hook at the end, so that hook never sees this result.
             if (requestCode == 952002 && resultCode == 0) {
-                NotificationManager.l();
+                NotificationManager.onNotificationPermissionGranted();
                 return;
             }
 
             // A `resultCode` of 1 returns before the debug hook. Any other code goes on to
             // `ShopManagerV2.a`.
             if (requestCode == 2006) {
-                SoundManager.w();
+                SoundManager.resumeAllSounds();
                 if (resultCode == 1) {
                     return;
                 }
-                ShopManagerV2.a("CoinPack1", 100, 2);
-            } else if (requestCode == Constants.H) {
+                ShopManagerV2.buyProduct("CoinPack1", 100, 2);
+            } else if (requestCode == Constants.PURCHASE_CONFIRM_DIALOG) {
                 if (resultCode == 0) {
                     // Only this branch reads `result[0]`. An empty array throws, and the catch
                     // below hides the error without any report.
-                    InformationCenter.l0(result[0], 100, 2, 1);
+                    InformationCenter.purchaseProduct(result[0], 100, 2, 1);
                 } else {
-                    ShopManagerV2.d();
+                    ShopManagerV2.cancelPendingItem();
                 }
             } else if (GameManager.currentView != null) {
-                GameManager.currentView.T(requestCode, resultCode, result);
+                GameManager.currentView.onDialogResult(requestCode, resultCode, result);
             } else {
-                Debug.u("Game.onBackKey:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
             }
-            Debug.g().J(requestCode, resultCode);
+            Debug.getDebugView().onDialogResult(requestCode, resultCode, result);
         } catch (Throwable e) {
         }
     }
 
     public void onControllerEvent(Controller event) {
         if (GameManager.currentView != null) {
-            GameManager.currentView.q();
+            GameManager.currentView.refresh();
         }
     }
 
@@ -202,18 +202,18 @@ public class GameManager {
         // index to the first. Only `Exception` is caught here, not `Throwable`.
         try {
             if (GameManager.currentView != null) {
-                if (GameManager.currentView.b.o() > 0) {
-                    for (int i = GameManager.currentView.b.o() - 1; i >= 0; i--) {
-                        ((GuiSubGameView) GameManager.currentView.b.e(i)).w(direction, force);
+                if (GameManager.currentView.b.size() > 0) {
+                    for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
+                        ((GuiSubGameView) GameManager.currentView.b.get(i)).swiped(direction, force);
                     }
                 } else {
-                    GameManager.currentView.w(direction, force);
+                    GameManager.currentView.swiped(direction, force);
                 }
 
             } else {
-                Debug.u("Game.handleSwipe:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
             }
-            Debug.g().j(direction, force);
+            Debug.getDebugView().swiped(direction, force);
         } catch (Exception ignored) {
         }
     }
@@ -222,63 +222,63 @@ public class GameManager {
     public void onKeyPressed(int keyCode, int unicode) {
         // If `ExtensionGDX` takes the key, the view, the UUID seed and the debug hook never see
         // it.
-        if (ExtensionGDX.q(keyCode)) return;
+        if (ExtensionGDX.handleKeyPress(keyCode)) return;
         try {
 
-            if (keyCode == 178 && Debug.c) {
-                Bitmap.I0();
+            if (keyCode == 178 && Debug.enabled) {
+                Bitmap.toggleDebugDraw();
             }
 
             if (keyCode == 154) {
-                if (PlayerDataCarromGame.p()) {
-                    PlayerDataCarromGame.A0(false);
-                } else PlayerDataCarromGame.A0(true);
-                Debug.v("Lucky Shot Status ==========================" + PlayerDataCarromGame.p());
+                if (PlayerDataCarromGame.loadLuckyShot()) {
+                    PlayerDataCarromGame.setLuckyShotAvailable(false);
+                } else PlayerDataCarromGame.setLuckyShotAvailable(true);
+                Debug.log("Lucky Shot Status ==========================" + PlayerDataCarromGame.loadLuckyShot());
             }
 
             if (GameManager.currentView != null) {
-                if (GameManager.currentView == null || (Debug.c && DebugConfigView.w)) {
-                    Debug.u("Game.keyPressed:->currentCanvas null", (short) 64);
+                if (GameManager.currentView == null || (Debug.enabled && DebugConfigView.isOpen)) {
+                    Debug.logWithLevel("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
                     // When `currentView.b` is not empty, only its last element gets the key, and
                     // the unicode value is dropped. Otherwise the view gets both values.
-                    if (GameManager.currentView.b.o() > 0) {
-                        GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.e(GameManager.currentView.b.o() - 1);
-                        vi.U(keyCode);
+                    if (GameManager.currentView.b.size() > 0) {
+                        GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.get(GameManager.currentView.b.size() - 1);
+                        vi.onKeyPressed(keyCode);
                     } else {
-                        GameManager.currentView.x(keyCode, unicode);
+                        GameManager.currentView.keyPressed(keyCode, unicode);
                     }
                 }
             } else {
-                Debug.u("Game.keyPressed:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.keyPressed:->currentCanvas null", (short) 64);
 
             }
 
             // The key code is passed as both seed values, so each press adds its digits twice.
             recordKeySeed(keyCode, keyCode);
-            Debug.g().n(keyCode, unicode);
+            Debug.getDebugView().keyPressed(keyCode, unicode);
         } catch (Throwable e) {
         }
     }
 
     public void onKeyReleased(int keyCode, int unicode) {
-        if (ExtensionGDX.r(keyCode)) return;
+        if (ExtensionGDX.isKeyHandled(keyCode)) return;
         try {
             if (GameManager.currentView != null) {
-                if (GameManager.currentView == null || (Debug.c && DebugConfigView.w)) {
-                    Debug.u("Game.keyPressed:->currentCanvas null", (short) 64);
+                if (GameManager.currentView == null || (Debug.enabled && DebugConfigView.isOpen)) {
+                    Debug.logWithLevel("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
-                    if (GameManager.currentView.b.o() > 0) {
-                        GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.e(GameManager.currentView.b.o() - 1);
-                        vi.V(keyCode);
+                    if (GameManager.currentView.b.size() > 0) {
+                        GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.get(GameManager.currentView.b.size() - 1);
+                        vi.onKeyReleased(keyCode);
                     } else {
-                        GameManager.currentView.y(keyCode, unicode);
+                        GameManager.currentView.keyReleased(keyCode, unicode);
                     }
                 }
             } else {
-                Debug.u("Game.keyReleased:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.keyReleased:->currentCanvas null", (short) 64);
             }
-            Debug.g().o(keyCode, unicode);
+            Debug.getDebugView().keyReleased(keyCode, unicode);
         } catch (Throwable e) {
         }
 
@@ -291,33 +291,33 @@ public class GameManager {
     }
 
     public void onScrolled(int direction, int force) {
-        if (GameManager.currentView != null && !(Debug.c && DebugConfigView.w)) {
-            if (GameManager.currentView.b.o() > 0) {
-                GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.e(GameManager.currentView.b.o() - 1);
-                vi.W(direction, force);
+        if (GameManager.currentView != null && !(Debug.enabled && DebugConfigView.isOpen)) {
+            if (GameManager.currentView.b.size() > 0) {
+                GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.get(GameManager.currentView.b.size() - 1);
+                vi.onScrolled(direction, force);
             } else {
-                GameManager.currentView.z(direction, force);
+                GameManager.currentView.scrolled(direction, force);
             }
         }
     }
 
     public void onBackPressed() {
         try {
-            if (GameManager.currentView == null || (Debug.c && DebugConfigView.w)) {
-                Debug.u("Game.onBackKey:->currentCanvas null", (short) 64);
+            if (GameManager.currentView == null || (Debug.enabled && DebugConfigView.isOpen)) {
+                Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
             } else {
-                if (GameManager.currentView.b.o() > 0) {
-                    int index = GameManager.currentView.b.o() - 1;
+                if (GameManager.currentView.b.size() > 0) {
+                    int index = GameManager.currentView.b.size() - 1;
                     if (index >= 0) {
-                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.e(GameManager.currentView.b.o() - 1);
-                        view.A();
+                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.get(GameManager.currentView.b.size() - 1);
+                        view.backKeyPressed();
                     }
                 } else {
-                    GameManager.currentView.A();
+                    GameManager.currentView.backKeyPressed();
                 }
 
             }
-            Debug.g().n(131, 0);
+            Debug.getDebugView().keyPressed(131, 0);
         } catch (Throwable e12) {
         }
     }
@@ -329,42 +329,42 @@ public class GameManager {
             frameStartTime = currentTimeNanos();
 
             if (GameManager.currentView != null) {
-                Bitmap.h();
+                Bitmap.clearScreen();
 
                 if (GameManager.currentView != null) {
-                    GameManager.currentView.C(polygonSpriteBatch, scaleX);
+                    GameManager.currentView.paint(polygonSpriteBatch, scaleX);
                 }
 
                 // The elements of `b` are painted after the view, in index order, so later
                 // elements draw over earlier ones. A null element is skipped, but an element that
                 // is not a `GuiSubGameView` throws and ends the frame's painting.
-                for (int i = 0; i < GameManager.currentView.b.o(); i++) {
-                    if (GameManager.currentView.b.e(i) != null) {
-                        ((GuiSubGameView) GameManager.currentView.b.e(i)).C(polygonSpriteBatch, scaleX);
+                for (int i = 0; i < GameManager.currentView.b.size(); i++) {
+                    if (GameManager.currentView.b.get(i) != null) {
+                        ((GuiSubGameView) GameManager.currentView.b.get(i)).paint(polygonSpriteBatch, scaleX);
                     }
                 }
             } else {
-                Debug.u("Game.paint:->currentCanvas null", (short) 64);
-                Bitmap.D0(ColorRGBA.m);
-                Bitmap.h();
+                Debug.logWithLevel("Game.paint:->currentCanvas null", (short) 64);
+                Bitmap.setClearColor(ColorRGBA.BLACK);
+                Bitmap.clearScreen();
             }
 
             // The elapsed nanoseconds are divided by 1000 to give microseconds, matching the "us"
-            // labels. The time is only sampled when `frameTimer.l()` returns 0, not on every
+            // labels. The time is only sampled when `frameTimer.getElapsedSeconds()` returns 0, not on every
             // frame.
-            if (frameTimer.l() == 0)
+            if (frameTimer.getElapsedSeconds() == 0)
                 paintTime = (currentTimeNanos() - frameStartTime) / 1000;
 
-            if (DebugScreenDisplay.w) {
-                DebugScreenDisplay.a0("rc", GameGDX.O.f.x);
+            if (DebugScreenDisplay.enabled) {
+                DebugScreenDisplay.addDebugText("rc", GameGDX.instance.batch.renderCalls);
             }
 
-            if (Debug.c) {
-                DebugScreenDisplay.a0("UpdateTime us", updateTime);
-                DebugScreenDisplay.a0("PaintTime us", paintTime);
+            if (Debug.enabled) {
+                DebugScreenDisplay.addDebugText("UpdateTime us", updateTime);
+                DebugScreenDisplay.addDebugText("PaintTime us", paintTime);
                 // 16666 microseconds is one sixtieth of a second (1,000,000 / 60).
-                DebugScreenDisplay.a0("TotalFrameTime us", paintTime + updateTime + " / " + 16666);
-                Debug.p(polygonSpriteBatch);
+                DebugScreenDisplay.addDebugText("TotalFrameTime us", paintTime + updateTime + " / " + 16666);
+                Debug.paint(polygonSpriteBatch);
             }
 
         } catch (Throwable t) {
@@ -375,13 +375,13 @@ public class GameManager {
     public void paintModels(ModelBatch modelBatch) {
         try {
             if (GameManager.currentView != null) {
-                GameManager.currentView.D(modelBatch);
+                GameManager.currentView.paint3D(modelBatch);
             } else {
-                Debug.u("Game.paint3D:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.paint3D:->currentCanvas null", (short) 64);
             }
         } catch (Throwable t) {
-            Debug.z("GAME_MANAGER_PAINT_3D", t);
-            PlatformService.W("GAME_MANAGER_PAINT_3D", t);
+            Debug.logException("GAME_MANAGER_PAINT_3D", t);
+            PlatformService.logException("GAME_MANAGER_PAINT_3D", t);
         }
     }
 
@@ -390,38 +390,38 @@ public class GameManager {
 
             if (GameManager.currentView != null) {
 
-                ExtensionGDX.j(polygonSpriteBatch);
-                GameManager.currentView.E(polygonSpriteBatch);
+                ExtensionGDX.renderWithBlend(polygonSpriteBatch);
+                GameManager.currentView.paintOverlay(polygonSpriteBatch);
 
                 // This has its own try, so a failure here still lets the elements of `b` draw
                 // their GUI.
                 try {
-                    DynamicConfigClient.A(polygonSpriteBatch);
+                    DynamicConfigClient.renderActiveIAPs(polygonSpriteBatch);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
 
-                for (int i = 0; i < GameManager.currentView.b.o(); i++) {
-                    ((GuiSubGameView) GameManager.currentView.b.e(i)).E(polygonSpriteBatch);
+                for (int i = 0; i < GameManager.currentView.b.size(); i++) {
+                    ((GuiSubGameView) GameManager.currentView.b.get(i)).paintOverlay(polygonSpriteBatch);
                 }
 
-                if (DebugScreenDisplay.w) {
-                    DebugScreenDisplay.a0("rc_gui", GameGDX.O.f.x);
+                if (DebugScreenDisplay.enabled) {
+                    DebugScreenDisplay.addDebugText("rc_gui", GameGDX.instance.batch.renderCalls);
                 }
 
             } else {
-                Debug.u("Game.paintGUI:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.paintGUI:->currentCanvas null", (short) 64);
                 // With no view and debug off, the method returns here and also skips the overlay
                 // at the end.
-                if (!Debug.c) {
+                if (!Debug.enabled) {
                     return;
                 }
             }
-            Debug.g().q(polygonSpriteBatch);
+            Debug.getDebugView().paint(polygonSpriteBatch);
 
-            if (Game.v) {
-                if (clearIapButton != null && Game.x)
-                    clearIapButton.z(polygonSpriteBatch);
+            if (Game.isDebugOverlay) {
+                if (clearIapButton != null && Game.isTestBuild)
+                    clearIapButton.paint(polygonSpriteBatch);
             }
 
         } catch (Throwable ignored) {
@@ -429,47 +429,47 @@ public class GameManager {
         }
         // This sits outside the try, so the overlay is still drawn after an earlier failure in
         // this method.
-        if (Game.v) {
-            Bitmap.S(polygonSpriteBatch, "" + OfflineLevelWallet.a(), 0F, 0F);
-            Bitmap.S(polygonSpriteBatch, "" + Game.z, 0F, 100F);
+        if (Game.isDebugOverlay) {
+            Bitmap.drawString(polygonSpriteBatch, "" + OfflineLevelWallet.getBalance(), 0F, 0F);
+            Bitmap.drawString(polygonSpriteBatch, "" + Game.sessionCounter, 0F, 100F);
         }
     }
 
     public void onPause() {
         try {
             if (GameManager.currentView != null) {
-                GameManager.currentView.F();
+                GameManager.currentView.pause();
             } else {
-                Debug.u("Game.pause:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.pause:->currentCanvas null", (short) 64);
             }
         } catch (Throwable e) {
-            Debug.z("GAME_MANAGER_PAUSE", e);
-            PlatformService.W("GAME_MANAGER_PAUSE", e);
+            Debug.logException("GAME_MANAGER_PAUSE", e);
+            PlatformService.logException("GAME_MANAGER_PAUSE", e);
         }
     }
 
 
     public void onPointerDragged(int id, int x, int y) {
         try {
-            if (GameManager.currentView != null && !(Debug.c && DebugConfigView.w)) {
+            if (GameManager.currentView != null && !(Debug.enabled && DebugConfigView.isOpen)) {
                 // record
-                if (GameplayRecorder.a) {
-                    GameplayRecorder.c(null, new Point(x, y), true);
+                if (GameplayRecorder.isRecording) {
+                    GameplayRecorder.recordTouch(null, new Point(x, y), true);
                 }
 
-                if (GameManager.currentView.b.o() > 0) {
-                    for (int i = GameManager.currentView.b.o() - 1; i >= 0; i--) {
-                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.e(i);
-                        view.G(id, x, y);
+                if (GameManager.currentView.b.size() > 0) {
+                    for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
+                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.get(i);
+                        view.pointerDragged(id, x, y);
                     }
                 } else {
-                    GameManager.currentView.G(id, x, y);
+                    GameManager.currentView.pointerDragged(id, x, y);
                 }
 
             } else {
-                Debug.u("Game.pointerDragged:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.pointerDragged:->currentCanvas null", (short) 64);
             }
-            Debug.g().r(id, x, y);
+            Debug.getDebugView().pointerDragged(id, x, y);
         } catch (Throwable e) {
         }
     }
@@ -478,14 +478,14 @@ public class GameManager {
         try {
             // If `DynamicConfigClient` takes the press, nothing else runs, not even seed recording
             // or the debug hook.
-            if (DynamicConfigClient.z(x, y)) return;
-            if (GameManager.currentView != null && !(Debug.c && DebugConfigView.w)) {
+            if (DynamicConfigClient.dispatchTouch(x, y)) return;
+            if (GameManager.currentView != null && !(Debug.enabled && DebugConfigView.isOpen)) {
                 // record
-                if (GameplayRecorder.a) {
-                    GameplayRecorder.c(null, new Point(x, y), true);
+                if (GameplayRecorder.isRecording) {
+                    GameplayRecorder.recordTouch(null, new Point(x, y), true);
                 }
-                if (Game.v) {
-                    if (clearIapButton != null && Game.x && clearIapButton.d(x, y)) {
+                if (Game.isDebugOverlay) {
+                    if (clearIapButton != null && Game.isTestBuild && clearIapButton.contains(x, y)) {
                         // The IAP calls run on a new thread so the input thread is not blocked.
                         // Each item's failure is caught on its own, so one bad item doesn't stop
                         // the rest. Storage is cleared only after every item has been tried.
@@ -494,30 +494,30 @@ public class GameManager {
                             public void run() {
                                 try {
 
-                                    IAPProduct[] products = IAP.g(new String[]{"remove_ads"});
+                                    IAPProduct[] products = IAP.getOwnedProducts(new String[]{"remove_ads"});
                                     for (int i = 0; i < products.length; i++) {
                                         try {
-                                            IAP.d(products[i].f);
+                                            IAP.consumeByToken(products[i].purchaseToken);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                    products = IAP.g(IAPManager.a());
+                                    products = IAP.getOwnedProducts(IAPManager.getProductIds());
 
                                     int j = 0;
                                     while (products != null && j < products.length) {
                                         IAPProduct product = products[j];
 
-                                        if (product != null && product.f != null) {
-                                            IAP.d(product.f);
+                                        if (product != null && product.purchaseToken != null) {
+                                            IAP.consumeByToken(product.purchaseToken);
                                         }
 
                                         j++;
                                     }
 
-                                    Storage.a.clear();
-                                    Storage.a();
-                                    PlatformService.j();
+                                    Storage.preferences.clear();
+                                    Storage.flushAndClearCache();
+                                    PlatformService.restartApp();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -529,28 +529,28 @@ public class GameManager {
                         return;
                     }
                 }
-                if (GameManager.currentView.b.o() > 0) {
-                    for (int i = GameManager.currentView.b.o() - 1; i >= 0; i--) {
-                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.e(GameManager.currentView.b.o() - 1);
-                        if (view.X(id, x, y)) {
+                if (GameManager.currentView.b.size() > 0) {
+                    for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
+                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.get(i);
+                        if (view.onPointerPressed(id, x, y)) {
                             break;
                         }
                     }
                 } else {
                     // `ExtensionGDX` is only asked when `b` is empty. `isPointerConsumed` stays
                     // true until the next `onPointerReleased` resets it.
-                    if (ExtensionGDX.w(id, x, y)) {
+                    if (ExtensionGDX.handleTouchDown(id, x, y)) {
                         isPointerConsumed = true;
                         return;
                     }
 
-                    GameManager.currentView.H(id, x, y);
+                    GameManager.currentView.pointerPressed(id, x, y);
                 }
             } else {
-                Debug.u("Game.pointerPressed:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.pointerPressed:->currentCanvas null", (short) 64);
             }
             recordKeySeed(x, y);
-            Debug.g().s(id, x, y);
+            Debug.getDebugView().pointerPressed(id, x, y);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -562,22 +562,22 @@ public class GameManager {
         isPointerConsumed = false;
         try {
 
-            if (GameManager.currentView != null && !(Debug.c && DebugConfigView.w)) {
-                if (GameManager.currentView.b.o() > 0) {
-                    for (int i = GameManager.currentView.b.o() - 1; i >= 0; i--) {
-                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.e(GameManager.currentView.b.o() - 1);
-                        if (view.Y(id, x, y)) {
+            if (GameManager.currentView != null && !(Debug.enabled && DebugConfigView.isOpen)) {
+                if (GameManager.currentView.b.size() > 0) {
+                    for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
+                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.get(i);
+                        if (view.onPointerReleased(id, x, y)) {
                             break;
                         }
                     }
                 } else {
-                    if (ExtensionGDX.x(id, x, y)) return;
-                    GameManager.currentView.I(id, x, y);
+                    if (ExtensionGDX.handleTouchUp(id, x, y)) return;
+                    GameManager.currentView.pointerReleased(id, x, y);
                 }
             } else {
-                Debug.u("Game.pointerReleased:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
             }
-            Debug.g().t(id, x, y);
+            Debug.getDebugView().pointerReleased(id, x, y);
         } catch (Throwable e) {
         }
     }
@@ -600,41 +600,41 @@ public class GameManager {
     public void onResume() {
         try {
             if (GameManager.currentView != null) {
-                GameManager.currentView.L();
+                GameManager.currentView.resume();
             } else {
-                Debug.u("Game.resume:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.resume:->currentCanvas null", (short) 64);
             }
         } catch (Throwable e) {
-            Debug.z("GAME_MANAGER_RESUME", e);
-            PlatformService.W("GAME_MANAGER_RESUME", e);
+            Debug.logException("GAME_MANAGER_RESUME", e);
+            PlatformService.logException("GAME_MANAGER_RESUME", e);
         }
     }
 
     public void onLaunch() {
         // The count is stored as text. For example, a stored "4" becomes 5 and is saved as "5".
         // Text that is not a number makes `parseInt` throw, and nothing here catches it.
-        if (Storage.d("launchCount", null) == null) Storage.f("launchCount", "0");
-        int count = Integer.parseInt(Storage.d("launchCount", "0"));
+        if (Storage.getString("launchCount", null) == null) Storage.putString("launchCount", "0");
+        int count = Integer.parseInt(Storage.getString("launchCount", "0"));
         count++;
-        Storage.f("launchCount", count + "");
+        Storage.putString("launchCount", count + "");
         launchCount = count;
         if (count == 1) isFirstLaunch = false;
 
         // The launch count is saved before `Game.C()` and `GameGDX.O.S()` run, so a failure in
         // either still counts as a launch.
-        Game.C();
+        Game.startGame2();
 
-        GameGDX.O.S();
+        GameGDX.instance.onGameLaunched();
     }
 
     public void update() {
-        // While `AndroidDialogbox.l` is set, nothing advances, including the session timer.
-        if (AndroidDialogbox.l) return;
+        // While `AndroidDialogbox.isShowing` is set, nothing advances, including the session timer.
+        if (AndroidDialogbox.isShowing) return;
         try {
-            if (GameManager.sessionTimer.w()) GameManager.sessionTimer.q();
+            if (GameManager.sessionTimer.update()) GameManager.sessionTimer.start();
 
-            if (GameManager.camera != null && GameManager.camera.p != null)
-                GameManager.cameraOffsetX = 640.0f - GameManager.camera.p.f() * 0.5f;
+            if (GameManager.camera != null && GameManager.camera.viewport != null)
+                GameManager.cameraOffsetX = 640.0f - GameManager.camera.viewport.getWorldHeight() * 0.5f;
 
             frameStartTime = currentTimeNanos();
 
@@ -642,21 +642,21 @@ public class GameManager {
 
                 // The elements of `b` update from the last index to the first. The view itself
                 // updates only when `b` is empty, so it pauses while any element is present.
-                for (int i = GameManager.currentView.b.o() - 1; i >= 0; i--) {
-                    GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.e(i);
-                    vi.R();
+                for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
+                    GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.get(i);
+                    vi.update();
                 }
 
-                if (GameManager.currentView.b.o() <= 0) GameManager.currentView.R();
+                if (GameManager.currentView.b.size() <= 0) GameManager.currentView.update();
             } else {
-                Debug.u("Game.update:->currentCanvas null", (short) 64);
+                Debug.logWithLevel("Game.update:->currentCanvas null", (short) 64);
             }
 
-            // Update time is only sampled on frames where `frameTimer.w()` is true. Like paint
+            // Update time is only sampled on frames where `frameTimer.update()` is true. Like paint
             // time, it is kept in microseconds.
-            if (frameTimer.w()) updateTime = (currentTimeNanos() - frameStartTime) / 1000;
+            if (frameTimer.update()) updateTime = (currentTimeNanos() - frameStartTime) / 1000;
 
-            Debug.H();
+            Debug.update();
         } catch (Throwable t3) {
         }
     }

@@ -126,15 +126,15 @@ public class AssetsBundleManager {
             preloadingBundles.put(trKey, "");
 
             // Check internal storage first
-            FileHandle internalStorageHandle = Gdx.files.a("assets_bundles/" + name + ".zip");
+            FileHandle internalStorageHandle = Gdx.files.internal("assets_bundles/" + name + ".zip");
             // The internal copy is extracted but never deleted, unlike the local copy below.
-            if (internalStorageHandle.g()) {
+            if (internalStorageHandle.exists()) {
                 System.out.println("Asset bundle found in internal storage: " + name);
 
                 if (isBundlePreloaded(trKey)) {
 
                     // Unzip bundle in cache directory
-                    if (unzipBundle(internalStorageHandle, Gdx.files.d() + File.separator + "assets_bundles_extracted" + File.separator)) {
+                    if (unzipBundle(internalStorageHandle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         markBundlePreloaded(trKey, "");
                         preloadingBundles.remove(trKey);
                         return true;
@@ -146,18 +146,18 @@ public class AssetsBundleManager {
 
             // The local copy is deleted after a successful extraction, and also whenever this
             // block does not return.
-            FileHandle externalStorageHandle = Gdx.files.i("assets_bundles/" + name + ".zip");
-            if (externalStorageHandle.g()) {
+            FileHandle externalStorageHandle = Gdx.files.local("assets_bundles/" + name + ".zip");
+            if (externalStorageHandle.exists()) {
                 System.out.println("Asset bundle found in local storage: " + name);
 
                 if (isBundlePreloaded(trKey)) {
 
                     // Unzip bundle in cache directory
-                    if (unzipBundle(externalStorageHandle, Gdx.files.d() + File.separator + "assets_bundles_extracted" + File.separator)) {
+                    if (unzipBundle(externalStorageHandle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         markBundlePreloaded(trKey, "");
 
                         // Delete zip
-                        externalStorageHandle.b();
+                        externalStorageHandle.delete();
 
 
                         preloadingBundles.remove(trKey);
@@ -166,7 +166,7 @@ public class AssetsBundleManager {
                 }
                 System.out.println("Asset bundle unzip failed, deleting...: " + name);
                 // Delete zip
-                externalStorageHandle.b();
+                externalStorageHandle.delete();
             }
 
             //Check if bundle is in remote storage
@@ -235,7 +235,7 @@ public class AssetsBundleManager {
                 }
                 System.out.println("Savimg1:: " + newCache);
                 // The surviving list is persisted only here, not by updateBundleCacheEntry.
-                Storage.save("bundle_cache_counter", newCache);
+                Storage.putString("bundle_cache_counter", newCache);
             }
 
         } catch (Exception e) {
@@ -254,10 +254,10 @@ public class AssetsBundleManager {
             @Override
             public void run() {
                 int tries = 0;
-                while (file.g() && tries<10) {
+                while (file.exists() && tries<10) {
                     tries++;
                     PlatformService.sleep(3000);
-                    file.b();
+                    file.delete();
                 }
                 System.out.println("MAX TRIES = " + tries +" "+file.file().getPath());
 
@@ -274,14 +274,14 @@ public class AssetsBundleManager {
         // Delete extracted assets
         try {
 
-            FileHandle bundle = Gdx.files.i("assets_bundles_extracted/" + bundleName.replace("_", "/"));
+            FileHandle bundle = Gdx.files.local("assets_bundles_extracted/" + bundleName.replace("_", "/"));
 
             int tries = 0;
-            while (bundle.g() && tries<3) {
+            while (bundle.exists() && tries<3) {
                 tries++;
                 PlatformService.sleep(5);
                 System.out.println("Deleting: " + bundleName);
-                bundle.c();
+                bundle.deleteDirectory();
             }
 
             preloadedBundles.remove(bundleName);
@@ -364,7 +364,7 @@ public class AssetsBundleManager {
      */
     public static void incrementCacheCounter() {
         cacheCounter++;
-        Storage.save("CACHE_COUNTER", cacheCounter + "");
+        Storage.putString("CACHE_COUNTER", cacheCounter + "");
     }
 
     /**
@@ -372,8 +372,8 @@ public class AssetsBundleManager {
      */
     public static void loadBundleState() {
         // Writes the stored value (or "0") back so the key exists from now on.
-        Storage.save("CACHE_COUNTER", Storage.getValue("CACHE_COUNTER", "0"));
-        cacheCounter = Integer.parseInt(Storage.getValue("CACHE_COUNTER", "0"));
+        Storage.putString("CACHE_COUNTER", Storage.getString("CACHE_COUNTER", "0"));
+        cacheCounter = Integer.parseInt(Storage.getString("CACHE_COUNTER", "0"));
 
 
         // Resets every map, so bundles marked preloading or foreground before this call are
@@ -388,8 +388,8 @@ public class AssetsBundleManager {
         bundleDependencies = new DictionaryKeyValue<>();
         // Stored as "key,version|key,version". It is restored only when present and the
         // extracted-folder check passes. Otherwise the map stays empty.
-        String assetsTemp = Storage.getValue("preloaded_assets_bundles", null);
-        if (assetsTemp != null  && Gdx.files.i("assets_bundles_extracted").g()) {
+        String assetsTemp = Storage.getString("preloaded_assets_bundles", null);
+        if (assetsTemp != null  && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] bundles = Utility.splitString(assetsTemp, "\\|");
             String[] bundleNames = new String[bundles.length];
             if (bundles.length > 0) {
@@ -469,7 +469,7 @@ public class AssetsBundleManager {
             GameView gameView1 = GameManager.currentView;
 
             // Nothing is switched when view 505 is already current.
-            if(gameView1 == null || gameView1.id != 505) {
+            if(gameView1 == null || gameView1.viewId != 505) {
                 // Teardown, view creation, message and analytics run on the render thread.
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
@@ -522,7 +522,7 @@ public class AssetsBundleManager {
                 if(connected)
                 {
                     final String url;
-                    url = "https://bundles.example/RemoteAssets/getAssetBundle.php";
+                    url = com.taltavik.riextensions.ExtensionConstants.getServerUrl() + "/RemoteAssets/getAssetBundle.php";
                     String urlParameters;
                     // Desktop builds send fixed app parameters.
                     if(Gdx.app.getType() != Application.ApplicationType.Desktop)
@@ -543,10 +543,10 @@ public class AssetsBundleManager {
                         if(!isOnFg)
                             fd.priority = 3;
                         bundleDownloaders.put(trKey,fd);
-                        fd.download(name,bundleUrl,Gdx.files.i("assets_bundles/"+name+".zip"),fileSize,isOnFg);
+                        fd.download(name,bundleUrl,Gdx.files.local("assets_bundles/"+name+".zip"),fileSize,isOnFg);
 
                         // Compute MD5 checksum of bundle
-                        FileHandle internalStorageHandle2 = Gdx.files.i("assets_bundles/" + name + ".zip");
+                        FileHandle internalStorageHandle2 = Gdx.files.local("assets_bundles/" + name + ".zip");
                         boolean checkSumCorrect;
                         try {
                             checkSumCorrect = computeMd5(internalStorageHandle2).equals(checkSum);
@@ -560,11 +560,11 @@ public class AssetsBundleManager {
                             System.out.println("Incorrect bundle checksum: " + computeMd5(internalStorageHandle2) + " :" + name);
                             deleteFileAsync(internalStorageHandle2);
                         } else {
-                            if (internalStorageHandle2.g() && checkSumCorrect) {
+                            if (internalStorageHandle2.exists() && checkSumCorrect) {
                                 System.out.println("Asset bundle found in remote storage: " + name);
 
                                 // Unzip bundle in cache directory
-                                if (unzipBundle(internalStorageHandle2, Gdx.files.d() + "assets_bundles_extracted/")) {
+                                if (unzipBundle(internalStorageHandle2, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/")) {
                                     markBundlePreloaded(trKey, checkSum);
 
                                     // Delete zip
@@ -711,7 +711,7 @@ public class AssetsBundleManager {
                      valueCurrent = value[i].toString();
                  data += key[i] + "," + valueCurrent +"|";
              }
-             Storage.save("preloaded_assets_bundles", data.substring(0,data.length()-1));
+             Storage.putString("preloaded_assets_bundles", data.substring(0,data.length()-1));
           }
         }));
     }
@@ -807,7 +807,7 @@ public class AssetsBundleManager {
                 data += "|";
             }
         }
-        Storage.save("preloaded_assets_bundles", data);
+        Storage.putString("preloaded_assets_bundles", data);
 
     }
 
@@ -917,7 +917,7 @@ public class AssetsBundleManager {
      * "a|8".
      */
     public static String updateBundleCacheEntry(String str) {
-        String data = Storage.getValue("bundle_cache_counter", "");
+        String data = Storage.getString("bundle_cache_counter", "");
         String cacheList = data;
         String[] cacheListSplit = cacheList.split(",");
         boolean foundBundle = false;

@@ -589,10 +589,10 @@ public class BitmapCacher {
         if (loadingSkeleton == null) {
             // The loading variant and loadingSkeleton's scale are fixed when the skeleton is first
             // created. Later changes apply only after the field is cleared.
-            if (PlatformService.useLoadingWithoutDice()) {
-                loadingSkeleton = new SkeletonResources("Images/GUI/loadingWithoutDice_skeleton", ScreenViewLoadingHelper.loadingScale);
+            if (PlatformService.isLoadingWithoutDice()) {
+                loadingSkeleton = new SkeletonResources("Images/GUI/loadingWithoutDice_skeleton", ScreenViewLoadingHelper.scaleFactor);
             } else {
-                loadingSkeleton = new SkeletonResources("Images/GUI/loadingDice_skeleton", ScreenViewLoadingHelper.loadingScale);
+                loadingSkeleton = new SkeletonResources("Images/GUI/loadingDice_skeleton", ScreenViewLoadingHelper.scaleFactor);
             }
         }
     }
@@ -620,10 +620,10 @@ public class BitmapCacher {
      */
     public static boolean collectAssetPaths(String parent, ArrayList<String> list, boolean externalPath) {
         // extracted asset bundles take precedence over the packaged assets
-        if (Gdx.e.i("assets_bundles_extracted/" + parent).g()) {
-            collectPngPaths(Gdx.e.i("assets_bundles_extracted/" + parent), list, externalPath);
+        if (Gdx.files.local("assets_bundles_extracted/" + parent).exists()) {
+            collectPngPaths(Gdx.files.local("assets_bundles_extracted/" + parent), list, externalPath);
         } else {
-            collectPngPaths(Gdx.e.a(parent), list, externalPath);
+            collectPngPaths(Gdx.files.internal(parent), list, externalPath);
         }
         return false;
     }
@@ -634,16 +634,16 @@ public class BitmapCacher {
      * stored.
      */
     public static void collectPngPaths(FileHandle fh, ArrayList<String> list, boolean externalPath) {
-        for (FileHandle fh1 : fh.l()) {
-            if (fh1.j())  // its a folder
+        for (FileHandle fh1 : fh.list()) {
+            if (fh1.isDirectory())  // its a folder
             {
                 collectPngPaths(fh1, list, externalPath);
             } else {
-                if (fh1.h().contains("png")) {
+                if (fh1.name().contains("png")) {
                     if (externalPath) {
-                        list.add(fh1.r());
+                        list.add(fh1.file().getAbsolutePath());
                     } else {
-                        list.add(fh1.q());
+                        list.add(fh1.path());
                     }
                 }
             }
@@ -657,11 +657,11 @@ public class BitmapCacher {
      * gives an offset of 10. A null text is drawn as "null".
      */
     public static void drawText(PolygonSpriteBatch spriteBatch, Bone bone, String text) {
-        Game.userLevelFont.drawString(spriteBatch, "" + text, bone.n() - (Game.userLevelFont.getStringWidth("" + text) * bone.h()) / 2.0f, bone.o() - (Game.userLevelFont.getFontHeight() / 2) * bone.h(), bone.h());
+        Game.userLevelFont.drawString(spriteBatch, "" + text, bone.n() - (Game.userLevelFont.getStringWidth("" + text) * bone.h()) / 2.0f, bone.o() - (Game.userLevelFont.getLineHeight() / 2) * bone.h(), bone.h());
     }
 
     public static void drawScore(PolygonSpriteBatch spriteBatch, Bone bone) {
-        Game.userLevelFont.drawString(spriteBatch, "" + PlayerDataCarromGame.getRankIndex(), bone.n() - (Game.userLevelFont.getStringWidth("" + PlayerDataCarromGame.getRankIndex()) * bone.h()) / 2.0f, bone.o() - (Game.userLevelFont.getFontHeight() / 2) * bone.h(), bone.h());
+        Game.userLevelFont.drawString(spriteBatch, "" + PlayerDataCarromGame.getRankIndex(), bone.n() - (Game.userLevelFont.getStringWidth("" + PlayerDataCarromGame.getRankIndex()) * bone.h()) / 2.0f, bone.o() - (Game.userLevelFont.getLineHeight() / 2) * bone.h(), bone.h());
 
     }
 
@@ -1004,6 +1004,63 @@ public class BitmapCacher {
 
     }
 
+    public static SkeletonResources emojiPurchaseScreenSkeleton;
+    public static Bitmap emojiPurchaseBackground;
+    public static SkeletonResources itemBoxSkeleton;
+    public static SkeletonResources puckSelectSkeleton;
+    public static Bitmap puckSelectBackground;
+    public static SkeletonResources skinButtonSkeleton;
+    public static SkeletonResources puckIconSkeleton;
+
+    public static void loadEmojiPurchaseScreen() {
+        if (emojiPurchaseScreenSkeleton == null)
+            emojiPurchaseScreenSkeleton = new SkeletonResources("Images/GUI/Carrom/emojiPurchase_skeleton", Float.parseFloat(configMap.getOrDefault("emojiPurchaseScreenScale", "1f")));
+        if (emojiPurchaseBackground == null)
+            emojiPurchaseBackground = new Bitmap("Images/GUI/Carrom/bg.png");
+    }
+
+    public static void loadItemBox() {
+        if (itemBoxSkeleton == null)
+            itemBoxSkeleton = new SkeletonResources("Images/GUI/Carrom/itemBox_skeleton", Float.parseFloat(configMap.getOrDefault("itemBoxScale", "1f")));
+    }
+
+    public static void loadPuckSelectAssets() {
+        if (puckSelectSkeleton == null)
+            puckSelectSkeleton = new SkeletonResources("Images/GUI/Carrom/puckSelect_skeleton", Float.parseFloat(configMap.getOrDefault("puckSelectScreenScale", "1f")));
+        if (puckSelectBackground == null)
+            puckSelectBackground = new Bitmap("Images/GUI/Carrom/bg.png");
+    }
+
+    public static void loadSkinButtonAssets() {
+        if (skinButtonSkeleton == null)
+            skinButtonSkeleton = new SkeletonResources("Images/GUI/Carrom/skinButton_skeleton", Float.parseFloat(configMap.getOrDefault("skinButtonScale", "1f")));
+    }
+
+    public static void loadPuckIconAssets() {
+        if (puckIconSkeleton == null)
+            puckIconSkeleton = new SkeletonResources("Images/GUI/Carrom/puckIcon_skeleton", Float.parseFloat(configMap.getOrDefault("puckIconScale", "1f")));
+    }
+
+    /**
+     * Frees what the emoji purchase, puck select and skin button loaders above created.
+     */
+    public static void disposeSkinScreens() {
+        if (emojiPurchaseScreenSkeleton != null) emojiPurchaseScreenSkeleton.dispose();
+        emojiPurchaseScreenSkeleton = null;
+        if (emojiPurchaseBackground != null) emojiPurchaseBackground.dispose();
+        emojiPurchaseBackground = null;
+        if (itemBoxSkeleton != null) itemBoxSkeleton.dispose();
+        itemBoxSkeleton = null;
+        if (puckSelectSkeleton != null) puckSelectSkeleton.dispose();
+        puckSelectSkeleton = null;
+        if (puckSelectBackground != null) puckSelectBackground.dispose();
+        puckSelectBackground = null;
+        if (skinButtonSkeleton != null) skinButtonSkeleton.dispose();
+        skinButtonSkeleton = null;
+        if (puckIconSkeleton != null) puckIconSkeleton.dispose();
+        puckIconSkeleton = null;
+    }
+
     public static void loadLevelClearCharacters() {
         if (playerGuiSkeleton == null)
             playerGuiSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/PlayerGUI/", 1f);
@@ -1032,7 +1089,7 @@ public class BitmapCacher {
 
     public static void loadPlayerSkeleton() {
         if (playerSkeleton == null) {
-            Debug.print("Loading loadPlayerSkeleton");
+            Debug.log("Loading loadPlayerSkeleton");
 
             float scale = playerScale;
             // The skin is read only when playerSkeleton is null. A skin change takes effect only
@@ -1047,7 +1104,7 @@ public class BitmapCacher {
             // The return also skips the assistant load below, so a missing skeleton file leaves
             // both playerSkeleton and assistantSkeleton null. The atlas has already been loaded by
             // this point.
-            if (AssetsBundleManager.isBundleFileMissing(path + "/skeleton.skel")) {
+            if (AssetsBundleManager.ensureBundleLoaded(path + "/skeleton.skel")) {
                 return;
             }
 
@@ -1335,6 +1392,7 @@ public class BitmapCacher {
      * scratch.
      */
     public static void disposeAll() {
+        disposeSkinScreens();
         diceUnlockBgSkeleton = null;
         middleBgBitmap = null;
         if (strikerGlowSkeleton != null) {
@@ -1729,11 +1787,11 @@ public class BitmapCacher {
         }
         extraFrames = null;
         if (trailFrames != null) {
-            Disposal.disposeFrames(trailFrames);
+            SpriteFrame.disposeFrames(trailFrames);
         }
         trailFrames = null;
         if (trailArmFrames != null) {
-            Disposal.disposeFrames(trailArmFrames);
+            SpriteFrame.disposeFrames(trailArmFrames);
         }
         trailArmFrames = null;
         if (extraSkeleton10 != null) {

@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.Selector;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
 import com.taltavik.newgameproject.carrom.CarromAIProfilesInfo;
+import com.taltavik.newgameproject.carrom.CarromDirector;
 import com.taltavik.newgameproject.carrom.CarromDirectorLevelBased;
 import com.taltavik.newgameproject.carrom.CarromLocation;
 import com.taltavik.newgameproject.carrom.CarromTaskInfo;
@@ -105,6 +106,14 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     public static int maxCount = 50;
     public static GameFont smallFont = null;
     public static boolean isDebugLevelSelect = false;
+    /**
+     * Levels above the highest unlocked one can't be opened from level select while this is set.
+     */
+    public static boolean levelLockEnabled = true;
+    /**
+     * Set once initManagers has loaded the shop information.
+     */
+    public static boolean informationCenterInitialized = false;
     public static GameFont mediumFont = null;
     public static GameFont largeFont = null;
     public static GameFont titleFont = null;
@@ -190,7 +199,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         // Entering carrom gameplay stops the menu music unless coming from location select
         if (transition && viewId == 534) {
             if (getCurrentViewId() != 536) {
-                MusicManager.stop();
+                MusicManager.stopMusic();
                 MusicManager.deallocate();
             }
         }
@@ -382,12 +391,12 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         // then "middle". With neither available, the view is built at once.
         if (oldView instanceof ViewCarromGamePlay && (viewId == 535 || viewId == 536)) {
             System.out.println("<<AdFlow>> Will start Download...Going to menu");
-            if (!adsDisabled && AdManager.isAdAvailable("start")) {
+            if (!adsDisabled && AdManager.isAdLoaded("start")) {
                 System.out.println("<<AdFlow>> Going to menu >> Show Start Ad...Download Middle");
                 middleAdPending = true;
                 AdManager.showAdForSpot("start");
                 AdManager.showAd("middle");
-            } else if (!adsDisabled && AdManager.isAdAvailable("middle")) {
+            } else if (!adsDisabled && AdManager.isAdLoaded("middle")) {
                 middleAdPending = true;
                 System.out.println("<<AdFlow>> Going to menu >>  Show middle since start not downloaded and middle is");
                 AdManager.showAdForSpot("middle");
@@ -405,17 +414,17 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         // Entering carrom gameplay. skipNextAd suppresses the ad for this one entry only.
         if (viewId == 534) {
 
-            if (!adsDisabled && AdManager.isAdAvailable("start") && !skipNextAd) {
+            if (!adsDisabled && AdManager.isAdLoaded("start") && !skipNextAd) {
                 AdManager.showAdForSpot("start");
                 AdManager.showAd("middle");
                 AdManager.showAd("end");
                 System.out.println("<<AdFlow>> Going to gameplay >>  show ad start download middle and end...");
-            } else if (!adsDisabled && AdManager.isAdAvailable("middle") && !skipNextAd) {
+            } else if (!adsDisabled && AdManager.isAdLoaded("middle") && !skipNextAd) {
                 AdManager.showAdForSpot("middle");
 
                 AdManager.showAd("start");
                 System.out.println("<<AdFlow>> Going to gameplay >>  show ad start download middle and end...");
-            } else if (!adsDisabled && !AdManager.isAdLoading("start") && !AdManager.isAdLoading("middle") && !AdManager.isAdAvailable("middle")) {
+            } else if (!adsDisabled && !AdManager.isAdDownloading("start") && !AdManager.isAdDownloading("middle") && !AdManager.isAdLoaded("middle")) {
                 System.out.println("<<AdFlow>> Going to gameplay >>  no ad available download middle...");
                 AdManager.showAd("middle");
                 createViewById(viewId);
@@ -439,7 +448,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
      * Requests video1 only when neither rewarded slot already holds an ad.
      */
     public static void preloadVideoAd() {
-        if (!AdManager.isAdAvailable("video1") && !AdManager.isAdAvailable("video2")) {
+        if (!AdManager.isAdLoaded("video1") && !AdManager.isAdLoaded("video2")) {
             AdManager.showAd("video1");
         }
     }
@@ -509,6 +518,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         // steps.
         IAPManager.init();
         InformationCenter.init();
+        informationCenterInitialized = true;
         PlayerProfile.init();
         InformationCenter.postInit();
         GunSlotAndEquip.init();
@@ -520,11 +530,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         GunSlotAndEquip.postInit();
 
-        StaminaRecharger.init();
+        StaminaRecharger.loadRechargeState();
 
         SkillsTracker.init();
         CommonLootCrateBuilder.init();
-        RareLootCrateBuilder.init();
+        RareLootCrateBuilder.loadRechargeState();
         CollisionManager.init();
 
         LevelInfo.setCurrentLevel(1);
@@ -579,7 +589,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
      * not caught here.
      */
     public static void loadCarromSessionCount() {
-        carromSessionCount = Integer.parseInt(Storage.get("total_sessions_of_carrom_played", "0"));
+        carromSessionCount = Integer.parseInt(Storage.getString("total_sessions_of_carrom_played", "0"));
     }
 
     /**
@@ -589,12 +599,12 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             return hasDesktopInternet;
         }
-        return com.taltavik.riextensions.utilities.Utility.isInternetAvailable();
+        return com.taltavik.riextensions.utilities.Utility.isInternetConnected();
     }
 
 
     public static boolean isAnyVideoReady() {
-        return AdManager.isAdAvailable("video1") || AdManager.isAdAvailable("video2") || AdManager.isAdAvailable("video3");
+        return AdManager.isAdLoaded("video1") || AdManager.isAdLoaded("video2") || AdManager.isAdLoaded("video3");
     }
 
 
@@ -621,8 +631,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         OfflineLevelWallet.init();
         sessionCounter = 0;
         wasResumed = false;
-        long elapsed = PlatformService.getCurrentTime() - GameGDX.lastStartTime;
-        GameGDX.lastStartTime = PlatformService.getCurrentTime();
+        long elapsed = PlatformService.currentTimeMillis() - GameGDX.lastStartTime;
+        GameGDX.lastStartTime = PlatformService.currentTimeMillis();
 
         Debug.logInfo("[BLCHECK] startGame(): " + elapsed);
 
@@ -630,15 +640,16 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             int val = 0;
             try {
                 // A stored value that does not parse counts as 0, so the launch count becomes 1.
-                val = Integer.parseInt(Storage.get("launchCountDes", "0"));
+                val = Integer.parseInt(Storage.getString("launchCountDes", "0"));
             } catch (Exception e) {
                 com.taltavik.riextensions.utilities.Debug.logError("EXCEPTION IN LAUNCH COUNT" + e.getMessage());
                 e.printStackTrace();
             }
             ExtensionManager.launchCount = val + 1;
-            Storage.save("launchCountDes", "" + ExtensionManager.launchCount);
+            Storage.putString("launchCountDes", "" + ExtensionManager.launchCount);
         }
         loadCarromSessionCount();
+        isOfflineMode = !hasInternetConnection();
 
         // Created before the listeners are registered, and before showRewardedAd's desktop path
         // dereferences it.
@@ -652,7 +663,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             noAdsForSession = true;
         }
 
-        ListsToDisposeLists.active = false;
+        ListsToDisposeLists.enabled = false;
         Selector.init();
         if (!adsAvailable) {
             Debug.initialize();
@@ -668,11 +679,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         AdManager.setListener(instance);
         AdManager.showAd("video1");
         if (!PlatformService.isDesktop()) {
-            String time = com.taltavik.riextensions.utilities.Utility.getFromStorage("anrCrashed", "na");
+            String time = Storage.getString("anrCrashed", "na");
             // The stored marker is removed before logging, so each stored crash time is reported
             // once.
             if (!time.equals("na")) {
-                com.taltavik.riextensions.utilities.Utility.removeFromStorage("anrCrashed");
+                Storage.remove("anrCrashed");
                 DictionaryKeyValue params = new DictionaryKeyValue();
                 params.put("crash_time", time);
                 AnalyticsManager.logEventDefault("anrCrashConfirmedFromStorage", params, false);
@@ -713,6 +724,15 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             carromRedFont = new GameFont("fonts/carrom/redFont/fonts");
             carromWhiteFont = new GameFont("fonts/carrom/whiteFont/fonts");
             carromYellowFont = new GameFont("fonts/carrom/yellowFont/fonts");
+            // The general-purpose fonts share the loaded carrom fonts.
+            smallFont = carromWhiteFont;
+            mediumFont = carromWhiteFont;
+            largeFont = carromWhiteFont;
+            titleFont = carromYellowFont;
+            subtitleFont = carromWhiteFont;
+            captionFont = carromWhiteFont;
+            scoreFont = carromHudFont;
+            buttonFont = carromWhiteFont;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -726,18 +746,18 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
      * Persists the purchase and hides the promo view if one is showing.
      */
     public static void onRemoveAdsPurchased() {
-        Storage.save("REMOVE_ADS", "true");
+        Storage.putString("REMOVE_ADS", "true");
         AdManager.disableInterstitialAds();
         adsDisabled = true;
         PromoAdView promoAdView = PromoAdView.instance;
         if (promoAdView != null) {
-            promoAdView.hide();
+            promoAdView.hidePromo();
         }
     }
 
     public static void resetCarromState() {
-        CarromDirectorLevelBased.levelIndex = -1;
-        CarromDirectorLevelBased.levelProgress = 0;
+        CarromDirectorLevelBased.lastLevelIndex = -1;
+        CarromDirectorLevelBased.attemptCount = 0;
     }
 
 
@@ -769,7 +789,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         if (!hasInternetConnection()) {
             if (adEventListener != null)
-                adEventListener.onNoInternet();
+                adEventListener.onAdFailed();
             Debug.log("NO INTERNET SO LISTNER SET TO NULL");
             PlatformService.showMessage("No Internet Connection", "Please Connect to Internet");
             return;
@@ -810,11 +830,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         // video1 is preferred. Showing one slot requests the other, so the next rewarded ad has a
         // fallback.
-        if (AdManager.isAdAvailable("video1")) {
+        if (AdManager.isAdLoaded("video1")) {
             Debug.log("//**  Showing video1 for reward = " + reward);
             AdManager.showAdForSpot("video1");
             AdManager.showAd("video2");
-        } else if (AdManager.isAdAvailable("video2")) {
+        } else if (AdManager.isAdLoaded("video2")) {
             Debug.log("//** Showing video2");
             AdManager.showAdForSpot("video2");
             AdManager.showAd("video1");
@@ -825,7 +845,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             AdManager.showAd("video1");
             PlatformService.showMessage("No Video", "Sorry No Video Available Try After Sometime.");
             if (adEventListener != null) {
-                adEventListener.onAdNotAvailable();
+                adEventListener.onAdFailed();
             }
         }
     }
@@ -840,7 +860,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     @Override
     public void onRewardedVideoCompleted() {
         if (adEventListener != null) {
-            adEventListener.onRewarded();
+            adEventListener.onAdRewarded();
         }
         adWasShown = true;
 
@@ -862,7 +882,15 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         Debug.logWithLevel("onReturnFromAdEvent ", (short) 1);
         adIsShowing = false;
-        ChangeViewOnThread.changeView(Game.pendingViewId);
+        // A carrom match that showed an interstitial at its end goes on with the screen it left
+        // as pendingAdAction; otherwise the view waiting behind the ad is built.
+        if (pendingAdAction != 0) {
+            final int action = pendingAdAction;
+            pendingAdAction = 0;
+            GameGDX.postRunnable(() -> CarromDirector.onAdFlowReturned(action));
+        } else {
+            ChangeViewOnThread.changeView(Game.pendingViewId);
+        }
     }
 
     @Override
@@ -936,12 +964,48 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            tutorialFlowOnline = Boolean.parseBoolean(RemoteConfigManager.getStringOrEmpty("tutorialFlowOnline"));
+            String challenge = RemoteConfigManager.getStringOrEmpty("challengeEnabled");
+            if (challenge != null && !challenge.equals("")) {
+                challengeEnabled = Boolean.parseBoolean(challenge);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
 
 
     }
 
     public static boolean showPlayerId = true;
+
+    /**
+     * Code of what follows the interstitial shown at the end of a carrom match (0 = none); set by
+     * the carrom directors just before the ad is shown.
+     */
+    public static int pendingAdAction = 0;
+    /**
+     * Remote config "tutorialFlowOnline": after the first skill-shot level's tutorial win, true
+     * goes on to an online-style first match, false to a match against the computer.
+     */
+    public static boolean tutorialFlowOnline = false;
+    /**
+     * Remote config "challengeEnabled": whether location select shows the challenge bar.
+     */
+    public static boolean challengeEnabled = true;
+    /**
+     * True when the game started without an internet connection.
+     */
+    public static boolean isOfflineMode = false;
+
+    public static boolean isTutorialFlow() {
+        return tutorialFlowOnline;
+    }
+
+    public static boolean isChallengeEnabled() {
+        return challengeEnabled;
+    }
 
     /**
      * Mirrors onAdDownloadEvent with the flag values inverted. adResultCode also returns to -1.

@@ -4,14 +4,14 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 
 /**
- * Tears down Game.pendingView and disposable lists, then opens view 999 with the next view id
+ * Tears down Game.lastView and disposable lists, then opens view 999 with the next view id
  * cleared to -1.
  */
 class PendingViewRunnable implements Runnable {
     @Override
     public void run() {
 
-        GameView pendingView = Game.pendingView;
+        GameView pendingView = Game.lastView;
         if (pendingView != null) {
             pendingView.deallocate();
         }

@@ -46,7 +46,7 @@ public class SoundManager {
         if (!keyValue.contains(".ogg")) {
             keyValue += ".ogg";
         }
-        int SoundNameID = PlatformService.getStringId(keyValue);
+        int SoundNameID = PlatformService.stringToId(keyValue);
         // The id is mapped before the cache check, so every id is registered even when its file is
         // already loaded. It is also registered when loading fails; getSound for that id then
         // yields no sound.
@@ -206,7 +206,7 @@ public class SoundManager {
     public static long playSoundWithOptions(int soundID, float volume, boolean loop, String type) {
         Screen currentScreen = ViewGameplay.currentScreen;
         // sounds are not played while the screen with id 400 is shown
-        boolean isTransitionScreen = currentScreen != null && currentScreen.screenID == 400;
+        boolean isTransitionScreen = currentScreen != null && currentScreen.screenId == 400;
         if (sounds == null || isTransitionScreen) {
             return -1;
         }
@@ -222,7 +222,7 @@ public class SoundManager {
 
     public static void setSoundLooping(int soundID, final boolean looping) {
         Screen currentScreen = ViewGameplay.currentScreen;
-        boolean isTransitionScreen = currentScreen != null && currentScreen.screenID == 400;
+        boolean isTransitionScreen = currentScreen != null && currentScreen.screenId == 400;
         if (sounds == null || isTransitionScreen) {
             return;
         }
@@ -254,7 +254,7 @@ public class SoundManager {
      */
     public static void playSoundWithAttributes(int soundID, final boolean loop, final float volume, final float pan, final float pitch) {
         Screen currentScreen = ViewGameplay.currentScreen;
-        boolean isTransitionScreen = currentScreen != null && currentScreen.screenID == 400;
+        boolean isTransitionScreen = currentScreen != null && currentScreen.screenId == 400;
         if (sounds == null || isTransitionScreen) {
             return;
         }

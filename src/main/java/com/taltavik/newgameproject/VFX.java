@@ -248,7 +248,7 @@ public class VFX extends GameObject {
     public static void _deallocateStatic() {
 
             if (pool != null) {
-                Object[] list = pool.objectLists.getValues();
+                Object[] list = pool.objectLists.getAllValues();
                 for (int i = 0; i < pool.objectLists.size(); i++) {
                     ArrayList l = ((ArrayList) list[i]);
                     for (int j = 0; j < l.size(); j++) {
@@ -314,7 +314,7 @@ public class VFX extends GameObject {
     public static void deallocateVFXPool() {
 
             if (pool != null) {
-                Object[] list = pool.objectLists.getValues();
+                Object[] list = pool.objectLists.getAllValues();
                 for (int i = 0; i < pool.objectLists.size(); i++) {
                     ArrayList l = ((ArrayList) list[i]);
                     for (int j = 0; j < l.size(); j++) {
@@ -333,35 +333,35 @@ public class VFX extends GameObject {
      * The 2x and 3x pickers share the same word list; the 4x and 5x pickers share another.
      */
     public static int getRandom2XComboVFX() {
-        return combo2VFX[PlatformService.getRandom(combo2VFX.length)];
+        return combo2VFX[PlatformService.randomIndex(combo2VFX.length)];
     }
 
     public static int getRandom3XComboVFX() {
-        return combo3VFX[PlatformService.getRandom(combo3VFX.length)];
+        return combo3VFX[PlatformService.randomIndex(combo3VFX.length)];
     }
 
     public static int getRandom4XComboVFX() {
-        return combo4VFX[PlatformService.getRandom(combo4VFX.length)];
+        return combo4VFX[PlatformService.randomIndex(combo4VFX.length)];
     }
 
     public static int getRandom5XComboVFX() {
-        return combo5VFX[PlatformService.getRandom(combo5VFX.length)];
+        return combo5VFX[PlatformService.randomIndex(combo5VFX.length)];
     }
 
     public static int getRandomCarromVFX() {
-        return carromCombo[PlatformService.getRandom(carromCombo.length)];
+        return carromCombo[PlatformService.randomIndex(carromCombo.length)];
     }
 
     public static int getRandomKillVFX() {
-        return killVFX[PlatformService.getRandom(killVFX.length)];
+        return killVFX[PlatformService.randomIndex(killVFX.length)];
     }
 
     public static int getRandomTargetReachedVFX() {
-        return targetReachedVFX[PlatformService.getRandom(targetReachedVFX.length)];
+        return targetReachedVFX[PlatformService.randomIndex(targetReachedVFX.length)];
     }
 
     public static int getTokenPotCongoVFX() {
-        return tokenPotVFX[PlatformService.getRandom(tokenPotVFX.length)];
+        return tokenPotVFX[PlatformService.randomIndex(tokenPotVFX.length)];
     }
 
     private static void initBannerList() {
@@ -464,7 +464,7 @@ public class VFX extends GameObject {
     }
 
     public static VFX createVFX(int id, float XPos, float YPos, boolean moveWithBone, int trackIndex, float angle, float scale, Color col, Entity caller) {
-        return createVFX(id, XPos, YPos, moveWithBone, trackIndex, angle, scale, false, col.a, col.b, col.c, col.d, caller);
+        return createVFX(id, XPos, YPos, moveWithBone, trackIndex, angle, scale, false, col.r, col.g, col.b, col.a, caller);
     }
 
     public static VFX createVFX(int id, Bone bone, boolean moveWithBone, int trackIndex, Entity caller) {
@@ -529,7 +529,7 @@ public class VFX extends GameObject {
         animation = vfxAnimation;
         animation.spineSkeleton.skeleton.y();
         animation.setAnimation(id, true, trackIndex);
-        tintColor.h(colR, colG, colB, colA);
+        tintColor.set(colR, colG, colB, colA);
         animation.spineSkeleton.skeleton.r(tintColor);
         // Set back to true on every play, so a caller that wants the effect to stay must clear it
         // after createVFX returns.
@@ -587,8 +587,8 @@ public class VFX extends GameObject {
             if (strikerBitmapBone != null) {
                 if (CarromBoard.getInstance() != null)
                     if (CarromBoard.getInstance().director != null)
-                        if (CarromBoard.getInstance().director.getObjectiveDrawer() != null) {
-                            CarromBoard.getInstance().director.getObjectiveDrawer().clearBones();
+                        if (CarromBoard.getInstance().director.createLevelHUD() != null) {
+                            CarromBoard.getInstance().director.createLevelHUD().startMoving();
                             strikerBitmapBone = null;
                             strikerTurnsBone = null;
                             strikerblackBGBone = null;
@@ -737,8 +737,8 @@ public class VFX extends GameObject {
         if (strikerBitmapBone != null)
             if (CarromBoard.getInstance() != null)
                 if (CarromBoard.getInstance().director != null)
-                    if (CarromBoard.getInstance().director.getObjectiveDrawer() != null)
-                        CarromBoard.getInstance().director.getObjectiveDrawer().setBones(strikerBitmapBone, strikerTurnsBone, strikerblackBGBone);
+                    if (CarromBoard.getInstance().director.createLevelHUD() != null)
+                        CarromBoard.getInstance().director.createLevelHUD().bindBones(strikerBitmapBone, strikerTurnsBone, strikerblackBGBone);
 
         // While a SimpleObject instance exists, the effect is shifted against its moveSpeed each
         // frame, after the animation update.

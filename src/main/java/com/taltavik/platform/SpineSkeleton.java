@@ -223,7 +223,7 @@ public class SpineSkeleton
 
         advanceTime();
         applyAnimation();
-        if (Debug.isDebug)
+        if (Debug.enabled)
         {
             DebugScreenDisplay.skeletonUpdateCount++;
             DebugScreenDisplay.addSkeletonListener(listener);
@@ -258,7 +258,7 @@ public class SpineSkeleton
             advanceTime();
             applyAnimation();
 
-            if (Debug.isDebug)
+            if (Debug.enabled)
             {
                 DebugScreenDisplay.skeletonUpdateCount++;
                 DebugScreenDisplay.addSkeletonListener(listener);
@@ -465,10 +465,10 @@ public class SpineSkeleton
     public final void handleCameraEvent(com.esotericsoftware.spine.Event event)
     {
         String eventDebugInfo = null;
-        // The debug string is built only when Debug.isDebug is set; otherwise null is passed.
-        if (Debug.isDebug)
+        // The debug string is built only when Debug.enabled is set; otherwise null is passed.
+        if (Debug.enabled)
         {
-            eventDebugInfo = entity +  ", anim: " + PlatformService.getStringFromId(animationId);
+            eventDebugInfo = entity +  ", anim: " + PlatformService.idToString(animationId);
         }
         playCameraEffect(event.c(), eventDebugInfo);
 
@@ -487,7 +487,7 @@ public class SpineSkeleton
         if(eventData != null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null)
         {
             // A playChance below 1 is a probability, so 0.25 plays about one event in four.
-            if(eventData.playChance != 1.0f && PlatformService.randomFloat(0f,1f) > eventData.playChance)
+            if(eventData.playChance != 1.0f && PlatformService.randomFloatInRange(0f,1f) > eventData.playChance)
             {
                 //we haven't got the chance
                 return;
@@ -499,7 +499,7 @@ public class SpineSkeleton
             {
                 if(entity!= null && entity.randomlyPickedSoundIndex == -1)
                 {
-                    entity.randomlyPickedSoundIndex = PlatformService.randomInt(eventData.soundIds.length);
+                    entity.randomlyPickedSoundIndex = PlatformService.randomIndex(eventData.soundIds.length);
                 }
                 // entity is read here without a null check. An index picked for a longer sound
                 // list wraps to 0, so index 3 with two sounds becomes 0.
@@ -511,7 +511,7 @@ public class SpineSkeleton
             }
             else
             {
-                randomlyPickedSoundIndex = PlatformService.randomInt(eventData.soundIds.length);
+                randomlyPickedSoundIndex = PlatformService.randomIndex(eventData.soundIds.length);
             }
 
             final int soundID = eventData.soundIds[randomlyPickedSoundIndex] ;
@@ -568,7 +568,7 @@ public class SpineSkeleton
      */
     public String getAnimationName()
     {
-        return PlatformService.getStringFromId(animationId);
+        return PlatformService.idToString(animationId);
     }
 
     /**
@@ -654,13 +654,13 @@ public class SpineSkeleton
         String[] messageArray = Utility.splitString(cameraEffect, ",");
         if (messageArray.length == 1)
         {
-            int effect = PlatformService.getIdFromString(PlatformService.isAlternateMode() ? (messageArray[0] + "2") : messageArray[0]);
+            int effect = PlatformService.stringToId(PlatformService.isAlternateMode() ? (messageArray[0] + "2") : messageArray[0]);
 
             CameraController.playEffect(effect, eventDebugInfo);
 
         } else
         {
-            int effect = PlatformService.getIdFromString(messageArray[PlatformService.randomInt(messageArray.length)]);
+            int effect = PlatformService.stringToId(messageArray[PlatformService.randomIndex(messageArray.length)]);
 
             CameraController.playEffect(effect, eventDebugInfo);
         }
@@ -685,7 +685,7 @@ public class SpineSkeleton
             Long value = (Long) playingSounds.get( soundID );
             if(value!=null && sound != null && sound.isPlaying(value))
             {
-                Debug.printColored("LOOPED SPINE SOUND from " + this.entity + ", path: " + sound.path, (short) 32);
+                Debug.logWithLevel("LOOPED SPINE SOUND from " + this.entity + ", path: " + sound.path, (short) 32);
             }
         }
     }
@@ -713,8 +713,8 @@ public class SpineSkeleton
 
         } catch (IllegalArgumentException e) {
             // A missing animation is logged and rethrown with its name and skeleton path.
-            Debug.print("ANIM: " + PlatformService.getStringFromId(animId) + " NOT FOUND IN entity: " + entity+" , skeleton path: " + skeletonPath );
-            throw new IllegalArgumentException("Animation not found: " + PlatformService.getStringFromId(animId) + " , skeleton path: " + skeletonPath );
+            Debug.log("ANIM: " + PlatformService.idToString(animId) + " NOT FOUND IN entity: " + entity+" , skeleton path: " + skeletonPath );
+            throw new IllegalArgumentException("Animation not found: " + PlatformService.idToString(animId) + " , skeleton path: " + skeletonPath );
         }
     }
 
@@ -729,12 +729,12 @@ public class SpineSkeleton
 
     public void setAnimationByName(String animName, int loopCount)
     {
-        playAnimation(PlatformService.getIdFromString(animName), loopCount);
+        playAnimation(PlatformService.stringToId(animName), loopCount);
     }
 
     public void setAnimationByNameLooping(String animName, boolean looping)
     {
-        setAnimationLooping(PlatformService.getIdFromString(animName), looping);
+        setAnimationLooping(PlatformService.stringToId(animName), looping);
     }
 
     public void setSpeedMultiplier(float multiplier)

@@ -19,7 +19,7 @@ import com.google.android.gms.appset.AppSet;
 import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.InstallReferrer.InstallReferrerUtility;
 import com.taltavik.riextensions.InstallReferrer.IntentDataLogger;
@@ -97,6 +97,8 @@ public class ExtensionManager {
 	public static boolean useTestJson;
 	public static boolean forceRefresh;
 	public static boolean consentAccepted;
+	public static boolean eventSubmissionEnabled;
+	public static String pushToken;
 	public static JSONObject cachedResponse;
 	public static boolean rcTimerPaused;
 	public static String installSource;
@@ -172,7 +174,7 @@ public class ExtensionManager {
                         // The listener is passed the error only when a kill time is configured.
                         if (AppInitializeConfig.getInstance().anrKillTime > -1) {
                             if (anrListener != null) {
-                                anrListener.r(error);
+                                anrListener.onAppNotResponding(error);
                             }
                         }
                     }
@@ -187,7 +189,7 @@ public class ExtensionManager {
                         public long intercept(long duration) {
                             if (duration >= AppInitializeConfig.getInstance().anrReportTime) {
                                 if (anrInterceptorListener != null) {
-                                    anrInterceptorListener.g(duration);
+                                    anrInterceptorListener.onAppBlocked(duration);
                                     // Cleared after the first report, so the interceptor listener
                                     // fires at most once until setAnrListener is called again.
                                     // anrListener stays set.
@@ -203,7 +205,7 @@ public class ExtensionManager {
                     });
                 }
 
-                watchdog.e(true);
+                watchdog.setIgnoreDebugger(true);
                 watchdog.start();
             }
 		} catch (Exception e) {
@@ -226,11 +228,11 @@ public class ExtensionManager {
                 migrateStoredValue("RI_UUID", "");
                 migrateStoredValue("last_cached_version_name_backendmanager", "");
                 migrateStoredValue("ServerResponse", null);
-                String version = Utility.getPreferenceFrom("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "");
+                String version = Utility.getSharedPrefsString("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "");
                 // The cached response is only used if it was stored under the current version
                 // name. A missing or unparsable entry leaves cachedResponse null.
-                if (version.equals(Utility.getVersionName())) {
-                    String text = Utility.getPreferenceFrom("com.taltavik.non_cloud_prefs", "ServerResponse", null);
+                if (version.equals(Utility.getAppVersionName())) {
+                    String text = Utility.getSharedPrefsString("com.taltavik.non_cloud_prefs", "ServerResponse", null);
                     cachedResponse = new JSONObject(text);
                 }
             } catch (Exception e) {
@@ -242,7 +244,7 @@ public class ExtensionManager {
 
             try {
                 // Try to get remote config time from local storage
-                remoteConfigTimeout = Integer.parseInt(Storage.get("remote_config_timeout_ms", remoteConfigTimeout + ""));
+                remoteConfigTimeout = Integer.parseInt(Storage.getString("remote_config_timeout_ms", remoteConfigTimeout + ""));
             } catch (Exception e) {
                 System.out.println("Timeout is not valid");
             }
@@ -349,9 +351,9 @@ public class ExtensionManager {
 	}
 
 	public static void migrateStoredValue(String key, String def) {
-		String storedValue = Storage.get(key, def);
+		String storedValue = Storage.getString(key, def);
 		if (storedValue != null && !storedValue.equals(def)) {
-			Utility.savePreferenceTo("com.taltavik.non_cloud_prefs", key, storedValue);
+			Utility.saveSharedPrefsString("com.taltavik.non_cloud_prefs", key, storedValue);
 			Storage.remove(key);
 		}
 	}
@@ -403,7 +405,7 @@ public class ExtensionManager {
         }
 
         AssetsBundleManager.reset();
-        ExtensionGDX.init();
+        ExtensionGDX.initialize();
         AdManager.createExecutors();
 
         AppInitializeConfig.resetInstance();
@@ -450,7 +452,7 @@ public class ExtensionManager {
         try {
             Storage.init();
             // buildType falls back to "NA" when the ids dictionary does not supply it.
-            Storage.save("buildType", (String) dictionary.getOrDefault("buildType", "NA"));
+            Storage.putString("buildType", (String) dictionary.getOrDefault("buildType", "NA"));
         } catch (NoClassDefFoundError e1) {
             e1.printStackTrace();
 
@@ -485,9 +487,9 @@ public class ExtensionManager {
     }
 
     public static void fetchPermissions() {
-        String webURL = "https://backend.example/PrivacyPolicyGDPR/permission.php";
+        String webURL = ExtensionConstants.getServerUrl() + "/PrivacyPolicyGDPR/permission.php";
         String postParams = Utility.encodeParams(Utility.getRequestParams(false));
-        PermissionManager.permissionResponse = Utility.httpRequest(webURL, postParams, "POST");
+        PermissionManager.permissionResponse = Utility.sendHttpRequest(webURL, postParams, "POST");
 
     }
 
@@ -748,7 +750,7 @@ public class ExtensionManager {
 			long sizeRIRC = (Long) storageSizes.getOrDefault("_ri_remote_config_.xml", 0l);
 			dictionary.put("remote_config_keys", formatSizeMB(sizeRIRC));
 
-			Object[] keys = storageSizes.getKeys();
+			Object[] keys = storageSizes.keys();
 
 			for (int i = 0; i < keys.length; i++) {
 				String key = keys[i].toString();
@@ -788,7 +790,7 @@ public class ExtensionManager {
 		// Requires serverResponse to be set and to contain remote_config. Example result: "v1.2,
 		// sd_rc_5, sd_iap_NA" when there is no iap_pack.
 		String rcRuleVersion = serverResponse.getJSONObject("remote_config").getString("sd_rule_number");
-		String appVersion = Utility.getAppVersion();
+		String appVersion = Utility.getAppVersionName();
 		String iapRuleVersion = "NA";
 		if (serverResponse.has("iap_pack"))
 			iapRuleVersion = serverResponse.getJSONObject("iap_pack").getString("sd_rule_number");
@@ -947,8 +949,8 @@ public class ExtensionManager {
 		resetPauseTime();
 		InitTracker.reset();
 		RIAnalyticsAgent.startSession();
-		EventLogger.d();
-		EventLogger.e("RI_onCreate");
+		EventLogger.clear();
+		EventLogger.logEvent("RI_onCreate");
 		PushMessageManager.setMessageListener(null);
 		PushMessageManager.setDataListener(null);
 		AppsFlyerManager.initConsideredKeys();
@@ -1023,8 +1025,8 @@ public class ExtensionManager {
 
 	static public void onExit(Object baseActivity2) {
 		IAP.onExit(baseActivity2);
-		EventLogger.e("RI_onExit");
-		AdManager.onExit();
+		EventLogger.logEvent("RI_onExit");
+		AdManager.clearCaches();
 		Debug.log("ExtensionManager#onExit()");
 		exited = true;
 
@@ -1096,7 +1098,7 @@ public class ExtensionManager {
 	 */
 	public static void onPause2(Object activity2) {
 		pauseTime = System.currentTimeMillis();
-		EventLogger.e("RI_onPause");
+		EventLogger.logEvent("RI_onPause");
 		Debug.log("ExtensionManager#onPause()");
 		Locale.setDefault(Locale.ENGLISH);
 		inForeground = false;
@@ -1138,7 +1140,7 @@ public class ExtensionManager {
 	public static void onResume2(Object activity2) {
 		inForeground = true;
 		resetPauseTime();
-		EventLogger.e("RI_onResume");
+		EventLogger.logEvent("RI_onResume");
 		// Points activity back at baseActivity when the app returns to the foreground.
 		activity = baseActivity;
 		Debug.log("ExtensionManager#onResume()");
@@ -1160,7 +1162,7 @@ public class ExtensionManager {
 	}
 
 	static public void onStart2() {
-		EventLogger.e("RI_onStart");
+		EventLogger.logEvent("RI_onStart");
 		Debug.log("ExtensionManager#onStart()");
 		Locale.setDefault(Locale.ENGLISH);
 		inForeground = true;
@@ -1179,7 +1181,7 @@ public class ExtensionManager {
 	}
 
 	static public void onStop2() {
-		EventLogger.e("RI_onStop");
+		EventLogger.logEvent("RI_onStop");
 		Debug.log("ExtensionManager#onStop()");
 
 		if (lifeCycleListeners == null || lifeCycleListeners.size() == 0)
@@ -1229,8 +1231,8 @@ public class ExtensionManager {
 			//If enabled, cache the response for next launch
 
 			// Store the response in shared_prefs
-			Utility.savePreferenceTo("com.taltavik.non_cloud_prefs", "ServerResponse", responseString);
-			Utility.savePreferenceTo("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", Utility.getVersionName());
+			Utility.saveSharedPrefsString("com.taltavik.non_cloud_prefs", "ServerResponse", responseString);
+			Utility.saveSharedPrefsString("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", Utility.getAppVersionName());
 		}
 	}
 
@@ -1251,8 +1253,8 @@ public class ExtensionManager {
 
 		String response = null;
 		Log.d("ExtensionManager", "Getting String Response From Server ");
-		setInitStage(Storage.get("campaignReferrer", "NA"));
-		String webURL = "https://backend.example/BackendManager/BackendManager.php";
+		setInitStage(Storage.getString("campaignReferrer", "NA"));
+		String webURL = ExtensionConstants.getServerUrl() + "/BackendManager/BackendManager.php";
 		String postParams = "";
 		postParams = Utility.getRequestParams(true);
 		postParams = Utility.encodeParams(postParams);
@@ -1287,7 +1289,7 @@ public class ExtensionManager {
 		// Time taken for request
 		final long requestStartTime = System.currentTimeMillis();
 		// Request id 99 is the key used to look up this request's error reason below.
-		response = Utility.httpRequestWithId(webURL, postParams, "POST", 99);
+		response = Utility.sendHttpRequest(webURL, postParams, "POST", 99);
 		final long requestEndTime = System.currentTimeMillis();
 
 		if(response == null) {
@@ -1321,12 +1323,12 @@ public class ExtensionManager {
 
 			System.out.println("ResponseCache>> Server response cache is enabled");
 			if (response == null) {
-				String version = Utility.getPreferenceFrom("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "");
+				String version = Utility.getSharedPrefsString("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "");
 				// If version matches then the cached response is for this version
-				if (version.equals(Utility.getVersionName())) {
+				if (version.equals(Utility.getAppVersionName())) {
 					//If exists in cache, read from there
 					System.out.println("ResponseCache>> Server response will read from cache");
-					response = Utility.getPreferenceFrom("com.taltavik.non_cloud_prefs", "ServerResponse", null);
+					response = Utility.getSharedPrefsString("com.taltavik.non_cloud_prefs", "ServerResponse", null);
 					servedFromCache = true;
 				} else {
 					servedFromCache = false;
@@ -1424,7 +1426,7 @@ public class ExtensionManager {
 		return;
 
 		country = cc;
-		Storage.save("country", cc);
+		Storage.putString("country", cc);
 	}
 
 	public static void setCampaignName(String campaignName) {
@@ -1446,6 +1448,17 @@ public class ExtensionManager {
 	public static void trackNotificationIntent(Intent intent) {
 		trackNotificationClicked(intent);
 	}
+
+    /**
+     * The player changed a sound setting: music that plays again asks for the audio focus again.
+     * Without an activity (desktop) there is nothing to ask.
+     */
+    public static void notifySettingsChanged(AudioFocusListener listener) {
+        if (activity == null) {
+            return;
+        }
+        requestAudioFocus2(listener);
+    }
 
     public static void requestAudioFocus2(final AudioFocusListener listener) {
 
@@ -1521,6 +1534,23 @@ public class ExtensionManager {
 	public enum serverFeedbackRequestStates{
 		pending,
 		finished
+	}
+
+	/**
+	 * A new session began without recreating the activity: pacing that counts from the start
+	 * (first interstitial) counts from now.
+	 */
+	public static void onSessionTimeout() {
+		initStartTime = System.currentTimeMillis();
+		EventLogger.logEvent("RI_onSessionTimeout");
+	}
+
+	/**
+	 * Keeps the push token the messaging service was given, for the requests that send it.
+	 */
+	public static void onNewPushToken(String token) {
+		pushToken = token;
+		Utility.savePreference("pushToken", token);
 	}
 
 	static private final String TAG = "ExtensionManager";

@@ -12,4 +12,6 @@ public interface LifeCycleEventListener
     void onDestroy(Object activity);
     void onStart();
     void onStop();
+    void onExit(Object activity);
+    void onBackKey(Object activity);
 }

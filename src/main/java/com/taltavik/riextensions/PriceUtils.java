@@ -1,7 +1,7 @@
 package com.taltavik.riextensions;
 
 import com.taltavik.ext_gamemanager.FontSprite;
-import com.taltavik.ext_gamemanager.GameFont;
+import com.taltavik.gamemanager.GameFont;
 
 public class PriceUtils {
 

@@ -53,14 +53,14 @@ public final class R {
     }
 
     public static final class string {
-        public static int a = 2131820641;
-        public static int b = 2131820712;
+        public static int appsflyer_dev_key = 2131820641;
+        public static int facebook_client_token = 2131820712;
     }
 
     public static final class style {
     }
 
     public static final class xml {
-        public static int a = 2132017159;
+        public static int remote_config_defaults = 2132017159;
     }
 }

@@ -1,5 +1,6 @@
 package com.taltavik.ext_gamemanager.assetbundles;
 
+import com.taltavik.riextensions.ExtensionConstants;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.net.NetJavaImpl;
@@ -15,8 +16,8 @@ import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.FileDownloader;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.ext_gamemanager.LoadResources;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Timer;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
@@ -182,10 +183,10 @@ public class AssetsBundleManager {
                         }
                     }
 
-                    if (buffer.count() != 0) {
+                    if (buffer.size() != 0) {
                         int failedChecksum = 3;
                         try {
-                            failedChecksum = Integer.parseInt(Storage.getValue("checksum_changed_preload_count", "3"));
+                            failedChecksum = Integer.parseInt(Storage.getString("checksum_changed_preload_count", "3"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -217,7 +218,7 @@ public class AssetsBundleManager {
                     timer.start();
                     int maxTries = 9999;
                     try {
-                        maxTries = Integer.parseInt(RemoteConfigManager.getString("max_offline_preload_tries", maxTries + ""));
+                        maxTries = Integer.parseInt(RemoteConfigManager.getString2("max_offline_preload_tries", maxTries + ""));
                     } catch (Exception e) {
                     }
                     // Each timer tick retries only the head of the list. Later entries wait until
@@ -616,10 +617,10 @@ public class AssetsBundleManager {
         initNetwork();
         ready = false;
         defaultChecksums = new DictionaryKeyValueTyped<>();
-        sharedPathPrefixes = ExtensionGDX.gameManager.getSharedPathPrefixes();
-        bundlePathPrefixes = ExtensionGDX.gameManager.getBundlePathPrefixes();
-        bundleNames = ExtensionGDX.gameManager.getBundleNames();
-        extraBundleNames = ExtensionGDX.gameManager.getExtraBundleNames();
+        sharedPathPrefixes = ExtensionGDX.clientInterface.getSharedPathPrefixes();
+        bundlePathPrefixes = ExtensionGDX.clientInterface.getBundlePathPrefixes();
+        bundleNames = ExtensionGDX.clientInterface.getBundleNames();
+        extraBundleNames = ExtensionGDX.clientInterface.getExtraBundleNames();
 
         // This writes "0" on first run. A stored non-numeric value makes parseInt throw out of
         // loadState.
@@ -1044,17 +1045,17 @@ public class AssetsBundleManager {
             int counter = 3;
             while (counter > 0) {
                 error = "";
-                if (PlatformService.isNetworkAvailable() || Utility.isNetworkConnected()) {
+                if (PlatformService.isNetworkAvailable() || Utility.isInternetConnected()) {
                     String params = "&packageName=" + getPackageName();
 
                     // If only Utility reports a connection, the parameters are replaced by
                     // Utility's request parameters, so packageName is not sent.
                     if (!PlatformService.isNetworkAvailable())
-                        params = Utility.toUrlParameters(Utility.getRequestParameters(true));
+                        params = Utility.toUrlParameters(Utility.getBackendRequestParams(true));
                     else {
-                        params += "&appVersion=" + Utility.getAppVersion();
+                        params += "&appVersion=" + Utility.getAppVersionName();
 
-                        HashMap<String, String> extraParams = ExtensionGDX.gameManager.getExtraRequestParams();
+                        HashMap<String, String> extraParams = ExtensionGDX.clientInterface.getExtraRequestParams();
 
                         if (extraParams != null) {
                             for (Map.Entry<String, String> entry : extraParams.entrySet())
@@ -1065,16 +1066,16 @@ public class AssetsBundleManager {
 
                     params += "&bundleName=" + bundleName + ".zip";
 
-                    String url = "https://server.example/RemoteAssets/getAssetBundle.php";
+                    String url = ExtensionConstants.getServerUrl() + "/RemoteAssets/getAssetBundle.php";
 
                     int timeOutServer = AppInitializeConfig.getInstance().getAssetBundleManagerTimeOut();
                     if (Debug.enabled) System.out.println("[ABM-E] " + bundleName + " :: Contacting Server: " + url);
 
                     if (Debug.enabled) System.out.println("[ABM-E] Waiting For Server Response.. timeout is " + timeOutServer + "ms");
-                    long time = PlatformService.getCurrentTime();
+                    long time = PlatformService.currentTimeMillis();
                     PlatformService platformService = new PlatformService();
-                    final String serverResponse = platformService.sendRequest(url, params, timeOutServer);
-                    if (Debug.enabled) System.out.println("[ABM-E] " + bundleName + " server Response timeTaken: " + (PlatformService.getCurrentTime() - time));
+                    final String serverResponse = platformService.getServerResponse(url, params, timeOutServer);
+                    if (Debug.enabled) System.out.println("[ABM-E] " + bundleName + " server Response timeTaken: " + (PlatformService.currentTimeMillis() - time));
 
                     if (serverResponse != null) {
                         if (Debug.enabled) System.out.println("[ABM-E] " + "RESPONSE: " + serverResponse);
@@ -1091,7 +1092,7 @@ public class AssetsBundleManager {
                         if (priority == false) downloader.priority = 3;
 
                         downloaders.put(bundle, downloader);
-                        downloader.download(bundleName, assetbundleUrl, Gdx.files.local("assets_bundles/" + bundleName + ".zip"), size, priority);
+                        downloader.downloadFile(bundleName, assetbundleUrl, Gdx.files.local("assets_bundles/" + bundleName + ".zip"), size, priority);
                         f = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
 
                         // If hashing fails, checksumMatches stays false. The file is then deleted
@@ -1126,7 +1127,7 @@ public class AssetsBundleManager {
                                     if (viewId != -1 && (!priority || foregroundBundles.containsKey(bundle))) {
                                         if (Debug.enabled) System.out.println("[ABM-E] Setting gameView:" + viewId);
 
-                                        ExtensionGDX.gameManager.prepareGameViewChange();
+                                        ExtensionGDX.clientInterface.prepareGameViewChange();
 
                                         Gdx.app.postRunnable(new Runnable() {
                                             @Override
@@ -1142,7 +1143,7 @@ public class AssetsBundleManager {
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                ExtensionGDX.gameManager.setGameView(viewId);
+                                                ExtensionGDX.clientInterface.setGameView(viewId);
                                             }
                                         });
                                     }
@@ -1657,27 +1658,27 @@ public class AssetsBundleManager {
         if (showMenuOnError == true) {
             showMenuOnError = false;
             if (Debug.enabled) System.out.println("[ABM-E] Setting gameView:Menu View");
-            ExtensionGDX.gameManager.prepareGameViewChange();
-            GameViewInterface currentGameView = ExtensionGDX.gameManager.getCurrentGameView();
-            final int menuViewId = ExtensionGDX.gameManager.getMenuViewId();
+            ExtensionGDX.clientInterface.prepareGameViewChange();
+            GameViewInterface currentGameView = ExtensionGDX.clientInterface.getCurrentGameView();
+            final int menuViewId = ExtensionGDX.clientInterface.getMenuViewId();
 
             if (currentGameView == null || currentGameView.getId() != menuViewId) {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        ExtensionGDX.gameManager.showMenuView();
+                        ExtensionGDX.clientInterface.showMenuView();
                         setShowMenuOnError(true);
 
                         if (errorType.equals("exception"))
-                            ExtensionGDX.gameManager.showDialog("Error", "You seem to have encountered an error, please contact us at support@company.example", true, new DialogBoxButtonInfo("Ok"));
+                            ExtensionGDX.clientInterface.showDialog("Error", "You seem to have encountered an error, please contact us at support@company.example", true, new DialogBoxButtonInfo("Ok"));
                         else
-                            ExtensionGDX.gameManager.showDialog("No Internet Connection", "Please check your internet connection and try again later. ", true, new DialogBoxButtonInfo("Ok"));
+                            ExtensionGDX.clientInterface.showDialog("No Internet Connection", "Please check your internet connection and try again later. ", true, new DialogBoxButtonInfo("Ok"));
 
                         DictionaryKeyValue event = new DictionaryKeyValue();
                         event.put("reason", errorCode);
                         event.put("bundle", bundleNameExtLess);
                         event.put("details", errorType);
-                        AnalyticsManager.logEvent("downloadFailed", event, false);
+                        AnalyticsManager.logEventDefault("downloadFailed", event, false);
                     }
                 });
             }
@@ -1721,9 +1722,9 @@ public class AssetsBundleManager {
                 // pendingGameViewId is used once and then reset to -1. The preload starts as a
                 // foreground async request.
                 if (pendingGameViewId != -1) {
-                    registerAndPreload(bundle, pendingGameViewId, ExtensionGDX.gameManager.getCurrentGameView(), true);
+                    registerAndPreload(bundle, pendingGameViewId, ExtensionGDX.clientInterface.getCurrentGameView(), true);
                     pendingGameViewId = -1;
-                    ExtensionGDX.gameManager.showLoadingView();
+                    ExtensionGDX.clientInterface.showLoadingView();
                 } else
                     registerAndPreload(bundle, -1, null, true);
 

@@ -120,10 +120,10 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public boolean collectImageFiles(String folder, ArrayList files, boolean removePrefix) {
         // Only one location is scanned, either the assets_bundles_extracted/ copy or the plain
         // folder, never both.
-        if(Gdx.e.i("assets_bundles_extracted/"+folder).g())
-            collectPngFiles(Gdx.e.i("assets_bundles_extracted/"+folder), files);
+        if(Gdx.files.local("assets_bundles_extracted/"+folder).exists())
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/"+folder), files);
         else {
-            collectPngFiles(Gdx.e.a(folder), files);
+            collectPngFiles(Gdx.files.internal(folder), files);
         }
         // Always returns false, however many files were collected. The results are only in files.
         return false;
@@ -274,7 +274,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     @Override
     public boolean isAvailable() {
-        return Utility.isAvailable();
+        return Utility.isInternetConnected();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     @Override
     public int getSoundLength(String fullPath) {
         try {
-            if(!com.taltavik.debug.Debug.debugMode) {
+            if(!com.taltavik.debug.Debug.enabled) {
                 // Normalizes the path to the table's key form, e.g. "\sfx\hit\" becomes "sfx/hit".
                 fullPath = fullPath.replace('\\', '/');
                 if (fullPath.startsWith("/")) {
@@ -363,11 +363,11 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
      * substring test, not an extension check.
      */
     public void collectPngFiles(FileHandle files, ArrayList outputFileArray) {
-        for (FileHandle file : files.l()) {
-            if (file.j())
+        for (FileHandle file : files.list()) {
+            if (file.isDirectory())
                 collectPngFiles(file, outputFileArray);
             else {
-                if (file.h().contains("png"))
+                if (file.name().contains("png"))
                     outputFileArray.add(file);
             }
         }
@@ -380,7 +380,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     public final void loadAudioDurations(Context c) {
         // In debug mode the table stays empty.
-        if(!com.taltavik.debug.Debug.debugMode) {
+        if(!com.taltavik.debug.Debug.enabled) {
             try {
                 String line;
                 // Each non-blank line has the form "path;duration".

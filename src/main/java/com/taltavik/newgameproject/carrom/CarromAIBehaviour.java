@@ -47,7 +47,7 @@ public class CarromAIBehaviour {
         skinName = strikers[PlatformService.randomIndex(strikers.length)];
         skinName = skinName.trim();
         // Initialize back-to-back target
-        this.backToBackTarget = PlatformService.randomInRange(profile.backToBackMin, profile.backToBackMax + 1);
+        this.backToBackTarget = PlatformService.randomIntInRange(profile.backToBackMin, profile.backToBackMax + 1);
     }
 
     // -------------------- Common Properties Access --------------------
@@ -89,7 +89,7 @@ public class CarromAIBehaviour {
         shotsTaken = 0;
         // A new target is drawn on every reset, so each run of back-to-back shots can differ in
         // length.
-        backToBackTarget = PlatformService.randomInRange(profile.backToBackMin, profile.backToBackMax + 1);
+        backToBackTarget = PlatformService.randomIntInRange(profile.backToBackMin, profile.backToBackMax + 1);
     }
 
     /**

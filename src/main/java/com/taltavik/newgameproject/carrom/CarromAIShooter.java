@@ -48,7 +48,7 @@ public class CarromAIShooter
         aimPoints = new ArrayList<>();
         shotDelayTimer = new Timer(0.5f);
         idleTimer = new Timer(0.5f);
-        moveSpeed = PlatformService.randomFloat(3f, 5f);
+        moveSpeed = PlatformService.randomFloatInRange(3f, 5f);
         tempVector = new Vector2();
     }
 
@@ -57,23 +57,23 @@ public class CarromAIShooter
      * 203 to 217.
      */
     public final float randomInRange(float center, float range) {
-        return PlatformService.randomFloat(center - range, center + range);
+        return PlatformService.randomFloatInRange(center - range, center + range);
     }
 
     public final Interpolation randomInterpolation() {
-        int i = PlatformService.randomInt(5);
+        int i = PlatformService.randomIndex(5);
         switch (i)
         {
             case 0:
-                Debug.print("interpolation used: fastSlow"); return Interpolation.fastSlow;
+                Debug.log("interpolation used: fastSlow"); return Interpolation.fastSlow;
             case 1:
-                Debug.print("interpolation used: linear"); return Interpolation.linear;
+                Debug.log("interpolation used: linear"); return Interpolation.linear;
             case 2:
-                Debug.print("interpolation used: pow2"); return Interpolation.pow2;
+                Debug.log("interpolation used: pow2"); return Interpolation.pow2;
             case 3:
-                Debug.print("interpolation used: pow2In"); return Interpolation.pow2In;
+                Debug.log("interpolation used: pow2In"); return Interpolation.pow2In;
             case 4:
-                Debug.print("interpolation used: pow2Out"); return Interpolation.pow2Out;
+                Debug.log("interpolation used: pow2Out"); return Interpolation.pow2Out;
         }
         return null;
     }
@@ -84,7 +84,7 @@ public class CarromAIShooter
         if (!Debug.enabled) return;
 
         for (int i = 0; i < pathPoints.size(); i++) {
-            Bitmap.drawPoint(polygonSpriteBatch, pathPoints.get(i), playerInfo.strikerLimitBones.limitBone.o());
+            Bitmap.drawPoint(polygonSpriteBatch, pathPoints.get(i), playerInfo.strikerLimitBones.strikerBone.o());
         }
 
         for (int i = 0; i < aimPoints.size(); i++) {
@@ -92,12 +92,12 @@ public class CarromAIShooter
             Bitmap.drawPoint(polygonSpriteBatch, point.x, point.y);
         }
 
-        Bitmap.drawColoredPoint(polygonSpriteBatch, lastTargetX, lastTargetY, ColorRGBA.highlight);
+        Bitmap.drawPoint(polygonSpriteBatch, lastTargetX, lastTargetY, ColorRGBA.highlight);
     }
 
     public final void reset() {
-        shotDelayTimer.deactivate();
-        idleTimer.deactivate();
+        shotDelayTimer.stop();
+        idleTimer.stop();
         pathPoints.clear();
         // -999 marks that no pointer press has been sent yet
         lastTargetX = -999;
@@ -125,11 +125,11 @@ public class CarromAIShooter
         if (strikerLimitBones.isHorizontal)
         {
             startX = baseX;
-            startY = strikerLimitBones.limitBone.o();
+            startY = strikerLimitBones.strikerBone.o();
         }
         else
         {
-            startX = strikerLimitBones.limitBone.n();
+            startX = strikerLimitBones.strikerBone.n();
             startY = baseX;
         }
 
@@ -162,8 +162,8 @@ public class CarromAIShooter
 
         float aimBaseX = displacementFromBase + startX;
 
-        float aimX = Utility.rotatedPointX(startX, startY, aimBaseX, startY, reversedAngle);
-        float aimY = Utility.rotatedPointY(startX, startY, aimBaseX, startY, reversedAngle);
+        float aimX = Utility.getRotatedPointX(startX, startY, aimBaseX, startY, reversedAngle);
+        float aimY = Utility.getRotatedPointY(startX, startY, aimBaseX, startY, reversedAngle);
 
         Point aimPoint = new Point(aimX, aimY);
 
@@ -173,31 +173,31 @@ public class CarromAIShooter
         // settles back.
         float ghostBaseX = (isTutor ? 0 : ghostPieceDisplacement) + aimBaseX;
 
-        float ghostX = Utility.rotatedPointX(startX, startY, ghostBaseX, startY, reversedAngle);
-        float ghostY = Utility.rotatedPointY(startX, startY, ghostBaseX, startY, reversedAngle);
+        float ghostX = Utility.getRotatedPointX(startX, startY, ghostBaseX, startY, reversedAngle);
+        float ghostY = Utility.getRotatedPointY(startX, startY, ghostBaseX, startY, reversedAngle);
 
         Point ghostPoint = new Point(ghostX, ghostY);
 
         int minErrorAngle = PlatformService.randomIntInRange(5, 10);
 
         // Optionally add aim points with a small random angular deviation
-        float deviation = PlatformService.randomFloat(1f, 100f);
+        float deviation = PlatformService.randomFloatInRange(1f, 100f);
         // There is roughly a 50% chance here and a 25% chance below. Each hit adds a point at the
         // aim distance, rotated by up to the 5 to 10 degree error either side of reversedAngle.
         if (deviation < 50f)
         {
             float safeDegreeError = randomInRange(reversedAngle, minErrorAngle);
-            float aimXa = Utility.rotatedPointX(startX, startY, aimBaseX, startY, safeDegreeError);
-            float aimYa = Utility.rotatedPointY(startX, startY, aimBaseX, startY, safeDegreeError);
+            float aimXa = Utility.getRotatedPointX(startX, startY, aimBaseX, startY, safeDegreeError);
+            float aimYa = Utility.getRotatedPointY(startX, startY, aimBaseX, startY, safeDegreeError);
             aimPoints.add(new Point((int) aimXa, (int) aimYa));
         }
 
-        deviation = PlatformService.randomFloat(1f, 100f);
+        deviation = PlatformService.randomFloatInRange(1f, 100f);
         if (deviation < 25f)
         {
             float safeDegreeError = randomInRange(reversedAngle, minErrorAngle);
-            float aimXa = Utility.rotatedPointX(startX, startY, aimBaseX, startY, safeDegreeError);
-            float aimYa = Utility.rotatedPointY(startX, startY, aimBaseX, startY, safeDegreeError);
+            float aimXa = Utility.getRotatedPointX(startX, startY, aimBaseX, startY, safeDegreeError);
+            float aimYa = Utility.getRotatedPointY(startX, startY, aimBaseX, startY, safeDegreeError);
             aimPoints.add(new Point((int) aimXa, (int) aimYa));
         }
 
@@ -233,7 +233,7 @@ public class CarromAIShooter
                 if (pathPoints.size() == 0) {
                     // The shot-delay wait runs only after the last slide target is reached. After
                     // it, the aim-point branch takes over.
-                    shotDelayTimer.activate();
+                    shotDelayTimer.start();
                 } else {
                     startX = board.striker.position.x;
                     progress = 0f;
@@ -242,14 +242,14 @@ public class CarromAIShooter
                 CarromStrikerSlider.updateFromStriker();
             }
 
-        } else if(shotDelayTimer.isActive()) {
+        } else if(shotDelayTimer.isRunning()) {
             if (shotDelayTimer.update()) {
-                shotDelayTimer.deactivate();
+                shotDelayTimer.stop();
             }
-        } else if(idleTimer.isActive()) {
+        } else if(idleTimer.isRunning()) {
             if (idleTimer.update()) {
                 board.onPointerReleased(-1, lastTargetX, lastTargetY, true);
-                idleTimer.deactivate();
+                idleTimer.stop();
             }
         } else if (aimPoints.size() > 0) {
             Point target = aimPoints.get(0);
@@ -285,7 +285,7 @@ public class CarromAIShooter
                     aimPoints.remove(0);
                     if (aimPoints.size() == 0) {
                         // The release is sent at the last aim point only once this timer finishes.
-                        idleTimer.activate();
+                        idleTimer.start();
                     }
                 }
             }

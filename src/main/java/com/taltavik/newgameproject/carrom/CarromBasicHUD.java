@@ -216,14 +216,14 @@ public class CarromBasicHUD implements AnimationEventListener
         } catch (Exception e)
         {
             e.printStackTrace();
-            Debug.print("");
+            Debug.log("");
         }
     }
 
     public void render(PolygonSpriteBatch spriteBatch, CarromTeamInfo team1, CarromTeamInfo team2, TurnInfo turnInfo)
     {
         SpineSkeleton.drawAt(spriteBatch, skeleton.skeleton, Point.ZERO);
-        collision.draw(spriteBatch, Point.ZERO);
+        collision.paint(spriteBatch, Point.ZERO);
 
 
         // Modes 2 and 3 show team token counts; mode 1 shows points against the target score. The
@@ -237,12 +237,12 @@ public class CarromBasicHUD implements AnimationEventListener
 
             if(currentLocation != null) {
                 String coinText = "" + Utility.formatNumber(currentLocation.minReward);
-                font.drawAtBone(spriteBatch, coinText, totalCoinBone);
+                font.drawStringAtBone(spriteBatch, coinText, totalCoinBone);
 
                 if(isGemMode)
                 {
                     String gemText = "" + CarromSessionData.currentLocation.maxReward;
-                    font.drawAtBone(spriteBatch, gemText, totalGemsBone);
+                    font.drawStringAtBone(spriteBatch, gemText, totalGemsBone);
                 }
             }
         } else if (gameMode == 1) {
@@ -254,12 +254,12 @@ public class CarromBasicHUD implements AnimationEventListener
             if(currentLocation != null)
             {
                 String coinText = "" + Utility.formatNumber(currentLocation.minReward);
-                font.drawAtBone(spriteBatch, coinText, totalCoinBone);
+                font.drawStringAtBone(spriteBatch, coinText, totalCoinBone);
 
                 if(isGemMode)
                 {
                     String gemText = "" + CarromSessionData.currentLocation.maxReward;
-                    font.drawAtBone(spriteBatch, gemText, totalGemsBone);
+                    font.drawStringAtBone(spriteBatch, gemText, totalGemsBone);
                 }
             }
         }
@@ -283,17 +283,17 @@ public class CarromBasicHUD implements AnimationEventListener
             if(isOnline)
             {
                 Bitmap.drawBitmap(spriteBatch, BitmapCacher.rankIcon, p1ImgBone.n() - BitmapCacher.rankIcon.getWidth() / 2, p1ImgBone.o() - BitmapCacher.rankIcon.getHeight() / 2);
-                font.drawAtBone(spriteBatch, "" + PlayerDataCarromGame.resolveRankIndex(director.screenWidth, CarromDirector.sessionMode), p1RankBone);
+                font.drawStringAtBone(spriteBatch, "" + PlayerDataCarromGame.resolveRankIndex(director.screenWidth, CarromDirector.sessionMode), p1RankBone);
             }
 
             if(aiData != null)
             {
-                font.drawAtBone(spriteBatch, aiData.getName(), p2NameBone);
+                font.drawStringAtBone(spriteBatch, aiData.getName(), p2NameBone);
 
                 if(isOnline)
                 {
                     Bitmap.drawBitmap(spriteBatch, BitmapCacher.rankIcon, p2ImgBone.n() - BitmapCacher.rankIcon.getWidth()/2, p2ImgBone.o() - BitmapCacher.rankIcon.getHeight()/2);
-                    font.drawAtBone(spriteBatch, "" + aiData.getRank(), p2RankBone);
+                    font.drawStringAtBone(spriteBatch, "" + aiData.getRank(), p2RankBone);
                 }
             }
         }
@@ -305,20 +305,20 @@ public class CarromBasicHUD implements AnimationEventListener
             Bitmap.drawBitmap(spriteBatch, BitmapCacher.rankIcon, p4ImgBone.n(), p4ImgBone.o());
 
 
-            font.drawAtBone(spriteBatch, PlayerDataCarromGame.getDisplayName(director.screenWidth, CarromDirector.sessionMode), p1NameBone);
+            font.drawStringAtBone(spriteBatch, PlayerDataCarromGame.getDisplayName(director.screenWidth, CarromDirector.sessionMode), p1NameBone);
 
             if(isOnline)
             {
-                font.drawAtBone(spriteBatch, "" + PlayerDataCarromGame.resolveRankIndex(director.screenWidth, CarromDirector.sessionMode), p1RankBone);
+                font.drawStringAtBone(spriteBatch, "" + PlayerDataCarromGame.resolveRankIndex(director.screenWidth, CarromDirector.sessionMode), p1RankBone);
             }
 
             if(aiData != null)
             {
-                font.drawAtBone(spriteBatch, aiData.getName(), p2NameBone);
+                font.drawStringAtBone(spriteBatch, aiData.getName(), p2NameBone);
 
                 if(isOnline)
                 {
-                    font.drawAtBone(spriteBatch, "" + aiData.getRank(), p2RankBone);
+                    font.drawStringAtBone(spriteBatch, "" + aiData.getRank(), p2RankBone);
                 }
             }
         }
@@ -398,10 +398,10 @@ public class CarromBasicHUD implements AnimationEventListener
         // Mode 3 shows no queen counts.
         if (gameMode != 3)
         {
-            font.drawAtBone(spriteBatch, queens + "", team1QueenCountBone);
+            font.drawStringAtBone(spriteBatch, queens + "", team1QueenCountBone);
         }
 
-        font.drawAtBone(spriteBatch, coins + "", team1TokenCountBone);
+        font.drawStringAtBone(spriteBatch, coins + "", team1TokenCountBone);
 
         queens = 0;
 
@@ -423,10 +423,10 @@ public class CarromBasicHUD implements AnimationEventListener
         }
         if (gameMode != 3)
         {
-            font.drawAtBone(spriteBatch, queens + "", team2QueenCountBone);
+            font.drawStringAtBone(spriteBatch, queens + "", team2QueenCountBone);
         }
 
-        font.drawAtBone(spriteBatch, coins + "", team2TokenCountBone);
+        font.drawStringAtBone(spriteBatch, coins + "", team2TokenCountBone);
     }
 
     /**
@@ -471,8 +471,8 @@ public class CarromBasicHUD implements AnimationEventListener
         score1 = team1.getPoints();
         score2 = team2.getPoints();
 
-        font.drawAtBone(spriteBatch, (redCoinsTeam1+score1) + "/" + director.targetScore, score1Bone);
-        font.drawAtBone(spriteBatch, (redCoinsTeam2+score2) + "/" + director.targetScore, score2Bone);
+        font.drawStringAtBone(spriteBatch, (redCoinsTeam1+score1) + "/" + director.targetScore, score1Bone);
+        font.drawStringAtBone(spriteBatch, (redCoinsTeam2+score2) + "/" + director.targetScore, score2Bone);
     }
 
     /**
@@ -483,7 +483,7 @@ public class CarromBasicHUD implements AnimationEventListener
     {
         if(CarromDirector.sessionMode == 2)
         {
-            String buttonName = collision.getBoxNameAt(touchX, touchY);
+            String buttonName = collision.getCollidingBoxName(touchX, touchY);
             if (buttonName.equals("P1_box"))
             {
                 director.showPlayerStats(true);

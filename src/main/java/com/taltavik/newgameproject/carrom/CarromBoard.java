@@ -140,8 +140,8 @@ public class CarromBoard implements AnimationEventListener {
 
 
         boardSkeleton.setAnimationByName(boardAnimation, -1);
-        boardSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        boardSkeleton.skeleton.A(GameManager.screenHeight * 0.55f);
+        boardSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        boardSkeleton.skeleton.A(GameManager.spareCounterJ * 0.55f);
         boardSkeleton.update();
         boardSkeleton.update();
 
@@ -154,8 +154,8 @@ public class CarromBoard implements AnimationEventListener {
 
         auxSkeleton = new SpineSkeleton(this, BitmapCacher.tokenRespawnSkeleton);
         auxSkeleton.setAnimationByName("animation", -1);
-        auxSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        auxSkeleton.skeleton.A(GameManager.screenHeight * 0.55f);
+        auxSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        auxSkeleton.skeleton.A(GameManager.spareCounterJ * 0.55f);
         auxSkeleton.update();
         auxSkeleton.update();
 
@@ -183,8 +183,8 @@ public class CarromBoard implements AnimationEventListener {
         foregroundEntities = new ArrayList();
         hudEntities = new ArrayList();
 
-        centerX = GameManager.screenWidth / 2;
-        centerY = GameManager.screenHeight / 2;
+        centerX = GameManager.spareCounterK / 2;
+        centerY = GameManager.spareCounterJ / 2;
         instance = this;
         aiShooter = new CarromAIShooter(this);
         worldAI = new WorldAI(this);
@@ -193,7 +193,7 @@ public class CarromBoard implements AnimationEventListener {
         ConfettiGenerator.getInstance().setEnabled(false);
 
         if (Debug.enabled) {
-            editModeButton = GUIObject.createButton(567, "BOARD EDIT MODE OFF", (int) (GameManager.screenWidth * 0.25f), (int) (GameManager.screenHeight * 0.98f), 10 + Bitmap.defaultFont.getStringWidth("BOARD EDIT MODE OFF"), 10 + Bitmap.defaultFont.getLineHeight());
+            editModeButton = GUIObject.createTextButton(567, "BOARD EDIT MODE OFF", (int) (GameManager.spareCounterK * 0.25f), (int) (GameManager.spareCounterJ * 0.98f), 10 + Bitmap.font.getStringWidth("BOARD EDIT MODE OFF"), 10 + Bitmap.font.getLineHeight());
         }
     }
 
@@ -221,7 +221,7 @@ public class CarromBoard implements AnimationEventListener {
      * are compared so no square root is needed. Only entities passing isTokenId are collected.
      */
     public static void collectTokensNearLimits(ArrayList result, StrikerLimitBones limits, CarromBoard boardObj) {
-        if (limits == null || limits.startBone == null || limits.endBone == null)
+        if (limits == null || limits.minLimit == null || limits.maxLimit == null)
             return;
         result.clear();
         float r = CarromBoardEntityCreator.tokenRadius + 28;
@@ -231,7 +231,7 @@ public class CarromBoard implements AnimationEventListener {
             Entity e = (Entity) ents.get(i);
             if (!CarromToken.isTokenId(e.ID))
                 continue;
-            if (Utility.distanceToSegmentSquared(e.position.x, e.position.y, limits.startBone.n(), limits.startBone.o(), limits.endBone.n(), limits.endBone.o()) < r2) {
+            if (Utility.distanceToSegmentSquared(e.position.x, e.position.y, limits.minLimit.n(), limits.minLimit.o(), limits.maxLimit.n(), limits.maxLimit.o()) < r2) {
                 result.add(e);
             }
         }
@@ -503,7 +503,7 @@ public class CarromBoard implements AnimationEventListener {
                 return true;
             }
             if (h == 2 || h == 3) {
-                int myTeam = director.turnInfo.playerInfo.teamInfo.getTokenId();
+                int myTeam = director.turnInfo.playerInfo.teamInfo.getTeamId();
                 return e.ID == myTeam;
             }
         }
@@ -524,9 +524,9 @@ public class CarromBoard implements AnimationEventListener {
         strikeDone = false;
         if (strikeCount > 0)
             resetTokensForTurn();
-        turnTimer.restart(true);
+        turnTimer.start();
 
-        boolean needQueen = getPieceCount(info.getTeamInfo().getTokenId()) == 1;
+        boolean needQueen = getPieceCount(info.getTeamInfo().getTeamId()) == 1;
         CarromToken.highlightEnabled = true;
         if (needQueen && queenOnBoard) {
             CarromToken q = getQueenToken();
@@ -597,7 +597,7 @@ public class CarromBoard implements AnimationEventListener {
                 // The vector is scaled by 1/pixelsToMeters (1250) and its squared length is
                 // compared with 81, so a length above 9 counts as moving. Comparing squares avoids
                 // a square root.
-                if (e.b2DBody.e().scl_2(1f / pixelsToMeters).len2() > 81f)
+                if (e.b2DBody.getLinearVelocity().scl(1f / pixelsToMeters).len2() > 81f)
                     anyObjectMoving = true;
             }
         }
@@ -691,7 +691,7 @@ public class CarromBoard implements AnimationEventListener {
             CarromBoardBoundary b = (CarromBoardBoundary) boundaries.get(i);
             Vector2 hit = b.getNearestIntersection(fromX, fromY, toX, toY);
             if (hit != null) {
-                float dist = Utility.getDistance(fromX, fromY, hit.x, hit.y);
+                float dist = Utility.distance(fromX, fromY, hit.x, hit.y);
                 if (dist < bestDist) {
                     bestDist = dist;
                     bestHit = hit;
@@ -721,13 +721,13 @@ public class CarromBoard implements AnimationEventListener {
         for (int n = 1; n <= tokenCount; n++) {
             Bone bone = boardSkeleton.skeleton.c("white" + n);
             Debug.log(bone.f().b() + " " + bone.n() + ", " + bone.o());
-            Entity tok = entityCreator.createTokenEntity(bone.n(), bone.o(), 380);
+            Entity tok = entityCreator.createToken(bone.n(), bone.o(), 380);
             addEntity(tok);
             tok.setPropertyAccToBoneName(bone);
 
             bone = boardSkeleton.skeleton.c("black" + n);
             Debug.log(bone.f().b() + " " + bone.n() + ", " + bone.o());
-            tok = entityCreator.createTokenEntity(bone.n(), bone.o(), 383);
+            tok = entityCreator.createToken(bone.n(), bone.o(), 383);
             addEntity(tok);
             tok.setPropertyAccToBoneName(bone);
         }
@@ -735,12 +735,12 @@ public class CarromBoard implements AnimationEventListener {
         if (!skipQueen) {
             Bone qb = boardSkeleton.skeleton.c("queen");
             Debug.log(qb.f().b() + " " + qb.n() + ", " + qb.o());
-            addEntity(entityCreator.createTokenEntity(qb.n(), qb.o(), 384));
+            addEntity(entityCreator.createToken(qb.n(), qb.o(), 384));
         }
 
         // The striker starts at the origin bone of the bottom limit.
         striker = (CarromStriker) entityCreator.createStriker(
-                bottomLimit.originBone.n(), bottomLimit.originBone.o());
+                bottomLimit.strikerBone.n(), bottomLimit.strikerBone.o());
         addEntity(striker);
 
         Bone handleLeft = boardSkeleton.skeleton.b("strickerHandleLeft");
@@ -777,7 +777,7 @@ public class CarromBoard implements AnimationEventListener {
     public void deallocate() {
         instance = null;
         world.dispose();
-        BitmapCacher.releaseAll();
+        BitmapCacher.disposeAll();
         Bitmap.disposeAll();
         aiShooter = null;
         if (worldAI != null) worldAI.deallocate();
@@ -802,12 +802,12 @@ public class CarromBoard implements AnimationEventListener {
 
     public void rebuildBoard(boolean highlightMode) {
         if (!Game.adsAvailable) {
-            nextLevelButton = GUIObject.createButton(
+            nextLevelButton = GUIObject.createTextButton(
                     567, "NEXT LVL",
-                    (int) (GameManager.screenWidth * 0.9f),
-                    (int) (GameManager.screenHeight * 0.98f),
-                    10 + Bitmap.defaultFont.getStringWidth("NEXT LVL"),
-                    10 + Bitmap.defaultFont.getLineHeight());
+                    (int) (GameManager.spareCounterK * 0.9f),
+                    (int) (GameManager.spareCounterJ * 0.98f),
+                    10 + Bitmap.font.getStringWidth("NEXT LVL"),
+                    10 + Bitmap.font.getLineHeight());
         }
         boardSkeleton.update();
         boardSkeleton.update();
@@ -856,7 +856,7 @@ public class CarromBoard implements AnimationEventListener {
                 if (name.contains("circle")) {
                     addEntity(entityCreator.createCircleObstacle(b, shape));
                 } else {
-                    addEntity(entityCreator.createObstacle(b, shape));
+                    addEntity(entityCreator.createPolygonObstacle(b, shape));
                 }
             } else if (name.contains("targetArea")) {
                 Bone ta = boardSkeleton.skeleton.b("targetArea");
@@ -871,7 +871,7 @@ public class CarromBoard implements AnimationEventListener {
         }
 
         striker = (CarromStriker) entityCreator.createStriker(
-                bottomLimit.originBone.n(), bottomLimit.originBone.o());
+                bottomLimit.strikerBone.n(), bottomLimit.strikerBone.o());
         addEntity(striker);
 
         Bone hl = boardSkeleton.skeleton.b("strickerHandleLeft");
@@ -923,7 +923,7 @@ public class CarromBoard implements AnimationEventListener {
             return;
 
         float[] result = new float[5];
-        worldAI.computeShot(aiPlayer, (CarromDirectorBasic) director, result);
+        worldAI.evaluateBoardState(aiPlayer, (CarromDirectorBasic) director, result);
         if (result[4] == 1f)
             return;
 
@@ -931,8 +931,8 @@ public class CarromBoard implements AnimationEventListener {
         aiShooter.targetY = result[1];
         aiShooter.baseX = result[2];
         aiShooter.aimRatio = result[3];
-        aiShooter.startShot(aiPlayer);
-        worldAI.onShotTaken(result);
+        aiShooter.planShot(aiPlayer);
+        worldAI.setDebugPosition(result);
     }
 
     /**
@@ -965,7 +965,7 @@ public class CarromBoard implements AnimationEventListener {
         float bestD = 2.1474836E9f;
         for (int i = 0; i < vfxBones.size(); i++) {
             Bone b = (Bone) vfxBones.get(i);
-            float d = Utility.getDistance(b.n(), b.o(), x, y);
+            float d = Utility.distance(b.n(), b.o(), x, y);
             if (d < bestD) {
                 bestD = d;
                 best = b;
@@ -1076,8 +1076,8 @@ public class CarromBoard implements AnimationEventListener {
 
             float lx = edgeLeft.n(), rx = edgeRight.n();
             float ty = edgeTop.o(), by = edgeBottom.o();
-            int fromX = PlatformService.getRandomNumber((int) lx, (int) rx);
-            int fromY = PlatformService.getRandomNumber((int) ty, (int) by);
+            int fromX = PlatformService.randomIntInRange((int) lx, (int) rx);
+            int fromY = PlatformService.randomIntInRange((int) ty, (int) by);
             striker.placeAt(fromX, fromY);
         }
     }
@@ -1087,13 +1087,13 @@ public class CarromBoard implements AnimationEventListener {
         // settle timer keeps firing while the board is still.
         if (strikeDone) {
             settleTimer.stop();
-            director.onBoardSettled(false);
+            director.onFocusChanged(false);
             strikeDone = false;
         }
     }
 
     public void sendDirectorMessage(String msg) {
-        director.sendMessage(msg);
+        director.onGameMessage(msg);
     }
 
     /**
@@ -1119,9 +1119,9 @@ public class CarromBoard implements AnimationEventListener {
      */
     public void paint2(PolygonSpriteBatch spriteBatch) {
 
-        Bitmap.drawBitmap(spriteBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
-        director.paintBackground(spriteBatch);
-        SpineSkeleton.drawSkeleton(spriteBatch, boardSkeleton.skeleton);
+        Bitmap.drawBitmap(spriteBatch, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
+        director.drawAfterBoard(spriteBatch);
+        SpineSkeleton.drawAtOrigin(spriteBatch, boardSkeleton.skeleton);
 
         for (int i = 0; i < entities.size(); i++) {
             Entity e = (Entity) entities.get(i);
@@ -1205,10 +1205,10 @@ public class CarromBoard implements AnimationEventListener {
 
         String[] debugStrings = Debug.debugStrings;
         if (aiShooter != null)
-            aiShooter.paint(spriteBatch);
+            aiShooter.draw(spriteBatch);
 
         if (worldAI != null)
-            worldAI.paint(spriteBatch);
+            worldAI.paintDebug(spriteBatch);
     }
 
     /**

@@ -60,21 +60,21 @@ public class CarromBoardEntityCreator {
 
         // The bone values are scaled into world units. For example, 300 px with pixelsToMeters
         // 0.01 becomes 3.
-        bodyDef.b.set(hole.n() * pixelsToMeters, hole.o()* pixelsToMeters);
+        bodyDef.position.set(hole.n() * pixelsToMeters, hole.o()* pixelsToMeters);
         Body body = world.createBody(bodyDef);
 
         FixtureDef fixtureDef = new FixtureDef();
         // A sensor fixture reports overlaps without producing a collision response, so pieces are
         // not pushed by the hole.
         fixtureDef.isSensor = true;
-        fixtureDef.filter.a = defaultMaskBits;
-        fixtureDef.filter.b = defaultCategoryBits;
+        fixtureDef.filter.categoryBits = defaultMaskBits;
+        fixtureDef.filter.maskBits = defaultCategoryBits;
         CircleShape shape = new CircleShape();
         // All holes share the single static CarromBoardHole.radius.
         shape.setRadius(CarromBoardHole.radius * pixelsToMeters);
         fixtureDef.shape = shape;
         body.createFixture(fixtureDef);
-        fixtureDef.shape.a();
+        fixtureDef.shape.dispose();
         // The user data 385 is kept equal to the id given to the entity below, so either one
         // identifies a hole.
         body.setUserData(385);
@@ -94,12 +94,12 @@ public class CarromBoardEntityCreator {
         shape.set(x0 * pixelsToMeters, y0 * pixelsToMeters, x1 * pixelsToMeters, y1 * pixelsToMeters);
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
-        fixtureDef.d = 1.0f;
-        fixtureDef.filter.a = defaultMaskBits;
-        fixtureDef.filter.b = defaultCategoryBits;
-        fixtureDef.c = 0.65f;
+        fixtureDef.density = 1.0f;
+        fixtureDef.filter.categoryBits = defaultMaskBits;
+        fixtureDef.filter.maskBits = defaultCategoryBits;
+        fixtureDef.restitution = 0.65f;
         body.createFixture(fixtureDef);
-        fixtureDef.shape.a();
+        fixtureDef.shape.dispose();
 
         body.setUserData(382);
         CarromBoardBoundary boundary =  new CarromBoardBoundary(382, body, board, normalDirection);
@@ -123,17 +123,17 @@ public class CarromBoardEntityCreator {
         FloatArray boundingBoxVertices = boundingBoxes.get(0);
         // The radius is the distance from the first bounding-box vertex to the bone point. For
         // example, vertex (110, 100) and bone (100, 100) give 10 px before scaling.
-        obstacleRadius = Utility.getDistance(boundingBoxVertices.h(0), boundingBoxVertices.h(1), obstacleBone.n(), obstacleBone.o());
+        obstacleRadius = Utility.distance(boundingBoxVertices.get(0), boundingBoxVertices.get(1), obstacleBone.n(), obstacleBone.o());
         // The circle is centred on the body origin.
         shape.setPosition(new Vector2(0f, 0f));
         shape.setRadius(obstacleRadius * pixelsToMeters);
 
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
-        fixtureDef.d = 1.0f;
-        fixtureDef.c = 0.25f;
+        fixtureDef.density = 1.0f;
+        fixtureDef.restitution = 0.25f;
         body.createFixture(fixtureDef);
-        fixtureDef.shape.a();
+        fixtureDef.shape.dispose();
 
         body.setUserData(388);
         return new CarromObstacle(388, obstacleBone, body, board);
@@ -155,14 +155,14 @@ public class CarromBoardEntityCreator {
         // body. For example, x 250 with bone x 200 at 0.01 gives 0.5.
         FloatArray relativeVertices = new FloatArray(boundingBoxVertices.size);
         for(int i=0; i<boundingBoxVertices.size; i++) {
-            float vertex = boundingBoxVertices.h(i);
+            float vertex = boundingBoxVertices.get(i);
             if (i == 0 || i % 2 == 0) {    // even index is x value
                 vertex -= obstacleBone.n();
             } else {                    // odd index is y value
                 vertex -= obstacleBone.o();
             }
             vertex *= pixelsToMeters;
-            relativeVertices.a(vertex);
+            relativeVertices.add(vertex);
         }
         // Box2D polygons accept at most 8 vertices, so the bounding box should hold no more than
         // 16 values.
@@ -170,10 +170,10 @@ public class CarromBoardEntityCreator {
 
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
-        fixtureDef.d = 1.0f;
-        fixtureDef.c = 0.25f;
+        fixtureDef.density = 1.0f;
+        fixtureDef.restitution = 0.25f;
         body.createFixture(fixtureDef);
-        fixtureDef.shape.a();
+        fixtureDef.shape.dispose();
 
         body.setUserData(388);
         return new CarromObstacle(388, obstacleBone, body, board);
@@ -190,23 +190,23 @@ public class CarromBoardEntityCreator {
     public Entity createStriker(float x, float y) {
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
-        bodyDef.b.set(x * pixelsToMeters, y * pixelsToMeters);
+        bodyDef.position.set(x * pixelsToMeters, y * pixelsToMeters);
         Body body = world.createBody(bodyDef);
-        body.l(strikerLinearDamping);
+        body.setLinearDamping(strikerLinearDamping);
 
-        body.k(true);
+        body.setBullet(true);
         CircleShape circleShape = new CircleShape();
         circleShape.setRadius(28 * pixelsToMeters);
 
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = circleShape;
-        fixtureDef.d = strikerDensity;
-        fixtureDef.c = strikerFriction;
-        fixtureDef.filter.a = defaultCategoryBits;
+        fixtureDef.density = strikerDensity;
+        fixtureDef.restitution = strikerFriction;
+        fixtureDef.filter.categoryBits = defaultCategoryBits;
         // Striker and tokens use the combined bits 1 | 2 = 3 in this filter slot.
-        fixtureDef.filter.b = (short) (defaultCategoryBits | defaultMaskBits);
+        fixtureDef.filter.maskBits = (short) (defaultCategoryBits | defaultMaskBits);
         body.createFixture(fixtureDef);
-        fixtureDef.shape.a();
+        fixtureDef.shape.dispose();
         body.setUserData(381);
         return new CarromStriker(381, body, board, 28);
     }
@@ -227,24 +227,24 @@ public class CarromBoardEntityCreator {
     public CarromToken createToken(float x, float y, int tokenNo, boolean isCommon) {
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
-        bodyDef.b.set(x * pixelsToMeters, y * pixelsToMeters);
+        bodyDef.position.set(x * pixelsToMeters, y * pixelsToMeters);
         Body body = world.createBody(bodyDef);
 
-        body.k(true);
+        body.setBullet(true);
         // isCommon true selects the special damping (4.5) and the special density (4). false
         // selects 0.5 and 0.4.
-        body.l(isCommon ? specialTokenLinearDamping : tokenLinearDamping);
+        body.setLinearDamping(isCommon ? specialTokenLinearDamping : tokenLinearDamping);
         CircleShape circleShape = new CircleShape();
         FixtureDef fixtureDef = new FixtureDef();
         circleShape.setRadius(tokenRadius * pixelsToMeters);
         fixtureDef.shape = circleShape;
-        fixtureDef.d = isCommon ? specialTokenDensity : tokenDensity;
-        fixtureDef.c = tokenFriction;
-        fixtureDef.filter.a = defaultCategoryBits;
-        fixtureDef.filter.b = (short) (defaultCategoryBits | defaultMaskBits);
+        fixtureDef.density = isCommon ? specialTokenDensity : tokenDensity;
+        fixtureDef.restitution = tokenFriction;
+        fixtureDef.filter.categoryBits = defaultCategoryBits;
+        fixtureDef.filter.maskBits = (short) (defaultCategoryBits | defaultMaskBits);
 
         body.createFixture(fixtureDef);
-        fixtureDef.shape.a();
+        fixtureDef.shape.dispose();
 
         // tokenNo is both the body user data and the entity id. It should differ from the fixed
         // ids 381, 382, 385, 386 and 388 used here.

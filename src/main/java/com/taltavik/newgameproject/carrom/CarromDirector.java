@@ -79,6 +79,16 @@ public abstract class CarromDirector {
     public void onEntityRemoved(Entity entity) {
     }
 
+    /**
+     * The view's press. Returns true when a stacked screen took it or the board started tracking
+     * the pointer.
+     */
+    public boolean onPointerPressedHandled(int id, int x, int y) {
+        boolean toScreen = screenStack.size() > 0;
+        onPointerPressed(id, x, y);
+        return toScreen || (board != null && board.activePointerId == id);
+    }
+
     public void onPointerPressed(int id, int x, int y) {
         // While any screen is stacked, only the topmost one sees the press and the board gets
         // nothing.
@@ -98,7 +108,7 @@ public abstract class CarromDirector {
         }
         // The pause button is checked before the board, so a release it consumes never reaches the
         // board.
-        if (pauseButton != null && pauseButton.handlePointerReleased(x, y)) {
+        if (pauseButton != null && pauseButton.pointerReleased(x, y)) {
             return true;
         }
         return board != null && board.onPointerReleased(id, x, y, false);
@@ -134,9 +144,9 @@ public abstract class CarromDirector {
     public void pauseTurnTimer() {
         if (turnTimer == null) return;
         // A timer that reads exactly 0 is left untouched.
-        if (turnTimer != null && turnTimer.getTime() == 0.0f) return;
+        if (turnTimer != null && turnTimer.getElapsedTime() == 0.0f) return;
         turnTimer.pause();
-        turnTimer.setRunning(false);
+        turnTimer.setActive(false);
     }
 
     public void resumeTurnTimer() {
@@ -158,29 +168,43 @@ public abstract class CarromDirector {
             data.put("currency", "" + (int) PlayerWallet.getBalance(1));
             data.put("currencyPremium", "" + (int) PlayerWallet.getBalance(0));
             data.put("streak", "" + PlayerDataCarromGame.getStreak());
-            String baseGameMode = gamePlay.getBaseGameMode();
+            String baseGameMode = gamePlay.getModeName();
             data.put("wins", PlayerDataCarromGame.getWins());
             data.put("losses", PlayerDataCarromGame.getLosses());
             if (includeLevelInfo) {
-                data.put("level", LevelInfo.getCurrentLevel().getId());
+                data.put("level", LevelInfo.getCurrentLevel().getLevelId());
                 data.put("attempt", CarromDirectorLevelBased.attemptCount);
             }
             data.put("unlockedLevel", LevelInfo.getUnlockedLevel());
             // A null or "NA" base mode is left out of the event.
             if (baseGameMode != null && !baseGameMode.equals("NA"))
                 data.put("baseGameMode", baseGameMode);
-            CarromLocation selectedIsland = CarromSessionData.selectedLocation;
+            CarromLocation selectedIsland = CarromSessionData.currentLocation;
             if (selectedIsland != null) {
                 data.put("location", selectedIsland.animName);
             }
             AnalyticsManager.logEventDefault("Level_Start", data, false);
             DebugScreenDisplay.addDebugText("Level_StartBase " + baseGameMode, 10000);
         } catch (Exception e) {
-            Debug.print("Error While Creating Analytics Level clear Event");
+            Debug.log("Error While Creating Analytics Level clear Event");
+        }
+    }
+
+    /**
+     * Called when the interstitial shown at a match end closes: the running director shows the
+     * screen the code names (see Game.pendingAdAction).
+     */
+    public static void onAdFlowReturned(int action) {
+        ViewCarromGamePlay view = ViewCarromGamePlay.getInstance();
+        if (view != null && view.director != null) {
+            view.director.onReturnFromAd(action);
         }
     }
 
     //endregion
+    public void onReturnFromAd(int action) {
+    }
+
     public void createBoard() {
         board = new CarromBoard(this);
     }
@@ -215,13 +239,46 @@ public abstract class CarromDirector {
     }
 
     public void onScreenInput(int sceneId, int buttonId, String[] cmd) {
-        if (screenStack.size() > 0) ((Screen) screenStack.getLast()).processInput(sceneId, buttonId, cmd);
+        if (screenStack.size() > 0) ((Screen) screenStack.getLast()).onDialogResult(sceneId, buttonId, cmd);
     }
 
     public void onFocusChanged(boolean isFocused) {
     }
 
     public void onResume() {
+    }
+
+    /**
+     * The mode's own per-frame logic (turn timer, AI shot, HUD upkeep); update() runs it after the
+     * board.
+     */
+    public void updateGameLogic() {
+    }
+
+    /**
+     * Called by the loading screen once the board and players are ready: the match begins.
+     */
+    public void onHide() {
+    }
+
+    public void startLevel() {
+    }
+
+    public void keyReleased(int keyCode) {
+    }
+
+    /**
+     * True while the match is running.
+     */
+    public boolean isActive() {
+        return !isGameOver;
+    }
+
+    /**
+     * Shots left for modes that count them; 999 means no limit.
+     */
+    public int getLives() {
+        return 999;
     }
 
     public void update() {
@@ -241,6 +298,7 @@ public abstract class CarromDirector {
         if(board != null) {
             board.update();
         }
+        updateGameLogic();
         for (int i = 0; i < playerInfos.size(); i++)
         {
             ((CarromPlayerInfo) playerInfos.get(i)).update();

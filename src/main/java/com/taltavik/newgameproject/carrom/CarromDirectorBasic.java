@@ -100,7 +100,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         pushScreen(matchmakingScreen);
 
         startDelayTimer = new Timer(2.0f);
-        startDelayTimer.activate();
+        startDelayTimer.start();
 
         playerPotCounts = new DictionaryKeyValue<>();
         aimTimer = new Timer(30f);
@@ -108,7 +108,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     }
 
     public final void showQueenCoveredVfx() {
-        Entity queenCovered = VFX.createVFX(VFX.QUEEN_COVERED, GameManager.screenWidth * 0.5f, 0.5f * GameManager.screenHeight, 1, 1.0f, null);
+        Entity queenCovered = VFX.createVFX(VFX.QUEEN_COVERED, GameManager.spareCounterK * 0.5f, 0.5f * GameManager.spareCounterJ, 1, 1.0f, null);
         if (queenCovered != null) {
             queenCovered.drawOnForeground = true;
         }
@@ -332,14 +332,14 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             CarromToken token = (CarromToken) el;
             // Indirect pots and direct pots with at least 2 bounces get their own effect, which
             // then replaces the streak effect below.
-            if (!token.isDirect) {
-                VFX.createVFX(VFX.INDIRECT_VFX, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, null);
+            if (!token.hitDirectly) {
+                VFX.createVFX(VFX.INDIRECT_VFX, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, false, 1, null);
 
                 specialVfxShown = true;
             } else if (token.bounceCount < 2) {
                 specialVfxShown = false;
             } else {
-                VFX.createVFX(VFX.BOUNCE_VFX, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, null);
+                VFX.createVFX(VFX.BOUNCE_VFX, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, false, 1, null);
 
                 specialVfxShown = true;
             }
@@ -360,7 +360,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
             if (potCount >= 2) {
                 int vfxId = VFX.getRandomCarromVFX();
-                VFX.createVFX(vfxId, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, null);
+                VFX.createVFX(vfxId, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, null);
             }
         }
     }
@@ -456,9 +456,9 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                     rematchScreen.setIsWinner(true);
 
                 if (sessionMode == 1) {
-                    endGameVfx = VFX.createVFX(VFX.PLAYER_1_WIN, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
+                    endGameVfx = VFX.createVFX(VFX.PLAYER_1_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
                 } else {
-                    endGameVfx = VFX.createVFX(VFX.YOU_WIN, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
+                    endGameVfx = VFX.createVFX(VFX.YOU_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
                 }
             }
 
@@ -472,13 +472,13 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 PlayerDataCarromGame.getForceAIProfileCount();
                 switch (sessionMode) {
                     case 1:
-                        endGameVfx = VFX.createVFX(VFX.PLAYER_2_WIN, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
+                        endGameVfx = VFX.createVFX(VFX.PLAYER_2_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
                         break;
                     case 3:
-                        endGameVfx = VFX.createVFX(VFX.COMPUTER_WIN, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
+                        endGameVfx = VFX.createVFX(VFX.COMPUTER_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
                         break;
                     case 2:
-                        endGameVfx = VFX.createVFX(VFX.OPPONENT_WINS, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
+                        endGameVfx = VFX.createVFX(VFX.OPPONENT_WINS, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
                         break;
                 }
 
@@ -643,7 +643,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             turnInfo.turnEnded = true;
 
             if (sessionMode == 1 || turnInfo.playerInfo.teamId == 1) {
-                VFX.createVFX(VFX.FOUL, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
+                VFX.createVFX(VFX.FOUL, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
             }
             VFX.createVFX(VFX.STRIKER_POTTED, entity.position.x, entity.position.y, 1, entity);
 
@@ -658,7 +658,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 showPotVfx(entity, VFX.QUEEN_COVER_POTTED);
             } else if (board.blackCount + board.whiteCount == 0 && board.queenOnBoard) {
                 turnInfo.turnEnded = true;
-                VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
+                VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
             } else {
                 showPotVfx(entity, VFX.TOKEN_POTTED);
             }
@@ -668,7 +668,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 showPotVfx(entity, VFX.QUEEN_COVER_POTTED);
             else if(board.getPieceCount(turnInfo.playerInfo.getTeamInfo().getTeamId()) == 0 && board.queenOnBoard){
                 turnInfo.turnEnded = true;
-                VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
+                VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
             }
             else showPotVfx(entity, VFX.TOKEN_POTTED);
 
@@ -683,7 +683,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             showFoulVfx(VFX.FOUL_OPPONENT_PUCK, VFX.OPP_FOUL_OPPONENT_PUCK);
 
             if (sessionMode == 1 || turnInfo.playerInfo.teamId == 1) {
-                VFX.createVFX(VFX.FOUL_OPPONENT_PUCK_POTTED, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
+                VFX.createVFX(VFX.FOUL_OPPONENT_PUCK_POTTED, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
             }
 
             SoundManager.setSoundLooping(1349, false);
@@ -787,7 +787,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     }
 
     @Override
-    public boolean onGUIObjectClicked(GUIObject guiObject) {
+    public boolean onGUIObjectReleased(GUIObject guiObject) {
         if (guiObject == backButton) {
 
             if (sessionMode == 1 || sessionMode == 3) {
@@ -826,7 +826,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
         // Player 1 (set in onStart) starts half the time. An AI profile with humanStartsFirst
         // forces it; otherwise advanceTurn(true) hands the first turn to the next player.
-        boolean keepFirstPlayer = PlatformService.getRandom(10) < 5;
+        boolean keepFirstPlayer = PlatformService.randomIndex(10) < 5;
 
         if (isAiAimReady()) {
             keepFirstPlayer = true;
@@ -862,7 +862,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 return;
             }
             if(noInternetScreen != null) {
-                noInternetScreen.setState(ScreenNoInternet.noticeState);
+                noInternetScreen.setState(ScreenNoInternet.stateNotice);
                 showOverlayScreen(noInternetScreen, true);
             }
         }
@@ -883,39 +883,39 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
             if (targetScore == 70) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_70, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_70, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_70, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_70, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 }
             } else if (targetScore == 120) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_120, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_120, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_120, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_120, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 }
             } else if (targetScore == 160) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_160, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_160, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_160, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_160, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 }
             } else if (targetScore == 40) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_40, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_40, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_40, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_40, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 }
             } else if (targetScore == 70) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_70, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_70, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_70, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_70, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 }
             } else if (targetScore == 120) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_120, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_120, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_120, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_120, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 }
             }
 
@@ -924,13 +924,13 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             Entity listener = createSuperAimListener();
 
             if (threePucksMode) {
-                VFX.createVFX(VFX.YOU_START_POT_3_PUCKS, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                VFX.createVFX(VFX.YOU_START_POT_3_PUCKS, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
             } else {
                 VFX.createVFX(VFX.POT_ALL_PUCKS, hud.objective1Bone, true, 1, null);
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
                 }
             }
         }
@@ -941,8 +941,8 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
      * the no-internet notice is showing or the app is paused.
      */
     @Override
-    public void onResume() {
-        super.onResume();
+    public void updateGameLogic() {
+        super.updateGameLogic();
 
         if (screenStack.size() > 0) {
             Screen peek = (Screen) screenStack.getLast();
@@ -951,11 +951,11 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 return;
             }
 
-            if (noInternetScreen != null && screenStack.contains(noInternetScreen) && noInternetScreen.state == ScreenNoInternet.noticeState) {
+            if (noInternetScreen != null && screenStack.contains(noInternetScreen) && noInternetScreen.state == ScreenNoInternet.stateNotice) {
                 return;
             }
 
-            if (GameGDX.isAppPaused()) {
+            if (GameGDX.isInBackground()) {
                 return;
             }
         }
@@ -964,14 +964,14 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
         // Super aim survives only during team 1's turn until aimTimer (30 s) fires. Any other
         // state clears it and removes its looping VFX.
-        if (board.striker.isSuperAimActive() && turnInfo.playerInfo != null && turnInfo.playerInfo.teamId == 1) {
+        if (board.striker.isSuperAim() && turnInfo.playerInfo != null && turnInfo.playerInfo.teamId == 1) {
             if (aimTimer.update()) {
                 board.striker.setSuperAim(false);
-                aimTimer.deactivate();
+                aimTimer.stop();
             }
         } else {
             board.striker.setSuperAim(false);
-            aimTimer.deactivate();
+            aimTimer.stop();
             if (superAimVfx != null) {
                 superAimVfx.setRemove(true);
             }
@@ -1022,7 +1022,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             if (startDelayTimer.update() && !screenStack.contains(noInternetScreen)
                     && !Game.hasInternetConnection()) {
 
-                noInternetScreen.setState(ScreenNoInternet.disconnectedState);
+                noInternetScreen.setState(ScreenNoInternet.stateDisconnected);
                 showOverlayScreen(noInternetScreen, true);
             }
         }
@@ -1032,7 +1032,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 // In sessionMode 3 or 1, the offline screen is pushed only when the wallet balance
                 // is -1 or less, ads are allowed, the listener is idle and enough sessions have
                 // passed.
-                if (OfflineLevelWallet.getBalance() <= -1 && !Game.adsDisabled && !AdManager.isInterstitialDisabled() && !GameGDX.instance.listener.isBusy()) {
+                if (OfflineLevelWallet.getBalance() <= -1 && !Game.adsDisabled && !AdManager.isInterstitialDisabled() && !GameGDX.instance.isBusy()) {
                     try {
                         if (Game.sessionCounter >= OfflineLevelWallet.minSessionCount) {
                             pushScreen(offlineNoInternetScreen);
@@ -1048,7 +1048,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     /**
      * Decides what a finished shot means. A foul resolves the turn; no new pot passes it on; a
      * fresh pot either keeps the turn or leaves the queen waiting to be covered. The turn-timer
-     * expiry in onResume also lands here.
+     * expiry in updateGameLogic also lands here.
      */
     @Override
     public void onFocusChanged(boolean isTurnEnded) {
@@ -1077,7 +1077,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             // A queen potted on an earlier shot that this shot did not cover with a coloured puck
             // ends the turn.
             if (turnInfo.hasSpecialEntity() && !isColoredPuckPotted) {
-                VFX.createVFX(VFX.QUEEN_NOT_COVERED, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f, 1, 1.0f, null);
+                VFX.createVFX(VFX.QUEEN_NOT_COVERED, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.5f, 1, 1.0f, null);
                 turnInfo.turnEnded = true;
                 resolveTurn();
             } else if (isFouled) {
@@ -1177,8 +1177,8 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         switch (msg) {
             case "superAim":
                 board.striker.setSuperAim(true);
-                board.striker.showSuperAimGuide();
-                aimTimer.activate();
+                board.striker.updateGlow();
+                aimTimer.start();
                 break;
         }
 
@@ -1201,7 +1201,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             // The very hard profile is attached only for computeShot and removed right after, so
             // the current player is not left with AI behaviour.
             turnInfo.playerInfo.aiBehaviour = new CarromAIBehaviour(CarromAIProfilesInfo.getProfile("ai_veryHard"));
-            board.aiAimer.computeShot(turnInfo.playerInfo, this, angle);
+            board.worldAI.evaluateBoardState(turnInfo.playerInfo, this, angle);
             turnInfo.playerInfo.aiBehaviour = null;
 
             // When angle[4] is 1.0 no shot is planned.
@@ -1287,11 +1287,11 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     public final void dismissMessages() {
         CarromPlayerInfo player = localPlayer;
 
-        if (player.templateMessage != null && player.templateMessage.isOpen()) {
-            player.templateMessage.close();
+        if (player.templateMessage != null && player.templateMessage.isIdle()) {
+            player.templateMessage.playBackPress();
         }
-        if (player.emojiMessage != null && player.emojiMessage.isOpen()) {
-            player.emojiMessage.close();
+        if (player.emojiMessage != null && player.emojiMessage.isIdle()) {
+            player.emojiMessage.hideBubble();
         }
     }
 
@@ -1303,7 +1303,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     public void onBackPressed() {
         if (screenStack.size() == 0) {
             dismissMessages();
-            onGUIObjectClicked(backButton);
+            onGUIObjectReleased(backButton);
             if (board != null) {
                 board.cancelStrikerDrag();
             }
@@ -1325,9 +1325,9 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             boolean emojiOpened = false;
             for (int i = 0; i < playerInfos.size(); i++) {
                 CarromPlayerInfo info = (CarromPlayerInfo) playerInfos.get(i);
-                if (info.templateMessage != null && info.templateMessage.isOpen())
+                if (info.templateMessage != null && info.templateMessage.isIdle())
                     opened = true;
-                if (info.emojiMessage != null && info.emojiMessage.isOpen()) {
+                if (info.emojiMessage != null && info.emojiMessage.isIdle()) {
                     emojiOpened = true;
                 }
             }
@@ -1336,8 +1336,8 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 CarromPlayerInfo info = (CarromPlayerInfo) playerInfos.get(i);
 
                 if (info.emojiMessage != null && info.templateMessage != null
-                        && !opened && info.giftGui.isInside(x, y)) {
-                    if (localPlayer.onGiftTapped(info)) {
+                        && !opened && info.giftGui.contains(x, y)) {
+                    if (localPlayer.trySendEmojiTo(info)) {
                         board.cancelStrikerDrag();
                     }
                     if (!emojiOpened)
@@ -1345,10 +1345,10 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                     break;
                 }
                 if (info.templateMessage != null && info.emojiMessage != null && !emojiOpened
-                        && info.chatGui != null && info.chatGui.isInside(x, y)) {
-                    if (localPlayer.onChatTapped())
+                        && info.chatGui != null && info.chatGui.contains(x, y)) {
+                    if (localPlayer.trySendTemplate())
                         board.cancelStrikerDrag();
-                    if (!info.templateMessage.isBusy() && !opened)
+                    if (!info.templateMessage.isDelayRunning() && !opened)
                         Game.playClickSound();
                     break;
                 }
@@ -1368,22 +1368,22 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 }
             }
 
-            if (backButton.isInside(x, y)) {
+            if (backButton.contains(x, y)) {
                 return true;
             } else if (!board.isStrikerMoving()) {
                 // The super aim button responds only on team 1's turn, with no panel open, during
                 // an active turn and while super aim is off.
                 if (turnInfo.playerInfo.teamId == 1) {
-                    if(!opened && !emojiOpened && board.turnActive && !board.striker.isSuperAimActive()) {
-                        if (superAimButton != null && superAimButton.contains(x, y)) {
-                            superAimButton.press(x, y);
+                    if(!opened && !emojiOpened && board.turnActive && !board.striker.isSuperAim()) {
+                        if (superAimButton != null && superAimButton.isTouchedAt(x, y)) {
+                            superAimButton.onPress(x, y);
                             return true;
                         }
                     }
                 }
             }
 
-            if(hud.onTouch(x, y)){
+            if(hud.handleTouch(x, y)){
                 return true;
             }
 
@@ -1400,14 +1400,14 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     }
 
     @Override
-    public void onPointerReleased(int id, int x, int y) {
+    public boolean onPointerReleased(int id, int x, int y) {
         if (screenStack.size() == 0) {
             if (localPlayer != null && localPlayer.templateMessage != null &&
                     localPlayer.templateMessage.skeleton.animationId == TemplateMessage.animIdle) {
-                return;
+                return false;
             } else if (localPlayer != null && localPlayer.emojiMessage != null &&
                     localPlayer.emojiMessage.skeleton.animationId == TemplateMessage.animIdle) {
-                return;
+                return false;
             }
         }
 
@@ -1415,20 +1415,20 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         // pending, only a release on "playNow_box" gets through and clears it.
         if(screenStack.size() <= 0 && tutorialActive) {
             if (!inputEnabled) {
-                return;
+                return false;
             }
 
             if(tutorialPending) {
                 String buttonName = tutorialCollision.getCollidingBoxName(x, y);
                 if(!buttonName.equals("playNow_box")){
-                   return;
+                   return false;
                 } else {
                     tutorialPending = false;
                 }
             }
         }
 
-        super.onPointerReleased(id, x, y);
+        return super.onPointerReleased(id, x, y);
     }
 
     /**
@@ -1522,8 +1522,8 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/Carrom/tutorialUi_skeleton", 1.1f);
         tutorialSkeleton = new SpineSkeleton(this, skeletonResources);
         tutorialSkeleton.setAnimationLooping(CarromDirectorTutorial.blankAnim, true);
-        tutorialSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        tutorialSkeleton.skeleton.A(GameManager.screenHeight / 2);
+        tutorialSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        tutorialSkeleton.skeleton.A(GameManager.spareCounterJ / 2);
         tutorialSkeleton.update();
         tutorialCollision = new CollisionSpine(tutorialSkeleton.skeleton);
         tutorialCollision.update();
@@ -1531,8 +1531,8 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         skeletonResources = new SkeletonResources("Images/GUI/Carrom/buttons_skeleton", 1.3f);
         SpineSkeleton backButtonSkeleton = new SpineSkeleton(null, skeletonResources);
 
-        float x = GameManager.screenWidth * 0.90f;
-        float y = GameManager.screenHeight * 0.95f - GameManager.cameraOffsetX;
+        float x = GameManager.spareCounterK * 0.90f;
+        float y = GameManager.spareCounterJ * 0.95f - GameManager.cameraOffsetX;
 
         backButton = GUIObjectAnimated.create(102, backButtonSkeleton, x, y, new String[]{"back", "back", "backPress", "backPress"}, this);
 
@@ -1679,7 +1679,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         }
         tutorialSkeleton = null;
         if(tutorialCollision != null) {
-            tutorialCollision.deallocate();
+            tutorialCollision.releaseResources();
         }
         tutorialCollision = null;
 
@@ -1744,7 +1744,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     }
 
     /**
-     * Dialog 1 is the quit dialog from onGUIObjectClicked, where button 0 is "Yes".
+     * Dialog 1 is the quit dialog from onGUIObjectReleased, where button 0 is "Yes".
      */
     @Override
     public void onScreenInput(int id, int buttonIndex, String[] buttonNames) {
@@ -1765,7 +1765,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     public final void showSuperAimVfx(String msg){
         switch (msg){
             case "superAim" :
-                Entity vfxEntity = VFX.createVFX(VFX.POWERUP_COLLECTED_SUPERAIM, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createSuperAimListener());
+                Entity vfxEntity = VFX.createVFX(VFX.POWERUP_COLLECTED_SUPERAIM, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createSuperAimListener());
                 if (vfxEntity != null) {
                     vfxEntity.drawAboveHUD = true;
                 }
@@ -1795,12 +1795,12 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                         || vfxId == VFX.YOU_START || vfxId == VFX.OPP_START
                         || vfxId == VFX.YOU_START_POT_3_PUCKS) {
                     CarromDirectorBasic.this.inputEnabled = true;
-                    CarromDirectorBasic.this.gameTimer.activate();
+                    CarromDirectorBasic.this.gameTimer.start();
                     if (CarromDirectorBasic.tutorialActive) {
                         CarromDirectorBasic.this.startTutorialHand();
                     }
                 } else if (vfxId == VFX.POWERUP_COLLECTED_SUPERAIM) {
-                    // removeOnAnimComplete is off so the super aim marker stays until onResume
+                    // removeOnAnimComplete is off so the super aim marker stays until updateGameLogic
                     // removes it when super aim ends.
                     CarromDirectorBasic.this.superAimVfx = VFX.createVFX(VFX.AD_SUPER_AIM_ENTER, CarromDirectorLevelBased.superAimX, CarromDirectorLevelBased.superAimY, false, 1, CarromDirectorBasic.this.createSuperAimListener());
                     if (CarromDirectorBasic.this.superAimVfx != null) {
@@ -1835,15 +1835,15 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
      * "middle" and "end".
      */
     public final void runLoseAdFlow() {
-        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdReady("start")) {
+        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("start")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing start...downloading middle and end");
-            Game.defaultCapacity = 52;
+            Game.pendingAdAction = 52;
             AdManager.showAdForSpot("start");
             AdManager.showAd("middle");
             AdManager.showAd("end");
-        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdReady("middle")) {
+        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("middle")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing middle.");
-            Game.defaultCapacity = 52;
+            Game.pendingAdAction = 52;
             AdManager.showAdForSpot("middle");
             AdManager.showAd("middle");
         } else {
@@ -1852,21 +1852,35 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         }
     }
 
+    /**
+     * The result screen that waited for the interstitial: 52 loser, 53 winner, 55 rematch.
+     */
+    @Override
+    public void onReturnFromAd(int action) {
+        if (action == 52) {
+            showLoserScreen();
+        } else if (action == 53) {
+            showWinnerScreen();
+        } else if (action == 55) {
+            showRematchScreen();
+        }
+    }
+
     public void runWinAdFlow() {
 
         if (winnerScreen != null) {
-            winnerScreen.recordResults();
+            winnerScreen.recordGameResults();
         }
 
-        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdReady("start")) {
+        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("start")) {
             System.out.println("<<AdFlow>> Set Win Screen >>  showing start...downloading middle and end");
-            Game.defaultCapacity = 53;
+            Game.pendingAdAction = 53;
             AdManager.showAdForSpot("start");
             AdManager.showAd("middle");
             AdManager.showAd("end");
-        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdReady("middle")) {
+        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("middle")) {
             System.out.println("<<AdFlow>> Set Win Screen >>  showing middle.");
-            Game.defaultCapacity = 53;
+            Game.pendingAdAction = 53;
             AdManager.showAdForSpot("middle");
             AdManager.showAd("middle");
         } else {
@@ -1880,15 +1894,15 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             rematchScreen.applyMatchResults();
         }
 
-        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdReady("start")) {
+        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("start")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing start...downloading middle and end");
-            Game.defaultCapacity = 55;
+            Game.pendingAdAction = 55;
             AdManager.showAdForSpot("start");
             AdManager.showAd("middle");
             AdManager.showAd("end");
-        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdReady("middle")) {
+        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("middle")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing middle.");
-            Game.defaultCapacity = 55;
+            Game.pendingAdAction = 55;
             AdManager.showAdForSpot("middle");
             AdManager.showAd("middle");
         } else {
@@ -1924,7 +1938,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             names.add(name);
             break;
         }
-        int i = PlatformService.getRandom(names.size());
+        int i = PlatformService.randomIndex(names.size());
         return (String) names.get(i);
     }
 
@@ -2048,7 +2062,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         Point position = entity.position;
         VFX.createVFX(vfxId, position.x, position.y, 1, entity);
         Point tokenPosition = entity.position;
-        Bone pocketBone = board.getNearestPocketBone(tokenPosition.x, tokenPosition.y);
+        Bone pocketBone = board.findNearestVfxBone(tokenPosition.x, tokenPosition.y);
         if (turnInfo.playerInfo.teamId == 2) {
             if (sessionMode == 3 || sessionMode == 2) {
                 return;

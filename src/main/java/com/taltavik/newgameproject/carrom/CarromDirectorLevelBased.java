@@ -84,7 +84,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         super(viewCarromGamePlay, 2);
 
         try {
-            // The no-internet check in onResume is gated on this timer, which only starts when the
+            // The no-internet check in updateGameLogic is gated on this timer, which only starts when the
             // remote config key is non-empty.
             if (!RemoteConfigManager.getStringOrEmpty(ExtensionConstants.keyNoInternetPopupConfig).equals("")) {
                 blueIndicationTimer.start();
@@ -133,7 +133,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                     if (superAimVfx != null) {
                         superAimVfx.drawAboveHUD = true;
                         // Kept after its animation ends so the idle loop persists until
-                        // clearPowerUpVfx or onResume removes it.
+                        // clearPowerUpVfx or updateGameLogic removes it.
                         superAimVfx.removeOnAnimComplete = false;
                     }
                 } else if (ID == VFX.POWERUP_COLLECTED_REMOVEPUCK) {
@@ -192,7 +192,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                 // two branches differ in settings[2], and only the tutorial flow also resets the
                 // location and music.
                 if (winVFX == vfx) {
-                    Storage.save("SKILL_SHOTS_CLICKED", "true");
+                    Storage.putString("SKILL_SHOTS_CLICKED", "true");
                     RemoteConfigReader.reload();
                     if (Game.isTutorialFlow()) {
                         ViewCarromGamePlay.settings[0] = 1;
@@ -200,9 +200,9 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                         ViewCarromGamePlay.settings[2] = 2;
                         CarromSessionData.currentLocation = (CarromLocation) CarromLocation.locations.get(0);
                         Game.changeView(534);
-                        PlayerDataCarromGame.saveValue("ai_tutorial", aiTutorialStep);
+                        Storage.putString("ai_tutorial", "" + aiTutorialStep);
                         MusicManager.stop(1);
-                        MusicManager.resume();
+                        MusicManager.playMusic();
                         Game.showTransition = false;
                         CarromDirectorBasic.tutorialActive = true;
                     } else {
@@ -210,7 +210,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                         ViewCarromGamePlay.settings[1] = 2;
                         ViewCarromGamePlay.settings[2] = 3;
                         Game.changeView(534);
-                        PlayerDataCarromGame.saveValue("ai_tutorial", aiTutorialStep);
+                        Storage.putString("ai_tutorial", "" + aiTutorialStep);
                         CarromDirectorBasic.tutorialActive = true;
                     }
                 }
@@ -231,7 +231,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         // In remove-token mode a foul costs no life. ID 383 is only put back when the blacks are
         // gone, the queen is still out and this turn potted a 383.
         if (board.removeTokenMode) {
-            if (board.blackCount == 0 && board.queenOnBoard && turn.hasEntityWithId(383)) {
+            if (board.blackCount == 0 && board.queenOnBoard && turnInfo.hasEntityWithId(383)) {
                 board.spawnToken(383);
             }
         } else {
@@ -243,20 +243,20 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                 if (vfx != null) {
                     vfx.drawAboveHUD = true;
                 }
-                board.striker.lifeLost = true;
+                board.striker.blastPending = true;
             }
             // onEntityRemoved adds the striker to turn.entities too. It is taken out here so it is
             // not respawned as a token below.
-            turn.entities.remove(board.striker);
+            turnInfo.entities.remove(board.striker);
 
             // If the striker was the only entity potted, the penalty is taking back one earned
             // bonus and returning an ID 383 to the board. Otherwise every entity potted this turn
             // is respawned.
-            if (turn.entities.size() == 0 && turn.playerInfo.teamInfo.getBonus() > 0) {
+            if (turnInfo.entities.size() == 0 && turnInfo.playerInfo.teamInfo.getBonus() > 0) {
                 board.spawnToken(383);
-                turn.playerInfo.teamInfo.removeBonus(1);
+                turnInfo.playerInfo.teamInfo.removeBonus(1);
             } else {
-                ArrayList list = turn.entities;
+                ArrayList list = turnInfo.entities;
                 for (int i = 0; i < list.size(); i++) {
                     Entity e = (Entity) list.get(i);
                     board.spawnToken(e.ID);
@@ -289,18 +289,18 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
     private void showEndAd() {
         if (winScreen != null) {
-            winScreen.prepare();
+            winScreen.onLevelCleared();
         }
         if (pauseButton != null) {
             pauseButton.disabled = true;
         }
-        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdCached("start")) {
+        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("start")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing start...downloading middle and end");
             Game.pendingAdAction = 53;
             AdManager.showAdForSpot("start");
-            AdManager.cacheAd("middle");
-            AdManager.cacheAd("end");
-        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdCached("middle")) {
+            AdManager.showAd("middle");
+            AdManager.showAd("end");
+        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("middle")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing middle.");
             Game.pendingAdAction = 53;
             AdManager.showAdForSpot("middle");
@@ -340,13 +340,13 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
      * pot, 2 is stored and the random VFX plays.
      */
     private void updatePlayerPotCount() {
-        int size = turn.entities.size();
+        int size = turnInfo.entities.size();
         if (size == 0) {
             return;
         }
         // Special shot VFX
 
-        Entity lastPotted = (Entity) turn.entities.get(size - 1);
+        Entity lastPotted = (Entity) turnInfo.entities.get(size - 1);
 
         boolean specialVFXDrawn = false;
 
@@ -365,13 +365,13 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         // The count is keyed by the CarromPlayerInfo object and cleared on a foul or an empty
         // shot.
-        Integer potCount = (Integer) pots.get(turn.playerInfo);
+        Integer potCount = (Integer) pots.get(turnInfo.playerInfo);
 
         if (potCount == null) {
-            pots.put(turn.playerInfo, 1);
+            pots.put(turnInfo.playerInfo, 1);
         } else {
             potCount += 1;
-            pots.put(turn.playerInfo, potCount);
+            pots.put(turnInfo.playerInfo, potCount);
             if (specialVFXDrawn) {
                 return; // We have already drawn VFX
             }
@@ -391,7 +391,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                 if (vfx != null) {
                     vfx.drawAboveHUD = true;
                 }
-                board.striker.lifeLost = true;
+                board.striker.blastPending = true;
                 // The red striker glow is created once per director, the first time lives drop to
                 // 2 or below.
                 if (lives <= 2 && !strikerIndicationRemoved) {
@@ -408,7 +408,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         executePowerUps();
 
         boolean gotQueen = false;
-        ArrayList list = turn.entities;
+        ArrayList list = turnInfo.entities;
         for (int i = 0; i < list.size(); i++) {
             Entity e = (Entity) list.get(i);
             int id = e.ID;
@@ -421,7 +421,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                     break;
                 }
                 case 384: {
-                    CarromPlayerInfo playerInfo = turn.playerInfo;
+                    CarromPlayerInfo playerInfo = turnInfo.playerInfo;
                     playerInfo.getTeamInfo().setActive(true);
                     onTurnSkipped();
                     gotQueen = true;
@@ -433,7 +433,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         }
 
         if (gotQueen) {
-            SoundManager.play(1347, false);
+            SoundManager.playSoundLooped(1347, false);
         }
 
         // completedHoles is bonus count plus 1 if the team is active. Example: 6 bonuses and
@@ -443,7 +443,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         // Check end game
         if (completedHoles >= winHoles && board.queenOnBoard == false) {
-            turn.resetState();
+            turnInfo.resetState();
             checkLevelEnd();
             return;
         }
@@ -458,7 +458,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         executePowerUps();
         // advanceTurn(false) keeps turn.entities, so the entity waiting to be covered stays
         // recorded for the next shot.
-        turn.currentPlayer += 1;
+        turnInfo.currentPlayer += 1;
         advanceTurn(false);
     }
 
@@ -471,17 +471,17 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
     }
 
     @Override
-    public void onPointerReleased(int id, int x, int y) {
+    public boolean onPointerReleased(int id, int x, int y) {
 
         if (inputLocked) {
-            return;
+            return false;
         }
         // While the tutorial overlay is up, releases outside its "playNow_box" are swallowed. A
         // release inside it closes the overlay and passes on.
         if (screenStack.size() <= 0 && isTutorialLevel) {
             if (tutorialAnimationActive) {
-                if (!tutorialAnimationCd.getBoundingBoxAt(x, y).equals("playNow_box")) {
-                    return;
+                if (!tutorialAnimationCd.getCollidingBoxName(x, y).equals("playNow_box")) {
+                    return false;
                 } else {
                     tutorialAnimationActive = false;
                 }
@@ -502,11 +502,12 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
             }
         }
 
-        super.onPointerReleased(id, x, y);
+        boolean handled = super.onPointerReleased(id, x, y);
         if (strikeBar != null && board.striker.shotTaken) {
             strikeBar.setRemove(true);
             strikeBar = null;
         }
+        return handled;
     }
 
     @Override
@@ -528,7 +529,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         // Super aim can't be pressed while already on, and remove can't be pressed while already
         // in remove mode. The drag is cancelled first so the striker doesn't keep moving.
-        if (board.turnActive && !board.striker.isSuperAimOn()) {
+        if (board.turnActive && !board.striker.isSuperAim()) {
             if (superButton.isTouchedAt(x, y)) {
                 board.cancelStrikerDrag();
                 superButton.onPress(x, y);
@@ -559,21 +560,21 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void updateGameLogic() {
+        super.updateGameLogic();
         // Frame logic is skipped while matchmaking is on top or the app is paused.
         if (screenStack.size() > 0) {
             if (screenStack.peek() == matchMakingScreen) {
                 return;
             }
-            if (GameGDX.isAppPaused()) {
+            if (GameGDX.isInBackground()) {
                 return;
             }
         }
 
         if (blueIndicationTimer.update() && !screenStack.contains(noInternetScreen) && OfflineLevelWallet.enabled &&
                 OfflineLevelWallet.getBalance() <= -1 && !Game.adsDisabled &&
-                !AdManager.isInterstitialDisabled() && !GameGDX.instance.connectivity.isConnected()) {
+                !AdManager.isInterstitialDisabled() && !Game.hasInternetConnection()) {
             try {
                 if (LevelInfo.getCurrentLevel().getLevelIndex() >= OfflineLevelWallet.minLevel) {
                     pushScreen(noInternetScreen);
@@ -588,7 +589,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         }
         if (coolDown.isRunning()) {
             board.striker.setSuperAim(true);
-            board.striker.updateSuperAim();
+            board.striker.updateGlow();
         } else {
             board.striker.setSuperAim(false);
             if (superAimVfx != null) {
@@ -615,7 +616,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         // Remaining-time fraction. Example: 15 of 60 seconds elapsed gives 0.75.
         float p = 1 - turnTimer.getElapsedTime() / turnTimer.getDuration();
-        hud.setTimeProgress(p);
+        hud.setTargetProgress(p);
 
         hud.update();
         removeButton.update();
@@ -650,7 +651,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         CarromBoardHole bestHole = null;
 
         // Pick the free hole best aligned with the token and the striker's reference bone
-        Bone strikeReferenceBone = turn.playerInfo.strikerLimitBones.startBone;
+        Bone strikeReferenceBone = turnInfo.playerInfo.strikerLimitBones.minLimit;
         float bestAngleDiff = Integer.MAX_VALUE;
         {
             ArrayList entities = board.entities;
@@ -729,8 +730,8 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         if (completedHoles < winHoles || board.queenOnBoard) {
             int stars = getStarCount();
             if (stars >= 3 && lives != 0) {
-                winScreen.setStars(stars);
-                turn.resetState();
+                winScreen.setStarCount(stars);
+                turnInfo.resetState();
                 showEndAd();
             } else if (!screenStack.contains(loseScreenMoves)
                     && !screenStack.contains(loseScreenTime))
@@ -739,8 +740,8 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
             // Target reached: a win at whatever star count the remaining time gives, with power-up
             // VFX cleared first.
             int stars = getStarCount();
-            winScreen.setStars(stars);
-            turn.resetState();
+            winScreen.setStarCount(stars);
+            turnInfo.resetState();
             clearPowerUpVfx();
             showEndAd();
         }
@@ -800,8 +801,8 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         switch (s) {
             case "superAim": {
                 board.striker.setSuperAim(true);
-                board.striker.updateSuperAim();
-                // Super aim stays on only while coolDown runs. onResume turns it off and removes
+                board.striker.updateGlow();
+                // Super aim stays on only while coolDown runs. updateGameLogic turns it off and removes
                 // its VFX once the timer finishes.
                 coolDown.start();
                 break;
@@ -868,7 +869,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         }
         tutorialAnimation = null;
         if (tutorialAnimationCd != null) {
-            tutorialAnimationCd.deallocate();
+            tutorialAnimationCd.releaseResources();
         }
         tutorialAnimationCd = null;
         if (winScreen != null) {
@@ -930,7 +931,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
     public void onEntityRemoved(Entity entity) {
         // Every removed entity, the striker included, is appended to turn.entities. onFocusChanged
         // and onTurnFoul rely on this list.
-        turn.entities.add(entity);
+        turnInfo.entities.add(entity);
         if (removePuckVfx != null) {
             removePuckVfx.setRemove(true);
         }
@@ -942,25 +943,25 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                 onTurnPot(entity, VFX.TOKEN_POTTED);
                 entity.tokenPottedPlayed = true;
             } else {
-                turn.turnEnded = true;
+                turnInfo.turnEnded = true;
                 VFX.createVFX(VFX.WRONG_TOKEN_POTTED, entity.position.x, entity.position.y, 1, entity);
-                SoundManager.play(1349, false);
+                SoundManager.playSoundLooped(1349, false);
             }
 
         } else if (id == 381) {
-            turn.turnEnded = true;
+            turnInfo.turnEnded = true;
             VFX.createVFX(VFX.FOUL, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
             VFX.createVFX(VFX.STRIKER_POTTED, entity.position.x, entity.position.y, 1, entity);
         } else if (id == 384) {
             onTurnPot(entity, VFX.QUEEN_POTTED);
-            SoundManager.play(1362, false);
+            SoundManager.playSoundLooped(1362, false);
         } else {
             // Once ID 384 is in this turn, further pots play no VFX here, because onFocusChanged
             // plays the queen-covered effects.
-            if (!turn.hasEntityWithId(384)) {
+            if (!turnInfo.hasEntityWithId(384)) {
                 // Potting the last black while the queen is still out is a foul.
                 if (board.blackCount == 0 && board.queenOnBoard) {
-                    turn.turnEnded = true;
+                    turnInfo.turnEnded = true;
                     VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
                 } else {
                     onTurnPot(entity, VFX.TOKEN_POTTED);
@@ -971,7 +972,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         // Hole power-ups are only collected on a turn that has not ended, so a fouling shot never
         // earns one.
-        if (!turn.turnEnded) {
+        if (!turnInfo.turnEnded) {
             collectHolePowerUp(entity);
         }
         // In remove-token mode, or before the strike is done, the shot is resolved immediately
@@ -996,8 +997,8 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
             clearPowerUpVfx();
             popScreen();
             PlayerDataCarromGame.onLevelFailed();
-            CarromTaskInfo.updateTask("playShots", turnCount);
-            CarromTaskInfo.updateTask("potPucks", team.getBonus());
+            CarromTaskInfo.addProgressForTask("playShots", turnCount);
+            CarromTaskInfo.addProgressForTask("potPucks", team.getBonus());
             Game.changeView(534);
             sendLevelFailAnalytics();
         } else {
@@ -1025,22 +1026,22 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         // Resolves a finished shot. A turn that already ended is a foul. If turn.shotCount equals
         // the entity count, nothing new was potted since the last shot. Otherwise at least one
         // entity was potted.
-        if (turn.turnEnded) {
+        if (turnInfo.turnEnded) {
             //foul
             onTurnFoul();
-        } else if (turn.shotCount == turn.entities.size()) {
+        } else if (turnInfo.shotCount == turnInfo.entities.size()) {
             // Nothing potted this shot
             pots.clear();
             // A special entity potted on an earlier shot that is still not joined by ID 383 makes
             // an empty shot a foul.
-            if (turn.hasSpecialEntity() && !turn.hasEntityWithId(383)) {
-                turn.turnEnded = true;
+            if (turnInfo.hasSpecialEntity() && !turnInfo.hasEntityWithId(383)) {
+                turnInfo.turnEnded = true;
 
                 VFX.createVFX(VFX.QUEEN_NOT_COVERED, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.5f, 1, 1, null);
 
                 onTurnFoul();
             } else if (board.queenOnBoard && board.blackCount == 0) {
-                turn.turnEnded = true;
+                turnInfo.turnEnded = true;
                 onTurnFoul();
             } else {
                 // Passing true costs a life, so only a shot that pots nothing uses up a move.
@@ -1050,13 +1051,13 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
             // Board is cleared of blacks and queen, so the last entity's pot VFX is played here if
             // onEntityRemoved did not already play it.
             if (board.blackCount == 0 && !board.queenOnBoard) {
-                Entity lastPotted = (Entity) turn.entities.get(turn.entities.size() - 1);
+                Entity lastPotted = (Entity) turnInfo.entities.get(turnInfo.entities.size() - 1);
                 if (!lastPotted.tokenPottedPlayed) {
                     onTurnPot(lastPotted, VFX.TOKEN_POTTED);
                 }
                 updatePlayerPotCount();
                 onTurnPotted(false);
-            } else if (turn.entities.size() == 1 && turn.hasEntityWithId(384)) {
+            } else if (turnInfo.entities.size() == 1 && turnInfo.hasEntityWithId(384)) {
                 VFX vfx = VFX.createVFX(VFX.QUEEN_COVERED_TEXT, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.5f, 1, 1, null);
                 if (vfx != null) {
                     vfx.drawOnForeground = true;
@@ -1066,14 +1067,14 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
             } else {
                 // ID 384 plus at least one more entity this turn counts as covered, and the turn
                 // is scored.
-                if (turn.entities.size() > 1 && turn.hasEntityWithId(384)) {
-                    Entity lastPotted = (Entity) turn.entities.get(turn.entities.size() - 1);
+                if (turnInfo.entities.size() > 1 && turnInfo.hasEntityWithId(384)) {
+                    Entity lastPotted = (Entity) turnInfo.entities.get(turnInfo.entities.size() - 1);
                     onTurnPot(lastPotted, VFX.QUEEN_COVER_POTTED);
                     VFX vfx = VFX.createVFX(VFX.QUEEN_COVERED, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.5f, 1, 1, null);
                     if (vfx != null) {
                         vfx.drawOnForeground = true;
                     }
-                    SoundManager.play(1351, false);
+                    SoundManager.playSoundLooped(1351, false);
                     onTurnPotted(false);
                     updatePlayerPotCount();
                 } else {
@@ -1108,12 +1109,12 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         lives = LevelInfo.getCurrentLevel().getMoves();
 
-        turn = new TurnInfo();
+        turnInfo = new TurnInfo();
         team = new CarromTeamInfo(383, 1);
         team.addPlayer(new CarromPlayerInfo(1, 1, null, sessionMode));
 
         ((CarromPlayerInfo) team.getPlayers().get(0)).strikerLimitBones = board.bottomLimit;
-        turn.playerInfo = (CarromPlayerInfo) team.getPlayers().get(0);
+        turnInfo.playerInfo = (CarromPlayerInfo) team.getPlayers().get(0);
 
         advanceTurn(false);
 
@@ -1142,7 +1143,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         SkeletonResources pr = new SkeletonResources("Images/GUI/Carrom/tutorialUi_skeleton", 1.1f);
         tutorialAnimation = new SpineSkeleton(null, pr);
-        tutorialAnimation.setAnimation(CarromDirectorTutorial.blankAnim, true);
+        tutorialAnimation.setAnimationLooping(CarromDirectorTutorial.blankAnim, true);
         tutorialAnimation.skeleton.setX(GameManager.spareCounterK / 2);
         tutorialAnimation.skeleton.setY(GameManager.spareCounterJ / 2);
         tutorialAnimation.update();
@@ -1163,7 +1164,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
             if (pauseButton != null && pauseButton.disabled) {
                 return;
             }
-            onGuiObjectClicked(pauseButton);
+            onGUIObjectReleased(pauseButton);
 
             if (board != null)
                 board.cancelStrikerDrag();
@@ -1173,12 +1174,12 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
     }
 
     @Override
-    public boolean onGuiObjectPressed(GUIObject object) {
+    public boolean onGUIObjectPressed(GUIObject object) {
         return false;
     }
 
     @Override
-    public boolean onGuiObjectClicked(GUIObject object) {
+    public boolean onGUIObjectReleased(GUIObject object) {
         if (object == pauseButton) {
             if (winVFX != null) {
                 return false;
@@ -1197,7 +1198,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         int nextLevel = LevelInfo.getCurrentLevel().getLevelIndex() + 1;
         // The tutorial win animation plays only when the next level number equals tutorialWinLevel
         // and the saved flag is still false. Otherwise the win screen is pushed.
-        boolean shouldShowWinAnim = !Boolean.parseBoolean(Storage.get("SKILL_SHOTS_CLICKED", "false")) && nextLevel == tutorialWinLevel;
+        boolean shouldShowWinAnim = !Boolean.parseBoolean(Storage.getString("SKILL_SHOTS_CLICKED", "false")) && nextLevel == tutorialWinLevel;
         if (shouldShowWinAnim) {
             winVFX = VFX.createVFX(VFX.TUTORIAL_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, tutorialWinVfxEntity());
             winVFX.drawAboveHUD = true;
@@ -1210,6 +1211,18 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
      * isGameOver blocks a second entry while an ad is pending. Input stays locked, and
      * showGameOver clears the flag.
      */
+    /**
+     * The screen that waited for the interstitial: 53 level clear, 57 save-me (game over).
+     */
+    @Override
+    public void onReturnFromAd(int action) {
+        if (action == 53) {
+            showLevelClear();
+        } else if (action == 57) {
+            showGameOver();
+        }
+    }
+
     public final void showGameOverAd() {
         if (isGameOver) {
             return;
@@ -1217,17 +1230,17 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         inputLocked = true;
         isGameOver = true;
-        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdCached("start")) {
+        if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("start")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing start...downloading middle and end");
             Game.pendingAdAction = 57;
             AdManager.showAdForSpot("start");
-            AdManager.cacheAd("middle");
-            AdManager.cacheAd("end");
-        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdCached("middle")) {
+            AdManager.showAd("middle");
+            AdManager.showAd("end");
+        } else if (Game.isAdThresholdMet() && !Game.adsDisabled && AdManager.isAdLoaded("middle")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing middle.");
             Game.pendingAdAction = 57;
             AdManager.showAdForSpot("middle");
-            AdManager.cacheAd("middle");
+            AdManager.showAd("middle");
         } else {
             System.out.println("<<AdFlow>> Set Game Over >>  no cached ad available");
             showGameOver();
@@ -1254,8 +1267,10 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
     @Override
     public void onHide() {
+        // The level clock, created paused in onStart, runs from the moment the level starts.
+        turnTimer.start();
 
-        SoundManager.play(338, false);
+        SoundManager.playSoundLooped(338, false);
         VFX bgLevelIntro;
         bgLevelIntro = VFX.createVFX(VFX.POT_ALL_PUCKS_LEVEL_START, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, null);
         if (bgLevelIntro != null) {
@@ -1271,7 +1286,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         GameGDX.postRunnable(new Runnable() {
             @Override
             public void run() {
-                MusicManager.play(0.5f, s, -1);
+                MusicManager.playMusic(0.5f, s, -1);
             }
         });
         CarromDirector.sendLevelStartAnalytics(gamePlayView, true);
@@ -1291,9 +1306,9 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
     public final void playTutorialAnimation(boolean isClick) {
         if (isClick)
-            tutorialAnimation.setAnimation(CarromDirectorTutorial.dragTheStrikerRightAnim, true);
+            tutorialAnimation.setAnimationLooping(CarromDirectorTutorial.dragTheStrikerRightAnim, true);
         else
-            tutorialAnimation.setAnimation(CarromDirectorTutorial.dragTheStrikerInGameAnim, true);
+            tutorialAnimation.setAnimationLooping(CarromDirectorTutorial.dragTheStrikerInGameAnim, true);
 
         tutorialAnimation.skeleton.setX(board.striker.position.x);
         tutorialAnimation.skeleton.setY(board.striker.position.y);
@@ -1302,13 +1317,13 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
     }
 
     public void advanceTurn(boolean reset) {
-        CarromPlayerInfo playerInfo = turn.playerInfo;
+        CarromPlayerInfo playerInfo = turnInfo.playerInfo;
         if (reset) {
-            turn.resetState();
+            turnInfo.resetState();
         } else {
             // Keeping the potted entities while moving shotCount up to their count is what lets
             // onFocusChanged tell a new pot from an empty shot.
-            turn.shotCount = turn.entities.size();
+            turnInfo.shotCount = turnInfo.entities.size();
         }
 
         board.startTurn(playerInfo);
@@ -1334,7 +1349,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         // Action 159 forces a 3-star win, and 160 opens the moves save-me screen. Actions 150 and
         // 168 apply super aim and remove puck.
         if (id == 159) {
-            winScreen.setStars(3);
+            winScreen.setStarCount(3);
             showEndAd();
         }
         if (id == 160) {
@@ -1374,7 +1389,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
             tutorialAnimationCd.paint(g, Point.ZERO);
         }
         String levelNumberText = LevelInfo.getCurrentLevel().getLevelName();
-        hud.paint(g, lives, levelNumberText);
+        hud.drawHUD(g, lives, levelNumberText);
         board.paintHudEntities(g);
 
         renderScene(g);
@@ -1383,10 +1398,10 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
     @Override
     public void drawAfterBoard(PolygonSpriteBatch g) {
         if (removeButton != null) {
-            removeButton.paint(g);
+            removeButton.draw(g);
         }
         if (superButton != null) {
-            superButton.paint(g);
+            superButton.draw(g);
         }
     }
 }

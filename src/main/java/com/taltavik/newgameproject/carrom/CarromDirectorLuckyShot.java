@@ -52,7 +52,7 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
     public CarromTeamInfo teamInfo;
 
     /**
-     * The loading screen is pushed first. While it is on top, onResume and renderHud return early,
+     * The loading screen is pushed first. While it is on top, updateGameLogic and renderHud return early,
      * before touching the HUD or back button that onStart creates.
      */
     public CarromDirectorLuckyShot(ViewCarromGamePlay gamePlayView, int i) {
@@ -111,7 +111,7 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
      * stored value containing "null" as unset and picks a new random animation.
      */
     public static void resetLuckyShot(){
-        Storage.save("currentAnimLuckyShot", "null");
+        Storage.putString("currentAnimLuckyShot", "null");
         LuckyShotRewards.resetRewards();
     }
     @Override
@@ -124,10 +124,10 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
     }
 
     @Override
-    public void onPointerReleased(int id, int x, int y) {
-        if(hud != null && hud.buttonsEnabled || luckyShotIntroActive) return;
+    public boolean onPointerReleased(int id, int x, int y) {
+        if(hud != null && hud.buttonsEnabled || luckyShotIntroActive) return false;
 
-        super.onPointerReleased(id, x, y);
+        return super.onPointerReleased(id, x, y);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
         if (hud != null) {
             if(hud.handleTouch(x, y)) return true;
         }
-        if(backButton != null && backButton.handlePointerPressed(x, y)) return true;
+        if(backButton != null && backButton.pointerPressed(x, y)) return true;
 
         if (super.onPointerPressedHandled(id, x, y)) {
             return true;
@@ -147,13 +147,13 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
         return false;
     }
     @Override
-    public void onResume() {
-        super.onResume();
+    public void updateGameLogic() {
+        super.updateGameLogic();
         // When the stack is empty this falls through, so backButton and hud must already exist,
         // meaning onStart has run.
         if (screenStack.size() > 0){
             if ((Screen) screenStack.peek() == loadingScreen)return;
-            if(GameGDX.isPaused()) return;
+            if(GameGDX.isInBackground()) return;
 
         }
         // The back button is disabled when no turn is active and dimmed while the striker moves.
@@ -189,6 +189,16 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
      * currency 0. The shots are refilled to 3 only when the count is exactly 0, and the view
      * change is requested before the deduction.
      */
+    /**
+     * The win/lose screen has played its outcome: it closes and the HUD's button takes the next
+     * step (another golden shot, buying some, or the ask screen).
+     */
+    public void onWinLoseAnimationEnd() {
+        removeScreen(winLoseScreen);
+        hud.skeleton.setAnimationLooping(CarromLuckyShotHUD.currentIdleAnim, true);
+        hud.buttonsEnabled = true;
+    }
+
     public void buyGoldenShot(){
         if(PlayerDataCarromGame.getGoldenShots() > 0){
             PlayerDataCarromGame.setShouldResetBoard(true);
@@ -207,10 +217,10 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
                 }
                 PlayerDataCarromGame.setShouldResetBoard(true);
                 Game.changeViewWithHistory(534,false);
-                PlayerWallet.deductCurrency(LuckyShotRewards.getGoldenShotPrice(),0);
+                PlayerWallet.spendCurrency(LuckyShotRewards.getGoldenShotPrice(),0);
 
             } else{
-                PlatformService.showMessageDialog("Insufficient Gems", "You dont have enough gems to buy Golden Shots");
+                PlatformService.showMessage("Insufficient Gems", "You dont have enough gems to buy Golden Shots");
                 // Refreshes the ask screen so it reflects the state after the refusal.
                 askGoldenShotScreen.refresh();
             }
@@ -243,9 +253,9 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
      * so slot 0 ends on top.
      */
     public void drawLuckyShotIcons(PolygonSpriteBatch g, Bone[] rewards, Bitmap bmp, float xOffset, float yOffset, float scale){
-        if(LuckyShotRewards.isRewardCollected(2)) Bitmap.drawScaled(g, bmp, rewards[2].n() - bmp.getWidth()/2 + xOffset, rewards[2].o() - bmp.getHeight()/2 + yOffset, rewards[2].h() * scale);
-        if(LuckyShotRewards.isRewardCollected(1)) Bitmap.drawScaled(g, bmp, rewards[1].n() - bmp.getWidth()/2 + xOffset, rewards[1].o() - bmp.getHeight()/2 + yOffset, rewards[1].h() * scale);
-        if(LuckyShotRewards.isRewardCollected(0)) Bitmap.drawScaled(g, bmp, rewards[0].n() - bmp.getWidth()/2 + xOffset, rewards[0].o() - bmp.getHeight()/2 + yOffset, rewards[0].h() * scale);
+        if(LuckyShotRewards.isRewardCollected(2)) Bitmap.drawBitmap(g, bmp, rewards[2].n() - bmp.getWidth()/2 + xOffset, rewards[2].o() - bmp.getHeight()/2 + yOffset, rewards[2].h() * scale);
+        if(LuckyShotRewards.isRewardCollected(1)) Bitmap.drawBitmap(g, bmp, rewards[1].n() - bmp.getWidth()/2 + xOffset, rewards[1].o() - bmp.getHeight()/2 + yOffset, rewards[1].h() * scale);
+        if(LuckyShotRewards.isRewardCollected(0)) Bitmap.drawBitmap(g, bmp, rewards[0].n() - bmp.getWidth()/2 + xOffset, rewards[0].o() - bmp.getHeight()/2 + yOffset, rewards[0].h() * scale);
     }
 
     /**
@@ -255,11 +265,11 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
     public void drawRewardNumbers(PolygonSpriteBatch g,Bone[] rewards, boolean isGolden){
         if(isGolden){
             for(int i = 0; i< bonesCount; i++){
-                Game.carromHudFont.drawStringAtBone(g, LuckyShotRewards.goldenRewards.get(i).toString(),rewards[i],rewards[i].h());
+                Game.carromHudFont.drawStringAtBone(g, LuckyShotRewards.goldenRewardAmounts.get(i).toString(),rewards[i],rewards[i].h());
             }
         } else{
             for(int i = 0; i< bonesCount; i++){
-                Game.carromHudFont.drawStringAtBone(g, LuckyShotRewards.normalRewards.get(i).toString(),rewards[i],rewards[i].h());
+                Game.carromHudFont.drawStringAtBone(g, LuckyShotRewards.normalRewardAmounts.get(i).toString(),rewards[i],rewards[i].h());
             }
         }
     }
@@ -273,7 +283,7 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
         CarromLuckyTargetArea lta = board.luckyTargetArea;
         CarromToken potted = null;
         for(int i = 0; i < board.entities.size();i++){
-            Entity e = board.entities.get(i);
+            Entity e = (Entity) board.entities.get(i);
             if(CarromToken.isToken(e)){
                 CarromToken t = (CarromToken) e;
                 if (t.isPotted){
@@ -306,20 +316,20 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
     public String getSkeletonAnimationName(SpineSkeleton skeletonAnimation) {
         // The chosen animation is persisted, so the same one is returned on every call until
         // resetLuckyShot stores "null" again.
-        String currentAnim = Storage.load("currentAnimLuckyShot", "null");
+        String currentAnim = Storage.getString("currentAnimLuckyShot", "null");
         if(!currentAnim.contains("null")) return currentAnim;
 
         Array<Animation> animations = skeletonAnimation.skeleton.i().j();
         ArrayList<String> luckyShotAnims = new ArrayList<>();
-        for(int i = 0;i < animations.b;i++){
+        for(int i = 0;i < animations.size;i++){
             String anim = animations.get(i).d();
             if(anim.contains("luckyShot")){
                 luckyShotAnims.add(anim);
             }
         }
         // The pick is saved before returning, so later loads reuse it.
-        int index = PlatformService.getRandom(luckyShotAnims.size());
-        Storage.save("currentAnimLuckyShot", luckyShotAnims.get(index));
+        int index = PlatformService.randomIndex(luckyShotAnims.size());
+        Storage.putString("currentAnimLuckyShot", luckyShotAnims.get(index));
         return luckyShotAnims.get(index);
     }
 
@@ -346,15 +356,15 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
             resetLuckyShot();
         }
 
-        BitmapCacher.cacheSkeleton("Images/GameObjects/Carrom/levels_skeleton");
+        BitmapCacher.loadCarromBoardSkeletons("Images/GameObjects/Carrom/levels_skeleton");
         board = new CarromBoard(this);
-        board.initialize(true);
+        board.rebuildBoard(true);
     }
 
     @Override
     public void onActionTriggered(int action) {
         if (board != null) {
-            board.handleAction(action);
+            board.setStrikerBounds(action);
         }
         // Action 172 switches to view 534 after the board has handled the action.
         if(action == 172) Game.changeView(534);
@@ -377,7 +387,7 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
     @Override
     public void onStart() {
         // Rewards are initialised before the HUD and screens that display them are created.
-        BitmapCacher.loadCarromBitmaps();
+        BitmapCacher.loadCarromTokens();
         BitmapCacher.loadLuckyShotBitmaps();
         LuckyShotRewards.initNormalRewards();
         LuckyShotRewards.initGoldenRewards();
@@ -387,14 +397,14 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
 
         turnInfo = new TurnInfo();
         teamInfo = new CarromTeamInfo(383, 1);
-        teamInfo.addPlayer(new CarromPlayerInfo(1, 1, null, localPlayerData));
+        teamInfo.addPlayer(new CarromPlayerInfo(1, 1, null, sessionMode));
         // Reads board.bottomLimit, so the board must already be set when onStart runs.
-        teamInfo.getPlayers().get(0).strikerLimit = board.bottomLimit;
-        turnInfo.playerInfo = teamInfo.getPlayers().get(0);
+        ((CarromPlayerInfo) teamInfo.getPlayers().get(0)).strikerLimitBones = board.bottomLimit;
+        turnInfo.playerInfo = (CarromPlayerInfo) teamInfo.getPlayers().get(0);
 
         // false keeps the fresh TurnInfo as built above.
         refreshTurn(false);
-        BitmapCacher.loadScreenBitmaps();
+        BitmapCacher.loadCarromLevelSkeletons();
 
         askGoldenShotScreen = new ScreenCarromAskGoldenShot(454,gamePlayView,"ScreenCarromAskGoldenShot",this);
         winLoseScreen= new ScreenLuckyShotWinLose(404,gamePlayView,"ScreenLuckyShotLevelClear",this);
@@ -403,13 +413,13 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
         hud = new CarromLuckyShotHUD(targetInGameResources,this);
 
         SkeletonResources buttonsRes = new SkeletonResources("Images/GUI/Carrom/buttons_skeleton",1.3f);
-        backButton = GUIObjectAnimated.create(102, new SpineSkeleton(null, buttonsRes), GameManager.screenWidth *0.1f, GameManager.screenHeight *0.95f - GameManager.bottomOffset, new String[] { "back", "back", "backPress", "backPress" }, this);
+        backButton = GUIObjectAnimated.create(102, new SpineSkeleton(null, buttonsRes), GameManager.spareCounterK *0.1f, GameManager.spareCounterJ *0.95f - GameGDX.bottomOffset, new String[] { "back", "back", "backPress", "backPress" }, this);
 
         // The flag is static and only the intro effect clears it, so later instances of this
         // director skip the intro.
         if(luckyShotIntroActive){
             Entity entity = createVfxEntity();
-            VFX.createVFX(VFX.LUCKY_SHOT_START,GameManager.screenWidth/2, GameManager.screenHeight/2, 1, entity);
+            VFX.createVFX(VFX.LUCKY_SHOT_START,GameManager.spareCounterK/2, GameManager.spareCounterJ/2, 1, entity);
         }
         startLevel();
 
@@ -428,7 +438,7 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
 
         String levelMusic;
         // Track 1 plays only when the roll is 1; otherwise track 2 plays.
-        if(PlatformService.getRandomRange(1,3) == 1) {
+        if(PlatformService.randomIntInRange(1,3) == 1) {
             levelMusic = "audio/carrom/music/levelMusic1.ogg";
         } else{
             levelMusic = "audio/carrom/music/levelMusic2.ogg";

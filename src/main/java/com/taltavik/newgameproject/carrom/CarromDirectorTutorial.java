@@ -34,21 +34,21 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
     public CarromPlayerInfo player;
     public SpineSkeleton mainSkeleton, overlaySkeleton;
 
-    public int dragTheSliderAnim = PlatformService.getIdFromString("dragTheSlider");
-    public int congoEnterAnim = PlatformService.getIdFromString("congo_enter");
-    public int congoExitAnim = PlatformService.getIdFromString("congo_exit");
-    public int congoIdleAnim = PlatformService.getIdFromString("congo_idle");
-    public int congoPlayNowPressAnim = PlatformService.getIdFromString("congo_playNowPress");
+    public int dragTheSliderAnim = PlatformService.stringToId("dragTheSlider");
+    public int congoEnterAnim = PlatformService.stringToId("congo_enter");
+    public int congoExitAnim = PlatformService.stringToId("congo_exit");
+    public int congoIdleAnim = PlatformService.stringToId("congo_idle");
+    public int congoPlayNowPressAnim = PlatformService.stringToId("congo_playNowPress");
 
-    public int dragTheStrikerAnim = PlatformService.getIdFromString("dragTheStriker");
+    public int dragTheStrikerAnim = PlatformService.stringToId("dragTheStriker");
     /**
      * These IDs are static, unlike the ones above, so they can be read without an instance.
      */
-    public static int dragTheStrikerRightAnim = PlatformService.getIdFromString("dragTheStriker_right");
-    public int dragTheStrikerTextAnim = PlatformService.getIdFromString("dragTheStriker_text");
-    public static int dragTheStrikerInGameAnim = PlatformService.getIdFromString("dragTheStriker_inGame");
-    public int youMissedTextAnim = PlatformService.getIdFromString("youMissed_text");
-    public static int blankAnim = PlatformService.getIdFromString("blank");
+    public static int dragTheStrikerRightAnim = PlatformService.stringToId("dragTheStriker_right");
+    public int dragTheStrikerTextAnim = PlatformService.stringToId("dragTheStriker_text");
+    public static int dragTheStrikerInGameAnim = PlatformService.stringToId("dragTheStriker_inGame");
+    public int youMissedTextAnim = PlatformService.stringToId("youMissed_text");
+    public static int blankAnim = PlatformService.stringToId("blank");
 
     public static int stateStart = 1;
     public static int stateWaitSliderRelease = 2;
@@ -77,15 +77,15 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
     }
 
     @Override
-    public void onPointerPressed(int id, int x, int y) {
-        // Only the touch id claimed in onPointerReleased is forwarded.
+    public void onPointerDragged(int id, int x, int y) {
+        // Only the touch id claimed in onPointerPressed is forwarded.
         if(id != activeTouchId) return;
 
-        super.onPointerPressed(id, x, y);
+        super.onPointerDragged(id, x, y);
     }
 
     @Override
-    public void onPointerReleased(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
         // Ignored while another touch is claimed or the striker is still moving.
         if(activeTouchId != -999) return;
         if(board != null && board.striker != null && board.striker.isMoving()) return;
@@ -93,87 +93,87 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
         // The id is claimed before any branch runs, even if no button is hit.
         activeTouchId = id;
         if (screenStack.size() > 0) {
-            super.onPointerReleased(id, x, y);
+            super.onPointerPressed(id, x, y);
         }else if(state == stateStart){
             // Hitting playNow_box reveals the striker and slider at the touch x. The slider
             // animation and collision are updated at once, so the base handler sees the slider at
             // the new x.
-            if(buttonCollision.collidedBoxName(x, y).equals("playNow_box")){
+            if(buttonCollision.getCollidingBoxName(x, y).equals("playNow_box")){
                 board.striker.hide = false;
-                board.slider.hidden = false;
-                board.slider.moveTo(x);
-                board.slider.animation.update();
-                board.slider.collision.update();
-                board.striker.moveToX(x);
+                board.strikerSlider.hidden = false;
+                board.strikerSlider.moveTo(x);
+                board.strikerSlider.animation.update();
+                board.strikerSlider.collision.update();
+                board.striker.setX(x);
                 state = stateWaitSliderRelease;
-                mainSkeleton.setAnimation(blankAnim, true);
-                super.onPointerReleased(id, x, y);
+                mainSkeleton.setAnimationLooping(blankAnim, true);
+                super.onPointerPressed(id, x, y);
             }
         } else if(state == stateDragStriker){
             // Leaving the drag prompt also needs a hit on playNow_box.
-            if(buttonCollision.collidedBoxName(x, y).equals("playNow_box")){
+            if(buttonCollision.getCollidingBoxName(x, y).equals("playNow_box")){
                 state = stateWaitStrikerRelease;
-                mainSkeleton.setAnimation(blankAnim, true);
-                overlaySkeleton.setAnimation(blankAnim, true);
-                super.onPointerReleased(id, x, y);
+                mainSkeleton.setAnimationLooping(blankAnim, true);
+                overlaySkeleton.setAnimationLooping(blankAnim, true);
+                super.onPointerPressed(id, x, y);
             }
         } else if(state == stateWaitStrikerRelease){
-            super.onPointerReleased(id, x, y);
+            super.onPointerPressed(id, x, y);
         }
     }
 
     @Override
-    public boolean onPointerPressedHandled(int id, int x, int y) {
+    public boolean onPointerReleased(int id, int x, int y) {
         if(id != activeTouchId) return false;
         if(board != null && board.striker != null && board.striker.isMoving()) return false;
-        // The claim is released before handling, so the next release can claim a new id.
+        // The claim is released before handling, so the next press can claim a new id.
         activeTouchId = -999;
 
         if (screenStack.size() > 0) {
-            if(super.onPointerPressedHandled(id, x, y)) return true;
+            if(super.onPointerReleased(id, x, y)) return true;
         } else {
 
             // Exit can start only once congo_idle plays, which happens only after congo_enter
             // completes. This keeps the exit from cutting off the entry.
-            if(state == stateTokenPotted && mainSkeleton.currentAnimation == congoIdleAnim){
+            if(state == stateTokenPotted && mainSkeleton.animationId == congoIdleAnim){
 
-                if(buttonCollision.collidedBoxName(x, y).equals("playNow_box")){
-                    mainSkeleton.setAnimation(congoExitAnim, false);
+                if(buttonCollision.getCollidingBoxName(x, y).equals("playNow_box")){
+                    mainSkeleton.setAnimationLooping(congoExitAnim, false);
                 }
 
             }
 
             if(state == stateWaitSliderRelease){
                 state = stateDragStriker;
-                mainSkeleton.setAnimation(dragTheStrikerAnim, true);
+                mainSkeleton.setAnimationLooping(dragTheStrikerAnim, true);
                 mainSkeleton.skeleton.z(board.striker.position.x);
                 mainSkeleton.skeleton.A(board.striker.position.y);
-                mainSkeleton.updateFrame();
+                mainSkeleton.update();
 
                 // A "you missed" text already on the overlay is left in place.
-                if(overlaySkeleton.currentAnimation != youMissedTextAnim) {
-                    overlaySkeleton.setAnimation(dragTheStrikerTextAnim, true);
-                    overlaySkeleton.skeleton.z(GameManager.screenWidth / 2);
-                    overlaySkeleton.skeleton.A(GameManager.screenHeight / 2);
-                    overlaySkeleton.updateFrame();
+                if(overlaySkeleton.animationId != youMissedTextAnim) {
+                    overlaySkeleton.setAnimationLooping(dragTheStrikerTextAnim, true);
+                    overlaySkeleton.skeleton.z(GameManager.spareCounterK / 2);
+                    overlaySkeleton.skeleton.A(GameManager.spareCounterJ / 2);
+                    overlaySkeleton.update();
                 }
 
-                return super.onPointerPressedHandled(id, x, y);
+                return super.onPointerReleased(id, x, y);
             } else if(state == stateWaitStrikerRelease){
                 // If the base class handles the touch, the state stays stateWaitStrikerRelease.
                 // Otherwise it returns to the drag prompt. Both paths report false.
-                if(super.onPointerPressedHandled(id, x, y)) return false;
+                if(super.onPointerReleased(id, x, y)) return false;
                 state = stateDragStriker;
-                mainSkeleton.setAnimation(dragTheStrikerAnim, true);
+                mainSkeleton.setAnimationLooping(dragTheStrikerAnim, true);
                 mainSkeleton.skeleton.z(board.striker.position.x);
                 mainSkeleton.skeleton.A(board.striker.position.y);
-                mainSkeleton.updateFrame();
+                mainSkeleton.update();
 
-                if(overlaySkeleton.currentAnimation != youMissedTextAnim) {
-                    overlaySkeleton.setAnimation(dragTheStrikerTextAnim, true);
-                    overlaySkeleton.skeleton.z(GameManager.screenWidth / 2);
-                    overlaySkeleton.skeleton.A(GameManager.screenHeight / 2);
-                    overlaySkeleton.updateFrame();
+                if(overlaySkeleton.animationId != youMissedTextAnim) {
+                    overlaySkeleton.setAnimationLooping(dragTheStrikerTextAnim, true);
+                    overlaySkeleton.skeleton.z(GameManager.spareCounterK / 2);
+                    overlaySkeleton.skeleton.A(GameManager.spareCounterJ / 2);
+                    overlaySkeleton.update();
                 }
             }
         }
@@ -182,24 +182,24 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
         return false;
     }
     @Override
-    public void onResume() {
-        super.onResume();
+    public void updateGameLogic() {
+        super.updateGameLogic();
         if (screenStack.size() > 0){
             if ((Screen) screenStack.peek() == loadingScreen)return;
-            if(GameGDX.isPaused()) return;
+            if(GameGDX.isInBackground()) return;
         }
 
         // Once the striker has been released and the turn has ended, the tutorial waits for a pot
         // and hides both prompts.
         if(state == stateWaitStrikerRelease && !board.turnActive){
             state = stateWaitTokenPot;
-            mainSkeleton.setAnimation(blankAnim, true);
-            overlaySkeleton.setAnimation(blankAnim, true);
+            mainSkeleton.setAnimationLooping(blankAnim, true);
+            overlaySkeleton.setAnimationLooping(blankAnim, true);
         }
 
         // Updated on every resume, so the collision boxes follow the skeleton's current frame.
-        mainSkeleton.updateFrame();
-        overlaySkeleton.updateFrame();
+        mainSkeleton.update();
+        overlaySkeleton.update();
         buttonCollision.update();
     }
 
@@ -230,7 +230,7 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
         // congo_enter flows into a looping congo_idle. When congo_exit finishes, the tutorial is
         // marked complete, settings 0 to 2 and the current level are set, and view 534 opens.
         if(animID == congoEnterAnim){
-            mainSkeleton.setAnimation(congoIdleAnim, true);
+            mainSkeleton.setAnimationLooping(congoIdleAnim, true);
         } else if(animID == congoExitAnim){
 
             PlayerDataCarromGame.completeTutorial();
@@ -273,9 +273,9 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
 
     @Override
     public void createBoard() {
-        BitmapCacher.cacheSkeleton("Images/GameObjects/Carrom/levels_skeleton");
+        BitmapCacher.loadCarromBoardSkeletons("Images/GameObjects/Carrom/levels_skeleton");
         board = new CarromBoard(this);
-        board.initialize(false);
+        board.rebuildBoard(false);
     }
 
     @Override
@@ -291,18 +291,18 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
     @Override
     public void onStart() {
         CarromTeamInfo team = new CarromTeamInfo(383, 1);
-        team.addPlayer(new CarromPlayerInfo(1, 1, null, localPlayerData));
-        player = team.getPlayers().get(0);
+        team.addPlayer(new CarromPlayerInfo(1, 1, null, sessionMode));
+        player = (CarromPlayerInfo) team.getPlayers().get(0);
         // Reads board.bottomLimit, so the board must already exist.
-        player.strikerLimit = board.bottomLimit;
+        player.strikerLimitBones = board.bottomLimit;
         turnInfo = new TurnInfo();
         turnInfo.playerInfo = player;
 
         SkeletonResources mainRes = new SkeletonResources("Images/GUI/Carrom/tutorialUi_skeleton",1.1f);
         mainSkeleton = new SpineSkeleton(this, mainRes);
-        mainSkeleton.skeleton.z(GameManager.screenWidth/2);
-        mainSkeleton.skeleton.A(GameManager.screenHeight/2);
-        mainSkeleton.updateFrame();
+        mainSkeleton.skeleton.z(GameManager.spareCounterK/2);
+        mainSkeleton.skeleton.A(GameManager.spareCounterJ/2);
+        mainSkeleton.update();
         // Built from mainSkeleton, so boxes such as playNow_box follow whatever animation
         // mainSkeleton plays.
         buttonCollision = new CollisionSpine(mainSkeleton.skeleton);
@@ -311,10 +311,10 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
         // Shares mainRes with mainSkeleton and starts blank, so text can be layered over the main
         // prompt.
         overlaySkeleton = new SpineSkeleton(this, mainRes);
-        overlaySkeleton.setAnimation(blankAnim, true);
-        overlaySkeleton.skeleton.z(GameManager.screenWidth/2);
-        overlaySkeleton.skeleton.A(GameManager.screenHeight/2);
-        overlaySkeleton.updateFrame();
+        overlaySkeleton.setAnimationLooping(blankAnim, true);
+        overlaySkeleton.skeleton.z(GameManager.spareCounterK/2);
+        overlaySkeleton.skeleton.A(GameManager.spareCounterJ/2);
+        overlaySkeleton.update();
     }
 
     @Override
@@ -323,26 +323,34 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
         if(screenStack.size() != 0) super.onBackPressed();
     }
 
+    /**
+     * The loading screen has gone: the tutorial starts.
+     */
+    @Override
+    public void onHide() {
+        startLevel();
+    }
+
     @Override
     public void startLevel(){
         super.startLevel();
         board.startTurn(player);
         state = stateStart;
-        mainSkeleton.skeleton.z(GameManager.screenWidth/2);
-        mainSkeleton.skeleton.A(GameManager.screenHeight/2);
-        mainSkeleton.setAnimation(dragTheSliderAnim, true);
-        mainSkeleton.updateFrame();
+        mainSkeleton.skeleton.z(GameManager.spareCounterK/2);
+        mainSkeleton.skeleton.A(GameManager.spareCounterJ/2);
+        mainSkeleton.setAnimationLooping(dragTheSliderAnim, true);
+        mainSkeleton.update();
 
         // Kept hidden until playNow_box is pressed in stateStart.
         board.striker.hide = true;
-        board.slider.hidden = true;
+        board.strikerSlider.hidden = true;
 
         // The first token's position is saved so onFocusChanged can put it back after a miss.
         tokenPosition = new Point();
         for(int i = 0; i < board.entities.size();i++){
-            Entity e = board.entities.get(i);
+            Entity e = (Entity) board.entities.get(i);
             if(CarromToken.isToken(e)){
-                tokenPosition.set(e.position);
+                tokenPosition.copyFrom(e.position);
                 pottingToken = (CarromToken) e;
                 break;
             }
@@ -357,11 +365,11 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
             if(state == stateWaitTokenPot){
                 VFX.createVFX(VFX.TOKEN_POTTED, entity.position.x, entity.position.y, 1, entity);
                 state = stateTokenPotted;
-                overlaySkeleton.setAnimation(blankAnim, true);
-                mainSkeleton.setAnimation(congoEnterAnim, false);
-                mainSkeleton.skeleton.z(GameManager.screenWidth / 2);
-                mainSkeleton.skeleton.A(GameManager.screenHeight / 2);
-                mainSkeleton.updateFrame();
+                overlaySkeleton.setAnimationLooping(blankAnim, true);
+                mainSkeleton.setAnimationLooping(congoEnterAnim, false);
+                mainSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+                mainSkeleton.skeleton.A(GameManager.spareCounterJ / 2);
+                mainSkeleton.update();
             }
         }
     }
@@ -375,18 +383,18 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
             state = stateStart;
             board.striker.resetForTurn(player);
 
-            mainSkeleton.skeleton.z(GameManager.screenWidth/2);
-            mainSkeleton.skeleton.A(GameManager.screenHeight/2);
-            mainSkeleton.setAnimation(dragTheSliderAnim, true);
-            mainSkeleton.updateFrame();
-            overlaySkeleton.setAnimation(blankAnim, true);
+            mainSkeleton.skeleton.z(GameManager.spareCounterK/2);
+            mainSkeleton.skeleton.A(GameManager.spareCounterJ/2);
+            mainSkeleton.setAnimationLooping(dragTheSliderAnim, true);
+            mainSkeleton.update();
+            overlaySkeleton.setAnimationLooping(blankAnim, true);
 
             board.startTurn(player);
 
             pottingToken.resetToPosition(tokenPosition);
 
             board.striker.hide = true;
-            board.slider.hidden = true;
+            board.strikerSlider.hidden = true;
 
         }
     }
@@ -403,18 +411,18 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
         }
 
         // Draw order is main prompt, button boxes, overlay text, HUD entities, then the scene.
-        SpineSkeleton.paint(g, mainSkeleton.skeleton, Point.ZERO);
+        SpineSkeleton.drawAt(g, mainSkeleton.skeleton, Point.ZERO);
         buttonCollision.paint(g, Point.ZERO);
-        SpineSkeleton.paint(g, overlaySkeleton.skeleton, Point.ZERO);
+        SpineSkeleton.drawAt(g, overlaySkeleton.skeleton, Point.ZERO);
         board.paintHudEntities(g);
 
         renderScene(g);
 
         if (Debug.enabled) {
-            Bitmap.drawString(g, PlatformService.getStringFromId(mainSkeleton.currentAnimation), GameManager.screenWidth * 0.2f, GameManager.screenHeight * 0.9f);
-            Bitmap.drawString(g, PlatformService.getStringFromId(overlaySkeleton.currentAnimation), GameManager.screenWidth * 0.2f, GameManager.screenHeight * 0.94f);
-            Bitmap.drawString(g, getStateName(state), GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.87f);
-            Bitmap.drawDebugPoint(g, mainSkeleton.skeleton.n(), mainSkeleton.skeleton.o());
+            Bitmap.drawString(g, PlatformService.idToString(mainSkeleton.animationId), GameManager.spareCounterK * 0.2f, GameManager.spareCounterJ * 0.9f);
+            Bitmap.drawString(g, PlatformService.idToString(overlaySkeleton.animationId), GameManager.spareCounterK * 0.2f, GameManager.spareCounterJ * 0.94f);
+            Bitmap.drawString(g, getStateName(state), GameManager.spareCounterK * 0.1f, GameManager.spareCounterJ * 0.87f);
+            Bitmap.drawPoint(g, mainSkeleton.skeleton.n(), mainSkeleton.skeleton.o());
         }
     }
 }

@@ -64,9 +64,16 @@ public class CarromLocation
 
     }
 
+    /**
+     * True when the coins cover this room's entry fee.
+     */
+    public boolean isAffordable(int coins) {
+        return coins >= getEntryFee();
+    }
+
     public static void loadLocations() {
-        JsonValue json = new JsonReader().parse(AssetsBundleManager.loadAsset("jsonFiles/carrom/locations.json"));
-        JsonValue locationsArray = json.o("locations");
+        JsonValue json = new JsonReader().parse(AssetsBundleManager.resolveBundleFile("jsonFiles/carrom/locations.json"));
+        JsonValue locationsArray = json.get("locations");
         parseLocations(locationsArray);
     }
 
@@ -74,7 +81,7 @@ public class CarromLocation
         if (locations == null) locations = new ArrayList<>();
         ArrayList templocations = new ArrayList<>();
         for (int i = 0; i < locationsArray.size; i++) {
-            JsonValue data = locationsArray.n(i);
+            JsonValue data = locationsArray.get(i);
             CarromLocation location = new CarromLocation(data);
             templocations.add(location);
         }

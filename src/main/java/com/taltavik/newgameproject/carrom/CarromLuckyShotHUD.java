@@ -21,17 +21,17 @@ import com.taltavik.platform.SpineSkeleton;
 public class CarromLuckyShotHUD implements AnimationEventListener
 {
     public SpineSkeleton skeleton;
-    public final static int goldenShotEnterAnim = PlatformService.idFromString("goldenShot_enter");
-    public final static int goldenShotExitAnim = PlatformService.idFromString("goldenShot_exit");
-    public final static int goldenShotIdleAnim = PlatformService.idFromString("goldenShot_idle");
-    public final static int goldenShotPriceButtonAnim = PlatformService.idFromString("goldenShot_priceButton");
-    public final static int luckyShotIdleGamePlayAnim = PlatformService.idFromString("luckyShot_idle_gamePlay");
-    public final static int luckyShotEnterAnim = PlatformService.idFromString("luckyShot_enter");
-    public final static int luckyShotExitAnim = PlatformService.idFromString("luckyShot_exit");
-    public final static int luckyShotIdleAnim = PlatformService.idFromString("luckyShot_idle");
-    public final static int luckyShotPriceButtonAnim = PlatformService.idFromString("luckyShot_priceButton");
-    public final static int goldenShotIdleGamePlayAnim = PlatformService.idFromString("goldenShot_idle_gamePlay");
-    public final static int buttonPressAnim = PlatformService.idFromString("ButtonPress");
+    public final static int goldenShotEnterAnim = PlatformService.stringToId("goldenShot_enter");
+    public final static int goldenShotExitAnim = PlatformService.stringToId("goldenShot_exit");
+    public final static int goldenShotIdleAnim = PlatformService.stringToId("goldenShot_idle");
+    public final static int goldenShotPriceButtonAnim = PlatformService.stringToId("goldenShot_priceButton");
+    public final static int luckyShotIdleGamePlayAnim = PlatformService.stringToId("luckyShot_idle_gamePlay");
+    public final static int luckyShotEnterAnim = PlatformService.stringToId("luckyShot_enter");
+    public final static int luckyShotExitAnim = PlatformService.stringToId("luckyShot_exit");
+    public final static int luckyShotIdleAnim = PlatformService.stringToId("luckyShot_idle");
+    public final static int luckyShotPriceButtonAnim = PlatformService.stringToId("luckyShot_priceButton");
+    public final static int goldenShotIdleGamePlayAnim = PlatformService.stringToId("goldenShot_idle_gamePlay");
+    public final static int buttonPressAnim = PlatformService.stringToId("ButtonPress");
     /**
      * These are static, so every instance shares them, and the most recent showGoldenShot or
      * showLuckyShot call decides them.
@@ -50,8 +50,8 @@ public class CarromLuckyShotHUD implements AnimationEventListener
     public CarromLuckyShotHUD(SkeletonResources spineResources ,CarromDirectorLuckyShot carromDirectorLuckyShot)
     {
         skeleton = new SpineSkeleton(this, spineResources);
-        skeleton.skeleton.setX(GameManager.screenWidth / 2);
-        skeleton.skeleton.setY(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.spareCounterK / 2);
+        skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
         // Looks up bones "reward1" to "rewardN", where N is the director's bonesCount. A missing
         // bone leaves a null slot.
         rewardBones = new Bone[CarromDirectorLuckyShot.bonesCount];
@@ -64,13 +64,13 @@ public class CarromLuckyShotHUD implements AnimationEventListener
 
     public void render(PolygonSpriteBatch batch)
     {
-        SpineSkeleton.drawSkeleton(batch, skeleton.skeleton, Point.ZERO);
+        SpineSkeleton.drawAt(batch, skeleton.skeleton, Point.ZERO);
         collision.paint(batch, Point.ZERO);
-        director.drawRewards(batch , rewardBones, isGoldenShot);
+        director.drawRewardNumbers(batch , rewardBones, isGoldenShot);
         if(!Game.adsAvailable){
         // The current animation's name is drawn on screen only when Game.adsAvailable is false.
-        Bitmap.drawText(batch, PlatformService.stringFromId(skeleton.animationId) + "", GameManager.screenWidth / 2, GameManager.screenHeight * 0.8f);}
-        director.drawLuckyShotIcons(batch, rewardBones, BitmapCacher.luckyShotIconBitmap, 0, 0, 1);
+        Bitmap.drawString(batch, PlatformService.idToString(skeleton.animationId) + "", GameManager.spareCounterK / 2, GameManager.spareCounterJ * 0.8f);}
+        director.drawLuckyShotIcons(batch, rewardBones, BitmapCacher.fontCrossBitmap, 0, 0, 1);
 
     }
 
@@ -86,6 +86,7 @@ public class CarromLuckyShotHUD implements AnimationEventListener
         if(animationId == buttonPressAnim){
             buttonsEnabled = false;
             skeleton.setAnimationLooping(currentGamePlayIdleAnim, true);
+            director.onGoldenShotPressed();
         }
         else if (animationId == currentEnterAnim) {
             buttonsEnabled = false;
@@ -116,7 +117,7 @@ public class CarromLuckyShotHUD implements AnimationEventListener
         if(skeleton.animationId != currentIdleAnim) return true;
 
         String collideButton;
-        collideButton = collision.checkCollision(x,y);
+        collideButton = collision.getCollidingBoxName(x,y);
 
         // Only a hit on "buttons_box" plays the press animation; other hits are swallowed.
         if(collideButton.equals("buttons_box")){
@@ -134,7 +135,7 @@ public class CarromLuckyShotHUD implements AnimationEventListener
         currentGamePlayIdleAnim = goldenShotIdleGamePlayAnim;
         // Rewards are applied and update runs before the first render, so the skeleton is already
         // posed in the enter animation. Buttons stay disabled until something enables them.
-        LuckyShotRewards.applyTo(LuckyShotRewards.goldenShot, skeleton);
+        LuckyShotRewards.applyRewardAttachments(LuckyShotRewards.goldenRewardTypes, skeleton);
         skeleton.setAnimationLooping(currentEnterAnim, false);
         skeleton.update();
         buttonsEnabled = false;
@@ -147,7 +148,7 @@ public class CarromLuckyShotHUD implements AnimationEventListener
         currentIdleAnim = luckyShotIdleAnim;
         currentPriceButtonAnim = luckyShotPriceButtonAnim;
         currentGamePlayIdleAnim = luckyShotIdleGamePlayAnim;
-        LuckyShotRewards.applyTo(LuckyShotRewards.luckyShot, skeleton);
+        LuckyShotRewards.applyRewardAttachments(LuckyShotRewards.normalRewardTypes, skeleton);
         skeleton.setAnimationLooping(currentEnterAnim, false);
         skeleton.update();
         buttonsEnabled = false;
@@ -163,10 +164,10 @@ public class CarromLuckyShotHUD implements AnimationEventListener
     }
 
     public void repositionSkeleton() {
-        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setX(GameManager.spareCounterK / 2);
         // Unlike the constructor, this adds offsetY. The collision update comes after
         // skeleton.update so the hit boxes follow the new bone positions.
-        skeleton.skeleton.setY((GameManager.screenHeight / 2 + GameManager.offsetY));
+        skeleton.skeleton.setY((GameManager.spareCounterJ / 2 + GameManager.cameraOffsetX));
         skeleton.update();
 
         collision.update();

@@ -80,10 +80,10 @@ public class CarromPlayerInfo {
             giftBone = skeleton.findBone("P" + playerIndex + "_gift");
             messageBone = skeleton.findBone("P" + playerIndex + "_msg");
             chatButtonBone = skeleton.findBone("P1_chatButton");
-            giftGui = GUIObject.create(playerIndex, giftBone.n(), giftBone.o(), BitmapCacher.giftIcon);
+            giftGui = GUIObject.createButton(playerIndex, giftBone.n(), giftBone.o(), BitmapCacher.giftIcon);
             // Only seat 1 gets a chat button and is treated as the local player.
             if (playerIndex == 1) {
-                chatGui = GUIObject.create(playerIndex, chatButtonBone.n(), chatButtonBone.o(), BitmapCacher.chatIcon);
+                chatGui = GUIObject.createButton(playerIndex, chatButtonBone.n(), chatButtonBone.o(), BitmapCacher.chatIcon);
                 isLocalPlayer = true;
             }
         }
@@ -95,7 +95,7 @@ public class CarromPlayerInfo {
             messageProfile = AIMessageProfileManager.getProfileByName("highlyVocal");
         } else {
             ViewCarromGamePlay gamePlay = ViewCarromGamePlay.getInstance();
-            messageProfile = AIMessageProfileManager.getProfileFor(gamePlay.messageProfileKey);
+            messageProfile = AIMessageProfileManager.getProfileForMatch(gamePlay.playerCount);
             if (messageProfile != null) {
                 messageProfile.usageCount++;
             }
@@ -111,7 +111,7 @@ public class CarromPlayerInfo {
 
         // The pending-reply count is static, so at most two queued replies exist across all
         // players.
-        if (TemplateMessage.pendingReplyCount >= 2) {
+        if (TemplateMessage.pendingCount >= 2) {
             return;
         }
 
@@ -126,13 +126,13 @@ public class CarromPlayerInfo {
             return;
 
         // The roll must fall below the profile's message chance, or no message is sent.
-        if (PlatformService.random(0, 101) >= messageProfile.getMessageChance()) {
+        if (PlatformService.randomIntInRange(0, 101) >= messageProfile.getMessageChance()) {
             return;
         }
 
         // An emoji is sent only when the roll is below emojiChance and no emoji is active.
         // Otherwise a template reply is queued.
-        if (PlatformService.random(0, 101) >= LudoPlayer.emojiChance || EmojiMessage.activeEmojiCount != 0) {
+        if (PlatformService.randomIntInRange(0, 101) >= LudoPlayer.emojiProbability || EmojiMessage.activeMessageCount != 0) {
             templateMessage.queueReply(messageType);
         } else
             emojiMessage.queueEmojiForCarrom(messageType, target);
@@ -264,10 +264,10 @@ public class CarromPlayerInfo {
         if (messageProfile == null) return false;
         // A null players array always uses the template bubble. Otherwise the emoji's target is
         // picked at random from players.
-        if (PlatformService.random(0, 101) >= LudoPlayer.emojiChance || EmojiMessage.activeEmojiCount != 0 || players == null ) {
+        if (PlatformService.randomIntInRange(0, 101) >= LudoPlayer.emojiProbability || EmojiMessage.activeMessageCount != 0 || players == null ) {
             return templateMessage.showMessage(event, messageProfile.getMessage(event));
         } else {
-            return emojiMessage.showAiEmoji(event, messageProfile.getMessage(event), players[PlatformService.random(0, players.length)]);
+            return emojiMessage.showAiEmoji(event, messageProfile.getMessage(event), players[PlatformService.randomIntInRange(0, players.length)]);
         }
     }
 
@@ -288,11 +288,11 @@ public class CarromPlayerInfo {
         }
         // Positions are reapplied every frame so they follow changes to offsetY.
         if(giftGui != null)
-            giftGui.setPosition(160, 1223 - GameManager.offsetY);
+            giftGui.setPosition(160, 1223 - GameManager.cameraOffsetX);
         if (null != chatGui)
-            chatGui.setPosition(70, 1223 - GameManager.offsetY);
+            chatGui.setPosition(70, 1223 - GameManager.cameraOffsetX);
 
-        if (messageTimer != null && messageTimer.hasElapsed()) {
+        if (messageTimer != null && messageTimer.hasFinished()) {
             // The timer's duration must also have passed in board elapsed seconds before a message
             // is shown.
             if (CarromBoard.getInstance().getElapsedSeconds() >= messageTimer.getDuration()) {

@@ -48,10 +48,10 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        normalAnim = PlatformService.getAnimationId(buttonPrefix + "_button");
-        highlightAnim = PlatformService.getAnimationId(buttonPrefix + "_buttonHighLight");
-        pressAnim = PlatformService.getAnimationId(buttonPrefix + "_buttonPress");
-        grayAnim = PlatformService.getAnimationId(buttonPrefix + "_button_gray");
+        normalAnim = PlatformService.stringToId(buttonPrefix + "_button");
+        highlightAnim = PlatformService.stringToId(buttonPrefix + "_buttonHighLight");
+        pressAnim = PlatformService.stringToId(buttonPrefix + "_buttonPress");
+        grayAnim = PlatformService.stringToId(buttonPrefix + "_button_gray");
 
         this.director = CarromDirector;
         // updateAnimation reads director, so director must be assigned before this call.
@@ -126,7 +126,7 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
     }
 
     @Override
-    public void onAdOpened()
+    public void onAdShown()
     {
     }
 
@@ -166,7 +166,7 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
         // cannot restart mid-animation.
         if(skeleton.animationId != normalAnim && skeleton.animationId != grayAnim && skeleton.animationId != highlightAnim)
             return false;
-        String result = collision.getCollisionName(x, y);
+        String result = collision.getCollidingBoxName(x, y);
         // Any named collision box counts as a hit, and an empty name means a miss.
         return !result.equals("");
     }
@@ -198,12 +198,12 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
             // The "count" slot shows the stored count, the gem price or the ad icon, in that
             // priority.
             skeleton.skeleton.p("count", "count");
-            Game.ludoRedFont.drawAtBone(polygonSpriteBatch, count + "", countBone);
+            Game.ludoRedFont.drawStringAtBone(polygonSpriteBatch, count + "", countBone);
         }
         else if(director.screenWidth == 1)
         {
             skeleton.skeleton.p("count", "gems");
-            Game.carromRedFont.drawAtBone(polygonSpriteBatch, "|" + gemCost, gemCountBone);
+            Game.carromRedFont.drawStringAtBone(polygonSpriteBatch, "|" + gemCost, gemCountBone);
         }else
         {
             skeleton.skeleton.p("count", "ad");
@@ -217,7 +217,7 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
         {
             // Highlight and tutorial finger appear only with more than two stored and destination
             // at least 7, meaning level index 6 or later.
-            int destination = LevelInfo.getCurrentLevel().getIndex() + 1;
+            int destination = LevelInfo.getCurrentLevel().getLevelIndex() + 1;
             if(count > 2 && destination >= 7){
                 skeleton.setAnimationLooping(highlightAnim, true);
 
@@ -249,7 +249,6 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
         // purchase.
         if(purchased)
         {
-            PlayerDataCarromGame.addPowerUp(buttonPrefix, 1);
             director.onGameMessage(buttonPrefix);
             purchased = false;
             updateAnimation();

@@ -45,7 +45,7 @@ public class CarromTaskInfo {
         rewards = new DictionaryKeyValue<>();
         // Gems and coins rewards are stored as "base-multiplier". A strikerSkin reward is stored
         // as its value, and other names are skipped.
-        JsonValue.JsonIterator rewards = json.o("reward").iterator();
+        JsonValue.JsonIterator rewards = json.get("reward").iterator();
         while (rewards.hasNext()) {
             JsonValue reward = rewards.next();
             String rewardName = reward.name.trim();
@@ -57,7 +57,7 @@ public class CarromTaskInfo {
                 this.rewards.put(rewardName, baseValue + "-" + multiplier);
             }
             else if (rewardName.contains("strikerSkin")) {
-                String value = reward.k();
+                String value = reward.asString();
                 this.rewards.put(rewardName, value);
             }
         }
@@ -69,16 +69,16 @@ public class CarromTaskInfo {
 
     public static void incrementRoundNumber() {
         roundNumber++;
-        Storage.save("tasksRoundNumber", roundNumber + "");
+        Storage.putString("tasksRoundNumber", roundNumber + "");
     }
 
     public static void loadTasks() {
         // The round must be loaded before createTasks, because each constructor calls
         // computeTarget, which reads roundNumber.
-        roundNumber = Integer.parseInt(Storage.load("tasksRoundNumber", "1"));
+        roundNumber = Integer.parseInt(Storage.getString("tasksRoundNumber", "1"));
         JsonValue json = new JsonReader().parse(AssetsBundleManager.resolveBundleFile("jsonFiles/carrom/tasks.json"));
-        createTasks(json.o("tasks"));
-        String currentTaskName = Storage.load("currentTaskName", "");
+        createTasks(json.get("tasks"));
+        String currentTaskName = Storage.getString("currentTaskName", "");
         if (currentTaskName.equals("")) {
             advanceTask(currentTaskName);
         } else {
@@ -96,7 +96,7 @@ public class CarromTaskInfo {
     public static void createTasks(JsonValue json) {
         ArrayList<CarromTaskInfo> newTasks = new ArrayList<>();
         for (int i = 0; i < json.size; i++) {
-            JsonValue taskJson = json.n(i);
+            JsonValue taskJson = json.get(i);
             CarromTaskInfo task = new CarromTaskInfo(taskJson);
             newTasks.add(task);
         }
@@ -142,19 +142,19 @@ public class CarromTaskInfo {
                         }
                         currentTask = (CarromTaskInfo) tasks.get(0);
                         currentTask.resetProgress();
-                        Storage.save("currentTaskName", currentTask.taskName);
+                        Storage.putString("currentTaskName", currentTask.taskName);
                         return;
                     }
                     currentTask = (CarromTaskInfo) tasks.get(i + 1);
                     currentTask.resetProgress();
-                    Storage.save("currentTaskName", currentTask.taskName);
+                    Storage.putString("currentTaskName", currentTask.taskName);
                     return;
                 }
             }
         } else {
             currentTask = (CarromTaskInfo) tasks.get(0);
             currentTask.loadProgress();
-            Storage.save("currentTaskName", currentTask.taskName);
+            Storage.putString("currentTaskName", currentTask.taskName);
         }
     }
 
@@ -232,19 +232,19 @@ public class CarromTaskInfo {
     public void loadProgress() {
         // One storage key serves every task, so saved progress belongs to whichever task is
         // current.
-        progress = Integer.parseInt(Storage.load("taskProgress", "0"));
+        progress = Integer.parseInt(Storage.getString("taskProgress", "0"));
     }
 
     public void resetProgress() {
         progress = 0;
-        Storage.save("taskProgress", progress + "");
+        Storage.putString("taskProgress", progress + "");
     }
 
     public final void addProgress(int progress) {
         this.progress += progress;
         // Progress never exceeds target.
         if(this.progress > target) this.progress = target;
-        Storage.save("taskProgress", this.progress + "");
+        Storage.putString("taskProgress", this.progress + "");
     }
 
     @Override

@@ -23,12 +23,12 @@ import com.taltavik.platform.SpineSkeleton;
 public class ChallengeBar implements AnimationEventListener
 {
     public static int showChance;
-    public static int blankAnim = PlatformService.getAnimationId("blank");
-    public static int closePressAnim = PlatformService.getAnimationId("closePress");
-    public static int enterAnim = PlatformService.getAnimationId("enter");
-    public static int exitAnim = PlatformService.getAnimationId("exit");
-    public static int idleAnim = PlatformService.getAnimationId("idle");
-    public static int playNowPressAnim = PlatformService.getAnimationId("playNowPress");
+    public static int blankAnim = PlatformService.stringToId("blank");
+    public static int closePressAnim = PlatformService.stringToId("closePress");
+    public static int enterAnim = PlatformService.stringToId("enter");
+    public static int exitAnim = PlatformService.stringToId("exit");
+    public static int idleAnim = PlatformService.stringToId("idle");
+    public static int playNowPressAnim = PlatformService.stringToId("playNowPress");
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
     public Bone nameBone;
@@ -59,8 +59,8 @@ public class ChallengeBar implements AnimationEventListener
         startDelayTimer = new Timer(2f);
         // Without at least one game played and challenges enabled, no timer starts here and the
         // bar never appears.
-        if (PlayerDataCarromGame.gamesPlayed >= 1 && Game.isChallengeEnabled())
-            startDelayTimer.activate();
+        if (PlayerDataCarromGame.totalGamesPlayed >= 1 && Game.isChallengeEnabled())
+            startDelayTimer.start();
     }
 
     private void pickOpponent()
@@ -114,13 +114,13 @@ public class ChallengeBar implements AnimationEventListener
                 ViewCarromGamePlay.settings[1] =  2;
                 ViewCarromGamePlay.settings[2] = 2;
 
-                Game.switchToView(534);
+                Game.changeView(534);
             }
             else if (pendingAction == closePressAnim)
             {
                 skeleton.setAnimationLooping(blankAnim, true);
                 // Closing hides the bar and restarts showTimer, so it can be offered again.
-                showTimer.activate();
+                showTimer.start();
             }
         }
     }
@@ -134,7 +134,7 @@ public class ChallengeBar implements AnimationEventListener
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch, Point.ZERO);
         if (opponent != null)
-        Game.carromWhiteFont.drawAtScale(polygonSpriteBatch, opponent.getName(), nameBone.n(), nameBone.o(), nameBone.h());
+        Game.carromWhiteFont.drawString(polygonSpriteBatch, opponent.getName(), nameBone.n(), nameBone.o(), nameBone.h());
     }
 
     /**
@@ -142,7 +142,7 @@ public class ChallengeBar implements AnimationEventListener
      */
     public boolean isActionTouched(float x, float y)
     {
-        String str = collision.getCollisionName(x, y);
+        String str = collision.getCollidingBoxName(x, y);
         if(str.equals("later_box"))
         {
             return true;
@@ -169,7 +169,7 @@ public class ChallengeBar implements AnimationEventListener
         // Touches count only in idle, so presses during enter or exit are ignored.
         if (skeleton.animationId == idleAnim)
         {
-            String str = collision.getCollisionName(x, y);
+            String str = collision.getCollidingBoxName(x, y);
 
             if (str.equals("close_box"))
             {
@@ -190,21 +190,21 @@ public class ChallengeBar implements AnimationEventListener
     public void update()
     {
         // Once the start delay ends, showTimer takes over and the delay timer is stopped.
-        if (startDelayTimer.isFinished())
+        if (startDelayTimer.hasFinished())
         {
             showTimer.setActive(true);
-            startDelayTimer.deactivate();
+            startDelayTimer.stop();
         }
 
-        if (showTimer.isFinished())
+        if (showTimer.hasFinished())
         {
             // With showChance at its default of 0 the roll never succeeds.
-            if (PlatformService.getRandomRange(1, 101) < showChance)
+            if (PlatformService.randomIntInRange(1, 101) < showChance)
             {
                 pickOpponent();
                 // The timer stops after a successful roll, so only one opponent is picked per
                 // showing.
-                showTimer.deactivate();
+                showTimer.stop();
             }
         }
 

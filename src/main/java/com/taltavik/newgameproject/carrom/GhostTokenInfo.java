@@ -46,6 +46,14 @@ public class GhostTokenInfo
     public final int id;
     public int points;
     public boolean isLocked;
+    // the free striker-line x chosen for this ghost (9999 when none was found)
+    public float checkX;
+    // difference between rangeLeft and the shooting angle from checkX
+    public float angleDifference;
+    // the ghost cannot be reached well, so the striker aims at the token itself
+    public boolean hitTokenDirectly;
+    // a token of the shooter's colour lies in the path and may be potted on the way
+    public boolean preferableTokenInTheWay;
 
     public GhostTokenInfo()
     {
@@ -123,13 +131,17 @@ public class GhostTokenInfo
         hole = null;
         elapsed = 0;
         distance = 0;
+        checkX = 0;
+        angleDifference = 0;
+        hitTokenDirectly = false;
+        preferableTokenInTheWay = false;
 
     }
 
     public float getDistanceToHole()
     {
         // hole must be set by place first; after reset it is null.
-        return Utility.getDistance(anchorX, anchorY, hole.position.x, hole.position.y);
+        return Utility.distance(anchorX, anchorY, hole.position.x, hole.position.y);
     }
 
     // Checks both edges of a span around x against the aim blocks
@@ -172,7 +184,7 @@ public class GhostTokenInfo
         Bitmap.drawCircle(polygonSpriteBatch, anchorX, anchorY, 28.0F, 2, 100, color.red, color.green, color.blue, color.alpha, Point.ZERO);
         Bitmap.drawCircle(polygonSpriteBatch, targetX, targetY, CarromBoardEntityCreator.tokenRadius, 2, 100, color.red, color.green, color.blue, color.alpha, Point.ZERO);
 
-        Game.textFont.drawString(polygonSpriteBatch, "" + label, anchorX,anchorY,0.5f);
+        Game.smallFont.drawString(polygonSpriteBatch, "" + label, anchorX,anchorY,0.5f);
 
         for(int i = 0; i < aimBlocks.size(); i++)
         {

@@ -40,8 +40,8 @@ public class TurnInfo {
         entities.clear();
         currentPlayer = 1;
         shotCount = 0;
-        turnTimer.deactivate();
-        delayTimer.deactivate();
+        turnTimer.stop();
+        delayTimer.stop();
     }
 
     //This method checks if there is any entity in the turn that has this ID.
@@ -73,7 +73,7 @@ public class TurnInfo {
      */
     public final void playTickSoundOnce() {
         if (!tickSoundPlayed) {
-            SoundManager.playSound(160, true);
+            SoundManager.playSoundLooped(160, true);
             tickSoundPlayed = true;
         }
     }
@@ -107,7 +107,7 @@ public class TurnInfo {
     //Start timer to give delay between different events in turn
     public void startDelay(float duration) {
         delayTimer.setDuration(duration);
-        delayTimer.activate();
+        delayTimer.start();
     }
 
     //Start turn timer & reset the warning flags
@@ -115,7 +115,7 @@ public class TurnInfo {
         // Reset comes before setDuration and activate so each turn starts from a full duration.
         turnTimer.reset();
         turnTimer.setDuration(duration);
-        turnTimer.activate();
+        turnTimer.start();
         slowWarning = true;
         tickSoundPlayed = false;
     }
@@ -124,7 +124,7 @@ public class TurnInfo {
     public boolean isDelayFinished() {
         // Deactivating on expiry makes this return true only once per startDelay call.
         if (delayTimer.update()) {
-            delayTimer.deactivate();
+            delayTimer.stop();
             return true;
         }
         return false;
@@ -135,7 +135,7 @@ public class TurnInfo {
     public boolean updateTurnTimer() {
         // The warnings are checked before the timer update, so the frame on which it expires can
         // still start the tick sound.
-        if (turnTimer.isActive()) {
+        if (turnTimer.isRunning()) {
             int seconds = turnTimer.getRemainingSeconds();
 
             if (seconds <= 5)
@@ -152,7 +152,7 @@ public class TurnInfo {
 
         // Sound 160 is stopped here so the ticking does not outlive the turn.
         if (turnTimer.update()) {
-            SoundManager.stopSound(160);
+            SoundManager.pauseSound(160);
             turnTimer.stop();
             return true;
         }

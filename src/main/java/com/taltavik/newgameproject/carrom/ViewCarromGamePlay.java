@@ -35,7 +35,7 @@ public class ViewCarromGamePlay extends GameView {
 
     public ViewCarromGamePlay() {
         ListsToDisposeLists.enabled = true;
-        super.viewName = "ViewCarromGamePlay";
+        super.name = "ViewCarromGamePlay";
         super.viewId = 534;
         // Cleared again in deallocate, so getInstance returns null once the view is gone.
         instance = this;
@@ -49,10 +49,10 @@ public class ViewCarromGamePlay extends GameView {
             settings[2] = 2;
         }
 
-        // With settings[2] at 2, a settings[1] of 2 or 3 is overridden by the stored variant
-        // choice: 2 for the default variant, otherwise 3.
+        // With settings[2] at 2, a settings[1] of 2 or 3 becomes 2 (classic with the queen) once the
+        // queen is enabled for the player, otherwise 3 (classic without the queen).
         if (settings[2] == 2 && (settings[1] == 2 || settings[1] == 3)) {
-            settings[1] = PlayerDataCarromGame.isDefaultVariantSelected() ? 2 : 3;
+            settings[1] = PlayerDataCarromGame.isQueenEnabled() ? 2 : 3;
         }
         // Only modes 1, 2, 3 and 5 create a director. Every forwarding method below relies on
         // director being non-null.
@@ -72,7 +72,7 @@ public class ViewCarromGamePlay extends GameView {
                 director = new CarromDirectorTutorial(this);
                 break;
         }
-        AdManager.showBannerAd("middle");
+        AdManager.showAd("middle");
 
     }
 
@@ -81,23 +81,23 @@ public class ViewCarromGamePlay extends GameView {
     }
 
     @Override
-    public void keyTyped(int keyCode, int keyChar) {
+    public void swiped(int keyCode, int keyChar) {
 
     }
 
     @Override
-    public void pointerReleased(int SCREEN_X, int SCREEN_Y, int pointerId) {
-        director.pointerReleased(SCREEN_X, SCREEN_Y, pointerId);
+    public void pointerReleased(int pointerId, int SCREEN_X, int SCREEN_Y) {
+        director.onPointerReleased(pointerId, SCREEN_X, SCREEN_Y);
     }
 
     @Override
-    public void pointerDragged(int SCREEN_X, int SCREEN_Y, int pointerId) {
-        director.pointerDragged(SCREEN_X, SCREEN_Y, pointerId);
+    public void pointerDragged(int pointerId, int SCREEN_X, int SCREEN_Y) {
+        director.onPointerDragged(pointerId, SCREEN_X, SCREEN_Y);
     }
 
     @Override
-    public void pointerPressed(int SCREEN_X, int SCREEN_Y, int pointerId) {
-        director.pointerPressed(SCREEN_X, SCREEN_Y, pointerId);
+    public void pointerPressed(int pointerId, int SCREEN_X, int SCREEN_Y) {
+        director.onPointerPressedHandled(pointerId, SCREEN_X, SCREEN_Y);
     }
 
     @Override
@@ -115,23 +115,23 @@ public class ViewCarromGamePlay extends GameView {
     }
 
     @Override
-    public void onBackKey() {
-        director.onBackKey();
+    public void backKeyPressed() {
+        director.onBackPressed();
     }
 
     @Override
-    public void showScreen(Screen pushedScreen, boolean f) {
-        director.showScreen(pushedScreen);
+    public void setCurrentScreen(Screen pushedScreen, boolean f) {
+        director.pushScreen(pushedScreen);
     }
 
     @Override
-    public void onPause() {
-        director.onPause();
+    public void pause() {
+        director.onGamePaused();
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
         director.onResume();
     }
 
@@ -141,13 +141,13 @@ public class ViewCarromGamePlay extends GameView {
     }
 
     @Override
-    public void onEventReceived(int type, int eventId, String[] eventValues) {
-        director.onEventReceived(type, eventId, eventValues);
+    public void onDialogResult(int type, int eventId, String[] eventValues) {
+        director.onScreenInput(type, eventId, eventValues);
     }
 
     //Returns a code for the first screen in the director's stack, or -1 when none applies
     @Override
-    public int getActiveScreenCode() {
+    public int getConfigId() {
         // Only the screen at index 0 is inspected. A null stack and an empty stack both give -1.
         ArrayList<Screen> arr = director.screenStack;
         if (arr == null) return -1;
@@ -221,7 +221,7 @@ public class ViewCarromGamePlay extends GameView {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, float x) {
-        director.paint(polygonSpriteBatch);
+        director.renderHud(polygonSpriteBatch);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ViewCarromGamePlay extends GameView {
         instance = null;
         ConfettiGenerator.clear();
         director.deallocate();
-        BitmapCacher.releaseAll();
+        BitmapCacher.disposeAll();
         SoundManager.stopAllSounds();
         CollisionManager.deallocate();
         if (Game.showTransition) {

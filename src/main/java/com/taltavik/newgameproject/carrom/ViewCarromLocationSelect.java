@@ -38,13 +38,13 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
      * Half the screen width either side of centre is the range over which cards scale, captured
      * when the view is built.
      */
-    public float centerRange = GameManager.screenWidth * 0.5f;
+    public float centerRange = GameManager.spareCounterK * 0.5f;
 
     public ArrayList<LocationCard> locationCards;
     /**
      * Computed once at class load from the screen width at that time.
      */
-    public static final int snapRange = (int) (GameManager.screenWidth * 0.1f);
+    public static final int snapRange = (int) (GameManager.spareCounterK * 0.1f);
     public int touchPointerId = -999;
     public int lastTouchX;
     public int dragDistance;
@@ -78,10 +78,10 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     public SpineSkeleton menuSettingsSkeleton;
     public CollisionSpine menuSettingsCollision;
     public GUIObject addOneKCoinsButton, addTenKCoinsButton, addHundredKCoinsButton, addGemButton;
-    public static final float infoButtonX = GameManager.screenWidth * 0.9f;
-    public static final float infoButtonY = GameManager.screenHeight * 0.3f;
-    public static final float backButtonX = GameManager.screenWidth * 0.1f;
-    public static final float backButtonY = GameManager.screenHeight * 0.93f;
+    public static final float infoButtonX = GameManager.spareCounterK * 0.9f;
+    public static final float infoButtonY = GameManager.spareCounterJ * 0.3f;
+    public static final float backButtonX = GameManager.spareCounterK * 0.1f;
+    public static final float backButtonY = GameManager.spareCounterJ * 0.93f;
     public StrikerTryNowButton tryNowButton;
     public ChallengeBar challengeBar;
 
@@ -89,41 +89,41 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     public static float cardMinScale = 0.9f;
     public SpineSkeleton gameModeSkeleton;
     public CollisionSpine gameModeCollision;
-    public static int blankAnim = PlatformService.getAnimationId("blank");
-    public static final int blackNwhiteEnterAnim = PlatformService.getAnimationId("blackNwhite_enter");
-    public static final int blackNwhiteIdleAnim = PlatformService.getAnimationId("blackNwhite_idle");
-    public static final int blackNwhiteExitAnim = PlatformService.getAnimationId("blackNwhite_exit");
-    public static final int freeStyleEnterAnim = PlatformService.getAnimationId("freeStyle_enter");
-    public static final int freeStyleIdleAnim = PlatformService.getAnimationId("freeStyle_idle");
-    public static final int freeStyleExitAnim = PlatformService.getAnimationId("freeStyle_exit");
-    public static final int blackNwhiteModeIdleAnim = PlatformService.getAnimationId("blackNwhite_idle");
-    public static final int blackNwhiteModePressAnim = PlatformService.getAnimationId("blackNwhite_press");
-    public static final int freestyleModeIdleAnim = PlatformService.getAnimationId("freestyle_idle");
-    public static final int freestyleModePressAnim = PlatformService.getAnimationId("freestyle_press");
+    public static int blankAnim = PlatformService.stringToId("blank");
+    public static final int blackNwhiteEnterAnim = PlatformService.stringToId("blackNwhite_enter");
+    public static final int blackNwhiteIdleAnim = PlatformService.stringToId("blackNwhite_idle");
+    public static final int blackNwhiteExitAnim = PlatformService.stringToId("blackNwhite_exit");
+    public static final int freeStyleEnterAnim = PlatformService.stringToId("freeStyle_enter");
+    public static final int freeStyleIdleAnim = PlatformService.stringToId("freeStyle_idle");
+    public static final int freeStyleExitAnim = PlatformService.stringToId("freeStyle_exit");
+    public static final int blackNwhiteModeIdleAnim = PlatformService.stringToId("blackNwhite_idle");
+    public static final int blackNwhiteModePressAnim = PlatformService.stringToId("blackNwhite_press");
+    public static final int freestyleModeIdleAnim = PlatformService.stringToId("freestyle_idle");
+    public static final int freestyleModePressAnim = PlatformService.stringToId("freestyle_press");
 
     public ViewCarromLocationSelect() {
-        ListsToDisposeLists.active = true;
+        ListsToDisposeLists.enabled = true;
 
         this.name = "ViewCarromLocationSelect";
-        this.id = 536;
+        this.viewId = 536;
 
         locationCards = new ArrayList<>();
 
         // Load audio
-        SoundManager.loadSounds();
+        SoundManager.loadCarromAndLudoSounds();
 
         // Initialize values
-        PlayerDataCarromGame.init();
-        RemoteConfigReader.load();
+        PlayerDataCarromGame.loadPlayerData();
+        RemoteConfigReader.loadAll();
 
         // Load Main Skeleton
         SkeletonResources sr = new SkeletonResources(
                 "Images/GUI/Carrom/LocationSelect/areaSelectPlacement_skeleton",
-                Float.parseFloat((String) BitmapCacher.config.get("areaSelectPlacement_skeleton"))
+                Float.parseFloat((String) BitmapCacher.configMap.get("areaSelectPlacement_skeleton"))
         );
         mainSkeleton = new SpineSkeleton(this, sr);
-        mainSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        mainSkeleton.skeleton.A(GameManager.screenHeight * 0.6f);
+        mainSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        mainSkeleton.skeleton.A(GameManager.spareCounterJ * 0.6f);
         mainSkeleton.update();
 
         mainBone = mainSkeleton.skeleton.b("main");
@@ -133,7 +133,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         // Adding Location cards
         SkeletonResources skeletonResources = new SkeletonResources(
                 "Images/GUI/Carrom/LocationSelect/gameRooms_skeleton",
-                Float.parseFloat((String) BitmapCacher.config.get("gameRooms_skeleton"))
+                Float.parseFloat((String) BitmapCacher.configMap.get("gameRooms_skeleton"))
         );
 
         createLocationCards(skeletonResources);
@@ -165,11 +165,11 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
         skeletonResources = new SkeletonResources(
                 "Images/GUI/Carrom/LocationSelect/gameSettingsPopup_skeleton",
-                Float.parseFloat((String) BitmapCacher.config.get("gameSettingsPvpPopupScale"))
+                Float.parseFloat((String) BitmapCacher.configMap.get("gameSettingsPvpPopupScale"))
         );
         gameModePopupSkeleton = new SpineSkeleton(this, skeletonResources);
         gameModePopupCollision = new CollisionSpine(gameModePopupSkeleton.skeleton);
-        gameModePopupSkeleton.setAnimation(blankAnim, true);
+        gameModePopupSkeleton.setAnimationLooping(blankAnim, true);
         gameModePopupSkeleton.update();
         gameModePopupSkeleton.update();
 
@@ -184,9 +184,9 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
                 1f
         );
         hudSkeleton = new SpineSkeleton(this, skeletonResources);
-        hudSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        hudSkeleton.skeleton.A(GameManager.screenHeight / 2 + GameManager.verticalOffset);
-        hudSkeleton.setAnimation(ViewCarromMenu.idleAvatarState, true);
+        hudSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        hudSkeleton.skeleton.A(GameManager.spareCounterJ / 2 + GameManager.cameraOffsetX);
+        hudSkeleton.setAnimationLooping(ViewCarromMenu.idleAvatarState, true);
         hudSkeleton.update();
         hudSkeleton.update();
         hudSkeleton.skeleton.p("P1_avatar", PlayerDataCarromGame.getAvatar());
@@ -203,10 +203,10 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         // Runs after mainSkeleton has been updated, since it reads the card bones.
         centerOnSelectedLocation();
 
-        float leftArrowButtonX = GameManager.screenWidth * 0.05f;
-        float leftArrowButtonY = GameManager.screenHeight * 0.58f;
-        float rightArrowButtonX = GameManager.screenWidth * 0.95f;
-        float rightArrowButtonY = GameManager.screenHeight * 0.58f;
+        float leftArrowButtonX = GameManager.spareCounterK * 0.05f;
+        float leftArrowButtonY = GameManager.spareCounterJ * 0.58f;
+        float rightArrowButtonX = GameManager.spareCounterK * 0.95f;
+        float rightArrowButtonY = GameManager.spareCounterJ * 0.58f;
 
         leftArrowButton = GUIObjectAnimated.create(1, new SpineSkeleton(this, buttonResources), leftArrowButtonX, leftArrowButtonY, new String[]{
                 "left",
@@ -224,48 +224,48 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
         skeletonResources = new SkeletonResources(
                 "Images/GUI/Carrom/gameMode_skeleton",
-                Float.parseFloat((String) BitmapCacher.config.get("gameModeScale"))
+                Float.parseFloat((String) BitmapCacher.configMap.get("gameModeScale"))
         );
         gameModeSkeleton = new SpineSkeleton(this, skeletonResources);
-        gameModeSkeleton.skeleton.A(GameManager.screenHeight * 0.92f - GameManager.verticalOffset);
+        gameModeSkeleton.skeleton.A(GameManager.spareCounterJ * 0.92f - GameManager.cameraOffsetX);
         gameModeCollision = new CollisionSpine(gameModeSkeleton.skeleton);
 
-        if (PlayerDataCarromGame.getGameMode() == 2) {
-            gameModeSkeleton.setAnimation(blackNwhiteModeIdleAnim, true);
+        if (PlayerDataCarromGame.getLastPlayedMode() == 2) {
+            gameModeSkeleton.setAnimationLooping(blackNwhiteModeIdleAnim, true);
         } else {
-            gameModeSkeleton.setAnimation(freestyleModeIdleAnim, true);
+            gameModeSkeleton.setAnimationLooping(freestyleModeIdleAnim, true);
         }
         // Syncs the gameplay setting with the saved mode at startup.
-        ViewCarromGamePlay.settings[1] = PlayerDataCarromGame.getGameMode();
+        ViewCarromGamePlay.settings[1] = PlayerDataCarromGame.getLastPlayedMode();
         gameModeSkeleton.update();
         gameModeSkeleton.update();
 
         skeletonResources = new SkeletonResources(
                 "Images/GUI/mainScreenSetting_skeleton",
-                Float.parseFloat((String) BitmapCacher.config.get("menuSettingScale"))
+                Float.parseFloat((String) BitmapCacher.configMap.get("menuSettingScale"))
         );
         menuSettingsSkeleton = new SpineSkeleton(this, skeletonResources);
         menuSettingsSkeleton.skeleton.v(settingBone.n(), settingBone.o());
         menuSettingsCollision = new CollisionSpine(menuSettingsSkeleton.skeleton);
-        menuSettingsSkeleton.setAnimation(blankAnim, true);
+        menuSettingsSkeleton.setAnimationLooping(blankAnim, true);
         menuSettingsSkeleton.update();
         menuSettingsSkeleton.update();
 
         if (Debug.enabled) {
-            addOneKCoinsButton = GUIObject.createTextButton(567, "ADD 1k COINS", (int) (GameManager.screenWidth * 0.55f), (int) (GameManager.screenHeight * 0.82f), Bitmap.font.stringWidth("ADD 1k COINS") + 10, Bitmap.font.lineHeight() + 10);
-            addTenKCoinsButton = GUIObject.createTextButton(567, "ADD 10k COINS", (int) (GameManager.screenWidth * 0.55f), (int) (GameManager.screenHeight * 0.86f), Bitmap.font.stringWidth("ADD 10k COINS") + 10, Bitmap.font.lineHeight() + 10);
-            addHundredKCoinsButton = GUIObject.createTextButton(567, "ADD 100k COINS", (int) (GameManager.screenWidth * 0.55f), (int) (GameManager.screenHeight * 0.90f), Bitmap.font.stringWidth("ADD 100k COINS") + 10, Bitmap.font.lineHeight() + 10);
-            addGemButton = GUIObject.createTextButton(567, "ADD 1 GEM", (int) (GameManager.screenWidth * 0.85f), (int) (GameManager.screenHeight * 0.82f), Bitmap.font.stringWidth("ADD 1 GEM") + 10, Bitmap.font.lineHeight() + 10);
+            addOneKCoinsButton = GUIObject.createTextButton(567, "ADD 1k COINS", (int) (GameManager.spareCounterK * 0.55f), (int) (GameManager.spareCounterJ * 0.82f), Bitmap.font.getStringWidth("ADD 1k COINS") + 10, Bitmap.font.getLineHeight() + 10);
+            addTenKCoinsButton = GUIObject.createTextButton(567, "ADD 10k COINS", (int) (GameManager.spareCounterK * 0.55f), (int) (GameManager.spareCounterJ * 0.86f), Bitmap.font.getStringWidth("ADD 10k COINS") + 10, Bitmap.font.getLineHeight() + 10);
+            addHundredKCoinsButton = GUIObject.createTextButton(567, "ADD 100k COINS", (int) (GameManager.spareCounterK * 0.55f), (int) (GameManager.spareCounterJ * 0.90f), Bitmap.font.getStringWidth("ADD 100k COINS") + 10, Bitmap.font.getLineHeight() + 10);
+            addGemButton = GUIObject.createTextButton(567, "ADD 1 GEM", (int) (GameManager.spareCounterK * 0.85f), (int) (GameManager.spareCounterJ * 0.82f), Bitmap.font.getStringWidth("ADD 1 GEM") + 10, Bitmap.font.getLineHeight() + 10);
         }
 
         // Starts music only when enabled and not already playing, so coming back to this view does
         // not restart a running track.
-        if (PlayerProfile.isMusicOn() && !MusicManager.isPlaying()) {
-            MusicManager.load(1);
-            MusicManager.play();
+        if (PlayerProfile.isMusicEnabled() && !MusicManager.isPlaying()) {
+            MusicManager.selectTrack(1);
+            MusicManager.playMusic();
         }
 
-        tryNowButton = new StrikerTryNowButton(GameManager.screenWidth / 2, GameManager.screenHeight * 0.2f + GameManager.verticalOffset);
+        tryNowButton = new StrikerTryNowButton(GameManager.spareCounterK / 2, GameManager.spareCounterJ * 0.2f + GameManager.cameraOffsetX);
         tryNowButton.update();
 
         challengeBar = new ChallengeBar();
@@ -303,7 +303,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         // Scroll limits. A positive offset stops once the right bone's n() is below 65% of screen
         // width, and a negative one stops once the left bone's n() exceeds 200. A blocked offset
         // is not decayed; it stays until release resets it.
-        if (dragOffset > 0 && rightBone.n() < GameManager.screenWidth * 0.65f) {
+        if (dragOffset > 0 && rightBone.n() < GameManager.spareCounterK * 0.65f) {
             return;
         }
         if (dragOffset < 0 && leftBone.n() > 200) {
@@ -324,9 +324,9 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
     @Override
     public void paint(PolygonSpriteBatch pbatch, float alpha) {
-        Bitmap.drawBitmap(pbatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
-        SpineSkeleton.render(pbatch, mainSkeleton.skeleton);
-        SpineSkeleton.render(pbatch, menuSettingsSkeleton.skeleton);
+        Bitmap.drawBitmap(pbatch, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
+        SpineSkeleton.drawAtOrigin(pbatch, mainSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(pbatch, menuSettingsSkeleton.skeleton);
         menuSettingsCollision.paint(pbatch, Point.ZERO);
 
         // The centre card is painted last so it overlaps its neighbours. Overlays are painted
@@ -355,12 +355,12 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
         drawHud(pbatch);
 
-        SpineSkeleton.render(pbatch, gameModeSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(pbatch, gameModeSkeleton.skeleton);
 
-        tryNowButton.paint(pbatch);
-        challengeBar.paint(pbatch);
+        tryNowButton.render(pbatch);
+        challengeBar.draw(pbatch);
 
-        SpineSkeleton.render(pbatch, gameModePopupSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(pbatch, gameModePopupSkeleton.skeleton);
         gameModePopupCollision.paint(pbatch, Point.ZERO);
 
         for (int i = 0; i < screenStack.size(); i++) {
@@ -374,9 +374,9 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     }
 
     @Override
-    public void paintForeground(PolygonSpriteBatch pbatch) {
+    public void paintOverlay(PolygonSpriteBatch pbatch) {
         for (int i = 0; i < screenStack.size(); i++) {
-            screenStack.get(i).paintForeground(pbatch);
+            screenStack.get(i).paintOverlay(pbatch);
         }
     }
 
@@ -407,7 +407,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
     @Override
     public void pointerPressed(int id, int xx, int yy) {
-        String tryNowButtonTouched = tryNowButton.getPressedButton(xx, yy);
+        String tryNowButtonTouched = tryNowButton.getTouchedBoxName(xx, yy);
         if (tryNowButtonTouched == null) {
             // Set before the overlay check, so presses that an overlay consumes also arm
             // tapPending.
@@ -418,7 +418,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             return;
         }
         // While the info popup is idle, presses do nothing here; the popup acts on release.
-        if (gameModePopupSkeleton.currentState == blackNwhiteIdleAnim || gameModePopupSkeleton.currentState == freeStyleIdleAnim) {
+        if (gameModePopupSkeleton.animationId == blackNwhiteIdleAnim || gameModePopupSkeleton.animationId == freeStyleIdleAnim) {
 
         } else {
             if (rightArrowButton.pointerPressed(xx, yy)) {
@@ -429,14 +429,14 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
                 return;
             }
 
-            String pressedButton = gameModeCollision.collisionAt(xx, yy);
+            String pressedButton = gameModeCollision.getCollidingBoxName(xx, yy);
             // Presses on the mode boxes do not start a drag.
             switch (pressedButton) {
                 case "freestyle_box":
                 case "blackNwhite_box":
                     break;
                 default: {
-                    if (challengeBar.pointerPressed(xx, yy)) {
+                    if (challengeBar.isActionTouched(xx, yy)) {
                         return;
                     }
 
@@ -464,7 +464,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     }
 
     @Override
-    public void keyHeld(int i, int i1) {
+    public void swiped(int i, int i1) {
     }
 
     @Override
@@ -477,15 +477,15 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             return;
         }
         // While the popup is idle it takes every release, and nothing behind it reacts.
-        if (gameModePopupSkeleton.currentState == blackNwhiteIdleAnim || gameModePopupSkeleton.currentState == freeStyleIdleAnim) {
+        if (gameModePopupSkeleton.animationId == blackNwhiteIdleAnim || gameModePopupSkeleton.animationId == freeStyleIdleAnim) {
 
-            String pressedButton = gameModePopupCollision.collisionAt(xx, yy);
+            String pressedButton = gameModePopupCollision.getCollidingBoxName(xx, yy);
             switch (pressedButton) {
                 case "close_box":
-                    if (gameModePopupSkeleton.currentState == blackNwhiteIdleAnim) {
-                        gameModePopupSkeleton.setAnimation(blackNwhiteExitAnim, false);
-                    } else if (gameModePopupSkeleton.currentState == freeStyleIdleAnim) {
-                        gameModePopupSkeleton.setAnimation(freeStyleExitAnim, false);
+                    if (gameModePopupSkeleton.animationId == blackNwhiteIdleAnim) {
+                        gameModePopupSkeleton.setAnimationLooping(blackNwhiteExitAnim, false);
+                    } else if (gameModePopupSkeleton.animationId == freeStyleIdleAnim) {
+                        gameModePopupSkeleton.setAnimationLooping(freeStyleExitAnim, false);
                     }
                     // Cleared straight away, so scrolling and centring resume while the exit
                     // animation plays.
@@ -494,14 +494,14 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
                 // quick_box switches the popup from the blackNwhite page to the freestyle page,
                 // and classic_box switches it back.
                 case "quick_box":
-                    if (gameModePopupSkeleton.currentState == blackNwhiteIdleAnim) {
-                        gameModePopupSkeleton.setAnimation(freeStyleIdleAnim, true);
+                    if (gameModePopupSkeleton.animationId == blackNwhiteIdleAnim) {
+                        gameModePopupSkeleton.setAnimationLooping(freeStyleIdleAnim, true);
                     }
                     Game.playClickSound();
                     break;
                 case "classic_box":
-                    if (gameModePopupSkeleton.currentState == freeStyleIdleAnim) {
-                        gameModePopupSkeleton.setAnimation(blackNwhiteIdleAnim, true);
+                    if (gameModePopupSkeleton.animationId == freeStyleIdleAnim) {
+                        gameModePopupSkeleton.setAnimationLooping(blackNwhiteIdleAnim, true);
                     }
                     Game.playClickSound();
                     break;
@@ -519,55 +519,55 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             // Other pointers reach here without snapping, so their leftover offset is discarded.
             dragOffset = 0;
             String pressedButton;
-            pressedButton = gameModeCollision.collisionAt(xx, yy);
+            pressedButton = gameModeCollision.getCollidingBoxName(xx, yy);
             switch (pressedButton) {
                 case "blackNwhite_box": {
                     Game.playClickSound();
                     // Only changes mode when not already idle in that mode. The saved mode changes
                     // now, but ViewCarromGamePlay.settings[1] changes only when the press
                     // animation completes.
-                    if (gameModeSkeleton.currentState != blackNwhiteModeIdleAnim) {
-                        gameModeSkeleton.setAnimation(blackNwhiteModePressAnim, false);
-                        PlayerDataCarromGame.setGameMode(2);
+                    if (gameModeSkeleton.animationId != blackNwhiteModeIdleAnim) {
+                        gameModeSkeleton.setAnimationLooping(blackNwhiteModePressAnim, false);
+                        PlayerDataCarromGame.setLastPlayedMode(2);
                     }
                 }
                 break;
                 case "freestyle_box": {
                     Game.playClickSound();
-                    if (gameModeSkeleton.currentState != freestyleModeIdleAnim) {
-                        gameModeSkeleton.setAnimation(freestyleModePressAnim, false);
-                        PlayerDataCarromGame.setGameMode(1);
+                    if (gameModeSkeleton.animationId != freestyleModeIdleAnim) {
+                        gameModeSkeleton.setAnimationLooping(freestyleModePressAnim, false);
+                        PlayerDataCarromGame.setLastPlayedMode(1);
                     }
                 }
                 break;
                 default: {
                     // With the challenge bar open, the settings and HUD checks are skipped, but
                     // the arrows, cards and buttons below still see this release.
-                    if (challengeBar.isOpen()) {
-                        challengeBar.pointerReleased(xx, yy);
+                    if (challengeBar.isShowing()) {
+                        challengeBar.handleTouch(xx, yy);
                     } else {
-                        String settingButton = menuSettingsCollision.collisionAt(xx, yy);
+                        String settingButton = menuSettingsCollision.getCollidingBoxName(xx, yy);
                         switch (settingButton) {
                             // This only plays the button animation. The music or sound flag is
                             // flipped when the animation completes.
                             case "music_box": {
-                                if (menuSettingsSkeleton.currentState != ViewCarromMenu.musicOnState)
-                                    menuSettingsSkeleton.setAnimation(ViewCarromMenu.musicOnState, false);
+                                if (menuSettingsSkeleton.animationId != ViewCarromMenu.musicOnState)
+                                    menuSettingsSkeleton.setAnimationLooping(ViewCarromMenu.musicOnState, false);
                             }
                             return;
                             case "sound_box": {
-                                if (menuSettingsSkeleton.currentState != ViewCarromMenu.soundOnState)
-                                    menuSettingsSkeleton.setAnimation(ViewCarromMenu.soundOnState, false);
+                                if (menuSettingsSkeleton.animationId != ViewCarromMenu.soundOnState)
+                                    menuSettingsSkeleton.setAnimationLooping(ViewCarromMenu.soundOnState, false);
                             }
                             return;
                         }
-                        String menuButtonPressed = hudCollision.collisionAt(xx, yy);
+                        String menuButtonPressed = hudCollision.getCollidingBoxName(xx, yy);
                         if (menuButtonPressed.equals("avatar_box")) {
                             Game.playClickSound();
                             pushScreen(playerStatsScreen);
                             return;
                         } else if (menuButtonPressed.equals("setting_box")) {
-                            hudSkeleton.setAnimation(ViewCarromMenu.settingPressState, false);
+                            hudSkeleton.setAnimationLooping(ViewCarromMenu.settingPressState, false);
                             return;
                         }
                     }
@@ -602,31 +602,31 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
                         return;
                     }
 
-                    String tryNowButtonPressed = tryNowButton.getPressedButton(xx, yy);
+                    String tryNowButtonPressed = tryNowButton.getTouchedBoxName(xx, yy);
                     if (tryNowButtonPressed != null) {
-                        tryNowButton.onButtonReleased(tryNowButtonPressed);
+                        tryNowButton.handleBoxButton(tryNowButtonPressed);
                     }
 
                     // The debug buttons are non-null only when Debug.enabled was set at
                     // construction. Wallet id 1 is the balance drawn as coins and id 0 the one
                     // drawn as gems.
                     if (addOneKCoinsButton != null && addOneKCoinsButton.pointerReleased(xx, yy)) {
-                        PlayerWallet.add(1000, 1);
+                        PlayerWallet.addCurrency(1000, 1);
                         return;
                     }
 
                     if (addTenKCoinsButton != null && addTenKCoinsButton.pointerReleased(xx, yy)) {
-                        PlayerWallet.add(10000, 1);
+                        PlayerWallet.addCurrency(10000, 1);
                         return;
                     }
 
                     if (addHundredKCoinsButton != null && addHundredKCoinsButton.pointerReleased(xx, yy)) {
-                        PlayerWallet.add(100000, 1);
+                        PlayerWallet.addCurrency(100000, 1);
                         return;
                     }
 
                     if (addGemButton != null && addGemButton.pointerReleased(xx, yy)) {
-                        PlayerWallet.add(1, 0);
+                        PlayerWallet.addCurrency(1, 0);
                         return;
                     }
                 }
@@ -641,15 +641,15 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     }
 
     @Override
-    public void onExit() {
+    public void onLeave() {
 
     }
 
     @Override
-    public void showScreen(Screen screen, boolean b) {
+    public void setCurrentScreen(Screen screen, boolean b) {
         // Collapses the settings panel before another screen covers it.
-        if (menuSettingsSkeleton.currentState != blankAnim) {
-            menuSettingsSkeleton.setAnimation(blankAnim, true);
+        if (menuSettingsSkeleton.animationId != blankAnim) {
+            menuSettingsSkeleton.setAnimationLooping(blankAnim, true);
         }
 
         pushScreen(screen);
@@ -680,7 +680,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             // difference is the step that lerp takes from the selected card's bone toward screen
             // centre at factor 0.1. Subtracting it from mainBone moves the whole carousel.
             // Centring stops once a step is 0.1 or smaller.
-            float difference = LocationCard.getPositionBone(selectedCard).n() - Utility.lerp(LocationCard.getPositionBone(selectedCard).n(), GameManager.screenWidth / 2, 0.1f);
+            float difference = LocationCard.getPositionBone(selectedCard).n() - Utility.lerp(LocationCard.getPositionBone(selectedCard).n(), GameManager.spareCounterK / 2, 0.1f);
             mainBone.z(mainBone.p() - difference);
             if (Math.abs(difference) <= 0.1f)
                 selectedCard = null;
@@ -694,17 +694,17 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
         // Positions are reapplied every frame, so changes to screen size or verticalOffset take
         // effect on the next update.
-        gameModePopupSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        gameModePopupSkeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
         gameModePopupSkeleton.update();
         gameModePopupCollision.update();
 
-        hudSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        hudSkeleton.skeleton.A(GameManager.screenHeight / 2 + GameManager.verticalOffset);
+        hudSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        hudSkeleton.skeleton.A(GameManager.spareCounterJ / 2 + GameManager.cameraOffsetX);
         hudSkeleton.update();
         hudCollision.update();
 
-        gameModeSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        gameModeSkeleton.skeleton.A(GameManager.screenHeight * 0.92f - GameManager.verticalOffset);
+        gameModeSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        gameModeSkeleton.skeleton.A(GameManager.spareCounterJ * 0.92f - GameManager.cameraOffsetX);
         gameModeSkeleton.update();
         gameModeCollision.update();
 
@@ -715,13 +715,13 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
         // The music and sound attachments mirror the profile flags every frame, so a toggle shows
         // as soon as it is applied.
-        if (!PlayerProfile.isMusicOn())
+        if (!PlayerProfile.isMusicEnabled())
             menuSettingsSkeleton.skeleton.p("music", "musicPressed");
         else {
             menuSettingsSkeleton.skeleton.p("music", "music");
         }
 
-        if (!PlayerProfile.isSoundOn())
+        if (!PlayerProfile.isSoundEnabled())
             menuSettingsSkeleton.skeleton.p("sound", "soundPressed");
         else {
             menuSettingsSkeleton.skeleton.p("sound", "sound");
@@ -734,12 +734,12 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     }
 
     @Override
-    public void onDeviceEvent(int id, String device) {
+    public void onMessageReceived(int id, String device) {
         if (screenStack != null && screenStack.size() > 0) {
             try {
                 // Device events go to the bottom screen of the stack, unlike input, which goes to
                 // the top. Any exception is printed and swallowed.
-                screenStack.get(0).onDeviceEvent(id, device);
+                screenStack.get(0).onMessage(id, device);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -747,7 +747,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     }
 
     @Override
-    public void onPermissionResult(int i, int i1, String[] strings) {
+    public void onDialogResult(int i, int i1, String[] strings) {
 
     }
 
@@ -808,7 +808,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         if (position.equals("centerMost")) {
             for (int i = 0; i < locationCards.size(); i++) {
                 LocationCard card = locationCards.get(i);
-                float distance = Math.abs(LocationCard.getPositionBone(card).n() - GameManager.screenWidth / 2);
+                float distance = Math.abs(LocationCard.getPositionBone(card).n() - GameManager.spareCounterK / 2);
 
                 if (distance < snapRange && distance < minDistance) {
                     minDistance = distance;
@@ -819,7 +819,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
             for (int i = 0; i < locationCards.size(); i++) {
                 LocationCard card = locationCards.get(i);
-                float distance = LocationCard.getPositionBone(card).n() - GameManager.screenWidth / 2;
+                float distance = LocationCard.getPositionBone(card).n() - GameManager.spareCounterK / 2;
 
                 if (distance > 0 && distance < minDistance) {
                     minDistance = distance;
@@ -829,7 +829,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         } else if (position.equals("leftCenter")) {
             for (int i = 0; i < locationCards.size(); i++) {
                 LocationCard card = locationCards.get(i);
-                float distance = GameManager.screenWidth / 2 - LocationCard.getPositionBone(card).n();
+                float distance = GameManager.spareCounterK / 2 - LocationCard.getPositionBone(card).n();
 
                 if (distance > 0 && distance < minDistance) {
                     minDistance = distance;
@@ -851,7 +851,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
         for (int i = 0; i < locationCards.size(); i++) {
             LocationCard card = locationCards.get(i);
-            float distance = Math.abs(LocationCard.getPositionBone(card).n() - GameManager.screenWidth / 2);
+            float distance = Math.abs(LocationCard.getPositionBone(card).n() - GameManager.spareCounterK / 2);
 
             if (distance < minDistance) {
                 minDistance = (int) distance;
@@ -867,37 +867,37 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         // Not chained with the else-if below, but the states are distinct, so at most one branch
         // runs.
         if (stateIndex == freeStyleEnterAnim) {
-            gameModePopupSkeleton.setAnimation(freeStyleIdleAnim, true);
+            gameModePopupSkeleton.setAnimationLooping(freeStyleIdleAnim, true);
         }
         if (stateIndex == blackNwhiteEnterAnim) {
-            gameModePopupSkeleton.setAnimation(blackNwhiteIdleAnim, true);
+            gameModePopupSkeleton.setAnimationLooping(blackNwhiteIdleAnim, true);
         } else if (stateIndex == blackNwhiteExitAnim || stateIndex == freeStyleExitAnim) {
-            gameModePopupSkeleton.setAnimation(blankAnim, true);
+            gameModePopupSkeleton.setAnimationLooping(blankAnim, true);
         } else if (stateIndex == ViewCarromMenu.settingPressState) {
-            hudSkeleton.setAnimation(ViewCarromMenu.idleAvatarState, true);
-            if (menuSettingsSkeleton.currentState == ViewCarromMenu.idlePanelState) {
-                menuSettingsSkeleton.setAnimation(ViewCarromMenu.exitState, false);
+            hudSkeleton.setAnimationLooping(ViewCarromMenu.idleAvatarState, true);
+            if (menuSettingsSkeleton.animationId == ViewCarromMenu.idlePanelState) {
+                menuSettingsSkeleton.setAnimationLooping(ViewCarromMenu.exitState, false);
             } else {
-                menuSettingsSkeleton.setAnimation(ViewCarromMenu.enterState, false);
+                menuSettingsSkeleton.setAnimationLooping(ViewCarromMenu.enterState, false);
             }
         } else if (stateIndex == blackNwhiteModePressAnim) {
-            gameModeSkeleton.setAnimation(blackNwhiteModeIdleAnim, true);
+            gameModeSkeleton.setAnimationLooping(blackNwhiteModeIdleAnim, true);
             // Keeps settings[1] in step with the mode saved on tap: 2 for blackNwhite, 1 for
             // freestyle.
             ViewCarromGamePlay.settings[1] = 2;
         } else if (stateIndex == freestyleModePressAnim) {
-            gameModeSkeleton.setAnimation(freestyleModeIdleAnim, true);
+            gameModeSkeleton.setAnimationLooping(freestyleModeIdleAnim, true);
             ViewCarromGamePlay.settings[1] = 1;
         } else if (stateIndex == ViewCarromMenu.enterState) {
-            menuSettingsSkeleton.setAnimation(ViewCarromMenu.idlePanelState, true);
+            menuSettingsSkeleton.setAnimationLooping(ViewCarromMenu.idlePanelState, true);
         } else if (stateIndex == ViewCarromMenu.exitState) {
-            menuSettingsSkeleton.setAnimation(blankAnim, true);
+            menuSettingsSkeleton.setAnimationLooping(blankAnim, true);
         } else if (stateIndex == ViewCarromMenu.soundOnState) {
-            menuSettingsSkeleton.setAnimation(ViewCarromMenu.idlePanelState, true);
-            PlayerProfile.setSoundOn(!PlayerProfile.isSoundOn());
+            menuSettingsSkeleton.setAnimationLooping(ViewCarromMenu.idlePanelState, true);
+            PlayerProfile.setSoundEnabled(!PlayerProfile.isSoundEnabled());
         } else if (stateIndex == ViewCarromMenu.musicOnState) {
-            menuSettingsSkeleton.setAnimation(ViewCarromMenu.idlePanelState, true);
-            PlayerProfile.setMusicOn(!PlayerProfile.isMusicOn());
+            menuSettingsSkeleton.setAnimationLooping(ViewCarromMenu.idlePanelState, true);
+            PlayerProfile.setMusicEnabled(!PlayerProfile.isMusicEnabled());
         }
     }
 
@@ -912,15 +912,15 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     }
 
     public final void drawHud(PolygonSpriteBatch pbatch) {
-        SpineSkeleton.render(pbatch, hudSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(pbatch, hudSkeleton.skeleton);
 
         // Print user level
-        BitmapCacher.drawUserLevel(pbatch, userLevelBone);
+        BitmapCacher.drawScore(pbatch, userLevelBone);
 
         String coins = Utility.formatNumber((int) (PlayerWallet.getBalance(1)));
-        Game.hudFont.drawStringAtBone(pbatch, "" + coins, coinsBone);
+        Game.carromHudFont.drawStringAtBone(pbatch, "" + coins, coinsBone);
         String gems = Utility.formatNumber((int) (PlayerWallet.getBalance(0)));
-        Game.hudFont.drawStringAtBone(pbatch, "" + gems, gemsBone);
+        Game.carromHudFont.drawStringAtBone(pbatch, "" + gems, gemsBone);
     }
 
     public void popScreen() {
@@ -928,7 +928,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             return;
         }
         // Deactivated before removal. An empty stack is a no-op.
-        screenStack.getLast().deactivate();
+        screenStack.getLast().onExit();
         screenStack.removeLast();
     }
 
@@ -938,14 +938,14 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         // Only screens actually on the stack are removed and deactivated.
         if (screenStack.contains(screen)) {
             screenStack.remove(screen);
-            screen.deactivate();
+            screen.onExit();
         }
     }
 
     @Override
     public void deallocate() {
-        BitmapCacher.clearCache();
-        Bitmap.releaseCache();
+        BitmapCacher.disposeAll();
+        Bitmap.clearCache();
 
         if (screenStack != null) {
             for (int i = 0; i < screenStack.size(); i++) {
@@ -1126,7 +1126,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     }
 
     @Override
-    public boolean guiObjectPressed(GUIObject object) {
+    public boolean onGUIObjectPressed(GUIObject object) {
         return false;
     }
 
@@ -1140,12 +1140,12 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             return;
         }
         screen.initialize();
-        screen.activate();
+        screen.onEnter();
         screenStack.add(screen);
     }
 
     @Override
-    public boolean guiObjectReleased(GUIObject object) {
+    public boolean onGUIObjectReleased(GUIObject object) {
         // Hidden arrows ignore releases. Stepping follows the same rules as snapToNextCard.
         if (!leftArrowButton.hidden && leftArrowButton == object) {
             LocationCard locationCard = findCardByPosition("centerMost");
@@ -1178,12 +1178,12 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         // Open the game mode info popup matching the current mode
         if (infoButton == object) {
             infoPopupOpen = true;
-            int popupState = gameModePopupSkeleton.currentState;
+            int popupState = gameModePopupSkeleton.animationId;
             if (popupState != blackNwhiteEnterAnim && popupState != freeStyleEnterAnim) {
-                if (gameModeSkeleton.currentState == freestyleModeIdleAnim) {
-                    gameModePopupSkeleton.setAnimation(freeStyleEnterAnim, false);
+                if (gameModeSkeleton.animationId == freestyleModeIdleAnim) {
+                    gameModePopupSkeleton.setAnimationLooping(freeStyleEnterAnim, false);
                 } else {
-                    gameModePopupSkeleton.setAnimation(blackNwhiteEnterAnim, false);
+                    gameModePopupSkeleton.setAnimationLooping(blackNwhiteEnterAnim, false);
                 }
             }
         }
@@ -1215,9 +1215,9 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             this.positionBone = positionBone;
             // Animation names are built from location.name, so each location needs matching idle_
             // and press_ animations.
-            this.idleAnim = PlatformService.getAnimationId("idle_" + location.name);
-            this.pressAnim = PlatformService.getAnimationId("press_" + location.name);
-            skeleton.setAnimation(this.idleAnim, true);
+            this.idleAnim = PlatformService.stringToId("idle_" + location.animName);
+            this.pressAnim = PlatformService.stringToId("press_" + location.animName);
+            skeleton.setAnimationLooping(this.idleAnim, true);
             this.location = location;
             prizeBone = skeleton.skeleton.b("prize");
             prizeGemBone = skeleton.skeleton.b("prizeGem");
@@ -1225,7 +1225,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             playerOnlineBone = skeleton.skeleton.b("playerOnline");
             pucksCountBone = skeleton.skeleton.b("pucksCount");
             // Rolled once per card, so the count stays fixed while this view lives.
-            onlinePlayers = PlatformService.random(location.minPlayersOnline, location.maxPlayersOnline);
+            onlinePlayers = PlatformService.randomIntInRange(location.minPlayers, location.maxPlayers);
         }
 
         public static Bone getPositionBone(LocationCard locationCard) {
@@ -1243,8 +1243,8 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             // the insufficient-coins screen; for example, a fee of 500 with 320 coins requires
             // 180.
             if (this.pressAnim == stateIndex) {
-                skeleton.setAnimation(this.idleAnim, true);
-                if (Game.isInternetAvailable()) {
+                skeleton.setAnimationLooping(this.idleAnim, true);
+                if (Game.hasInternetConnection()) {
                     int coins = (int) (PlayerWallet.getBalance(1));
                     if (coins >= location.getEntryFee()) {
                         CarromSessionData.currentLocation = location;
@@ -1269,14 +1269,14 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
          * Only the attachment named "boundingbox" counts as a hit.
          */
         public boolean contains(int xx, int yy) {
-            String name = collision.collisionAt(xx, yy);
+            String name = collision.getCollidingBoxName(xx, yy);
             if (name.equals("boundingbox")) return true;
             return false;
         }
 
         public void press() {
-            if (skeleton.currentState != pressAnim) {
-                skeleton.setAnimation(pressAnim, false);
+            if (skeleton.animationId != pressAnim) {
+                skeleton.setAnimationLooping(pressAnim, false);
             }
         }
 
@@ -1286,30 +1286,30 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         }
 
         public void paint(PolygonSpriteBatch pbatch) {
-            SpineSkeleton.render(pbatch, skeleton.skeleton);
+            SpineSkeleton.drawAtOrigin(pbatch, skeleton.skeleton);
             collision.paint(pbatch, Point.ZERO);
 
-            if (location.gemPrize > 0) {
+            if (location.maxReward > 0) {
                 // Draw Gem prize
-                Game.prizeFont.drawStringAtBoneScaled(pbatch, "" +
-                        Utility.formatNumber(location.gemPrize), prizeGemBone, scale);
+                Game.carromGoldenFont.drawStringAtBone(pbatch, "" +
+                        Utility.formatNumber(location.maxReward), prizeGemBone, scale);
             }
 
             // Draw prize
-            Game.prizeFont.drawStringAtBoneScaled(pbatch, "" +
-                    Utility.formatNumber(location.prize), prizeBone, scale);
+            Game.carromGoldenFont.drawStringAtBone(pbatch, "" +
+                    Utility.formatNumber(location.minReward), prizeBone, scale);
 
             // Draw entryFee
-            Game.infoFont.drawStringAtBoneScaled(pbatch, "" +
+            Game.carromWhiteFont.drawStringAtBone(pbatch, "" +
                     Utility.formatNumber(location.getEntryFee()), entryFeeBone, scale);
 
             // Draw playerOnline
-            Game.infoFont.drawStringAtBoneScaled(pbatch, "" +
+            Game.carromWhiteFont.drawStringAtBone(pbatch, "" +
                     Utility.formatNumber(onlinePlayers), playerOnlineBone, scale);
 
             // Draw pucksCount
-            Game.infoFont.drawStringAtBoneScaled(pbatch, "" +
-                    location.pucksCount, pucksCountBone, scale);
+            Game.carromWhiteFont.drawStringAtBone(pbatch, "" +
+                    location.puckCount, pucksCountBone, scale);
         }
 
 
@@ -1320,11 +1320,11 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
          * verticalOffset of 40 raises the peak to 1.6.
          */
         public final float computeScale() {
-            float center = GameManager.screenWidth / 2;
+            float center = GameManager.spareCounterK / 2;
             float minX = center - centerRange;
             float maxX = center + centerRange;
             final float scale;
-            float maxXScale = cardMaxScale + Math.abs(GameManager.verticalOffset) * 0.0025f;
+            float maxXScale = cardMaxScale + Math.abs(GameManager.cameraOffsetX) * 0.0025f;
             float minXScale = cardMinScale;
 
             if (skeleton.skeleton.n() < minX || skeleton.skeleton.n() > maxX) {
@@ -1365,7 +1365,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
         @Override
         public String toString() {
-            return location.name;
+            return location.animName;
         }
 
         @Override

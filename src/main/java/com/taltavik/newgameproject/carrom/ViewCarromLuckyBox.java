@@ -61,7 +61,7 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
 
     public ViewCarromLuckyBox() {
         ListsToDisposeLists.enabled = true;
-        super.viewName = "ViewLuckyBox";
+        super.name = "ViewLuckyBox";
         super.viewId = 537;
         // Skeletons must be loaded first, because initComponents builds its spines from the
         // BitmapCacher skeletons.
@@ -98,10 +98,10 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
     }
 
     @Override
-    public void pointerReleased(int pointerX, int pointerY, int pointerId) {
+    public void pointerReleased(int pointerId, int pointerX, int pointerY) {
         //Handles taps on the leave and info buttons and on the gift boxes
-        CollisionSpine spineCollision = collision.activeCollision;
-        String hitColliderName = spineCollision.getCollisionName((float) pointerX, (float) pointerY);
+        CollisionSpine spineCollision = collision;
+        String hitColliderName = spineCollision.getCollidingBoxName((float) pointerX, (float) pointerY);
         // The leave and info taps return early, so bombScreen never receives them.
         if (hitColliderName.equals("leave_box")) {
             skeleton.setAnimationLooping(PLAY_CLICK_ANIM, false);
@@ -121,34 +121,34 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
                 }
             }
         }
-        bombScreen.pointerReleased(pointerX, pointerY, pointerId);
+        bombScreen.pointerReleased(pointerId, pointerX, pointerY);
     }
 
     @Override
-    public void pointerDragged(int pointerX, int pointerY, int pointerId) {
+    public void pointerDragged(int pointerId, int pointerX, int pointerY) {
     }
 
     @Override
-    public void pointerPressed(int pointerX, int pointerY, int pointerId) {
-        bombScreen.pointerPressed(pointerX, pointerY, pointerId);
+    public void pointerPressed(int pointerId, int pointerX, int pointerY) {
+        bombScreen.pointerPressed(pointerId, pointerX, pointerY);
 
     }
 
     @Override
     public void onMessageReceived(int id, String message) {
-        bombScreen.onMessageReceived(id, message);
+        bombScreen.onMessage(id, message);
     }
 
     @Override
-    public void onBackKey() {
+    public void backKeyPressed() {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override
@@ -188,13 +188,13 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
 
         for (int i = 0; i < rewardCards.size(); i++) {
             RewardCard reward = (RewardCard) rewardCards.get(i);
-            reward.update();
+            reward.updateTransform();
         }
     }
 
     @Override
-    public void onEventReceived(int type, int eventId, String[] eventValues) {
-        bombScreen.onEventReceived(viewId, eventId, eventValues);
+    public void onDialogResult(int type, int eventId, String[] eventValues) {
+        bombScreen.onDialogResult(viewId, eventId, eventValues);
     }
 
     //Adds the amount to the reward's total and updates its card, or creates a new card for a new reward
@@ -216,7 +216,7 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
         if (rewardTotalsSize == rewardTotals.size()) {
             for (int i = 0; i < rewardCards.size(); i++) {
                 RewardCard rewardCard = (RewardCard) rewardCards.get(i);
-                if (rewardCard.getRewardId().equals(achievementId)) {
+                if (rewardCard.getRewardName().equals(achievementId)) {
                     rewardCard.setReward(achievementId, (Integer) rewardTotals.get(achievementId));
                     break;
                 }
@@ -300,6 +300,8 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
         }
         if (animationId == PLAY_CLICK_ANIM) {
             skeleton.setAnimationLooping(IDLE_ANIM, true);
+            // Leaving keeps what was collected; giving up after a bomb does not come here.
+            LuckyBoxUtils.grantRewards(rewardTotals);
             // Finishing the play-click animation leaves for the same view 535 as a non-openable
             // play result.
             Game.changeView(535);
@@ -327,7 +329,7 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
         // Popping an empty stack does nothing. The top screen is deactivated before it is removed.
         if (screenStack.size() == 0) return;
         Screen top = ((Screen) screenStack.getLast());
-        top.deactivate();
+        top.onExit();
         screenStack.removeLast();
     }
 
@@ -340,18 +342,18 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
 
         // Each screen is prepared and activated before it joins the stack, so update never sees an
         // inactive top screen.
-        pushedScreen.prepare();
-        pushedScreen.activate();
+        pushedScreen.initialize();
+        pushedScreen.onEnter();
         screenStack.add(pushedScreen);
     }
 
     @Override
-    public boolean guiObjectPressed(GUIObject guiObject) {
+    public boolean onGUIObjectPressed(GUIObject guiObject) {
         return false;
     }
 
     @Override
-    public boolean guiObjectReleased(GUIObject guiObject) {
+    public boolean onGUIObjectReleased(GUIObject guiObject) {
         return false;
     }
 
@@ -382,7 +384,7 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
         //RenderRewards
         for (int i = 0; i < rewardCards.size(); i++) {
             RewardCard reward = (RewardCard) rewardCards.get(i);
-            reward.render(polygonSpriteBatch);
+            reward.draw(polygonSpriteBatch);
         }
 
         //Render Screens
@@ -412,7 +414,7 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
     }
 
     @Override
-    public void keyTyped(int keyCode, int keyChar) {
+    public void swiped(int keyCode, int keyChar) {
 
     }
 }

@@ -30,6 +30,7 @@ import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenPuckSelect;
 import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenWeclomeBackReward;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.CarromMenuTabScreen;
 import com.taltavik.newgameproject.screens.ScreenCarromRankUp;
 import com.taltavik.newgameproject.screens.ScreenChooseGameMode;
 import com.taltavik.newgameproject.screens.ScreenMenuLuckyBox;
@@ -147,10 +148,10 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     public GUIObject privacyButton;
 
     public ViewCarromMenu(){
-        ListsToDisposeLists.active = true;
-        // This view is registered under id 508. getMenuScreen(449) later finds the game mode
-        // screen by its own id.
-        id=508;
+        ListsToDisposeLists.enabled = true;
+        // This view is registered under id 535, the carrom menu. getMenuScreen(449) later finds
+        // the game mode screen by its own id.
+        viewId=535;
         name="ViewMenu";
         // Static handle to the live menu. deallocate clears it.
         ViewCarromMenu.instance=this;
@@ -239,7 +240,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
 
         // menuSettingScale must be in the config map as a numeric string, or parseFloat throws
         // while the menu is being built.
-        SkeletonResources settingResources=new SkeletonResources("Images/GUI/mainScreenSetting_skeleton",Float.parseFloat((String) BitmapCacher.configMap.e("menuSettingScale")));
+        SkeletonResources settingResources=new SkeletonResources("Images/GUI/mainScreenSetting_skeleton",Float.parseFloat((String) BitmapCacher.configMap.get("menuSettingScale")));
         settingsSkeleton=new SpineSkeleton(this,settingResources);
         settingsCollision=new CollisionSpine(settingsSkeleton.skeleton);
         settingsSkeleton.setAnimationLooping(ViewCarromMenu.blankState,true);
@@ -249,7 +250,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         coinsBone=topSkeleton.skeleton.b("coins");
 
         // checking carrom Rank up
-        if(PlayerDataCarromGame.getRankIndex()!=Integer.parseInt(Storage.getValue("rewardsGivenToRank","1")))
+        if(PlayerDataCarromGame.getRankIndex()!=Integer.parseInt(Storage.getString("rewardsGivenToRank","1")))
             openScreen(rankUpScreen);
 
         // defaultDifficulty must have the form "<count>-<flag>", for example "5-true". That
@@ -262,11 +263,11 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
 
         // Music always ends up on track 1. It starts playing only if music is enabled and not
         // already playing.
-        if(PlayerProfile.isMusicOn()&&!MusicManager.isPlaying()){
+        if(PlayerProfile.isMusicEnabled()&&!MusicManager.isPlaying()){
             MusicManager.selectTrack(1);
-            MusicManager.play();
+            MusicManager.playMusic();
         }
-        else if(!PlayerProfile.isMusicOn())
+        else if(!PlayerProfile.isMusicEnabled())
             MusicManager.selectTrack(1);
 
         luckyShotTimerBone = mainSkeleton.skeleton.b("luckyShot_timer");
@@ -290,7 +291,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
 
             // If no time is stored, the default is now, so hoursAway comes out as 0. Example: 3
             // hours away gives 10,800,000 ms / 3,600,000 = 3.0 hours.
-            long lastPausedTime = Long.parseLong(Storage.getValue("lastTimeGamePaused", "" + System.currentTimeMillis()));
+            long lastPausedTime = Long.parseLong(Storage.getString("lastTimeGamePaused", "" + System.currentTimeMillis()));
             float lastPlayedGameHours = (System.currentTimeMillis() - lastPausedTime) / (float) (60 * 60 * 1000);
 
             // An hours value already set through hoursOverridden is kept instead of the measured
@@ -302,7 +303,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
                 ScreenWeclomeBackReward.showPending = true;
         }
         // Saved on every build, so the next measurement counts from this moment.
-        Storage.saveValue("lastTimeGamePaused", "" + System.currentTimeMillis());
+        Storage.putString("lastTimeGamePaused", "" + System.currentTimeMillis());
 
         // showPending is cleared once used, so the welcome back screen opens at most once per
         // pending flag.
@@ -331,7 +332,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             @Override
 
             public void run() {
-                if(Utility.isOnline())
+                if(Utility.isInternetConnected())
                 {
                     ViewCarromMenu.setOnline(ViewCarromMenu.this, true);
                 }
@@ -357,7 +358,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
 
         luckyShotActive=true;
         long currentTime = System.currentTimeMillis();
-        Storage.saveValue("luckyShotTimer", "" + currentTime);
+        Storage.putString("luckyShotTimer", "" + currentTime);
         long luckyShotDuration = TimeUnit.HOURS.toMillis(LuckyShotRewards.getTimerHours());
         luckyShotEndTime = currentTime+luckyShotDuration;
 
@@ -420,7 +421,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             checkLuckyShotTimer();
 
         for (int i=0;i<menuScreens.size();i++) {
-            Screen screen=(Screen)menuScreens.get(i);
+            CarromMenuTabScreen screen=(CarromMenuTabScreen)menuScreens.get(i);
             // Each tab screen eases toward slot - selectedTab. With tab 1 selected, the targets
             // are -1, 0 and 1. The lerp factor grows with the jump size: going from tab 0 to tab 2
             // gives 2 * 0.08 = 0.16. No screen has slot 3, so selecting tab 3 sends all three to
@@ -451,12 +452,12 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
 
         // The music and sound icons are reset from the profile every frame, so they always match
         // the stored flags.
-        if(!PlayerProfile.isMusicOn())
+        if(!PlayerProfile.isMusicEnabled())
             settingsSkeleton.skeleton.p("music","musicPressed");
         else
             settingsSkeleton.skeleton.p("music","music");
 
-        if(!PlayerProfile.isSoundOn())
+        if(!PlayerProfile.isSoundEnabled())
             settingsSkeleton.skeleton.p("sound","soundPressed");
         else
             settingsSkeleton.skeleton.p("sound","sound");
@@ -486,7 +487,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         // The static handle is cleared first, so nothing reaches a half-released menu through
         // instance.
         ViewCarromMenu.instance=null;
-        BitmapCacher.releaseAll();
+        BitmapCacher.disposeAll();
         Bitmap.clearCache();
         GUICoins.releaseResources();
         if(this.avatarScreen!=null)this.avatarScreen.deallocate();
@@ -563,7 +564,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             // caught so the coins and privacy button still paint.
             if(Game.showPlayerId && activeScreens.size()<=0 && Gdx.app.getType() == Application.ApplicationType.Android){
                 String playerIdString = "PlayerID:"+ Utility.getUserId()+" ";
-                GuiViewAssetCacher.font.drawTinted(playerIdString,polygonSpriteBatch,GameManager.spareCounterK*0.01f,(int)(GameManager.spareCounterJ*0.1f)+GameGDX.bottomOffset,255,255,255,150, 0.3f);
+                GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch,playerIdString,GameManager.spareCounterK*0.01f,(int)(GameManager.spareCounterJ*0.1f)+GameGDX.bottomOffset, 0.3f,255,255,255,150);
             }
         }catch (Throwable e){
             e.printStackTrace();
@@ -599,13 +600,13 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             puckButton.paint(polygonSpriteBatch);
         }
 
-        SpineSkeleton.render(polygonSpriteBatch,mainSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch,mainSkeleton.skeleton);
         for (int i=0;i<menuScreens.size();i++){
             ((Screen)menuScreens.get(i)).paint(polygonSpriteBatch);
         }
 
-        if(settingsSkeleton.currentAnimationId!=blankState)
-            SpineSkeleton.render(polygonSpriteBatch,settingsSkeleton.skeleton);
+        if(settingsSkeleton.animationId!=blankState)
+            SpineSkeleton.drawAtOrigin(polygonSpriteBatch,settingsSkeleton.skeleton);
 
         Point defaultPoint=Point.ZERO;
         this.settingsCollision.paint(polygonSpriteBatch,defaultPoint);
@@ -614,10 +615,10 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         if(luckyShotActive){
             // The countdown text is derived from luckyShotEndTime on each frame, not stored.
             long timeRemaining = (luckyShotEndTime - System.currentTimeMillis());
-            Game.gameFont.drawScaled(polygonSpriteBatch,""+ Time.formatDuration(timeRemaining),luckyShotTimerBone.n(),luckyShotTimerBone.o(),luckyShotTimerBone.h());
+            Game.carromHudFont.drawString(polygonSpriteBatch,""+ Time.formatDuration(timeRemaining),luckyShotTimerBone.n(),luckyShotTimerBone.o(),luckyShotTimerBone.h());
         }
 
-        SpineSkeleton.render(polygonSpriteBatch,topSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch,topSkeleton.skeleton);
         BitmapCacher.drawScore(polygonSpriteBatch, levelBone);
         this.topCollision.paint(polygonSpriteBatch,defaultPoint);
 
@@ -628,10 +629,10 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         // Wallet slot 1 is shown at the coins bone and slot 0 at the gems bone. Balances are
         // truncated to int before formatting.
         String balance= com.taltavik.gamemanager.Utility.formatNumber((int) PlayerWallet.getBalance(1));
-        Game.gameFont.drawAtBone(polygonSpriteBatch, ""+balance, coinsBone);
+        Game.carromHudFont.drawStringAtBone(polygonSpriteBatch, ""+balance, coinsBone);
 
         balance=com.taltavik.gamemanager.Utility.formatNumber((int)PlayerWallet.getBalance(0));
-        Game.gameFont.drawAtBone(polygonSpriteBatch,""+balance,gemsBone);
+        Game.carromHudFont.drawStringAtBone(polygonSpriteBatch,""+balance,gemsBone);
 
        if(rateMeShown){
            if(activeScreens!=null){
@@ -647,11 +648,11 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void pauseApp() {
+    public void pause() {
     }
 
     @Override
-    public void resumeApp() {
+    public void resume() {
 
     }
 
@@ -691,7 +692,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
                 ((Screen)menuScreens.get(k)).pointerPressed(i, i1, i2);
                 k++;
             }
-            if(online && privacyButton.checkTouch(i1,i2)){
+            if(online && privacyButton.contains(i1,i2)){
                 Game.playClickSound();
                 PermissionManager.showPrivacyOptions(true);
             }
@@ -704,10 +705,10 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     public void pointerReleased(int i, int i1, int i2) {
 
         // A touch on the overlay is handled before the frame guard and ends the release here.
-        if(activeOverlay != null && activeOverlay.checkTouch(i1,i2)) {
-            CarromTaskInfo.updateTask("", 100000000);
-            if(PlatformService.isDebug()){
-                Utility.showToast("CHALLENGE COMPLETED: " + CarromTaskInfo.getCurrentTask().title, 1000);
+        if(activeOverlay != null && activeOverlay.contains(i1,i2)) {
+            CarromTaskInfo.addProgressForTask("", 100000000);
+            if(PlatformService.isDebugMode()){
+                Utility.showToast("CHALLENGE COMPLETED: " + CarromTaskInfo.getCurrentTask().taskName, 1000);
             }
             return ;
         }
@@ -723,23 +724,23 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         }
         else {
 
-            String name=settingsCollision.getCollisionName(i1,i2);
+            String name=settingsCollision.getCollidingBoxName(i1,i2);
 
             switch (name){
                 case "sound_box":
                     // The toggle itself happens when this one-shot animation completes. While it
                     // is still playing, more taps are ignored, so one animation gives one toggle.
-                    if(settingsSkeleton.currentAnimationId!=soundOnState)
+                    if(settingsSkeleton.animationId!=soundOnState)
                     settingsSkeleton.setAnimationLooping(soundOnState,false);
                     return;
                 case "music_box":
-                    if(settingsSkeleton.currentAnimationId!=musicOnState)
+                    if(settingsSkeleton.animationId!=musicOnState)
                         settingsSkeleton.setAnimationLooping(musicOnState,false);
                     return;
                 default:
                     break;
             }
-            String tempPressedPlayerName=topCollision.getCollisionName(i1,i2);
+            String tempPressedPlayerName=topCollision.getCollidingBoxName(i1,i2);
             if(tempPressedPlayerName.equals("avatar_box"))  {
                 Game.playClickSound();
                 openScreen(playerStatsScreen);
@@ -751,7 +752,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
                 return;
             }
 
-            String mainCollisionName=mainCollision.getCollisionName(i1,i2);
+            String mainCollisionName=mainCollision.getCollidingBoxName(i1,i2);
             if(mainCollisionName.equals("home_box")){
                 selectHome();
                 Game.playClickSound();
@@ -779,10 +780,10 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             // The emoji and puck buttons take touches only on the home tab, where they are also
             // drawn. A hit stops the event from reaching the tab screens.
             if(selectedTab == 0){
-                if(emojiButton.checkTouch(i1, i2))
+                if(emojiButton.contains(i1, i2))
                 return;
 
-                if(puckButton.checkTouch(i1, i2))
+                if(puckButton.contains(i1, i2))
                 return;
 
             }
@@ -814,12 +815,12 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public boolean guiObjectPressed(GUIObject guiObject) {
+    public boolean onGUIObjectPressed(GUIObject guiObject) {
         return false;
     }
 
     @Override
-    public boolean guiObjectClicked(GUIObject object){
+    public boolean onGUIObjectReleased(GUIObject object){
 
         if(emojiButton == object)
             openScreen(emojiScreen);
@@ -830,7 +831,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
         topSkeleton.skeleton.p("P1_avatar", PlayerDataCarromGame.getAvatar());
     }
 
@@ -840,7 +841,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         // panel enters.
         if(animId==settingPressState){
             topSkeleton.setAnimationLooping(idleAvatarState,true);
-            if(this.settingsSkeleton.currentAnimationId==idlePanelState)
+            if(this.settingsSkeleton.animationId==idlePanelState)
                 this.settingsSkeleton.setAnimationLooping(exitState,false);
             else this.settingsSkeleton.setAnimationLooping(enterState,false);
         }
@@ -850,12 +851,12 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             this.settingsSkeleton.setAnimationLooping(blankState,true);
         else if(animId==soundOnState){
             this.settingsSkeleton.setAnimationLooping(idlePanelState,true);
-            PlayerProfile.setSoundOn(!PlayerProfile.isSoundOn());
+            PlayerProfile.setSoundEnabled(!PlayerProfile.isSoundEnabled());
         }
         else if(animId==musicOnState){
             ExtensionManager.notifySettingsChanged(null);
             this.settingsSkeleton.setAnimationLooping(idlePanelState,true);
-            PlayerProfile.setMusicOn(!PlayerProfile.isMusicOn());
+            PlayerProfile.setMusicEnabled(!PlayerProfile.isMusicEnabled());
         }
 
 
@@ -880,14 +881,14 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             closeTopScreen();
             return;
         }
-        targetScreen.prepare();
-        targetScreen.show();
+        targetScreen.initialize();
+        targetScreen.onEnter();
         activeScreens.add(targetScreen);
     }
 
     public void closeTopScreen() {
         if(activeScreens.size()==0) return;
-        ((Screen)activeScreens.peek()).hide();
+        ((Screen)activeScreens.peek()).onExit();
         activeScreens.pop();
     }
 
@@ -895,7 +896,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         if(activeScreens.size()==0) return;
         if(activeScreens.contains(screen)) {
             activeScreens.remove(screen);
-            screen.hide();
+            screen.onExit();
         }
     }
 
@@ -916,7 +917,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
 
         if(luckyShotEndTime<=0&&!luckyShotActive){
             long luckyShotDuration = TimeUnit.HOURS.toMillis(LuckyShotRewards.getTimerHours());
-            long savedValue = Long.parseLong(Storage.getValue("luckyShotTimer","-1"));
+            long savedValue = Long.parseLong(Storage.getString("luckyShotTimer","-1"));
             luckyShotEndTime = savedValue + luckyShotDuration;
             luckyShotActive = true;
         }
@@ -934,7 +935,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onExit() { }
+    public void onLeave() { }
 
     public void addCoinEffect(float x, float y){
         // spawn may return null, and then no coin is added.
@@ -947,19 +948,19 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     public Screen getMenuScreen(int tempScreenId) {
         for (int i=0;i<menuScreens.size();i++){
             Screen screen=(Screen)menuScreens.get(i);
-            if(screen.id==tempScreenId)
+            if(screen.screenId==tempScreenId)
                 return screen;
         }
         return null;
     }
 
     @Override
-    public void onResult(int i, int i1, String[] strings) {
+    public void onDialogResult(int i, int i1, String[] strings) {
 
     }
 
     @Override
-    public void onMessage(int i, String s) {
+    public void onMessageReceived(int i, String s) {
         // Messages go to the bottom stacked screen (index 0), not the top one. Errors there are
         // caught and printed.
         if(activeScreens!=null)
@@ -990,16 +991,16 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void mouseMoved(int i, int i1) {
+    public void swiped(int i, int i1) {
 
     }
 
     @Override
-    public void onScreenClosed(Screen screen, boolean b) {
+    public void setCurrentScreen(Screen screen, boolean b) {
         // Only a null screen triggers a close. It also hides the settings panel before popping the
         // top screen.
         if(screen==null) {
-              if(settingsSkeleton.currentAnimationId!=blankState)
+              if(settingsSkeleton.animationId!=blankState)
                   settingsSkeleton.setAnimationLooping(blankState,true);
               closeTopScreen();
         }
@@ -1007,7 +1008,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public int getBackKeyAction(){
+    public int getConfigId(){
         // -1 while the rate me popup is up. 0 on the home tab with no screen open. Otherwise the
         // base view decides.
         if(rateMeShown) {
@@ -1015,7 +1016,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         }else if((activeScreens == null || activeScreens.size() == 0) && selectedTab==0){
             return 0;
         }
-        return super.getBackKeyAction();
+        return super.getConfigId();
     }
 
     /**

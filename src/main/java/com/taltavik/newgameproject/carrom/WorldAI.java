@@ -138,7 +138,7 @@ public class WorldAI {
         //if token is too close to striker
         if ((int) Math.abs(tokenGhostTokenInLineOfStriker.position.y - strikerY) < 40) {
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("addLineBlockParts_TokenCloseToStriker");
+                Debug.log("addLineBlockParts_TokenCloseToStriker");
             }
 
             addLineBlockParts_TokenCloseToStriker(playerInfo, tokensInBlockParts, swipeToken, ghostTokenInfo, returnValues, checkXIncrement, strikerX, strikerY);
@@ -146,7 +146,7 @@ public class WorldAI {
         }
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("addLineBlockParts");
+            Debug.log("addLineBlockParts");
         }
 
         // Step-1- Block created from the striker limits to the ghost token
@@ -186,9 +186,9 @@ public class WorldAI {
 
         //Step-2 Get Blocking tokens and create Angular line block
         limitTokens.clear();
-        CarromBoard.collectTokensNearStrikerLimit(limitTokens, strikerBones, board);
+        CarromBoard.collectTokensNearLimits(limitTokens, strikerBones, board);
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("playerInfo.strikerBones.minLimit.getWorldX(): " + strikerBones.minLimit.getWorldX() + ", playerInfo.strikerBones.maxLimit.getWorldX(): " + strikerBones.maxLimit.getWorldX());
+            Debug.log("playerInfo.strikerBones.minLimit.getWorldX(): " + strikerBones.minLimit.getWorldX() + ", playerInfo.strikerBones.maxLimit.getWorldX(): " + strikerBones.maxLimit.getWorldX());
         }
 
         // For each blocker, two lines run from either side of the ghost (±28) past the opposite
@@ -200,22 +200,22 @@ public class WorldAI {
             float angle = (float) Utility.angleBetween(pos.x, pos.y, ghostTokenX, ghostTokenY);
 
             //points for angular aim block
-            float upX = Utility.rotatePointX(pos.x, pos.y, pos.x + CarromBoardEntityCreator.tokenRadius, pos.y, angle + 90);
-            float upY = Utility.rotatePointY(pos.x, pos.y, pos.x + CarromBoardEntityCreator.tokenRadius, pos.y, angle + 90);
-            float downX = Utility.rotatePointX(pos.x, pos.y, pos.x + CarromBoardEntityCreator.tokenRadius, pos.y, angle - 90);
-            float downY = Utility.rotatePointY(pos.x, pos.y, pos.x + CarromBoardEntityCreator.tokenRadius, pos.y, angle - 90);
+            float upX = Utility.getRotatedPointX(pos.x, pos.y, pos.x + CarromBoardEntityCreator.tokenRadius, pos.y, angle + 90);
+            float upY = Utility.getRotatedPointY(pos.x, pos.y, pos.x + CarromBoardEntityCreator.tokenRadius, pos.y, angle + 90);
+            float downX = Utility.getRotatedPointX(pos.x, pos.y, pos.x + CarromBoardEntityCreator.tokenRadius, pos.y, angle - 90);
+            float downY = Utility.getRotatedPointY(pos.x, pos.y, pos.x + CarromBoardEntityCreator.tokenRadius, pos.y, angle - 90);
 
             //project ghost token points
-            float upGhostX = Utility.rotatePointX(ghostTokenX, ghostTokenY, ghostTokenX + 28.0F, ghostTokenY, angle + 90);
-            float upGhostY = Utility.rotatePointY(ghostTokenX, ghostTokenY, ghostTokenX + 28.0F, ghostTokenY, angle + 90);
-            float downGhostX = Utility.rotatePointX(ghostTokenX, ghostTokenY, ghostTokenX + 28.0F, ghostTokenY, angle - 90);
-            float downGhostY = Utility.rotatePointY(ghostTokenX, ghostTokenY, ghostTokenX + 28.0F, ghostTokenY, angle - 90);
+            float upGhostX = Utility.getRotatedPointX(ghostTokenX, ghostTokenY, ghostTokenX + 28.0F, ghostTokenY, angle + 90);
+            float upGhostY = Utility.getRotatedPointY(ghostTokenX, ghostTokenY, ghostTokenX + 28.0F, ghostTokenY, angle + 90);
+            float downGhostX = Utility.getRotatedPointX(ghostTokenX, ghostTokenY, ghostTokenX + 28.0F, ghostTokenY, angle - 90);
+            float downGhostY = Utility.getRotatedPointY(ghostTokenX, ghostTokenY, ghostTokenX + 28.0F, ghostTokenY, angle - 90);
 
             //--------Add the angular line block blocking tokens----------
-            Intersector.a(
+            Intersector.intersectLines(
                     upGhostX, upGhostY,
                     downX, downY, playerInfo.strikerLimitBones.minLimit.getWorldX(), playerInfo.strikerLimitBones.minLimit.getWorldY(), playerInfo.strikerLimitBones.maxLimit.getWorldX(), playerInfo.strikerLimitBones.maxLimit.getWorldY(), tmpVector1);
-            Intersector.a(
+            Intersector.intersectLines(
                     downGhostX, downGhostY,
                     upX, upY, playerInfo.strikerLimitBones.minLimit.getWorldX(), playerInfo.strikerLimitBones.minLimit.getWorldY(), playerInfo.strikerLimitBones.maxLimit.getWorldX(), playerInfo.strikerLimitBones.maxLimit.getWorldY(), tmpVector2);
 
@@ -230,14 +230,14 @@ public class WorldAI {
             tmpVector2.x = Utility.clamp(playerInfo.strikerLimitBones.minLimit.getWorldX(), playerInfo.strikerLimitBones.maxLimit.getWorldX(), tmpVector2.x);
 
             //convert the line block to striker aim block
-            ghostTokenInfo.addAngularAimLineBlock(tmpVector2.x, tmpVector1.x,
+            ghostTokenInfo.addAimSegment(tmpVector2.x, tmpVector1.x,
                     upGhostX, upGhostY,
                     downGhostX, downGhostY,
                     lineBlockRightFinal, lineBlockRightFinalY,
                     lineBlockLeftFinal, lineBlockLeftFinalY);
 
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("ghostTokenInfo.addAimLineBlock: left: " + tmpVector2.x + ", right: " + tmpVector1.x);
+                Debug.log("ghostTokenInfo.addAimLineBlock: left: " + tmpVector2.x + ", right: " + tmpVector1.x);
             }
 
             //points for debug
@@ -255,10 +255,10 @@ public class WorldAI {
             float blockingTokenX = ((Entity) limitTokens.get(i)).position.x;
             float left = blockingTokenX - CarromBoardEntityCreator.tokenRadius;
             float right = blockingTokenX + CarromBoardEntityCreator.tokenRadius;
-            ghostTokenInfo.addAimLineBlock(left, right);
+            ghostTokenInfo.addAimBlock(left, right);
 
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("ghostTokenInfo.addAimLineBlock: left: " + left + ", right: " + right);
+                Debug.log("ghostTokenInfo.addAimLineBlock: left: " + left + ", right: " + right);
             }
         }
 
@@ -271,13 +271,13 @@ public class WorldAI {
 
         for (int i = 0; i < checkXIncrement; i++) {
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("---- checkX: " + checkX + ", left: " + (checkX - 28.0F) + ", right: " + (checkX + 28.0F));
+                Debug.log("---- checkX: " + checkX + ", left: " + (checkX - 28.0F) + ", right: " + (checkX + 28.0F));
             }
             // The scan walks the striker line from minLimit and keeps the free x whose shooting
             // angle to the token is closest to rangeLeft.
-            AimLineBlock inLineBlockPart = ghostTokenInfo.getLineBlockAt(checkX);
+            AimLineBlock inLineBlockPart = ghostTokenInfo.findBlockAt(checkX);
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("inLineBlockPart: " + inLineBlockPart);
+                Debug.log("inLineBlockPart: " + inLineBlockPart);
             }
             if (inLineBlockPart == null) {
                 float tempAreaShootingAngle = (float) Utility.angleBetween(targetDirection.x, targetDirection.y, checkX, strikerY);
@@ -324,21 +324,21 @@ public class WorldAI {
 
         // The block is a band 56 wide (28 on each side) running from the ghost anchor to the
         // striker along the striker-to-ghost angle.
-        float upX = Utility.rotatePointX(ghostTokenInfo.anchorX, ghostTokenInfo.anchorY, ghostTokenInfo.anchorX + 28.0F, ghostTokenInfo.anchorY, (float) (ghostAngle + 90));
-        float upY = Utility.rotatePointY(ghostTokenInfo.anchorX, ghostTokenInfo.anchorY, ghostTokenInfo.anchorX + 28.0F, ghostTokenInfo.anchorY, (float) (ghostAngle + 90));
+        float upX = Utility.getRotatedPointX(ghostTokenInfo.anchorX, ghostTokenInfo.anchorY, ghostTokenInfo.anchorX + 28.0F, ghostTokenInfo.anchorY, (float) (ghostAngle + 90));
+        float upY = Utility.getRotatedPointY(ghostTokenInfo.anchorX, ghostTokenInfo.anchorY, ghostTokenInfo.anchorX + 28.0F, ghostTokenInfo.anchorY, (float) (ghostAngle + 90));
 
-        float downX = Utility.rotatePointX(ghostTokenInfo.anchorX, ghostTokenInfo.anchorY, ghostTokenInfo.anchorX + 28.0F, ghostTokenInfo.anchorY, (float) (ghostAngle - 90));
-        float downY = Utility.rotatePointY(ghostTokenInfo.anchorX, ghostTokenInfo.anchorY, ghostTokenInfo.anchorX + 28.0F, ghostTokenInfo.anchorY, (float) (ghostAngle - 90));
+        float downX = Utility.getRotatedPointX(ghostTokenInfo.anchorX, ghostTokenInfo.anchorY, ghostTokenInfo.anchorX + 28.0F, ghostTokenInfo.anchorY, (float) (ghostAngle - 90));
+        float downY = Utility.getRotatedPointY(ghostTokenInfo.anchorX, ghostTokenInfo.anchorY, ghostTokenInfo.anchorX + 28.0F, ghostTokenInfo.anchorY, (float) (ghostAngle - 90));
 
 
         //project from striker
 
 
-        float upStrikerMoveTokenX = Utility.rotatePointX(strikerX, strikerY, strikerX + 28.0F, strikerY, (float) (ghostAngle + 90));
-        float upStrikerMoveTokenY = Utility.rotatePointY(strikerX, strikerY, strikerX + 28.0F, strikerY, (float) (ghostAngle + 90));
+        float upStrikerMoveTokenX = Utility.getRotatedPointX(strikerX, strikerY, strikerX + 28.0F, strikerY, (float) (ghostAngle + 90));
+        float upStrikerMoveTokenY = Utility.getRotatedPointY(strikerX, strikerY, strikerX + 28.0F, strikerY, (float) (ghostAngle + 90));
 
-        float downStrikerMoveTokenX = Utility.rotatePointX(strikerX, strikerY, strikerX + 28.0F, strikerY, (float) (ghostAngle - 90));
-        float downStrikerMoveTokenY = Utility.rotatePointY(strikerX, strikerY, strikerX + 28.0F, strikerY, (float) (ghostAngle - 90));
+        float downStrikerMoveTokenX = Utility.getRotatedPointX(strikerX, strikerY, strikerX + 28.0F, strikerY, (float) (ghostAngle - 90));
+        float downStrikerMoveTokenY = Utility.getRotatedPointY(strikerX, strikerY, strikerX + 28.0F, strikerY, (float) (ghostAngle - 90));
 
         float[] blockRegionPoints = new float[]{
                 upX, upY,
@@ -374,7 +374,7 @@ public class WorldAI {
             float blockingTokenX = tokensInBlockParts.get(i).position.x;
             float left = blockingTokenX - CarromBoardEntityCreator.tokenRadius;
             float right = blockingTokenX + CarromBoardEntityCreator.tokenRadius;
-            ghostTokenInfo.addAimLineBlock(left, right);
+            ghostTokenInfo.addAimBlock(left, right);
         }
 
         // The scan starts at the ghost x, truncated to int and clamped into the striker limits.
@@ -399,7 +399,7 @@ public class WorldAI {
 
         for (int i = 0; i < checkXIncrement; i++) {
 
-            AimLineBlock inLineBlockPart = ghostTokenInfo.getLineBlockAt(checkX);
+            AimLineBlock inLineBlockPart = ghostTokenInfo.findBlockAt(checkX);
             if (inLineBlockPart == null) {
                 checkX += CarromBoardEntityCreator.tokenRadius * checkDirection;
                 if (Utility.distanceSquared(checkX, strikerY, ghostTokenInfo.anchorX, ghostTokenInfo.anchorY) > maxHypotDist * maxHypotDist) {
@@ -433,7 +433,7 @@ public class WorldAI {
         // difference is measured from there and truncated to int.
         if (farthestLeftX == 0 || farthestRightX == 0) {  // no free range found, aim from the current striker position
 
-            float angleAtClosestPoint = (float) Utility.angleBetweenPoints(ghostTokenInfo.hole.position, ghostTokenInfo.owner.selectedToken.position);
+            float angleAtClosestPoint = (float) Utility.angleBetween(ghostTokenInfo.hole.position, ghostTokenInfo.owner.selectedToken.position);
             Point tokenPos = ghostTokenInfo.owner.selectedToken.position;
             Point pos = board.striker.position;
             returnValues[0] = (int) Math.abs(Utility.angleDifference(angleAtClosestPoint, (float) Utility.angleBetween(tokenPos.x, tokenPos.y, pos.x, pos.y)));
@@ -448,7 +448,7 @@ public class WorldAI {
 
 
             // return the angle at farthest point
-            float angleAtClosestPoint = (float) Utility.angleBetweenPoints(ghostTokenInfo.hole.position, ghostTokenInfo.owner.selectedToken.position);
+            float angleAtClosestPoint = (float) Utility.angleBetween(ghostTokenInfo.hole.position, ghostTokenInfo.owner.selectedToken.position);
             Point tokenPos = ghostTokenInfo.owner.selectedToken.position;
             returnValues[0] = (int) Math.abs(Utility.angleDifference(angleAtClosestPoint, (float) Utility.angleBetween(tokenPos.x, tokenPos.y, actualTargetX, board.striker.position.y)));
             returnValues[1] = actualTargetX;
@@ -467,7 +467,7 @@ public class WorldAI {
             //check queen
             {
                 if (board.queenOnBoard) {
-                    int oppTeamID = player.teamInfo.getTokenID();
+                    int oppTeamID = player.teamInfo.getTeamId();
 
                     //if team has only one piece on board and its queen, play queen
                     if (board.getPieceCount(oppTeamID) == 1 && tokenInfo.selectedToken.ID == 384) {
@@ -499,12 +499,12 @@ public class WorldAI {
         this.directorPlaying = directorPlaying;
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("========================================    evaluateBoardState-  ==========================================-");
+            Debug.log("========================================    evaluateBoardState-  ==========================================-");
         }
 
         // no play chance check
-        if (playerInfo.aiBehaviour.noPlayChance.roll()) {
-            playerInfo.aiBehaviour.noPlayChance.onHit();
+        if (playerInfo.aiBehaviour.noPlayChance.rollSuccess()) {
+            playerInfo.aiBehaviour.noPlayChance.resetChance();
 
             playerInfo.aiBehaviour.resetShotCount();
             returnValues[4] = 1; //no play
@@ -513,23 +513,23 @@ public class WorldAI {
 
         //wrong angle check
         boolean wrongAngleShot = false;
-        boolean wrongAngleRoll = playerInfo.aiBehaviour.wrongAngleChance.roll();
+        boolean wrongAngleRoll = playerInfo.aiBehaviour.wrongAngleChance.rollSuccess();
         if (wrongAngleRoll) {
-            playerInfo.aiBehaviour.wrongAngleChance.onHit();
+            playerInfo.aiBehaviour.wrongAngleChance.resetChance();
             wrongAngleShot = true;
         } else {
-            playerInfo.aiBehaviour.wrongAngleChance.onMiss();
+            playerInfo.aiBehaviour.wrongAngleChance.increaseChance();
 
         }
         playerInfo.aiBehaviour.updateProbabilities();
 
         //potting the striker is never chosen
-        playerInfo.aiBehaviour.potStrikerChance.tick();
+        playerInfo.aiBehaviour.potStrikerChance.resetHit();
         boolean hitStriker = false;
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("pot stiker roll: " + hitStriker);
+            Debug.log("pot stiker roll: " + hitStriker);
         }
-        playerInfo.aiBehaviour.potStrikerChance.onMiss();
+        playerInfo.aiBehaviour.potStrikerChance.increaseChance();
 
 
         //check opponent potting
@@ -540,28 +540,28 @@ public class WorldAI {
         boolean isMultiPlayer = directorPlaying.screenHeight == 3 || directorPlaying.screenHeight == 2;
         if (isMultiPlayer) {
             // By default the other team's ID is zeroed.
-            toPotTokenID = playerInfo.getTeamInfo().getTokenID() == 383 ? 380 : 383;
+            toPotTokenID = playerInfo.getTeamInfo().getTeamId() == 383 ? 380 : 383;
 
             if (!wrongAngleShot) {
-                boolean opponentTokenAllowed = playerInfo.aiBehaviour.potOpponentChance.roll();
+                boolean opponentTokenAllowed = playerInfo.aiBehaviour.potOpponentChance.rollSuccess();
 
                 if (opponentTokenAllowed) {
                     // When the opponent roll succeeds, the player's own ID is zeroed instead. The
                     // shot is then treated as a wrong-angle shot, which also skips the bad-shot
                     // and variation steps.
                     toPotTokenID =
-                            playerInfo.getTeamInfo().getTokenID() == 383 ?
+                            playerInfo.getTeamInfo().getTeamId() == 383 ?
                                     383
                                     :
                                     380;
                     wrongAngleShot = true;
                 } else {
                     //opponent token pot not allowed according to AI personality
-                    playerInfo.aiBehaviour.potOpponentChance.onMiss();
+                    playerInfo.aiBehaviour.potOpponentChance.increaseChance();
                 }
 
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("pot potOpponentTokenCurrentProbability roll: " + opponentTokenAllowed);
+                    Debug.log("pot potOpponentTokenCurrentProbability roll: " + opponentTokenAllowed);
                 }
             }
         }
@@ -602,7 +602,7 @@ public class WorldAI {
         // ----------cond-1 check
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("----step2 token to hole path clear ---------");
+            Debug.log("----step2 token to hole path clear ---------");
         }
         for (int i = 0; i < entities.size(); i++) {
             Entity e = entities.get(i);
@@ -620,7 +620,7 @@ public class WorldAI {
 
 
             /////---------ghost1
-            GhostTokenInfo ghostTokenInfo = tokenInfo.firstGhost;
+            GhostTokenInfo ghostTokenInfo = tokenInfo.tokenOne;
             // The debug polygons are cleared per token, so after the loop they describe the last
             // token evaluated.
             this.lastBlockPoints = null;
@@ -637,11 +637,11 @@ public class WorldAI {
             }
 
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("ghostTokenInfo1: " + ghostTokenInfo + " obs found: " + foundObstacle + " points: " + ghostTokenInfo.points);
+                Debug.log("ghostTokenInfo1: " + ghostTokenInfo + " obs found: " + foundObstacle + " points: " + ghostTokenInfo.points);
             }
 
             ///////-------ghost 2
-            GhostTokenInfo ghostTokenInfo2 = tokenInfo.secondGhost;
+            GhostTokenInfo ghostTokenInfo2 = tokenInfo.tokenTwo;
             foundObstacle = hasObstacleOnPath(obstaclesBetweenTokenAndHole2, token, ghostTokenInfo2);
 
 
@@ -651,13 +651,13 @@ public class WorldAI {
                 ghostTokenInfo2.points = 0X02;
             }
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("ghostTokenInfo2: " + ghostTokenInfo2 + " obs found: " + foundObstacle + " points: " + ghostTokenInfo2.points);
+                Debug.log("ghostTokenInfo2: " + ghostTokenInfo2 + " obs found: " + foundObstacle + " points: " + ghostTokenInfo2.points);
             }
         }
 
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("----step3- striker area to ghost token path clear--------");
+            Debug.log("----step3- striker area to ghost token path clear--------");
         }
 
         //-------scan all tokens and try potting on each hole---
@@ -673,12 +673,12 @@ public class WorldAI {
 
 
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("evaluate: " + tokenInfo.selectedToken);
+                Debug.log("evaluate: " + tokenInfo.selectedToken);
             }
 
 
-            GhostTokenInfo ghostTokenInfo = tokenInfo.firstGhost;
-            GhostTokenInfo ghostTokenInfo2 = tokenInfo.secondGhost;
+            GhostTokenInfo ghostTokenInfo = tokenInfo.tokenOne;
+            GhostTokenInfo ghostTokenInfo2 = tokenInfo.tokenTwo;
 
             //angle diff, striker x, no obstacle flag, close to striker flag
             float[] returnValues1 = new float[]{9999, 9999, 0, 0};
@@ -686,7 +686,7 @@ public class WorldAI {
             float[] returnValues2 = new float[]{9999, 9999, 0, 0};
 
             //path striker to ghost token for ghost 1
-            if (ghostTokenInfo.isValid()) {
+            if (ghostTokenInfo.isPlaced()) {
                 addLineBlockParts(playerInfo, actualObstacles, e, ghostTokenInfo, tokenInfo, returnValues1);
             }
             ghostTokenInfo.angleDifference = returnValues1[0];
@@ -697,20 +697,20 @@ public class WorldAI {
             if (returnValues1[0] <= 10) {
                 ghostTokenInfo.points += 2; //preferable path
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenInfo1 angle preferable: " + returnValues1[0] + " points+2");
+                    Debug.log("ghostTokenInfo1 angle preferable: " + returnValues1[0] + " points+2");
                 }
             } else if (returnValues1[0] <= 40) {
                 ghostTokenInfo.points += 1; //preferable path
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenInfo1 angle preferable: " + returnValues1[0] + " points+1");
+                    Debug.log("ghostTokenInfo1 angle preferable: " + returnValues1[0] + " points+1");
                 }
             } else if (returnValues1[0] >= 60) {
                 //cant hit the ghost,try direct to token
-                if (ghostTokenInfo.getShotDistance() >= 400) {
+                if (ghostTokenInfo.getDistanceToHole() >= 400) {
                     ghostTokenInfo.points -= 1;
                     ghostTokenInfo.hitTokenDirectly = true;
                     if (CarromDirectorBasic.superAimEnabled) {
-                        Debug.print("ghostTokenInfo1 angle bad: " + returnValues1[0] + " do direct token hit points-1");
+                        Debug.log("ghostTokenInfo1 angle bad: " + returnValues1[0] + " do direct token hit points-1");
                     }
 
                 }
@@ -721,21 +721,21 @@ public class WorldAI {
                 //no tokens obstacles
                 ghostTokenInfo.points += 1;
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenInfo1 no tokens obs  points+1");
+                    Debug.log("ghostTokenInfo1 no tokens obs  points+1");
                 }
             }
 
             if (ghostTokenInfo.rangeLeft == 9999 || ghostTokenInfo.checkX == 9999) {
                 ghostTokenInfo.points = 0;
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenInfo1 angle or checkX invalid: points reset");
+                    Debug.log("ghostTokenInfo1 angle or checkX invalid: points reset");
                 }
                 ghostTokenInfo.rangeLeft = 90;
                 ghostTokenInfo.checkX = playerInfo.strikerLimitBones.strikerBone.getWorldX();
             }
 
             //---------------ghost2
-            if (ghostTokenInfo2.isValid()) {
+            if (ghostTokenInfo2.isPlaced()) {
                 addLineBlockParts(playerInfo, actualObstacles, e, ghostTokenInfo2, tokenInfo, returnValues2);
             }
             ghostTokenInfo2.angleDifference = returnValues2[0];
@@ -745,21 +745,21 @@ public class WorldAI {
             if (returnValues2[0] <= 10) {
                 ghostTokenInfo2.points += 2; //preferable path
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenInfo2 angle preferable: " + returnValues2[0] + " points+2");
+                    Debug.log("ghostTokenInfo2 angle preferable: " + returnValues2[0] + " points+2");
                 }
             } else if (returnValues2[0] <= 40) {
                 ghostTokenInfo2.points += 1; //preferable path
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenInfo2 angle preferable: " + returnValues2[0] + " points+1");
+                    Debug.log("ghostTokenInfo2 angle preferable: " + returnValues2[0] + " points+1");
                 }
             } else if (returnValues2[0] >= 60) {
                 //cant hit the ghost,try direct to token
 
-                if (ghostTokenInfo2.getShotDistance() >= 400) {
+                if (ghostTokenInfo2.getDistanceToHole() >= 400) {
                     ghostTokenInfo2.points -= 1;
                     ghostTokenInfo2.hitTokenDirectly = true;
                     if (CarromDirectorBasic.superAimEnabled) {
-                        Debug.print("ghostTokenInfo2 angle bad: " + returnValues2[0] + " do direct token hit points-1");
+                        Debug.log("ghostTokenInfo2 angle bad: " + returnValues2[0] + " do direct token hit points-1");
                     }
                 }
 
@@ -769,7 +769,7 @@ public class WorldAI {
                 //no tokens obstacles
                 ghostTokenInfo2.points += 1;
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenInfo2 no tokens obs  points+1");
+                    Debug.log("ghostTokenInfo2 no tokens obs  points+1");
                 }
 
             }
@@ -778,7 +778,7 @@ public class WorldAI {
             if (ghostTokenInfo2.rangeLeft == 9999 || ghostTokenInfo2.checkX == 9999) {
                 ghostTokenInfo2.points = 0;
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenInfo2 angle or checkX invalid: points reset");
+                    Debug.log("ghostTokenInfo2 angle or checkX invalid: points reset");
                 }
                 ghostTokenInfo2.rangeLeft = 90;
                 ghostTokenInfo2.checkX = playerInfo.strikerLimitBones.strikerBone.getWorldX();
@@ -789,7 +789,7 @@ public class WorldAI {
             // The ghost whose anchor is nearer the striker gets the bonus.
             if (returnValues1[3] == 1) {
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("close to striker detected");
+                    Debug.log("close to striker detected");
                 }
 
                 if (Utility.distanceSquared(ghostTokenInfo.anchorX, ghostTokenInfo.anchorY, playerInfo.strikerLimitBones.strikerBone.getWorldX(), playerInfo.strikerLimitBones.strikerBone.getWorldY())
@@ -797,12 +797,12 @@ public class WorldAI {
 
                     ghostTokenInfo.points += 1; //preferable path
                     if (CarromDirectorBasic.superAimEnabled) {
-                        Debug.print("ghostTokenInfo1 closer points+1");
+                        Debug.log("ghostTokenInfo1 closer points+1");
                     }
                 } else {
                     ghostTokenInfo2.points += 1; //preferable path
                     if (CarromDirectorBasic.superAimEnabled) {
-                        Debug.print("ghostTokenInfo2 closer points+1");
+                        Debug.log("ghostTokenInfo2 closer points+1");
                     }
 
                 }
@@ -810,16 +810,16 @@ public class WorldAI {
             }
 
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("ghostTokenInfo1: " + ghostTokenInfo + " angle diff found: " + returnValues1[0] + " obs: " + returnValues1[2]);
+                Debug.log("ghostTokenInfo1: " + ghostTokenInfo + " angle diff found: " + returnValues1[0] + " obs: " + returnValues1[2]);
             }
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("ghostTokenInfo2: " + ghostTokenInfo2 + " angle diff found: " + returnValues2[0] + " obs: " + returnValues2[2]);
+                Debug.log("ghostTokenInfo2: " + ghostTokenInfo2 + " angle diff found: " + returnValues2[0] + " obs: " + returnValues2[2]);
             }
             //---------------------
         }
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("----step4-reduce points if opposite colour------");
+            Debug.log("----step4-reduce points if opposite colour------");
         }
 
         Array<GhostTokenInfo> ghostTokenList = new Array<>();
@@ -839,40 +839,40 @@ public class WorldAI {
 
             if (tokenInfo.pendingShot) {
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("token: " + key + " marked compulsory");
+                    Debug.log("token: " + key + " marked compulsory");
                 }
 
-                compulsoryTokenList.add(tokenInfo.firstGhost);
-                compulsoryTokenList.add(tokenInfo.secondGhost);
+                compulsoryTokenList.add(tokenInfo.tokenOne);
+                compulsoryTokenList.add(tokenInfo.tokenTwo);
             }
 
-            if (CarromDirectorBasic.superAimEnabled && tokenInfo.firstGhost.preferableTokenInTheWay) {
-                Debug.print("token: " + key + " hole: " + tokenInfo.firstGhost.hole + " preferableTokenInTheWay: true");
+            if (CarromDirectorBasic.superAimEnabled && tokenInfo.tokenOne.preferableTokenInTheWay) {
+                Debug.log("token: " + key + " hole: " + tokenInfo.tokenOne.hole + " preferableTokenInTheWay: true");
             }
-            if (CarromDirectorBasic.superAimEnabled && tokenInfo.secondGhost.preferableTokenInTheWay) {
-                Debug.print("token: " + key + " hole: " + tokenInfo.secondGhost.hole + " preferableTokenInTheWay: true");
+            if (CarromDirectorBasic.superAimEnabled && tokenInfo.tokenTwo.preferableTokenInTheWay) {
+                Debug.log("token: " + key + " hole: " + tokenInfo.tokenTwo.hole + " preferableTokenInTheWay: true");
             }
 
             // Tokens whose ID equals toPotTokenID lose their points unless an indirect shot found
             // them usable. When not multiplayer the ID stays -1.
             if (key.ID == toPotTokenID) {
-                if (!tokenInfo.firstGhost.preferableTokenInTheWay)
-                    tokenInfo.firstGhost.points = 0;
+                if (!tokenInfo.tokenOne.preferableTokenInTheWay)
+                    tokenInfo.tokenOne.points = 0;
             }
             if (key.ID == toPotTokenID) {
-                if (!tokenInfo.secondGhost.preferableTokenInTheWay)
-                    tokenInfo.secondGhost.points = 0;
+                if (!tokenInfo.tokenTwo.preferableTokenInTheWay)
+                    tokenInfo.tokenTwo.points = 0;
             }
 
-            ghostTokenList.add(tokenInfo.firstGhost);
-            ghostTokenList.add(tokenInfo.secondGhost);
+            ghostTokenList.add(tokenInfo.tokenOne);
+            ghostTokenList.add(tokenInfo.tokenTwo);
 
 
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("token: " + key + " hole: " + tokenInfo.firstGhost.hole + " points: " + tokenInfo.firstGhost.points);
+                Debug.log("token: " + key + " hole: " + tokenInfo.tokenOne.hole + " points: " + tokenInfo.tokenOne.points);
             }
             if (CarromDirectorBasic.superAimEnabled) {
-                Debug.print("token: " + key + " hole: " + tokenInfo.secondGhost.hole + " points: " + tokenInfo.secondGhost.points);
+                Debug.log("token: " + key + " hole: " + tokenInfo.tokenTwo.hole + " points: " + tokenInfo.tokenTwo.points);
             }
         }
 
@@ -900,11 +900,11 @@ public class WorldAI {
         addGhostCopies(ghostTokenList);
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("----step5---sort choose ----");
+            Debug.log("----step5---sort choose ----");
         }
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("sorted ghostTokenList: " + ghostTokenList);
+            Debug.log("sorted ghostTokenList: " + ghostTokenList);
         }
 
 
@@ -921,7 +921,7 @@ public class WorldAI {
             if (onlyToken == null) {
 
                 //no ghost has points, aim at a random point
-                returnValues[0] = (int) (PlatformService.randomFloatInRange(GameManager.spareCounterK * 0.2f, GameManager.spareCounterJ * .8f));
+                returnValues[0] = (int) (PlatformService.randomFloatInRange(GameManager.spareCounterK * 0.2f, GameManager.spareCounterK * .8f));
                 returnValues[1] = GameManager.spareCounterJ / 2;
                 returnValues[2] = playerInfo.strikerLimitBones.strikerBone.getWorldX();
                 return;
@@ -937,21 +937,21 @@ public class WorldAI {
         ghostTokenListChosen = (GhostTokenInfo) probabilityList.get(bestRandomIndex);
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("probability: " + probabilityList);
+            Debug.log("probability: " + probabilityList);
         }
 
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("probabilityListChosen min : " + minIndexOpenPotProbability + " index:  " + bestRandomIndex);
+            Debug.log("probabilityListChosen min : " + minIndexOpenPotProbability + " index:  " + bestRandomIndex);
         }
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("ghostTokenListChosen: " + ghostTokenListChosen);
+            Debug.log("ghostTokenListChosen: " + ghostTokenListChosen);
         }
 
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("----step6---------");
+            Debug.log("----step6---------");
         }
 
         //bad shot based on potting
@@ -970,41 +970,41 @@ public class WorldAI {
                 badShotChance = true;
 
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("pot tokenPottedStreak badShotChosen: " + badShotChance);
+                    Debug.log("pot tokenPottedStreak badShotChosen: " + badShotChance);
                 }
 
 
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenListChosen min : " + minIndexOpenPotProbability + " index:  " + bestRandomIndex);
+                    Debug.log("ghostTokenListChosen min : " + minIndexOpenPotProbability + " index:  " + bestRandomIndex);
                 }
 
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenListChosen: " + ghostTokenListChosen);
+                    Debug.log("ghostTokenListChosen: " + ghostTokenListChosen);
                 }
 
                 //resetting the counters
                 playerInfo.aiBehaviour.resetShotCount();
 
-            } else if (playerInfo.aiBehaviour.betterTokenChance.roll()) {
+            } else if (playerInfo.aiBehaviour.betterTokenChance.rollSuccess()) {
 
 
                 //from sorted list select the last element
                 ghostTokenListChosen = (GhostTokenInfo) probabilityList.get(probabilityList.size() - 1);
                 betterTokenChosen = true;
 
-                playerInfo.aiBehaviour.betterTokenChance.onHit();
+                playerInfo.aiBehaviour.betterTokenChance.resetChance();
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("pot betterTokenCurrentProbability roll: " + true);
+                    Debug.log("pot betterTokenCurrentProbability roll: " + true);
                 }
 
 
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("ghostTokenListChosen: " + ghostTokenListChosen);
+                    Debug.log("ghostTokenListChosen: " + ghostTokenListChosen);
                 }
             } else {
-                playerInfo.aiBehaviour.betterTokenChance.onMiss();
+                playerInfo.aiBehaviour.betterTokenChance.increaseChance();
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("pot betterTokenCurrentProbability roll: " + false);
+                    Debug.log("pot betterTokenCurrentProbability roll: " + false);
                 }
             }
         }
@@ -1022,7 +1022,7 @@ public class WorldAI {
             if (!badShotChance && !wrongAngleShot && !betterTokenChosen) {
                 float randomAngleVariation = randomAngleVariation(playerInfo);
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("angleVar: " + randomAngleVariation);
+                    Debug.log("angleVar: " + randomAngleVariation);
                 }
                 if (randomAngleVariation > 0) {
 
@@ -1033,14 +1033,14 @@ public class WorldAI {
 
                     float ghostX = ghostTokenListChosen.anchorX;
                     float ghostY = ghostTokenListChosen.anchorY;
-                    ghostTokenListChosen.anchorX = Utility.rotatePointX(ghostTokenListChosen.checkX, playerInfo.strikerLimitBones.strikerBone.getWorldY(), ghostX, ghostY, (float) (angle + randomAngleVariation));
-                    ghostTokenListChosen.anchorY = Utility.rotatePointY(ghostTokenListChosen.checkX, playerInfo.strikerLimitBones.strikerBone.getWorldY(), ghostX, ghostY, (float) (angle + randomAngleVariation));
+                    ghostTokenListChosen.anchorX = Utility.getRotatedPointX(ghostTokenListChosen.checkX, playerInfo.strikerLimitBones.strikerBone.getWorldY(), ghostX, ghostY, (float) (angle + randomAngleVariation));
+                    ghostTokenListChosen.anchorY = Utility.getRotatedPointY(ghostTokenListChosen.checkX, playerInfo.strikerLimitBones.strikerBone.getWorldY(), ghostX, ghostY, (float) (angle + randomAngleVariation));
 
                     angleVariationApplied = true;
-                    playerInfo.aiBehaviour.angleVariationChance.onHit();
+                    playerInfo.aiBehaviour.angleVariationChance.resetChance();
 
                 } else {
-                    playerInfo.aiBehaviour.angleVariationChance.onMiss();
+                    playerInfo.aiBehaviour.angleVariationChance.increaseChance();
                 }
             }
 
@@ -1050,13 +1050,13 @@ public class WorldAI {
             if (!badShotChance && !wrongAngleShot && !betterTokenChosen && !angleVariationApplied) {
                 float randomForceVariation = randomForceVariation(playerInfo);
                 if (CarromDirectorBasic.superAimEnabled) {
-                    Debug.print("forceVar: " + randomForceVariation);
+                    Debug.log("forceVar: " + randomForceVariation);
                 }
                 if (randomForceVariation > 0) {
                     returnValues[3] = randomForceVariation;
-                    playerInfo.aiBehaviour.forceVariationChance.onHit();
+                    playerInfo.aiBehaviour.forceVariationChance.resetChance();
                 } else {
-                    playerInfo.aiBehaviour.forceVariationChance.onMiss();
+                    playerInfo.aiBehaviour.forceVariationChance.increaseChance();
                 }
 
             }
@@ -1064,7 +1064,7 @@ public class WorldAI {
             // onHit is recorded whenever wrongAngleShot is set. This covers both the wrong-angle
             // roll and a successful opponent-token roll.
             if (wrongAngleShot) {
-                playerInfo.aiBehaviour.potOpponentChance.onHit();
+                playerInfo.aiBehaviour.potOpponentChance.resetChance();
             }
 
 
@@ -1089,7 +1089,7 @@ public class WorldAI {
 
 
         if (CarromDirectorBasic.superAimEnabled) {
-            Debug.print("returnValues: " + Arrays.toString(returnValues));
+            Debug.log("returnValues: " + Arrays.toString(returnValues));
         }
 
 
@@ -1147,7 +1147,7 @@ public class WorldAI {
      */
     public final float randomAngleVariation(CarromPlayerInfo playerInfo) {
         //Random angle variation
-        if (playerInfo.aiBehaviour.angleVariationChance.roll()) {
+        if (playerInfo.aiBehaviour.angleVariationChance.rollSuccess()) {
             CarromAIProfilesInfo profile = playerInfo.aiBehaviour.profile;
             float angleVariation = PlatformService.randomFloatInRange(profile.angleVariationRangeMin, profile.angleVariationRangeMax);
             if (PlatformService.randomBoolean()) {
@@ -1159,7 +1159,7 @@ public class WorldAI {
     }
 
     public final float randomForceVariation(CarromPlayerInfo playerInfo) {
-        if (playerInfo.aiBehaviour.forceVariationChance.roll()) {
+        if (playerInfo.aiBehaviour.forceVariationChance.rollSuccess()) {
             CarromAIProfilesInfo profile = playerInfo.aiBehaviour.profile;
             float forceVariation = PlatformService.randomFloatInRange(profile.forceVariationRangeMin, profile.forceVariationRangeMax);
             if (PlatformService.randomBoolean()) {
@@ -1198,20 +1198,20 @@ public class WorldAI {
 
         // if ghost token is not created
         // no need to check
-        if (ghostTokenInfo.isValid()) {
+        if (ghostTokenInfo.isPlaced()) {
             CarromBoardHole hole = ghostTokenInfo.hole;
 
             //find angle of token wrt hole
             double ballToHoleAngle = Utility.angleBetween(token.position.x, token.position.y, hole.position.x, hole.position.y);
 
 
-            float leftX = Utility.rotatePointX(token.position.x, token.position.y, token.position.x + CarromBoardEntityCreator.tokenRadius, token.position.y, (float) (ballToHoleAngle + 90));
-            float leftY = Utility.rotatePointY(token.position.x, token.position.y, token.position.x + CarromBoardEntityCreator.tokenRadius, token.position.y, (float) (ballToHoleAngle + 90));
+            float leftX = Utility.getRotatedPointX(token.position.x, token.position.y, token.position.x + CarromBoardEntityCreator.tokenRadius, token.position.y, (float) (ballToHoleAngle + 90));
+            float leftY = Utility.getRotatedPointY(token.position.x, token.position.y, token.position.x + CarromBoardEntityCreator.tokenRadius, token.position.y, (float) (ballToHoleAngle + 90));
             leftEdgePoint.x = leftX;
             leftEdgePoint.y = leftY;
 
-            float rightX = Utility.rotatePointX(token.position.x, token.position.y, token.position.x + CarromBoardEntityCreator.tokenRadius, token.position.y, (float) (ballToHoleAngle - 90));
-            float rightY = Utility.rotatePointY(token.position.x, token.position.y, token.position.x + CarromBoardEntityCreator.tokenRadius, token.position.y, (float) (ballToHoleAngle - 90));
+            float rightX = Utility.getRotatedPointX(token.position.x, token.position.y, token.position.x + CarromBoardEntityCreator.tokenRadius, token.position.y, (float) (ballToHoleAngle - 90));
+            float rightY = Utility.getRotatedPointY(token.position.x, token.position.y, token.position.x + CarromBoardEntityCreator.tokenRadius, token.position.y, (float) (ballToHoleAngle - 90));
             rightEdgePoint.x = rightX;
             rightEdgePoint.y = rightY;
 
@@ -1272,7 +1272,7 @@ public class WorldAI {
         if (directorPlaying.screenHeight == 1) {
             return true;
         } else if (directorPlaying.screenHeight == 2) {
-            int oppTeamId = player.teamInfo.getTokenID();
+            int oppTeamId = player.teamInfo.getTeamId();
             if (blockingToken.ID == oppTeamId || blockingToken.ID == 384) {
                 return true;
             }
@@ -1299,11 +1299,11 @@ public class WorldAI {
             AITokenInfo tokenInfo = (AITokenInfo) tokenInfoMap.get(key);
 
             // Only the chosen ghost is painted, at the striker y saved by the last evaluation.
-            if (chosenGhost == tokenInfo.firstGhost)
-                tokenInfo.firstGhost.paint(spriteBatch, lastStrikerY);
+            if (chosenGhost == tokenInfo.tokenOne)
+                tokenInfo.tokenOne.render(spriteBatch, lastStrikerY);
 
-            if (chosenGhost == tokenInfo.secondGhost)
-                tokenInfo.secondGhost.paint(spriteBatch, lastStrikerY);
+            if (chosenGhost == tokenInfo.tokenTwo)
+                tokenInfo.tokenTwo.render(spriteBatch, lastStrikerY);
 
         }
 

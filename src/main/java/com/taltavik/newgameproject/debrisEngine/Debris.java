@@ -57,7 +57,7 @@ public class Debris extends GameObject {
     public void onDestroy() {
         // Returns this instance to the shared pool, so createPool must have run before any debris
         // is destroyed.
-        pool.recycle(this);
+        pool.returnObject(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class Debris extends GameObject {
         if (isOnGround) {
             velocity.setZero();
             // once resting on the ground, remove the debris when its timer runs out
-            if (timer.update(deltaTime)) {
+            if (timer.update()) {
                 timer.stop();
                 setRemove(true);
             }

@@ -57,7 +57,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         new Thread(() -> {
             // wait up to 3000 seconds for the splash screen to go away
             int i3 = 3000;
-            while (GameManager.currentView != null && GameManager.currentView.name.equalsIgnoreCase("SplashView") && i3 > 0) {
+            while (GameManager.currentView != null && GameManager.currentView.name.equalsIgnoreCase("ViewSplash") && i3 > 0) {
                 i3--;
                 Utility.sleep(1000);
             }
@@ -68,7 +68,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             Utility.sleep(i);
             // The message box is posted to the libGDX application thread because this code runs on
             // a worker thread.
-            Gdx.app.postRunnable(() -> PlatformService.showMessageBox(10022, str, str2, new String[]{"OK"}));
+            Gdx.app.postRunnable(() -> PlatformService.showDialog(10022, str, str2, new String[]{"OK"}));
         }).start();
     }
 
@@ -172,9 +172,9 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             new PaymentInformation(1);
             if (!lowerCase.equalsIgnoreCase("coins")) {
                 if (!lowerCase.equalsIgnoreCase("removeAds")) {
-                    Storage.save("isUnlocked_" + lowerCase, "true");
+                    Storage.putString("isUnlocked_" + lowerCase, "true");
                 } else {
-                    Game.removeAds();
+                    Game.onRemoveAdsPurchased();
                 }
             } else {
                 // Integer.parseInt throws NumberFormatException on a non-numeric coin value, which

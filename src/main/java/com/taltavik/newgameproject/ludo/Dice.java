@@ -66,7 +66,7 @@ public class Dice extends GameObject {
             String[] diceArray = {"casino", "woodenBox", "jackpot", "candyDice", "balloonPop", "TNT", "crystalBall", "genie", "dart"};
             // The bound 9 is the length of diceArray. Keep the two in step when adding or removing
             // names.
-            String diceName = diceArray[PlatformService.getRandom(9)];
+            String diceName = diceArray[PlatformService.randomIndex(9)];
             SkeletonResources skeletonResources3 = new SkeletonResources("Images/GameObjects/dice/" + diceName, Float.parseFloat((String) BitmapCacher.configMap.get("diceScale")));
             specialAnimation = new SkeletonAnimation(this, skeletonResources3);
             specialAnimation.setAnimation(DEFAULT_ANIMATION, false, -1);
@@ -79,7 +79,7 @@ public class Dice extends GameObject {
             // temp holds 0..n-1 in order, so index i holds value i. Removing by index or by value
             // drops the same entry, and the local player can never get the special dice.
             temp.remove(localPlayerId);
-            int randomPlayerId = PlatformService.getRandom(temp.size());
+            int randomPlayerId = PlatformService.randomIndex(temp.size());
             specialDiceValue = (int) temp.get(randomPlayerId);
         }
 

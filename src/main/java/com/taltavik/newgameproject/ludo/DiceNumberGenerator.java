@@ -77,23 +77,23 @@ public class DiceNumberGenerator {
         if (luckProfile != null && freezeTwoEnabled == false) {
             int luckValue = luckProfile.getProbability();
             if (luckValue > 0) {
-                int luckRoll = PlatformService.getRandom(101);
+                int luckRoll = PlatformService.randomIndex(101);
                 // A positive luck value is a chance of returning a roll from pendingKills.
                 // advance() is called only when that chance is taken.
                 if (luckRoll <= luckValue && player.pendingKills.size() > 0) {
                     player.luckProfile.advance();
-                    int idx = PlatformService.getRandom(player.pendingKills.size());
+                    int idx = PlatformService.randomIndex(player.pendingKills.size());
                     return (int) player.pendingKills.get(idx);
                 }
             } else if (luckValue < 0) {
-                if (player.pendingKills.size() > 0 && PlatformService.getRandom(101) <= -luckValue) {
+                if (player.pendingKills.size() > 0 && PlatformService.randomIndex(101) <= -luckValue) {
                     ArrayList<Integer> unkillable = new ArrayList<>(new Integer[]{1, 2, 3, 4, 5, 6});
                     for (int i = 0; i < player.pendingKills.size(); i++) {
                         // The cast to Integer makes this remove by value rather than by index.
                         unkillable.remove((Integer) player.pendingKills.get(i));
                     }
                     player.luckProfile.advance();
-                    int idx = PlatformService.getRandom(unkillable.size());
+                    int idx = PlatformService.randomIndex(unkillable.size());
                     return (int) unkillable.get(idx);
                 }
             }
@@ -140,7 +140,7 @@ public class DiceNumberGenerator {
             possibleRolls = new Integer[]{1, 2, 3, 4, 5, 6};
         }
 
-        int roll = possibleRolls[PlatformService.getRandom(possibleRolls.length)];
+        int roll = possibleRolls[PlatformService.randomIndex(possibleRolls.length)];
         // A natural six restarts the spacing as well, so forced sixes never follow one too
         // closely.
         if (roll == 6) {
@@ -151,8 +151,8 @@ public class DiceNumberGenerator {
 
     public static void initializeRolls() {
         scriptedSequenceEnabled = !TutorialManagerLudoGame.tutorialComplete;
-        humanSequenceIndex = PlatformService.getRandom(humanRollSequences.length);
-        aiSequenceIndex = PlatformService.getRandom(aiRollSequences.length);
+        humanSequenceIndex = PlatformService.randomIndex(humanRollSequences.length);
+        aiSequenceIndex = PlatformService.randomIndex(aiRollSequences.length);
 
         // Must run after the players list is filled. Each player restarts its count and gets a new
         // first-six quota.

@@ -60,7 +60,7 @@ public class EmojiMessage implements AnimationEventListener {
         skeleton = new SpineSkeleton(this, BitmapCacher.emojiSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.setAnimationLooping(BLANK, true);
-        cooldownTimer = new Timer(PlatformService.getRandomBetween(3, 7));
+        cooldownTimer = new Timer(PlatformService.randomIntInRange(3, 7));
         // Constructing a new instance resets the shared counter.
         activeMessageCount = 0;
         skeleton.update();
@@ -123,7 +123,7 @@ public class EmojiMessage implements AnimationEventListener {
                 skeleton.setAnimationLooping(PANEL_ENTER, false);
             }
 
-            Iterator iterator = emojiSkins.keyIterator();
+            Iterator iterator = emojiSkins.keys();
             while (iterator.hasNext()) {
                 String emojiId = (String) iterator.next();
                 GamePlaySkin emojiSkin = (GamePlaySkin) emojiSkins.get(emojiId);
@@ -170,7 +170,7 @@ public class EmojiMessage implements AnimationEventListener {
                 wasUpdated = true;
             }
 
-            Iterator iterator = emojiSkins.keyIterator();
+            Iterator iterator = emojiSkins.keys();
             while (iterator.hasNext()) {
                 String emojiId = (String) iterator.next();
                 GamePlaySkin emojiSkin = (GamePlaySkin) emojiSkins.get(emojiId);
@@ -239,12 +239,12 @@ public class EmojiMessage implements AnimationEventListener {
                 if (anchorBone != null) {
                     // The bubble side follows where the skeleton sits relative to mid-screen.
                     // Either bubble is drawn only while its bone is below 35% of screen height.
-                    if (skeleton.skeleton.n() <= GameManager.screenWidth / 2) {
-                        if (leftBubble.o() < GameManager.screenHeight * 0.35f) {
+                    if (skeleton.skeleton.n() <= GameManager.spareCounterK / 2) {
+                        if (leftBubble.o() < GameManager.spareCounterJ * 0.35f) {
                             Bitmap.drawBitmap(batch, BitmapCacher.emojiBubbleLeft, leftBubble.n() - BitmapCacher.emojiBubbleLeft.getWidth() / 2, leftBubble.o() - BitmapCacher.emojiBubbleLeft.getHeight() / 2);
                         }
-                    } else if (skeleton.skeleton.n() > GameManager.screenWidth / 2) {
-                        if (rightBubble.o() < GameManager.screenHeight * 0.35f) {
+                    } else if (skeleton.skeleton.n() > GameManager.spareCounterK / 2) {
+                        if (rightBubble.o() < GameManager.spareCounterJ * 0.35f) {
                             Bitmap.drawBitmap(batch, BitmapCacher.emojiBubbleRight, rightBubble.n() - BitmapCacher.emojiBubbleRight.getWidth() / 2, rightBubble.o() - BitmapCacher.emojiBubbleRight.getHeight() / 2);
                         }
                     }
@@ -254,12 +254,12 @@ public class EmojiMessage implements AnimationEventListener {
             SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
 
             if (currentEventName != null) {
-                if (Debug.debugEnabled) {
-                    Bitmap.drawString(batch, "event: E " + currentEventName, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.24f);
+                if (Debug.enabled) {
+                    Bitmap.drawString(batch, "event: E " + currentEventName, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.24f);
                 }
             }
         } else {
-            Bitmap.fillRect(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
+            Bitmap.fillRect(batch, -500, -500, GameManager.spareCounterK + 1000, GameManager.spareCounterJ + 1000, 0, 0, 0, 200);
             SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
             visible = true;
         }
@@ -272,7 +272,7 @@ public class EmojiMessage implements AnimationEventListener {
      * so does a locked emoji after it plays a sound.
      */
     public boolean handleTouch(float x, float y) {
-        String clickedId = collision.getBoxNameAt(x, y);
+        String clickedId = collision.getCollidingBoxName(x, y);
         boolean handled = false;
 
         if (clickedId.equals("back_box")) {
@@ -283,7 +283,7 @@ public class EmojiMessage implements AnimationEventListener {
             GamePlaySkin emojiSkin = (GamePlaySkin) emojiSkins.get(emojiKey);
 
             if (!emojiSkin.unlocked) {
-                SoundManager.playSound(152, false);
+                SoundManager.playSoundLooped(152, false);
                 return false;
             }
 
@@ -307,9 +307,9 @@ public class EmojiMessage implements AnimationEventListener {
         try {
             ArrayList options = (ArrayList) TemplateMessage.messageTable.get(key);
             if (options != null) {
-                showEmoji((String) options.get(PlatformService.getRandomBetween(0, options.size())));
+                showEmoji((String) options.get(PlatformService.randomIntInRange(0, options.size())));
             } else {
-                showEmoji((String) TemplateMessage.allMessages.get(PlatformService.getRandomBetween(0, TemplateMessage.allMessages.size())));
+                showEmoji((String) TemplateMessage.allMessages.get(PlatformService.randomIntInRange(0, TemplateMessage.allMessages.size())));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -359,7 +359,7 @@ public class EmojiMessage implements AnimationEventListener {
 
     public void resetEmojiMessage() {
         skeleton.setAnimationLooping(BLANK, true);
-        cooldownTimer = new Timer(PlatformService.getRandomBetween(3, 7));
+        cooldownTimer = new Timer(PlatformService.randomIntInRange(3, 7));
         targetBone = null;
         displayTime = 0f;
         queuedLockedEmojiName = null;
@@ -427,7 +427,7 @@ public class EmojiMessage implements AnimationEventListener {
             anchorBone = anchor;
         } else {
             displayTime = 0f;
-            skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+            skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
         }
         skeleton.update();
         collision.update();

@@ -5,6 +5,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
@@ -43,9 +44,9 @@ public class GUICoins extends GameObject {
      * check the result. The timer argument is the delay before the flight starts.
      */
     public static GUICoins spawn(float xPos, float yPos, float timer) {
-        GUICoins coin = (GUICoins) coinPool.obtain(GUICoins.class);
+        GUICoins coin = (GUICoins) coinPool.getNewObject(GUICoins.class);
         if (coin == null) {
-            Debug.log("FRUIT POOL IS EMPTY", (short) 2);
+            Debug.logWithLevel("FRUIT POOL IS EMPTY", (short) 2);
         } else {
             coin.position.x = xPos;
             coin.position.y = yPos;
@@ -79,7 +80,7 @@ public class GUICoins extends GameObject {
      */
     public void recycle() {
         setRemove(true);
-        coinPool.free(this);
+        coinPool.returnObject(this);
     }
 
     @Override
@@ -103,8 +104,8 @@ public class GUICoins extends GameObject {
             progress = progress + 0.003f;
             if (progress > 1) progress = 1;
 
-            position.x = Utility.interpolate(position.x, endX, progress);
-            position.y = Utility.interpolate(position.y, endY, progress);
+            position.x = Utility.lerp(position.x, endX, progress);
+            position.y = Utility.lerp(position.y, endY, progress);
 
             // Arrival is tested on the position from before this frame's move, within 10 units on
             // both axes.
@@ -137,5 +138,7 @@ public class GUICoins extends GameObject {
 
     protected GUICoins() {
         super(0);
+        timer = new Timer(0);
+        animation = new SkeletonAnimation(this, skeletonResources);
     }
 }

@@ -25,11 +25,11 @@ public class GamePlaySkin {
         String def = "0";
         // Read from "<id>_adsWatched", default "0". A non-numeric stored value throws
         // NumberFormatException.
-        adsWatched  = Integer.parseInt(Storage.read(id+"_adsWatched", def));
+        adsWatched  = Integer.parseInt(Storage.getString(id+"_adsWatched", def));
 
         this.cost = cost;
 
-        unlocked  = Boolean.parseBoolean(Storage.read("isUnlocked_"+id, "false"));
+        unlocked  = Boolean.parseBoolean(Storage.getString("isUnlocked_"+id, "false"));
         // The "default" skin is always unlocked, and that state is written to storage.
         if (id.equals("default")) unlock();
 
@@ -39,7 +39,7 @@ public class GamePlaySkin {
     }
     public void refreshUnlocked()
     {
-        unlocked  = Boolean.parseBoolean(Storage.read("isUnlocked_"+id, "false"));
+        unlocked  = Boolean.parseBoolean(Storage.getString("isUnlocked_"+id, "false"));
     }
 
     /**
@@ -78,14 +78,14 @@ public class GamePlaySkin {
     public void saveAdsWatched() {
 
         {
-            Storage.write(id+"_adsWatched", ""+adsWatched);
+            Storage.putString(id+"_adsWatched", ""+adsWatched);
         }
     }
 
     public void unlock()
     {
         unlocked = true;
-        Storage.write("isUnlocked_"+id, "true");
+        Storage.putString("isUnlocked_"+id, "true");
     }
 
     /**

@@ -50,13 +50,13 @@ public class GamePlayStatusIcon extends Entity {
 
 	public void drawIcon(PolygonSpriteBatch batch) {
 		SpineSkeleton.drawAtOrigin(batch, animation.spineSkeleton.skeleton);
-		if (Debug.debugMode) {
-			if (player.debugInfo != null) {
-				Bitmap.drawText(batch, "" + player.debugInfo.value, anchorBone.n() - 50f, anchorBone.o() - 100f, 255, 255, 255, 255);
+		if (Debug.enabled) {
+			if (player.debugState != null) {
+				Bitmap.drawString(batch, "" + player.debugState.value, anchorBone.n() - 50f, anchorBone.o() - 100f, 255, 255, 255, 255);
 			}
-			Bitmap.drawText(batch, "" + PlatformService.idToString(animation.currentState), anchorBone.n(), anchorBone.o(), 255, 255, 255, 255);
-			Bitmap.drawText(batch, "" + enterFinished, anchorBone.n(), anchorBone.o() - 200f, 255, 255, 255, 255);
-			Bitmap.drawText(batch, "" + moveProgress, anchorBone.n(), anchorBone.o() - 150f, 255, 255, 255, 255);
+			Bitmap.drawString(batch, "" + PlatformService.idToString(animation.currentAnimation), anchorBone.n(), anchorBone.o(), 255, 255, 255, 255);
+			Bitmap.drawString(batch, "" + enterFinished, anchorBone.n(), anchorBone.o() - 200f, 255, 255, 255, 255);
+			Bitmap.drawString(batch, "" + moveProgress, anchorBone.n(), anchorBone.o() - 150f, 255, 255, 255, 255);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class GamePlayStatusIcon extends Entity {
 		anchorBone = homeBone;
 		this.enterAnimationId = PlatformService.stringToId("playerExit_enter");
 		this.idleAnimationId = PlatformService.stringToId("playerExit_idle");
-		if (animation.currentState != enterAnimationId && animation.currentState != idleAnimationId) {
+		if (animation.currentAnimation != enterAnimationId && animation.currentAnimation != idleAnimationId) {
 			animation.setAnimation(enterAnimationId, false, 1);
 		}
 
@@ -169,7 +169,7 @@ public class GamePlayStatusIcon extends Entity {
 		anchorBone = exitBone;
 		this.enterAnimationId = PlatformService.stringToId("auto_enter");
 		this.idleAnimationId = PlatformService.stringToId("auto_idle");
-		if (animation.currentState != enterAnimationId && animation.currentState != idleAnimationId) {
+		if (animation.currentAnimation != enterAnimationId && animation.currentAnimation != idleAnimationId) {
 			animation.setAnimation(enterAnimationId, false, 1);
 		}
 	}
@@ -183,8 +183,8 @@ public class GamePlayStatusIcon extends Entity {
 		anchorBone = homeBone;
 		this.enterAnimationId = PlatformService.stringToId(index + "enter");
 		this.idleAnimationId = PlatformService.stringToId(index + "idle");
-		if (animation.currentState != enterAnimationId && animation.currentState != idleAnimationId) {
-			targetPosition = new Point(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+		if (animation.currentAnimation != enterAnimationId && animation.currentAnimation != idleAnimationId) {
+			targetPosition = new Point(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
 			animation.setAnimation(enterAnimationId, false, 1);
 		}
 	}
@@ -198,7 +198,7 @@ public class GamePlayStatusIcon extends Entity {
 	public void animationEvent(int i, float v, String s) {
 		// Event 200 opens the winner screen.
 		if (i == 200) {
-			ScreenWinner.show();
+			ScreenWinner.handleWinnerEvent();
 		}
 		System.out.println("Data int " + i);
 	}
@@ -234,21 +234,21 @@ public class GamePlayStatusIcon extends Entity {
 				// Acts only when the view is not busy and it is this player's turn. The quit
 				// screen opens for the current player unless screen 441 is already active.
 				// Otherwise, a human in vsComputer mode gets the computer-turn screen.
-				if (!LudoGamePlayView.instance.isBusy() && LudoGamePlayView.instance.isTurnOf(player)) {
+				if (!LudoGamePlayView.instance.isBusy() && LudoGamePlayView.instance.isCurrentPlayer(player)) {
 
 					player.rolledSix = false;
 
 					LudoGamePlayView.instance.setTurnActive(false);
 					if (player.equals(LudoGamePlayView.instance.currentPlayer)) {
-						if (LudoGamePlayView.activeScreen == null || LudoGamePlayView.activeScreen.id != 441) {
+						if (LudoGamePlayView.activeScreen == null || LudoGamePlayView.activeScreen.screenId != 441) {
 
 							ScreenQuit screenQuit = LudoGamePlayView.instance.quitScreen;
 							screenQuit.setMode(screenQuit.playMode);
 
-							LudoGamePlayView.instance.showScreen(LudoGamePlayView.instance.quitScreen, false);
+							LudoGamePlayView.instance.setCurrentScreen(LudoGamePlayView.instance.quitScreen, false);
 						}
 					} else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && player.isHuman) {
-						LudoGamePlayView.instance.showScreen(LudoGamePlayView.instance.computerTurnScreen, false);
+						LudoGamePlayView.instance.setCurrentScreen(LudoGamePlayView.instance.computerTurnScreen, false);
 					}
 				}
 				// idleCount is reset only in reset(), so every later completion comes back to this

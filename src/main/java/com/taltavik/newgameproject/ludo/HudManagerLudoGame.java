@@ -81,8 +81,8 @@ public class HudManagerLudoGame implements AnimationEventListener {
         GameView view = GameManager.currentView;
         if (view instanceof LudoGamePlayView) {
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-                String score = "" + PvpGameSettings.getScore();
-                Game.carromHudFont.drawString(polygonSpriteBatch, Utility.formatText(score), scoreBone.n(), scoreBone.o(), scoreBone.h());
+                String score = "" + PvpGameSettings.getPrizeAmount();
+                Game.carromHudFont.drawString(polygonSpriteBatch, Utility.formatNumber(score), scoreBone.n(), scoreBone.o(), scoreBone.h());
             }
 
             // This branch assumes LudoGamePlayView.instance is set.
@@ -90,23 +90,23 @@ public class HudManagerLudoGame implements AnimationEventListener {
             if (currentPlayer != null && currentPlayer.isTurnPending()) {
                 // The hint is centred horizontally, e.g. a screen width of 1280 and a bitmap width
                 // of 400 give x = 440. Its bottom edge sits screenOffset above the screen bottom.
-                Bitmap.drawBitmap(polygonSpriteBatch, tapHintBitmap, GameManager.screenWidth / 2f - tapHintBitmap.getWidth() / 2f, GameManager.screenHeight - tapHintBitmap.getHeight() - GameGDX.screenOffset);
+                Bitmap.drawBitmap(polygonSpriteBatch, tapHintBitmap, GameManager.spareCounterK / 2f - tapHintBitmap.getWidth() / 2f, GameManager.spareCounterJ - tapHintBitmap.getHeight() - GameManager.cameraOffsetX);
             }
 
         } else if (view instanceof SnakesAndLaddersGamePlayView) {
             if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                String score = "" + PvpGameSettings.getScore();
-                Game.carromHudFont.drawString(polygonSpriteBatch, Utility.formatText(score), scoreBone.n(), scoreBone.o(), scoreBone.h());
+                String score = "" + PvpGameSettings.getPrizeAmount();
+                Game.carromHudFont.drawString(polygonSpriteBatch, Utility.formatNumber(score), scoreBone.n(), scoreBone.o(), scoreBone.h());
             }
             SnakesAndLadderPlayer currentPlayer = SnakesAndLaddersGamePlayView.instance.currentPlayer;
             if (currentPlayer != null && currentPlayer.isTurnPending()) {
-                Bitmap.drawBitmap(polygonSpriteBatch, tapHintBitmap, GameManager.screenWidth / 2f - tapHintBitmap.getWidth() / 2f, GameManager.screenHeight - tapHintBitmap.getHeight() - GameGDX.screenOffset);
+                Bitmap.drawBitmap(polygonSpriteBatch, tapHintBitmap, GameManager.spareCounterK / 2f - tapHintBitmap.getWidth() / 2f, GameManager.spareCounterJ - tapHintBitmap.getHeight() - GameManager.cameraOffsetX);
             }
         }
     }
 
     public static void handleTouch(float xPos, float yPos) {
-        String collidedBone = hudCollision.getCollidingBox(xPos, yPos);
+        String collidedBone = hudCollision.getCollidingBoxName(xPos, yPos);
         if (collidedBone.equals("exit_box")) {
             // A press is accepted only while the remembered loop is playing, so taps during
             // exitPress do not restart it.
@@ -131,7 +131,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
     public static void updateLayout() {
         String mode = getModeName();
         hudSkeleton.skeleton.p("mode", mode);
-        hudSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameGDX.screenOffset + 65);
+        hudSkeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.cameraOffsetX + 65);
         hudSkeleton.update();
         hudCollision.update();
     }

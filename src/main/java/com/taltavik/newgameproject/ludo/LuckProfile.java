@@ -99,7 +99,7 @@ public class LuckProfile {
         public int roll() {
             // min 0 means a fixed length of max, so "0-5" behaves like "5".
             if (min == 0) return max;
-            return PlatformService.random(min, max + 1);
+            return PlatformService.randomIntInRange(min, max + 1);
         }
     }
 }

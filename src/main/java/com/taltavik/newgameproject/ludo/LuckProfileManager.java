@@ -47,7 +47,7 @@ public class LuckProfileManager {
             defaultProfile = new LuckProfile();
 
             if (json == null){
-                String jsonString = LoadResources.readFile("jsonFiles/ludo/luckProfiles.json");
+                String jsonString = LoadResources.readTextFile("jsonFiles/ludo/luckProfiles.json");
                 json = new JSONObject(jsonString);
             }
 
@@ -82,6 +82,6 @@ public class LuckProfileManager {
             e.printStackTrace();
         }
 
-        Debug.print("Loaded Profiles");
+        Debug.log("Loaded Profiles");
     }
 }

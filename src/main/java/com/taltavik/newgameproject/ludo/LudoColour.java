@@ -19,19 +19,19 @@ public class LudoColour {
     public static LudoColour fromIndex(int color) {
         switch (color) {
             case 1:
-                return new LudoColour("red", ColorRGBA.red);
+                return new LudoColour("red", ColorRGBA.RED);
             case 2:
-                return new LudoColour("green", ColorRGBA.green);
+                return new LudoColour("green", ColorRGBA.GREEN);
             case 3:
-                return new LudoColour("yellow", ColorRGBA.yellow);
+                return new LudoColour("yellow", ColorRGBA.YELLOW);
             case 4:
-                return new LudoColour("blue", ColorRGBA.blue);
+                return new LudoColour("blue", ColorRGBA.BLUE);
             case 5:
                 return new LudoColour("purple", new ColorRGBA(128, 0, 128, 255));
             case 6:
                 return new LudoColour("brown", new ColorRGBA(165, 42, 42, 255));
             default:
-                return new LudoColour("red", ColorRGBA.red);
+                return new LudoColour("red", ColorRGBA.RED);
         }
     }
 }

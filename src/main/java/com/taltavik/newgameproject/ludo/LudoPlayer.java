@@ -105,6 +105,9 @@ public class LudoPlayer {
 
     public LudoColour colour;
 
+    /** Shown under the status icon in debug builds while set; nothing sets it for Ludo players. */
+    public PlayerDebugState debugState;
+
     public LudoPlayer(int playerID, LudoColour colour, Bone[] bones,
                       Bone[] startTiles
     ) {
@@ -120,12 +123,12 @@ public class LudoPlayer {
         sortedTokens = new ArrayList();
         for (int i = 0; i < 4; i++) {
             LudoToken token = new LudoToken(this, bones[i]);
-            if (GameModeSettings.getMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpMode() == GameModeSettings.PvpGameModes.quick) {
+            if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick) {
                 if (i == 0 || i == 1) {
                     token.placeOnBoard();
                 }
-            } else if (GameModeSettings.getMode() == GameModeSettings.GameModes.vsComputer
-                    && GameModeSettings.getComputerMode() == GameModeSettings.vsComputerGameModes.quick && (i == 0 || i == 1)) {
+            } else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer
+                    && GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick && (i == 0 || i == 1)) {
                 token.placeOnBoard();
             }
             this.tokens.add(token);
@@ -154,7 +157,7 @@ public class LudoPlayer {
 
 
         if (isHuman) {
-            if (GameModeSettings.getMode() == GameModeSettings.GameModes.pvp) {
+            if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                 matchInfo = MatchMakingLogic.getMatchInfo(LudoGamePlayView.instance.getPlayerCount());
             }
             // Only human players with fewer than dumbAIWinsThreshold wins, outside pass-and-play,
@@ -182,14 +185,14 @@ public class LudoPlayer {
             turnTimer = new Timer(30);
         }
 
-        if(GameModeSettings.getMode() != GameModeSettings.GameModes.pvp){
+        if(GameModeSettings.getGameMode() != GameModeSettings.GameModes.pvp){
             turnTimer = new Timer(40);
         }
 
-        entryTimer = new Timer(PlatformService.randomInt(4, 7));
+        entryTimer = new Timer(PlatformService.randomIntInRange(4, 7));
         entryTimer.start();
 
-        if (GameModeSettings.getMode() == GameModeSettings.GameModes.pvp) {
+        if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
             // aiData is assigned only inside initAI(), so the flag lookup for a non-human player
             // depends on initAI() having taken its PvP branch.
             if (isHuman == false)
@@ -209,107 +212,107 @@ public class LudoPlayer {
         // keeps its previous value, and the exception is printed rather than rethrown. Numeric
         // values are parsed from their string form, so a value that is not numeric text throws.
         try {
-            String str = LoadResources.readText(fileStr);
+            String str = LoadResources.readTextFile(fileStr);
             JSONObject jsonObject = new JSONObject(str);
             if (jsonObject.has("playerTurnTimer"))
                 playerTurnTime = Float.parseFloat(jsonObject.getString("playerTurnTimer"));
             if (jsonObject.has("streakCapValuesLudo")) {
                 // An empty object is stored as null, so callers see the same value whether the key
                 // is missing or empty.
-                PlayerDataCarromGame.streakCapValuesLudo = jsonObject.getJSONObject("streakCapValuesLudo");
-                if (PlayerDataCarromGame.streakCapValuesLudo.length() == 0)
-                    PlayerDataCarromGame.streakCapValuesLudo = null;
+                PlayerDataCarromGame.streakRewardsCarrom = jsonObject.getJSONObject("streakCapValuesLudo");
+                if (PlayerDataCarromGame.streakRewardsCarrom.length() == 0)
+                    PlayerDataCarromGame.streakRewardsCarrom = null;
             }
             if (jsonObject.has("useAimAssist")) {
                 JSONObject jsonObject2 = jsonObject.getJSONObject("useAimAssist");
                 PlayerDataCarromGame.setLevelRangeAndModes(jsonObject2.getString("location"), jsonObject2.getString("level"));
             }
             if(jsonObject.has("NO_OF_AI_TUTORIAL_MATCHES")){
-                CarromDirectorLevelBased.aiTutorialMatches = Integer.parseInt(jsonObject.getString("NO_OF_AI_TUTORIAL_MATCHES"));
+                CarromDirectorLevelBased.aiTutorialStep = Integer.parseInt(jsonObject.getString("NO_OF_AI_TUTORIAL_MATCHES"));
             }
             if (jsonObject.has("ANGLE_CORRECTION_MIN")) {
-                CarromStriker.angleCorrectionMin = Float.parseFloat(jsonObject.getString("ANGLE_CORRECTION_MIN"));
+                CarromStriker.minAimOffset = Float.parseFloat(jsonObject.getString("ANGLE_CORRECTION_MIN"));
             }
             if (jsonObject.has("ANGLE_CORRECTION_MAX")) {
-                CarromStriker.angleCorrectionMax = Float.parseFloat(jsonObject.getString("ANGLE_CORRECTION_MAX"));
+                CarromStriker.maxAimOffset = Float.parseFloat(jsonObject.getString("ANGLE_CORRECTION_MAX"));
             }
             if (jsonObject.has("ANGLE_CORRECTION_DISTANCE_MIN")) {
-                CarromStriker.angleCorrectionDistanceMin = Float.parseFloat(jsonObject.getString("ANGLE_CORRECTION_DISTANCE_MIN"));
+                CarromStriker.nearTokenDistance = Float.parseFloat(jsonObject.getString("ANGLE_CORRECTION_DISTANCE_MIN"));
             }
             if (jsonObject.has("FORCE_PLAY_LEVELS")) {
-                CarromDirectorLevelBased.forcePlayLevels = Integer.parseInt(jsonObject.getString("FORCE_PLAY_LEVELS"));
+                CarromDirectorLevelBased.tutorialWinLevel = Integer.parseInt(jsonObject.getString("FORCE_PLAY_LEVELS"));
             }
             if (jsonObject.has("CHALLENGE_BAR_PROBABILITY")) {
                 ChallengeBar.showChance = Integer.parseInt(jsonObject.getString("CHALLENGE_BAR_PROBABILITY"));
             }
 
             if (jsonObject.has("ANGLE_CORRECTION_DISTANCE_MAX")) {
-                CarromStriker.angleCorrectionDistanceMax = Float.parseFloat(jsonObject.getString("ANGLE_CORRECTION_DISTANCE_MAX"));
+                CarromStriker.farTokenDistance = Float.parseFloat(jsonObject.getString("ANGLE_CORRECTION_DISTANCE_MAX"));
             }
             if (jsonObject.has("FREE_SAVE_ME_LEVELS")) {
-                ScreenCarromSaveMe.freeSaveMeLevels = Integer.parseInt(jsonObject.getString("FREE_SAVE_ME_LEVELS"));
+                ScreenCarromSaveMe.maxMoves = Integer.parseInt(jsonObject.getString("FREE_SAVE_ME_LEVELS"));
             }
             if (jsonObject.has("GEMS_COST_POWER_UP")) {
-                CarromPowerUpButton.gemsCostPowerUp = Integer.parseInt(jsonObject.getString("GEMS_COST_POWER_UP"));
+                CarromPowerUpButton.gemCost = Integer.parseInt(jsonObject.getString("GEMS_COST_POWER_UP"));
             }
             if (jsonObject.has("turnTimerPlayer")) {
                 CarromDirectorBasic.winBonusKey = jsonObject.getString("turnTimerPlayer");
             }
             if (jsonObject.has("turnTimerAI")) {
-                CarromDirectorBasic.turnTimerAI = Integer.parseInt(jsonObject.getString("turnTimerAI"));
+                CarromDirectorBasic.turnTimeLimit = Integer.parseInt(jsonObject.getString("turnTimerAI"));
             }
             if (jsonObject.has("sessionsWithoutQueen")) {
                 PlayerDataCarromGame.sessionsWithoutQueen = Integer.parseInt(jsonObject.getString("sessionsWithoutQueen"));
             }
             if (jsonObject.has("STRIKER_DAMPING")) {
-                CarromBoardEntityCreator.strikerDamping = Float.parseFloat(jsonObject.getString("STRIKER_DAMPING"));
+                CarromBoardEntityCreator.strikerLinearDamping = Float.parseFloat(jsonObject.getString("STRIKER_DAMPING"));
             }
             if (jsonObject.has("STRIKER_DAMPING_AFTER_COLLISION")) {
-                CarromBoardEntityCreator.strikerDampingAfterCollision = Float.parseFloat(jsonObject.getString("STRIKER_DAMPING_AFTER_COLLISION"));
+                CarromBoardEntityCreator.holeRadiusFactor = Float.parseFloat(jsonObject.getString("STRIKER_DAMPING_AFTER_COLLISION"));
             }
             if (jsonObject.has("STRIKER_DENSITY")) {
                 CarromBoardEntityCreator.strikerDensity = Float.parseFloat(jsonObject.getString("STRIKER_DENSITY"));
             }
             if (jsonObject.has("STRIKER_RESTITUTION")) {
-                CarromBoardEntityCreator.strikerRestitution = Float.parseFloat(jsonObject.getString("STRIKER_RESTITUTION"));
+                CarromBoardEntityCreator.strikerFriction = Float.parseFloat(jsonObject.getString("STRIKER_RESTITUTION"));
             }
             if (jsonObject.has("STRIKER_HIT_MIN_FORCE")) {
-                CarromBoardEntityCreator.strikerHitMinForce = Float.parseFloat(jsonObject.getString("STRIKER_HIT_MIN_FORCE"));
+                CarromBoardEntityCreator.minMoveThreshold = Float.parseFloat(jsonObject.getString("STRIKER_HIT_MIN_FORCE"));
             }
             if (jsonObject.has("STRIKER_HIT_MAX_FORCE")) {
-                CarromBoardEntityCreator.strikerHitMaxForce = Float.parseFloat(jsonObject.getString("STRIKER_HIT_MAX_FORCE"));
+                CarromBoardEntityCreator.coinRestitution = Float.parseFloat(jsonObject.getString("STRIKER_HIT_MAX_FORCE"));
             }
             if (jsonObject.has("TOKEN_RADIUS")) {
                 CarromBoardEntityCreator.tokenRadius = (int) Float.parseFloat(jsonObject.getString("TOKEN_RADIUS"));
             }
             if (jsonObject.has("TOKEN_DAMPING")) {
-                CarromBoardEntityCreator.tokenDamping = Float.parseFloat(jsonObject.getString("TOKEN_DAMPING"));
+                CarromBoardEntityCreator.tokenLinearDamping = Float.parseFloat(jsonObject.getString("TOKEN_DAMPING"));
             }
             if (jsonObject.has("TOKEN_FIRST_SHOT_DAMPING")) {
-                CarromBoardEntityCreator.tokenFirstShotDamping = Float.parseFloat(jsonObject.getString("TOKEN_FIRST_SHOT_DAMPING"));
+                CarromBoardEntityCreator.specialTokenLinearDamping = Float.parseFloat(jsonObject.getString("TOKEN_FIRST_SHOT_DAMPING"));
             }
             if (jsonObject.has("TOKEN_DENSITY")) {
                 CarromBoardEntityCreator.tokenDensity = Float.parseFloat(jsonObject.getString("TOKEN_DENSITY"));
             }
             if (jsonObject.has("TOKEN_FIRST_TIME_DENSITY")) {
-                CarromBoardEntityCreator.tokenFirstTimeDensity = Float.parseFloat(jsonObject.getString("TOKEN_FIRST_TIME_DENSITY"));
+                CarromBoardEntityCreator.specialTokenDensity = Float.parseFloat(jsonObject.getString("TOKEN_FIRST_TIME_DENSITY"));
             }
             if (jsonObject.has("TOKEN_RESTITUTION")) {
-                CarromBoardEntityCreator.tokenRestitution = Float.parseFloat(jsonObject.getString("TOKEN_RESTITUTION"));
+                CarromBoardEntityCreator.tokenFriction = Float.parseFloat(jsonObject.getString("TOKEN_RESTITUTION"));
             }
             if (jsonObject.has("TOKEN_STOP_MOVING_VEL_THRESHOLD")) {
-                CarromToken.stopVelocityThreshold = Float.parseFloat(jsonObject.getString("TOKEN_STOP_MOVING_VEL_THRESHOLD"));
+                CarromToken.slowSpeedThreshold = Float.parseFloat(jsonObject.getString("TOKEN_STOP_MOVING_VEL_THRESHOLD"));
             }
             if (jsonObject.has("TOKEN_STOP_MOVING_TIME_THRESHOLD")) {
-                CarromToken.stopTimeThreshold = Float.parseFloat(jsonObject.getString("TOKEN_STOP_MOVING_TIME_THRESHOLD"));
+                CarromToken.stopDelay = Float.parseFloat(jsonObject.getString("TOKEN_STOP_MOVING_TIME_THRESHOLD"));
             }
             if (jsonObject.has("TOKEN_DAMPING_ON_SLOW_DOWN")) {
-                CarromToken.dampingOnSlowDown = Float.parseFloat(jsonObject.getString("TOKEN_DAMPING_ON_SLOW_DOWN"));
+                CarromToken.stopDamping = Float.parseFloat(jsonObject.getString("TOKEN_DAMPING_ON_SLOW_DOWN"));
             }
             if (jsonObject.has("streakCapValuesSNL")) {
-                PlayerDataCarromGame.streakCapValuesSNL = jsonObject.getJSONObject("streakCapValuesSNL");
-                if (PlayerDataCarromGame.streakCapValuesSNL.length() == 0)
-                    PlayerDataCarromGame.streakCapValuesSNL = null;
+                PlayerDataCarromGame.streakRewardsSnl = jsonObject.getJSONObject("streakCapValuesSNL");
+                if (PlayerDataCarromGame.streakRewardsSnl.length() == 0)
+                    PlayerDataCarromGame.streakRewardsSnl = null;
             }
             if (jsonObject.has("aiTurnTimer"))
                 aiTurnTime = Float.parseFloat(jsonObject.getString("aiTurnTimer"));
@@ -319,7 +322,7 @@ public class LudoPlayer {
                 PlayerDataCarromGame.defaultLimit = Integer.parseInt(jsonObject.getString("killTutorialCount"));
             }
             if(jsonObject.has("rateMeCondition")) {
-                PlayerDataCarromGame.rateMeCondition = jsonObject.getString("rateMeCondition");
+                PlayerDataCarromGame.defaultDifficulty = jsonObject.getString("rateMeCondition");
             }
             if(jsonObject.has("interstitialThreshold")) {
                 Game.minSessionsForAd = Integer.parseInt(jsonObject.getString("interstitialThreshold"));
@@ -345,10 +348,10 @@ public class LudoPlayer {
             }
 
             if(jsonObject.has("defaultCoins")){
-                PlayerWallet.defaultCoins = Integer.parseInt(jsonObject.getString("defaultCoins"));
+                PlayerWallet.initialRc = Integer.parseInt(jsonObject.getString("defaultCoins"));
             }
             if(jsonObject.has("defaultGems")){
-                PlayerWallet.defaultGems = Integer.parseInt(jsonObject.getString("defaultGems"));
+                PlayerWallet.initialPc = Integer.parseInt(jsonObject.getString("defaultGems"));
             }
             if(jsonObject.has("maxCoinsOnRecoverLostCoins")){
                 Constants.maxCoinsOnRecoverLostCoins = jsonObject.getInt("maxCoinsOnRecoverLostCoins");
@@ -371,10 +374,10 @@ public class LudoPlayer {
             if(jsonObject.has("coinsInPercent90offcoinpack")){
                 // This overwrites value index 0 of the named shop pack. findPack must find the
                 // pack, or the call throws and the remaining keys are skipped.
-                InformationCenter.findPack("percent90offcoinpack").setValue(0 , jsonObject.getString("coinsInPercent90offcoinpack"));
+                InformationCenter.getProductInfo("percent90offcoinpack").setRewardValue(0 , jsonObject.getString("coinsInPercent90offcoinpack"));
             }
             if(jsonObject.has("coinsInPercent60offcoinpack")){
-                InformationCenter.findPack("percent60offcoinpack").setValue(0 , jsonObject.getString("coinsInPercent60offcoinpack"));
+                InformationCenter.getProductInfo("percent60offcoinpack").setRewardValue(0 , jsonObject.getString("coinsInPercent60offcoinpack"));
             }
             if(jsonObject.has("menuButtonsEnableCondition")){
                 ViewCarromMenu.offerConfig = jsonObject.getJSONObject("menuButtonsEnableCondition");
@@ -400,7 +403,7 @@ public class LudoPlayer {
                             ScreenWeclomeBackReward.minCoins = welcomeBackRewardObject.getInt("minCoins");
                         }
                         if(welcomeBackRewardObject.has("minTimeInHrs")){
-                            ScreenWeclomeBackReward.minTimeInHrs = welcomeBackRewardObject.getInt("minTimeInHrs");
+                            ScreenWeclomeBackReward.rewardThresholdHours = welcomeBackRewardObject.getInt("minTimeInHrs");
                         }
                         if(welcomeBackRewardObject.has("coinsToGiveEveryHr")){
                             ScreenWeclomeBackReward.coinsToGiveEveryHr = welcomeBackRewardObject.getInt("coinsToGiveEveryHr");
@@ -444,7 +447,7 @@ public class LudoPlayer {
     public final boolean isTurnTimerLow() {
         // Returns true once more than 60% of the turn has passed. With a 17 s turn, that is after
         // about 10.2 s elapsed.
-        return (this.turnTimer.getElapsed() / this.turnTimer.getDuration()) > .6f;
+        return (this.turnTimer.getElapsedTime() / this.turnTimer.getDuration()) > .6f;
     }
 
     public boolean isMoveTimerRunning() {
@@ -476,14 +479,14 @@ public class LudoPlayer {
             // 90 + 180 = 60.
             angleToKiller += 180;
 
-            int id = PlatformService.getVfxId("unlock");
+            int id = PlatformService.stringToId("unlock");
             VFX.createVFX(id, attackerTileX, attackerTileY, false, 1, angleToKiller, 1.0f, AboveGUIEntitiy.getGuiLayer());
         }
 
         this.tokensRemaining--;
         this.killCount++;
         // Count kills of the human player in PvP
-        if (isHuman && GameModeSettings.getMode() == GameModeSettings.GameModes.pvp) {
+        if (isHuman && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
             PlayerDataCarromGame.incrementKills();
         }
         // Once the count reaches 0, the dice stay enabled only if the last roll was a six.
@@ -496,26 +499,27 @@ public class LudoPlayer {
     public final void onMessageReceived(String message, LudoPlayer sender) {
         // At most two template messages are on screen at once. Further incoming messages are
         // dropped without a reply.
-        if (TemplateMessage.activeMessageCount >= 2) {
+        if (TemplateMessage.pendingCount >= 2) {
             return;
         }
         // Only AI players with a message profile that have not finished reply, and only when a 0
         // to 101 roll falls under the profile's reply chance.
         if (message != null && !isHuman && messageProfile != null && !finished
-                && PlatformService.randomInt(0, 101) < messageProfile.getReplyChance()) {
+                && PlatformService.randomIntInRange(0, 101) < messageProfile.getReplyChance()) {
             // Reply with an emoji or with a template message
-            if (PlatformService.randomInt(0, 101) < emojiProbability && EmojiMessage.activeMessageCount == 0) {
-                emojiMessage.showEmoji(message, sender);
+            if (PlatformService.randomIntInRange(0, 101) < emojiProbability && EmojiMessage.activeMessageCount == 0) {
+                emojiMessage.queueEmojiForLudo(message, sender);
             } else {
-                templateMessage.showReply(message);
+                templateMessage.queueReply(message);
             }
         }
     }
 
     public void sendChatMessage(String eventName, LudoPlayer... to) {
         if (messageProfile != null && !finished) {
-            int randomInt = PlatformService.randomInt(0, 101);
+            int randomInt = PlatformService.randomIntInRange(0, 101);
             if (randomInt < emojiProbability && EmojiMessage.activeMessageCount == 0 && to != null) {
+                emojiMessage.queueEmojiForLudo(eventName, to[PlatformService.randomIndex(to.length)]);
                 return;
             }
             templateMessage.showMessage(eventName, messageProfile.getMessage(eventName));
@@ -532,7 +536,7 @@ public class LudoPlayer {
     }
 
     public void render(PolygonSpriteBatch spriteBatch) {
-        statusIcon.paintDebug(spriteBatch);
+        statusIcon.drawIcon(spriteBatch);
         emojiMessage.render(spriteBatch);
         templateMessage.render(spriteBatch);
     }
@@ -645,12 +649,12 @@ public class LudoPlayer {
     public void startMoveTimer() {
         // In PvP the AI waits a random 1 to 2 seconds before moving, so it looks like it is
         // thinking. Other modes wait 0.2 seconds.
-        if (GameModeSettings.getMode() == GameModeSettings.GameModes.pvp) {
-            int randomInt = PlatformService.randomInt(0, 101);
+        if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
+            int randomInt = PlatformService.randomIntInRange(0, 101);
             if (randomInt < 0 && TutorialManagerLudoGame.tutorialComplete) {
                 moveTimer = new Timer(9999);
             } else {
-                moveTimer = new Timer(PlatformService.randomInt(1, 2));
+                moveTimer = new Timer(PlatformService.randomIntInRange(1, 2));
             }
         } else {
             moveTimer = new Timer(0.2f);
@@ -745,7 +749,7 @@ public class LudoPlayer {
         scheduleLeaveTurn();
         score = baseScore = 0;
         statusIcon.reset();
-        templateMessage.reset();
+        templateMessage.resetAll();
         emojiMessage.resetEmojiMessage();
         if (moveTimer != null) moveTimer.stop();
         if (pickTimer != null) pickTimer.stop();
@@ -756,12 +760,12 @@ public class LudoPlayer {
         } else {
             turnTimer = new Timer(30);
         }
-        if(GameModeSettings.getMode() != GameModeSettings.GameModes.pvp){
+        if(GameModeSettings.getGameMode() != GameModeSettings.GameModes.pvp){
             turnTimer = new Timer(40);
         }
         if (!isHuman)
             turnTimer = new Timer(aiTurnTime);
-        entryTimer = new Timer(PlatformService.randomInt(4, 7));
+        entryTimer = new Timer(PlatformService.randomIntInRange(4, 7));
         entryTimer.start();
         for (int i = 0; i < tokens.size(); i++) {
             ((LudoToken) tokens.get(i)).reset();
@@ -779,8 +783,8 @@ public class LudoPlayer {
         if (forcedDuration != -1)
             pickTimer = new Timer(forcedDuration);
         else {
-            if (GameModeSettings.getMode() == GameModeSettings.GameModes.pvp) {
-                pickTimer = new Timer(PlatformService.randomFloat(.5f, 1));
+            if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
+                pickTimer = new Timer(PlatformService.randomFloatInRange(.5f, 1));
             } else
                 pickTimer = new Timer(0.2f);
         }
@@ -864,7 +868,7 @@ public class LudoPlayer {
                 for (int i = 0; i < tokens.size(); i++) {
 
                     LudoToken token = (LudoToken) tokens.get(i);
-                    if (token.info.inHome == false) {
+                    if (token.info.isHome == false) {
                         int returnEvent = token.getReturnEvent();
                         if (returnEvent != -1)
                             pendingKills.add(returnEvent);
@@ -881,7 +885,7 @@ public class LudoPlayer {
             for (int i = 0; i < sortedTokens.size(); i++) {
                 LudoToken token = (LudoToken) sortedTokens.get(i);
                 //If a token is finished/at base/killed;it isn't ranked
-                if (token.info.finished || token.info.inHome || token.info.killed) {
+                if (token.info.isFinished || token.info.isHome || token.info.killed) {
                     sortedTokens.remove(token);
                     token.info.rank = -1;
                     i--;
@@ -900,12 +904,12 @@ public class LudoPlayer {
             // When the turn or idle timer runs out, the turn is forced. With no roll yet
             // (diceValue -999), the view plays the whole turn. After a settled roll, the roll is
             // replayed so the auto-pick path above applies.
-            if (turnTimer.hasExpired() || idleTimer.hasExpired()) {
+            if (turnTimer.hasFinished() || idleTimer.hasFinished()) {
                 //Force a token pick once the turn runs out
-                if (GameModeSettings.getMode() == GameModeSettings.GameModes.pvp) {
+                if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                     turnPending = true;
                 }
-                if (GameModeSettings.getMode() == GameModeSettings.GameModes.passAndPlay) {
+                if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay) {
                     forceSelect = true;
                 }
 
@@ -929,11 +933,11 @@ public class LudoPlayer {
                     tickSoundId = SoundManager.playSound(340, 1, true);
             }
 
-            if (moveTimer != null && moveTimer.hasExpired()) {
+            if (moveTimer != null && moveTimer.hasFinished()) {
                 moveTimer.stop();
                 aiLogic.chooseMove(LudoGamePlayView.instance.diceValue);
             }
-            if (pickTimer != null && pickTimer.hasExpired()) {
+            if (pickTimer != null && pickTimer.hasFinished()) {
                 pickTimer.stop();
                 LudoGamePlayView.instance.autoPlayTurn();
             }
@@ -951,7 +955,7 @@ public class LudoPlayer {
 
             // The entry message fires once, after the random 4 to 7 second entry delay set in the
             // constructor and in reset2().
-            if (entryTimer.hasExpired()) {
+            if (entryTimer.hasFinished()) {
                 entryTimer.stop();
                 sendChatMessage("enter", null);
             }
@@ -979,7 +983,7 @@ public class LudoPlayer {
             emojiMessage.updateEmoji(null);
         }
 
-        if (aiMessageTimer != null && aiMessageTimer.hasExpired()) {
+        if (aiMessageTimer != null && aiMessageTimer.hasFinished()) {
 
             // The "silent" message is considered only when the current turn has lasted at least
             // one message interval and some other player has at least two finished tokens.
@@ -1006,13 +1010,13 @@ public class LudoPlayer {
             // The timer restarts with a fresh interval whether or not a message was sent.
             // messageProfile is non-null here because aiMessageTimer is created only together with
             // a profile.
-            aiMessageTimer.reset(messageProfile.getInterval());
+            aiMessageTimer.reset(messageProfile.getMessageInterval());
         }
     }
 
     public boolean allTokensFinished() {
         for (int i = 0; i < tokens.size(); i++) {
-            if (!((LudoToken) tokens.get(i)).info.finished)
+            if (!((LudoToken) tokens.get(i)).info.isFinished)
                 return false;
         }
         return true;
@@ -1036,7 +1040,7 @@ public class LudoPlayer {
         LudoTile t = null;
         for (int i = 0; i < tokens.size(); i++) {
             LudoToken token = (LudoToken) tokens.get(i);
-            if (token.currentTile != null && !token.info.inHome) {
+            if (token.currentTile != null && !token.info.isHome) {
                 t = token.currentTile;
                 break;
             }
@@ -1054,7 +1058,7 @@ public class LudoPlayer {
 
     public boolean allTokensInHome() {
         for (int i = 0; i < tokens.size(); i++) {
-            if (!((LudoToken) tokens.get(i)).info.inHome)
+            if (!((LudoToken) tokens.get(i)).info.isHome)
                 return false;
         }
         return true;
@@ -1079,12 +1083,12 @@ public class LudoPlayer {
      * players and from twoPlayerChance otherwise.
      */
     public final void scheduleLeaveTurn() {
-        if (GameModeSettings.getMode() != GameModeSettings.GameModes.pvp || isHuman || PlatformService.randomInt(0, 101) > (Integer) (LudoGamePlayView.instance.getPlayerCount() > 2 ? AILeaveCondition.multiPlayerChance : AILeaveCondition.twoPlayerChance).getValue() || TutorialManagerLudoGame.tutorialComplete == false)
+        if (GameModeSettings.getGameMode() != GameModeSettings.GameModes.pvp || isHuman || PlatformService.randomIntInRange(0, 101) > (Integer) (LudoGamePlayView.instance.getPlayerCount() > 2 ? AILeaveCondition.multiPlayerChance : AILeaveCondition.twoPlayerChance).getValue() || TutorialManagerLudoGame.tutorialComplete == false)
             return;
 
         // Starting from -1, a first AI that adds 7 leaves at turn 6. A second AI that then adds 9
         // leaves at turn 15. Each AI's leave turn is later than the previous one.
-        leaveTurnCounter += PlatformService.randomInt(6, 10);
+        leaveTurnCounter += PlatformService.randomIntInRange(6, 10);
         aiTurnIndex = leaveTurnCounter;
     }
 
@@ -1098,7 +1102,7 @@ public class LudoPlayer {
                         .getValue("unsafeRange"), -1);
                 for (int j = 0; j < unsafeTiles.size(); j++) {
                     //Check each tile for enemy tokens
-                    LudoTile outer = ((LudoToken) unsafeTiles.get(j)).currentTile;
+                    LudoTile outer = (LudoTile) unsafeTiles.get(j);
                     for (int k = 0; k < outer.tokensOnTile.size(); k++) {
                         if (((LudoToken) outer.tokensOnTile
                                 .get(k)).ID == player && token.info.exposed) {
@@ -1115,7 +1119,7 @@ public class LudoPlayer {
 
     public boolean hasTokenFinished() {
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).info.finished)
+            if (((LudoToken) tokens.get(i)).info.isFinished)
                 return true;
         }
         return false;
@@ -1139,8 +1143,8 @@ public class LudoPlayer {
     }
 
     public void renderAvatar(PolygonSpriteBatch spriteBatch, Bitmap bitmap, Bone bone) {
-        float remaining = turnTimer.getRemaining();
-        float total = turnTimer.getTotal();
+        float remaining = turnTimer.getRemainingTime();
+        float total = turnTimer.getDuration();
         // With 5 s left of a 20 s turn, the ratio becomes 1 - 0.25 = 0.75, so the target angle is
         // 270 degrees. The angle moves 10% toward the target per call for a smooth sweep.
         float ratio = remaining / total;
@@ -1153,7 +1157,7 @@ public class LudoPlayer {
         int x = (int) (bone.getWorldX() - bitmap.getWidth() / 2.0f);
         int y = (int) (bone.getWorldY() - bitmap.getHeight() / 2.0f);
         try {
-            Bitmap.draw(spriteBatch, bitmap, x, y, angle, 90, bone.getScaleX(), bone.getScaleY(), red, green, blue, alpha);
+            Bitmap.drawRotated(spriteBatch, bitmap, x, y, angle, 90, bone.getScaleX(), bone.getScaleY(), red, green, blue, alpha);
         } catch (Exception e) {
             e.printStackTrace();
             Debug.log("");
@@ -1164,7 +1168,7 @@ public class LudoPlayer {
         Bitmap erase = BitmapCacher.avatarFillCover;
         x = (int) (bone.getWorldX() - erase.getWidth() / 2.0f);
         y = (int) (bone.getWorldY() - erase.getHeight() / 2.0f);
-        Bitmap.draw(spriteBatch, erase, x, y, 360, 90, bone.getScaleX(), bone.getScaleY(), 255, 255, 255, 255);
+        Bitmap.drawRotated(spriteBatch, erase, x, y, 360, 90, bone.getScaleX(), bone.getScaleY(), 255, 255, 255, 255);
     }
 
     /**
@@ -1189,7 +1193,7 @@ public class LudoPlayer {
     public int countActiveTokens() {
         int count = 0;
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).info.finished == false && ((LudoToken) tokens.get(i)).info.inHome == false)
+            if (((LudoToken) tokens.get(i)).info.isFinished == false && ((LudoToken) tokens.get(i)).info.isHome == false)
                 count++;
         }
         return count;
@@ -1198,7 +1202,7 @@ public class LudoPlayer {
     public int countFinishedTokens() {
         int count = 0;
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).info.finished)
+            if (((LudoToken) tokens.get(i)).info.isFinished)
                 count++;
         }
         return count;
@@ -1207,8 +1211,8 @@ public class LudoPlayer {
     public int countKilledTokens() {
         int count = 0;
         for (int i = 0; i < tokens.size(); i++) {
-            // Counts tokens whose info.inHome flag is set.
-            if (((LudoToken) tokens.get(i)).info.inHome)
+            // Counts tokens whose info.isHome flag is set.
+            if (((LudoToken) tokens.get(i)).info.isHome)
                 count++;
         }
         return count;
@@ -1281,7 +1285,7 @@ public class LudoPlayer {
 
     public boolean hasTokenInHome() {
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).info.inHome) {
+            if (((LudoToken) tokens.get(i)).info.isHome) {
                 return true;
             }
         }
@@ -1290,7 +1294,7 @@ public class LudoPlayer {
 
     public final void initAI(){
 
-        if (GameModeSettings.getMode() == GameModeSettings.GameModes.pvp) {
+        if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
             // A PvP player with no wins and no losses yet always gets the "highlyVocal" profile.
             // Only profiles picked for the match have their usage counted.
             if (PlayerDataCarromGame.getWins() == 0 && PlayerDataCarromGame.getLosses() == 0) {
@@ -1301,7 +1305,7 @@ public class LudoPlayer {
                     messageProfile.usageCount++;
             }
             if (messageProfile != null) {
-                aiMessageTimer = new Timer(messageProfile.getInterval());
+                aiMessageTimer = new Timer(messageProfile.getMessageInterval());
                 aiMessageTimer.start();
             }
 
@@ -1323,7 +1327,7 @@ public class LudoPlayer {
                 }
             }
         }
-        else if(GameModeSettings.getMode() == GameModeSettings.GameModes.vsComputer){
+        else if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer){
             if(PlayerDataCarromGame.getWins()<dumbAIWinsThreshold){
                 aiLogic = new AILogic(this, "dumb");
                 luckProfile= LuckProfileManager.getAiProfile("AIUnlucky");

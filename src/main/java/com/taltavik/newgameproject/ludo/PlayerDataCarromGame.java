@@ -85,59 +85,61 @@ public class PlayerDataCarromGame {
     public static String strikerSkin = defaultStrikerSkin;
 
     public static String defaultDifficulty = "3-even";
+    // Online sessions a new player plays without the queen (remote "sessionsWithoutQueen").
+    public static int sessionsWithoutQueen = 0;
 
     public static int goldenShotsRemaining = 0;
 
     public static void initStrikerGlowAnims() {
         strikerGlowAnims = new DictionaryKeyValue();
 
-        strikerGlowAnims.put("striker1", PlatformService.getAnimationId("power1"));
-        strikerGlowAnims.put("striker2", PlatformService.getAnimationId("power2"));
-        strikerGlowAnims.put("striker3", PlatformService.getAnimationId("power1"));
-        strikerGlowAnims.put("striker4", PlatformService.getAnimationId("power4"));
-        strikerGlowAnims.put("striker5", PlatformService.getAnimationId("power5"));
-        strikerGlowAnims.put("striker6", PlatformService.getAnimationId("power6"));
-        strikerGlowAnims.put("striker7", PlatformService.getAnimationId("power7"));
-        strikerGlowAnims.put("striker8", PlatformService.getAnimationId("power8"));
-        strikerGlowAnims.put("striker9", PlatformService.getAnimationId("power9"));
-        strikerGlowAnims.put("striker10", PlatformService.getAnimationId("power10"));
+        strikerGlowAnims.put("striker1", PlatformService.stringToId("power1"));
+        strikerGlowAnims.put("striker2", PlatformService.stringToId("power2"));
+        strikerGlowAnims.put("striker3", PlatformService.stringToId("power1"));
+        strikerGlowAnims.put("striker4", PlatformService.stringToId("power4"));
+        strikerGlowAnims.put("striker5", PlatformService.stringToId("power5"));
+        strikerGlowAnims.put("striker6", PlatformService.stringToId("power6"));
+        strikerGlowAnims.put("striker7", PlatformService.stringToId("power7"));
+        strikerGlowAnims.put("striker8", PlatformService.stringToId("power8"));
+        strikerGlowAnims.put("striker9", PlatformService.stringToId("power9"));
+        strikerGlowAnims.put("striker10", PlatformService.stringToId("power10"));
 
-        strikerGlowAnims.put("striker11", PlatformService.getAnimationId("power1"));
-        strikerGlowAnims.put("striker12", PlatformService.getAnimationId("power14"));
-        strikerGlowAnims.put("striker13", PlatformService.getAnimationId("power13"));
-        strikerGlowAnims.put("striker14", PlatformService.getAnimationId("power14"));
-        strikerGlowAnims.put("striker15", PlatformService.getAnimationId("power15"));
-        strikerGlowAnims.put("striker16", PlatformService.getAnimationId("power16"));
-        strikerGlowAnims.put("striker17", PlatformService.getAnimationId("power17"));
-        strikerGlowAnims.put("striker18", PlatformService.getAnimationId("power18"));
-        strikerGlowAnims.put("striker19", PlatformService.getAnimationId("power19"));
-        strikerGlowAnims.put("striker20", PlatformService.getAnimationId("power1"));
+        strikerGlowAnims.put("striker11", PlatformService.stringToId("power1"));
+        strikerGlowAnims.put("striker12", PlatformService.stringToId("power14"));
+        strikerGlowAnims.put("striker13", PlatformService.stringToId("power13"));
+        strikerGlowAnims.put("striker14", PlatformService.stringToId("power14"));
+        strikerGlowAnims.put("striker15", PlatformService.stringToId("power15"));
+        strikerGlowAnims.put("striker16", PlatformService.stringToId("power16"));
+        strikerGlowAnims.put("striker17", PlatformService.stringToId("power17"));
+        strikerGlowAnims.put("striker18", PlatformService.stringToId("power18"));
+        strikerGlowAnims.put("striker19", PlatformService.stringToId("power19"));
+        strikerGlowAnims.put("striker20", PlatformService.stringToId("power1"));
 
-        strikerGlowAnims.put("striker21", PlatformService.getAnimationId("power21"));
-        strikerGlowAnims.put("striker22", PlatformService.getAnimationId("power22"));
-        strikerGlowAnims.put("striker23", PlatformService.getAnimationId("power23"));
-        strikerGlowAnims.put("striker24", PlatformService.getAnimationId("power24"));
-        strikerGlowAnims.put("striker25", PlatformService.getAnimationId("power25"));
-        strikerGlowAnims.put("striker26", PlatformService.getAnimationId("power26"));
-        strikerGlowAnims.put("striker27", PlatformService.getAnimationId("power27"));
-        strikerGlowAnims.put("striker28", PlatformService.getAnimationId("power28"));
-        strikerGlowAnims.put("striker29", PlatformService.getAnimationId("power29"));
-        strikerGlowAnims.put("striker30", PlatformService.getAnimationId("power30"));
+        strikerGlowAnims.put("striker21", PlatformService.stringToId("power21"));
+        strikerGlowAnims.put("striker22", PlatformService.stringToId("power22"));
+        strikerGlowAnims.put("striker23", PlatformService.stringToId("power23"));
+        strikerGlowAnims.put("striker24", PlatformService.stringToId("power24"));
+        strikerGlowAnims.put("striker25", PlatformService.stringToId("power25"));
+        strikerGlowAnims.put("striker26", PlatformService.stringToId("power26"));
+        strikerGlowAnims.put("striker27", PlatformService.stringToId("power27"));
+        strikerGlowAnims.put("striker28", PlatformService.stringToId("power28"));
+        strikerGlowAnims.put("striker29", PlatformService.stringToId("power29"));
+        strikerGlowAnims.put("striker30", PlatformService.stringToId("power30"));
 
-        strikerGlowAnims.put("striker31", PlatformService.getAnimationId("power31"));
-        strikerGlowAnims.put("striker32", PlatformService.getAnimationId("power32"));
-        strikerGlowAnims.put("striker33", PlatformService.getAnimationId("power33"));
-        strikerGlowAnims.put("striker34", PlatformService.getAnimationId("power34"));
+        strikerGlowAnims.put("striker31", PlatformService.stringToId("power31"));
+        strikerGlowAnims.put("striker32", PlatformService.stringToId("power32"));
+        strikerGlowAnims.put("striker33", PlatformService.stringToId("power33"));
+        strikerGlowAnims.put("striker34", PlatformService.stringToId("power34"));
 
-        strikerGlowAnims.put("striker35", PlatformService.getAnimationId("power17"));
-        strikerGlowAnims.put("striker36", PlatformService.getAnimationId("power7"));
-        strikerGlowAnims.put("striker37", PlatformService.getAnimationId("power13"));
-        strikerGlowAnims.put("striker38", PlatformService.getAnimationId("power21"));
-        strikerGlowAnims.put("striker39", PlatformService.getAnimationId("power10"));
-        strikerGlowAnims.put("striker40", PlatformService.getAnimationId("power7"));
-        strikerGlowAnims.put("striker41", PlatformService.getAnimationId("power5"));
-        strikerGlowAnims.put("striker42", PlatformService.getAnimationId("power27"));
-        strikerGlowAnims.put("striker43", PlatformService.getAnimationId("power31"));
+        strikerGlowAnims.put("striker35", PlatformService.stringToId("power17"));
+        strikerGlowAnims.put("striker36", PlatformService.stringToId("power7"));
+        strikerGlowAnims.put("striker37", PlatformService.stringToId("power13"));
+        strikerGlowAnims.put("striker38", PlatformService.stringToId("power21"));
+        strikerGlowAnims.put("striker39", PlatformService.stringToId("power10"));
+        strikerGlowAnims.put("striker40", PlatformService.stringToId("power7"));
+        strikerGlowAnims.put("striker41", PlatformService.stringToId("power5"));
+        strikerGlowAnims.put("striker42", PlatformService.stringToId("power27"));
+        strikerGlowAnims.put("striker43", PlatformService.stringToId("power31"));
     }
 
     /**
@@ -152,12 +154,12 @@ public class PlayerDataCarromGame {
     public static void setDefaultStrikerSkin(String glowType) {
         defaultStrikerSkin = glowType;
 
-        Storage.save("DEFAULT_STRIKER_SKIN", glowType);
+        Storage.putString("DEFAULT_STRIKER_SKIN", glowType);
     }
 
     public static void setLuckyShotAvailable(boolean available) {
         isLuckyShotAvailable = available;
-        Storage.save("isLuckyShotAvailable", isLuckyShotAvailable + "");
+        Storage.putString("isLuckyShotAvailable", isLuckyShotAvailable + "");
     }
 
     public static int getPowerUpCount(String key) {
@@ -167,7 +169,7 @@ public class PlayerDataCarromGame {
 
     public static void setLastPlayedMode(int mode) {
         lastPlayedMode = mode;
-        Storage.save("lastPlayedMode", lastPlayedMode + "");
+        Storage.putString("lastPlayedMode", lastPlayedMode + "");
     }
 
     public static String getRandomFemaleName() {
@@ -175,14 +177,14 @@ public class PlayerDataCarromGame {
             return (String) femaleNamePool.getNext();
         } else {
             // fallback
-            return "Player" + PlatformService.getRandomIntInRange(100, 200);
+            return "Player" + PlatformService.randomIntInRange(100, 200);
         }
     }
 
 
     public static void setPlayerName(String playerName) {
         PlayerDataCarromGame.playerName = playerName;
-        Storage.save("name", playerName);
+        Storage.putString("name", playerName);
     }
 
     public static String getRandomMaleName() {
@@ -190,14 +192,14 @@ public class PlayerDataCarromGame {
             return (String) maleNamePool.getNext();
         } else {
             // fallback
-            return "Player" + PlatformService.getRandomIntInRange(100, 200);
+            return "Player" + PlatformService.randomIntInRange(100, 200);
         }
     }
 
 
     public static void setShouldResetBoard(boolean shouldReset) {
         shouldResetBoard = shouldReset;
-        Storage.save("shouldResetBoard", shouldResetBoard + "");
+        Storage.putString("shouldResetBoard", shouldResetBoard + "");
     }
 
     /**
@@ -214,16 +216,16 @@ public class PlayerDataCarromGame {
 
         validKeys.remove(defaultStrikerSkin);
         validKeys.remove("striker1");
-        return (String) validKeys.get(PlatformService.getRandomInt(validKeys.size()));
+        return (String) validKeys.get(PlatformService.randomIndex(validKeys.size()));
     }
 
     public static void setStrikerSkin(String style) {
         PlayerDataCarromGame.strikerSkin = style;
-        Storage.save("STRIKER_SKIN", style);
+        Storage.putString("STRIKER_SKIN", style);
     }
 
     public static boolean loadShouldResetBoard() {
-        shouldResetBoard = Boolean.parseBoolean(Storage.get("shouldResetBoard", "false"));
+        shouldResetBoard = Boolean.parseBoolean(Storage.getString("shouldResetBoard", "false"));
         return shouldResetBoard;
     }
 
@@ -242,7 +244,7 @@ public class PlayerDataCarromGame {
 
     public static void completeTutorial() {
         tutorialDone = true;
-        Storage.save("tutorialDone", tutorialDone + "");
+        Storage.putString("tutorialDone", tutorialDone + "");
         try {
             AnalyticsManager.logEventDefault("TutorialComplete",
                     new com.taltavik.riextensions.utilities.DictionaryKeyValue(), false);
@@ -265,19 +267,19 @@ public class PlayerDataCarromGame {
      * eligible. Match type 1 in session mode 2 checks the mode id against a comma list.
      */
     public static boolean isEligibleForOffer(CarromDirector carromDirector) {
-        if (carromDirector.matchType == 2) {
-            int currentLevel = LevelInfo.getCurrentLevel().getIndex() + 1;
+        if (carromDirector.screenWidth == 2) {
+            int currentLevel = LevelInfo.getCurrentLevel().getLevelIndex() + 1;
             int minLevel = Integer.parseInt(levelRange.split("-")[0]);
             int maxLevel = Integer.parseInt(levelRange.split("-")[1]);
             if (currentLevel >= minLevel && currentLevel <= maxLevel) {
                 return true;
             }
 
-        } else if (carromDirector.matchType == 1
-                && CarromDirector.sessionMode == 2 && CarromSessionData.matchInfo != null) {
+        } else if (carromDirector.screenWidth == 1
+                && CarromDirector.sessionMode == 2 && CarromSessionData.currentLocation != null) {
             String[] eligibleModesList = eligibleModes.split(",");
             for (int i = 0; i < eligibleModesList.length; i++) {
-                if (eligibleModesList[i].trim().equals(CarromSessionData.matchInfo.modeId)) {
+                if (eligibleModesList[i].trim().equals("" + CarromSessionData.currentLocation.levelId)) {
                     return true;
                 }
             }
@@ -373,22 +375,22 @@ public class PlayerDataCarromGame {
 
     public static void incrementDeaths() {
         deaths = deaths + 1;
-        Storage.save("deaths", deaths + "");
+        Storage.putString("deaths", deaths + "");
     }
 
     public static void incrementFullGamesPlayed() {
         fullCarromGamesPlayed = fullCarromGamesPlayed + 1;
-        Storage.save("fullCarromGamesPlayed", fullCarromGamesPlayed + "");
+        Storage.putString("fullCarromGamesPlayed", fullCarromGamesPlayed + "");
     }
 
     public static void incrementKills() {
         kills = kills + 1;
-        Storage.save("kills", kills + "");
+        Storage.putString("kills", kills + "");
     }
 
     public static void incrementLadders() {
         ladders = ladders + 1;
-        Storage.save("ladders", ladders + "");
+        Storage.putString("ladders", ladders + "");
     }
 
 
@@ -413,7 +415,7 @@ public class PlayerDataCarromGame {
                 // The floor is looked up from the highest streak ever reached; the current streak
                 // is the default when none is stored. findStreakReward returns a very low sentinel
                 // when nothing matches, so then the floor has no effect.
-                int maxReachedRewardLudo = Integer.parseInt(Storage.get("maxReachedStreakLudo", "" + streak));
+                int maxReachedRewardLudo = Integer.parseInt(Storage.getString("maxReachedStreakLudo", "" + streak));
                 int reward = findStreakReward(streakRewardsCarrom, maxReachedRewardLudo);
                 streak = streak <= reward ? reward : streak;
             }
@@ -422,9 +424,9 @@ public class PlayerDataCarromGame {
         if (streak == 0) streak = -1;
         losses = losses + 1;
 
-        Storage.save("losses", losses + "");
-        Storage.save("streak", streak + "");
-        Storage.save("winStreakCarrom", winStreakCarrom + "");
+        Storage.putString("losses", losses + "");
+        Storage.putString("streak", streak + "");
+        Storage.putString("winStreakCarrom", winStreakCarrom + "");
 
         updateRankIndex();
 
@@ -435,22 +437,22 @@ public class PlayerDataCarromGame {
      */
     public static void onSnlLoss() {
         lossesSnL = lossesSnL + 1;
-        Storage.save("lossesSnL", lossesSnL + "");
+        Storage.putString("lossesSnL", lossesSnL + "");
         streakSnL = streakSnL - 2;
         if (streakRewardsSnl != null) {
-            int maxReachedRewardSnl = Integer.parseInt(Storage.get("maxReachedStreakSnl", "" + streakSnL));
+            int maxReachedRewardSnl = Integer.parseInt(Storage.getString("maxReachedStreakSnl", "" + streakSnL));
             int reward = findStreakReward(streakRewardsSnl, maxReachedRewardSnl);
             streakSnL = streakSnL <= reward ? reward : streakSnL;
         }
         if (streakSnL == 0) streakSnL = -1;
-        Storage.save("streakSnL", streakSnL + "");
+        Storage.putString("streakSnL", streakSnL + "");
 
         updateRankIndex();
     }
 
     public static void incrementOnlineSessionsWon() {
         totalOnlineSessionsWon = totalOnlineSessionsWon + 1;
-        Storage.save("totalOnlineSessionsWon", totalOnlineSessionsWon + "");
+        Storage.putString("totalOnlineSessionsWon", totalOnlineSessionsWon + "");
     }
 
     /**
@@ -462,12 +464,106 @@ public class PlayerDataCarromGame {
 
 
         powerUps.put(key, updatedCount);
-        Storage.save("powerUp_" + key, updatedCount + "");
+        Storage.putString("powerUp_" + key, updatedCount + "");
+    }
+
+    /**
+     * The queen is on the board once the player has played sessionsWithoutQueen online sessions.
+     */
+    public static boolean isQueenEnabled() {
+        return totalOnlineSessions >= sessionsWithoutQueen;
+    }
+
+    public static int getMatchesPlayed() {
+        return totalGamesPlayed;
+    }
+
+    public static int getMatchesWon() {
+        return totalWins;
+    }
+
+    /**
+     * A win against the computer or online: it counts toward the rank (xp is wins * 8).
+     */
+    public static void addModeWin() {
+        wins = wins + 1;
+        Storage.putString("wins", wins + "");
+        updateRankIndex();
+    }
+
+    /**
+     * The win side of the streaks, as in onCarromWin: the streak grows (0 becomes 1) and the
+     * carrom win streak and its best are kept.
+     */
+    public static void updateWinStreak() {
+        streak = streak + 1;
+        if (streak == 0) {
+            streak = 1;
+        }
+        winStreakCarrom = winStreakCarrom + 1;
+        if (winStreakCarrom > bestWinStreakCarrom) {
+            bestWinStreakCarrom = winStreakCarrom;
+            Storage.putString("bestWinStreakCarrom", bestWinStreakCarrom + "");
+        }
+        if (streak > maxReachedStreakLudo) {
+            maxReachedStreakLudo = streak;
+            Storage.putString("maxReachedStreakLudo", maxReachedStreakLudo + "");
+        }
+        Storage.putString("streak", streak + "");
+        Storage.putString("winStreakCarrom", winStreakCarrom + "");
+    }
+
+    /**
+     * The loss side of the streaks, as in onCarromLoss: the carrom win streak ends and, for players
+     * past the AI win threshold, the streak drops by 2 down to its reward floor (0 becomes -1).
+     */
+    public static void resetStreak() {
+        if (PlayerDataCarromGame.getWins() >= LudoPlayer.dumbAIWinsThreshold) {
+            streak = streak - 2;
+            if (streakRewardsCarrom != null) {
+                int maxReachedRewardLudo = Integer.parseInt(Storage.getString("maxReachedStreakLudo", "" + streak));
+                int reward = findStreakReward(streakRewardsCarrom, maxReachedRewardLudo);
+                streak = streak <= reward ? reward : streak;
+            }
+        }
+        winStreakCarrom = 0;
+        if (streak == 0) streak = -1;
+        Storage.putString("streak", streak + "");
+        Storage.putString("winStreakCarrom", winStreakCarrom + "");
+    }
+
+    /**
+     * A loss against the computer or online.
+     */
+    public static void addLoss() {
+        losses = losses + 1;
+        Storage.putString("losses", losses + "");
+        updateRankIndex();
+    }
+
+    /**
+     * Writes the match counters again (each change is also saved when it is made).
+     */
+    public static void saveData() {
+        Storage.putString("wins", wins + "");
+        Storage.putString("losses", losses + "");
+        Storage.putString("streak", streak + "");
+        Storage.putString("winStreakCarrom", winStreakCarrom + "");
+        Storage.putString("bestWinStreakCarrom", bestWinStreakCarrom + "");
+        Storage.putString("total_wins", totalWins + "");
+        Storage.putString("totalGamesPlayed", totalGamesPlayed + "");
+    }
+
+    /**
+     * A skill-shot level was lost: it counts as a game played.
+     */
+    public static void onLevelFailed() {
+        incrementGamesPlayed();
     }
 
     public static void incrementOnlineSessions() {
         totalOnlineSessions++;
-        Storage.save("totalOnlineSessions", totalOnlineSessions + "");
+        Storage.putString("totalOnlineSessions", totalOnlineSessions + "");
     }
 
     /**
@@ -480,7 +576,7 @@ public class PlayerDataCarromGame {
         int currentXP = wins * 8;
         int newRank = 1;
 
-        for (int i = rankIndex; i < PlayerDataCarromGame.playerRanks.size(); i++) {
+        for (int i = rankIndex; i <= PlayerDataCarromGame.playerRanks.size(); i++) {
             PlayerDataCarromGame.PlayerRankInfoCarrom rankInfo = (PlayerDataCarromGame.PlayerRankInfoCarrom) PlayerDataCarromGame.playerRanks.get(i);
             if (rankInfo.xp < currentXP) {
                 newRank = i;
@@ -493,26 +589,26 @@ public class PlayerDataCarromGame {
 
     public static void incrementSnakes() {
         snakes = snakes + 1;
-        Storage.save("snakes", snakes + "");
+        Storage.putString("snakes", snakes + "");
     }
 
     public static void loadGoldenShots() {
-        goldenShotsRemaining = Integer.parseInt(Storage.get("goldenShotsRemaining", "0"));
+        goldenShotsRemaining = Integer.parseInt(Storage.getString("goldenShotsRemaining", "0"));
     }
 
     public static void incrementGamesPlayed() {
         totalGamesPlayed = totalGamesPlayed + 1;
-        Storage.save("totalGamesPlayed", totalGamesPlayed + "");
+        Storage.putString("totalGamesPlayed", totalGamesPlayed + "");
         CarromTaskInfo.addProgressForTask("playMatch", 1);
     }
 
     public static void loadLastPlayedMode() {
-        lastPlayedMode = Integer.parseInt(Storage.get("lastPlayedMode", "2"));
+        lastPlayedMode = Integer.parseInt(Storage.getString("lastPlayedMode", "2"));
     }
 
     public static void incrementTotalWins() {
         totalWins = totalWins + 1;
-        Storage.save("total_wins", totalWins + "");
+        Storage.putString("total_wins", totalWins + "");
         CarromTaskInfo.addProgressForTask("winMatch", 1);
     }
 
@@ -520,12 +616,12 @@ public class PlayerDataCarromGame {
      * Does nothing once the count is 0. When it reaches 0, the name goes back to the "---" marker.
      */
     public static void decrementForceAIProfileCount() {
-        int count = Integer.parseInt(Storage.get("forceAIProfile_count", "0"));
+        int count = Integer.parseInt(Storage.getString("forceAIProfile_count", "0"));
         if (count > 0) {
             count--;
-            Storage.save("forceAIProfile_count", "" + count);
+            Storage.putString("forceAIProfile_count", "" + count);
             if (count == 0) {
-                Storage.save("forceAIProfile_name", "---");
+                Storage.putString("forceAIProfile_name", "---");
             }
         }
     }
@@ -542,15 +638,15 @@ public class PlayerDataCarromGame {
         winStreakCarrom = winStreakCarrom + 1;
         if (winStreakCarrom > bestWinStreakCarrom) {
             bestWinStreakCarrom = winStreakCarrom;
-            Storage.save("bestWinStreakCarrom", bestWinStreakCarrom + "");
+            Storage.putString("bestWinStreakCarrom", bestWinStreakCarrom + "");
         }
         if (streak > maxReachedStreakLudo) {
             maxReachedStreakLudo = streak;
-            Storage.save("maxReachedStreakLudo", maxReachedStreakLudo + "");
+            Storage.putString("maxReachedStreakLudo", maxReachedStreakLudo + "");
         }
-        Storage.save("wins", wins + "");
-        Storage.save("streak", streak + "");
-        Storage.save("winStreakCarrom", winStreakCarrom + "");
+        Storage.putString("wins", wins + "");
+        Storage.putString("streak", streak + "");
+        Storage.putString("winStreakCarrom", winStreakCarrom + "");
 
 
         updateRankIndex();
@@ -562,15 +658,15 @@ public class PlayerDataCarromGame {
 
     public static void onSnlWin() {
         winsSnL = winsSnL + 1;
-        Storage.save("winsSnL", winsSnL + "");
+        Storage.putString("winsSnL", winsSnL + "");
         streakSnL = streakSnL + 1;
         // This comparison runs before the 0 to 1 correction below.
         if (streakSnL > maxReachedStreakSnl) {
             maxReachedStreakSnl = streakSnL;
-            Storage.save("maxReachedStreakSnl", maxReachedStreakSnl + "");
+            Storage.putString("maxReachedStreakSnl", maxReachedStreakSnl + "");
         }
         if (streakSnL == 0) streakSnL = 1;
-        Storage.save("streakSnL", streakSnL + "");
+        Storage.putString("streakSnL", streakSnL + "");
 
         updateRankIndex();
     }
@@ -585,47 +681,48 @@ public class PlayerDataCarromGame {
      */
     public static void loadPlayerData() {
         initStrikerGlowAnims();
-        playerName = Storage.get("name", "Player" + GameManager.uuid.substring(0, 3));
-        avatar = Storage.get("avatar", "avatar/avatar11");
-        country = Storage.get("country", "not_set");
+        playerName = Storage.getString("name", "Player" + GameManager.uuid.substring(0, 3));
+        avatar = Storage.getString("avatar", "avatar/avatar11");
+        country = Storage.getString("country", "not_set");
         loadPowerUps();
 
-        streak = Integer.parseInt(Storage.get("streak", "1"));
-        streakSnL = Integer.parseInt(Storage.get("streakSnL", "1"));
+        streak = Integer.parseInt(Storage.getString("streak", "1"));
+        streakSnL = Integer.parseInt(Storage.getString("streakSnL", "1"));
         // With no stored maximum, the maximum starts at the loaded streak, before a 0 streak is
         // corrected.
-        maxReachedStreakLudo = Integer.parseInt(Storage.get("maxReachedStreakLudo", streak + ""));
-        maxReachedStreakSnl = Integer.parseInt(Storage.get("maxReachedStreakSnl", streakSnL + ""));
-        isLuckyShotAvailable = Boolean.parseBoolean(Storage.get("isLuckyShotAvailable", "true"));
-        shouldResetBoard = Boolean.parseBoolean(Storage.get("shouldResetBoard", "false"));
-        tutorialDone = Boolean.parseBoolean(Storage.get("tutorialDone", "false"));
-        fullCarromGamesPlayed = Integer.parseInt(Storage.get("fullCarromGamesPlayed", "0"));
-        totalOnlineSessions = Integer.parseInt(Storage.get("totalOnlineSessions", "0"));
-        totalOnlineSessionsWon = Integer.parseInt(Storage.get("totalOnlineSessionsWon", "0"));
+        maxReachedStreakLudo = Integer.parseInt(Storage.getString("maxReachedStreakLudo", streak + ""));
+        maxReachedStreakSnl = Integer.parseInt(Storage.getString("maxReachedStreakSnl", streakSnL + ""));
+        isLuckyShotAvailable = Boolean.parseBoolean(Storage.getString("isLuckyShotAvailable", "true"));
+        shouldResetBoard = Boolean.parseBoolean(Storage.getString("shouldResetBoard", "false"));
+        tutorialDone = Boolean.parseBoolean(Storage.getString("tutorialDone", "false"));
+        fullCarromGamesPlayed = Integer.parseInt(Storage.getString("fullCarromGamesPlayed", "0"));
+        totalOnlineSessions = Integer.parseInt(Storage.getString("totalOnlineSessions", "0"));
+        totalOnlineSessionsWon = Integer.parseInt(Storage.getString("totalOnlineSessionsWon", "0"));
 
-        totalGamesPlayed = Integer.parseInt(Storage.get("totalGamesPlayed", "0"));
+        totalGamesPlayed = Integer.parseInt(Storage.getString("totalGamesPlayed", "0"));
+        totalWins = Integer.parseInt(Storage.getString("total_wins", "0"));
 
         // The default skin is loaded before strikerSkin because it is strikerSkin's fallback.
-        defaultStrikerSkin = Storage.get("DEFAULT_STRIKER_SKIN", "striker1");
+        defaultStrikerSkin = Storage.getString("DEFAULT_STRIKER_SKIN", "striker1");
 
-        strikerSkin = Storage.get("STRIKER_SKIN", PlayerDataCarromGame.defaultStrikerSkin);
+        strikerSkin = Storage.getString("STRIKER_SKIN", PlayerDataCarromGame.defaultStrikerSkin);
 
         if (streak == 0) streak = 1;
         if (streakSnL == 0) streakSnL = 1;
 
-        kills = Integer.parseInt(Storage.get("kills", "0"));
-        deaths = Integer.parseInt(Storage.get("deaths", "0"));
-        wins = Integer.parseInt(Storage.get("wins", "0"));
-        losses = Integer.parseInt(Storage.get("losses", "0"));
-        winStreakCarrom = Integer.parseInt(Storage.get("winStreakCarrom", "0"));
-        bestWinStreakCarrom = Integer.parseInt(Storage.get("bestWinStreakCarrom", "0"));
-        ladders = Integer.parseInt(Storage.get("ladders", "0"));
-        snakes = Integer.parseInt(Storage.get("snakes", "0"));
-        winsSnL = Integer.parseInt(Storage.get("winsSnL", "0"));
-        lossesSnL = Integer.parseInt(Storage.get("lossesSnL", "0"));
+        kills = Integer.parseInt(Storage.getString("kills", "0"));
+        deaths = Integer.parseInt(Storage.getString("deaths", "0"));
+        wins = Integer.parseInt(Storage.getString("wins", "0"));
+        losses = Integer.parseInt(Storage.getString("losses", "0"));
+        winStreakCarrom = Integer.parseInt(Storage.getString("winStreakCarrom", "0"));
+        bestWinStreakCarrom = Integer.parseInt(Storage.getString("bestWinStreakCarrom", "0"));
+        ladders = Integer.parseInt(Storage.getString("ladders", "0"));
+        snakes = Integer.parseInt(Storage.getString("snakes", "0"));
+        winsSnL = Integer.parseInt(Storage.getString("winsSnL", "0"));
+        lossesSnL = Integer.parseInt(Storage.getString("lossesSnL", "0"));
 
-        equippedDiceSkin = Storage.get("equippedDiceSkin", "default");
-        equippedBoardSkin = Storage.get("equippedBoardSkin", "default");
+        equippedDiceSkin = Storage.getString("equippedDiceSkin", "default");
+        equippedBoardSkin = Storage.getString("equippedBoardSkin", "default");
 
         // These two flags are not stored, so every load resets them to true.
         boardSkinEnabled = true;
@@ -634,22 +731,22 @@ public class PlayerDataCarromGame {
         // If a names file can't be read, the pools stay null and the random-name getters fall back
         // to "Player" plus a number.
         try {
-            String fakeMale = LoadResources.readText("Configs/fakeNamesMale.txt");
+            String fakeMale = LoadResources.readTextFile("Configs/fakeNamesMale.txt");
             maleFakeNames = fakeMale.split("\n");
 
             maleNamePool = new NumberPool(maleFakeNames);
 
-            String fakeFemale = LoadResources.readText("Configs/fakeNamesFemale.txt");
+            String fakeFemale = LoadResources.readTextFile("Configs/fakeNamesFemale.txt");
             femaleFakeNames = fakeFemale.split("\n");
 
             femaleNamePool = new NumberPool(femaleFakeNames);
-            Debug.print("");
+            Debug.log("");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         try {
-            PlayerDataCarromGame.parseRankJson(LoadResources.readText("jsonFiles/carrom/playerRank.json"));
+            PlayerDataCarromGame.parseRankJson(LoadResources.readTextFile("jsonFiles/carrom/playerRank.json"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -706,7 +803,7 @@ public class PlayerDataCarromGame {
             unlockFreeSkin();
         }
 
-        Storage.save("equippedBoardSkin", equippedBoardSkin);
+        Storage.putString("equippedBoardSkin", equippedBoardSkin);
     }
 
     public static String getEquippedDiceSkin() {
@@ -716,11 +813,11 @@ public class PlayerDataCarromGame {
     public static void setEquippedDiceSkin(String skinName) {
 
         equippedDiceSkin = skinName;
-        Storage.save("equippedDiceSkin", equippedDiceSkin);
+        Storage.putString("equippedDiceSkin", equippedDiceSkin);
     }
 
     public static String getForceAIProfileName() {
-        String name = Storage.get("forceAIProfile_name", "---");
+        String name = Storage.getString("forceAIProfile_name", "---");
         // The "---" marker and null both come back as an empty string.
         return (name == null || name.equals("---")) ? "" : name;
     }
@@ -728,13 +825,13 @@ public class PlayerDataCarromGame {
     public static void unlockFreeSkin() {
         boardSkinEnabled = true;
         isTrialAvailable = true;
-        Storage.save("triedSkinOnce", "true");
-        Storage.save("hasEquippedFreeSkinOnce", "true");
+        Storage.putString("triedSkinOnce", "true");
+        Storage.putString("hasEquippedFreeSkinOnce", "true");
     }
 
     public static int getForceAIProfileCount() {
-        if (!getForceAIProfileName().equals("---")) {
-            return Integer.parseInt(Storage.get("forceAIProfile_count", "0"));
+        if (!getForceAIProfileName().equals("")) {
+            return Integer.parseInt(Storage.getString("forceAIProfile_count", "0"));
         }
         return 0;
 
@@ -752,16 +849,16 @@ public class PlayerDataCarromGame {
     public static void loadPowerUps() {
         powerUps = new DictionaryKeyValue();
 
-        int extraShot = Integer.parseInt(Storage.get("powerUp_extraShot", "0"));
+        int extraShot = Integer.parseInt(Storage.getString("powerUp_extraShot", "0"));
         powerUps.put("extraShot", extraShot);
 
-        int extraTime = Integer.parseInt(Storage.get("powerUp_extraTime", "0"));
+        int extraTime = Integer.parseInt(Storage.getString("powerUp_extraTime", "0"));
         powerUps.put("extraTime", extraTime);
 
-        int removePuck = Integer.parseInt(Storage.get("powerUp_removePuck", "2"));
+        int removePuck = Integer.parseInt(Storage.getString("powerUp_removePuck", "2"));
         powerUps.put("removePuck", removePuck);
 
-        int superAim = Integer.parseInt(Storage.get("powerUp_superAim", "3"));
+        int superAim = Integer.parseInt(Storage.getString("powerUp_superAim", "3"));
         powerUps.put("superAim", superAim);
     }
 
@@ -789,7 +886,7 @@ public class PlayerDataCarromGame {
     }
 
     public static boolean loadLuckyShot() {
-        isLuckyShotAvailable = Boolean.parseBoolean(Storage.get("isLuckyShotAvailable", "true"));
+        isLuckyShotAvailable = Boolean.parseBoolean(Storage.getString("isLuckyShotAvailable", "true"));
         return isLuckyShotAvailable;
     }
 
@@ -801,7 +898,7 @@ public class PlayerDataCarromGame {
         if (updatedCount < 0) updatedCount = 0;
 
         powerUps.put(key, updatedCount);
-        Storage.save("powerUp_" + key, updatedCount + "");
+        Storage.putString("powerUp_" + key, updatedCount + "");
     }
 
     /**
@@ -836,7 +933,7 @@ public class PlayerDataCarromGame {
             equippedBoardSkin = previousBoardSkin;
             previousBoardSkin = null;
 
-            Storage.save("triedSkinOnce", "true");
+            Storage.putString("triedSkinOnce", "true");
         }
     }
 
@@ -849,7 +946,7 @@ public class PlayerDataCarromGame {
     }
 
     public static void saveGoldenShots() {
-        Storage.save("goldenShotsRemaining", "" + goldenShotsRemaining);
+        Storage.putString("goldenShotsRemaining", "" + goldenShotsRemaining);
     }
 
     public static int getLosses() {
@@ -867,7 +964,7 @@ public class PlayerDataCarromGame {
 
     public static void setAvatar(String key) {
         avatar = key;
-        Storage.save("avatar", key);
+        Storage.putString("avatar", key);
 
     }
 
@@ -903,7 +1000,7 @@ public class PlayerDataCarromGame {
 
     public static void setCountry(String key) {
         country = key;
-        Storage.save("country", key);
+        Storage.putString("country", key);
     }
 
     public static String getPlayerName() {
@@ -922,8 +1019,8 @@ public class PlayerDataCarromGame {
     }
 
     public static void setForceAIProfile(String name, int matches) {
-        Storage.save("forceAIProfile_name", "" + name);
-        Storage.save("forceAIProfile_count", "" + matches);
+        Storage.putString("forceAIProfile_name", "" + name);
+        Storage.putString("forceAIProfile_count", "" + matches);
     }
 
     public static int getRankIndex() {

@@ -42,7 +42,7 @@ public class Probability {
             return false;
         }
         if (currentChance > 0) {
-            float roll = PlatformService.getRandomFloatInRange(0.0f, 100);
+            float roll = PlatformService.randomFloatInRange(0.0f, 100);
             if (roll <= currentChance - 1) {
                 lastSuccess = true;
                 return true;

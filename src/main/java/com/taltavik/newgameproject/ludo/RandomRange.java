@@ -16,6 +16,6 @@ public class RandomRange{
      * The upper bound passed is max + 1, so max itself can come up: RandomRange(6) passes (1, 7).
      */
     public int next(){
-        return PlatformService.getRandomIntInRange(min, max+1);
+        return PlatformService.randomIntInRange(min, max+1);
     }
 }

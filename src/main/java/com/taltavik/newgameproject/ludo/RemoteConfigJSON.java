@@ -18,11 +18,11 @@ public class RemoteConfigJSON {
     }
 
     /**
-     * Fetches only while isRefreshed is true. A failed parse keeps the previous remoteConfig and
-     * clears the flag, so later calls do nothing.
+     * Fetches until one fetch succeeds. A failed parse keeps the previous remoteConfig and
+     * leaves the flag clear, so a later call tries again.
      */
     public void refresh(){
-        if(isRefreshed) {
+        if(!isRefreshed) {
             try{
                 remoteConfig = new JSONObject(RemoteConfigManager.getStringOrEmpty(configKey));
                 isRefreshed = true;

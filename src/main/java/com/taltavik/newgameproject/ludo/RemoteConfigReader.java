@@ -109,7 +109,7 @@ public class RemoteConfigReader {
                 // config stays cached and this loader will not retry. A parse failure leaves the
                 // field null, so a later call retries.
                 aiMessageProfilesConfig = new JSONObject(jsonString);
-                AIMessageProfileManager.loadProfiles(aiMessageProfilesConfig);
+                AIMessageProfileManager.load(aiMessageProfilesConfig);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -163,11 +163,21 @@ public class RemoteConfigReader {
                 // entryCostsConfig is cached before GameModeCosts receives it, so a failure inside
                 // loadEntryCosts is not retried.
                 entryCostsConfig = new JSONObject(jsonString);
-                GameModeCosts.loadEntryCosts(entryCostsConfig);
+                GameModeCosts.load(entryCostsConfig);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Drops the cached configs and reads them again (the loadAll set and the misc values), so remote values
+     * fetched since the last load take effect.
+     */
+    public static void reload() {
+        resetConfigs();
+        loadAll();
+        loadMiscValues();
     }
 
     public static void loadAll() {
@@ -247,7 +257,7 @@ public class RemoteConfigReader {
             // RemoteConfigManager. If reading or parsing throws, luckyWheelConfig stays null and
             // the next call tries again. If refresh throws, the object is already cached and is
             // not rebuilt.
-            luckyWheelConfig = new RemoteConfigJSON(new JSONObject(LoadResources.loadTextFile("jsonFiles/ludo/luckyWheelRewards.json")), "luckyWheelRewards");
+            luckyWheelConfig = new RemoteConfigJSON(new JSONObject(LoadResources.readTextFile("jsonFiles/ludo/luckyWheelRewards.json")), "luckyWheelRewards");
             luckyWheelConfig.refresh();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -304,28 +314,28 @@ public class RemoteConfigReader {
                 // remote string was null, the field stays null, the first has() call throws, and
                 // nothing is applied.
                 if (miscValuesConfig.has("ANGLE_CORRECTION_MIN")) {
-                    CarromStriker.ANGLE_CORRECTION_MIN = Float.parseFloat(miscValuesConfig.getString("ANGLE_CORRECTION_MIN"));
+                    CarromStriker.minAimOffset = Float.parseFloat(miscValuesConfig.getString("ANGLE_CORRECTION_MIN"));
                 }
                 if (miscValuesConfig.has("ANGLE_CORRECTION_MAX")) {
-                    CarromStriker.ANGLE_CORRECTION_MAX = Float.parseFloat(miscValuesConfig.getString("ANGLE_CORRECTION_MAX"));
+                    CarromStriker.maxAimOffset = Float.parseFloat(miscValuesConfig.getString("ANGLE_CORRECTION_MAX"));
                 }
                 if (miscValuesConfig.has("ANGLE_CORRECTION_DISTANCE_MIN")) {
-                    CarromStriker.ANGLE_CORRECTION_DISTANCE_MIN = Float.parseFloat(miscValuesConfig.getString("ANGLE_CORRECTION_DISTANCE_MIN"));
+                    CarromStriker.nearTokenDistance = Float.parseFloat(miscValuesConfig.getString("ANGLE_CORRECTION_DISTANCE_MIN"));
                 }
                 if (miscValuesConfig.has("ANGLE_CORRECTION_DISTANCE_MAX")) {
-                    CarromStriker.ANGLE_CORRECTION_DISTANCE_MAX = Float.parseFloat(miscValuesConfig.getString("ANGLE_CORRECTION_DISTANCE_MAX"));
+                    CarromStriker.farTokenDistance = Float.parseFloat(miscValuesConfig.getString("ANGLE_CORRECTION_DISTANCE_MAX"));
                 }
                 if (miscValuesConfig.has("playerTurnTimer")) {
-                    LudoPlayer.playerTurnTimer = Float.parseFloat(miscValuesConfig.getString("playerTurnTimer"));
+                    LudoPlayer.playerTurnTime = Float.parseFloat(miscValuesConfig.getString("playerTurnTimer"));
                 }
                 if (miscValuesConfig.has("FREE_SAVE_ME_LEVELS")) {
-                    ScreenCarromSaveMe.FREE_SAVE_ME_LEVELS = Integer.parseInt(miscValuesConfig.getString("FREE_SAVE_ME_LEVELS"));
+                    ScreenCarromSaveMe.maxMoves = Integer.parseInt(miscValuesConfig.getString("FREE_SAVE_ME_LEVELS"));
                 }
                 if (miscValuesConfig.has("GEMS_COST_POWER_UP")) {
-                    CarromPowerUpButton.GEMS_COST_POWER_UP = Integer.parseInt(miscValuesConfig.getString("GEMS_COST_POWER_UP"));
+                    CarromPowerUpButton.gemCost = Integer.parseInt(miscValuesConfig.getString("GEMS_COST_POWER_UP"));
                 }
                 if (miscValuesConfig.has("turnTimerPlayer")) {
-                    CarromDirectorBasic.turnTimerPlayer = miscValuesConfig.getString("turnTimerPlayer");
+                    CarromDirectorBasic.winBonusKey = miscValuesConfig.getString("turnTimerPlayer");
                 }
                 if (miscValuesConfig.has("useAimAssist")) {
                     JSONObject jsonObject = miscValuesConfig.getJSONObject("useAimAssist");
@@ -334,16 +344,16 @@ public class RemoteConfigReader {
                     PlayerDataCarromGame.setLevelRangeAndModes(jsonObject.getString("location"), jsonObject.getString("level"));
                 }
                 if (miscValuesConfig.has("NO_OF_AI_TUTORIAL_MATCHES")) {
-                    CarromDirectorLevelBased.NO_OF_AI_TUTORIAL_MATCHES = Integer.parseInt(miscValuesConfig.getString("NO_OF_AI_TUTORIAL_MATCHES"));
+                    CarromDirectorLevelBased.aiTutorialStep = Integer.parseInt(miscValuesConfig.getString("NO_OF_AI_TUTORIAL_MATCHES"));
                 }
                 if (miscValuesConfig.has("turnTimerAI")) {
-                    CarromDirectorBasic.turnTimerAI = Integer.parseInt(miscValuesConfig.getString("turnTimerAI"));
+                    CarromDirectorBasic.turnTimeLimit = Integer.parseInt(miscValuesConfig.getString("turnTimerAI"));
                 }
                 if (miscValuesConfig.has("menuButtonsEnableCondition")) {
-                    ViewCarromMenu.menuButtonsEnableCondition = miscValuesConfig.getJSONObject("menuButtonsEnableCondition");
+                    ViewCarromMenu.offerConfig = miscValuesConfig.getJSONObject("menuButtonsEnableCondition");
                 }
                 if (miscValuesConfig.has("aiTurnTimer")) {
-                    LudoPlayer.aiTurnTimer = Float.parseFloat(miscValuesConfig.getString("aiTurnTimer"));
+                    LudoPlayer.aiTurnTime = Float.parseFloat(miscValuesConfig.getString("aiTurnTimer"));
                 }
                 if (miscValuesConfig.has("emojiProbability")) {
                     LudoPlayer.emojiProbability = Integer.parseInt(miscValuesConfig.getString("emojiProbability"));
@@ -352,10 +362,10 @@ public class RemoteConfigReader {
                     SnakesAndLadderPlayer.emojiProbability = LudoPlayer.emojiProbability;
                 }
                 if (miscValuesConfig.has("killTutorialCount")) {
-                    PlayerDataCarromGame.killTutorialCount = Integer.parseInt(miscValuesConfig.getString("killTutorialCount"));
+                    PlayerDataCarromGame.defaultLimit = Integer.parseInt(miscValuesConfig.getString("killTutorialCount"));
                 }
                 if (miscValuesConfig.has("rateMeCondition")) {
-                    PlayerDataCarromGame.rateMeCondition = miscValuesConfig.getString("rateMeCondition");
+                    PlayerDataCarromGame.defaultDifficulty = miscValuesConfig.getString("rateMeCondition");
                 }
                 if (miscValuesConfig.has("interstitialThreshold")) {
                     Game.minSessionsForAd = Integer.parseInt(miscValuesConfig.getString("interstitialThreshold"));
@@ -369,93 +379,93 @@ public class RemoteConfigReader {
                     LudoPlayer.dumbAIWinsThreshold = Integer.parseInt(miscValuesConfig.getString("dumbAIWinsThreshold"));
                 }
                 if (miscValuesConfig.has("undoButtonCost")) {
-                    Undobutton.cost = Integer.parseInt(miscValuesConfig.getString("undoButtonCost"));
+                    Undobutton.undoCost = Integer.parseInt(miscValuesConfig.getString("undoButtonCost"));
                 }
                 if (miscValuesConfig.has("undoButtonCostMax")) {
-                    Undobutton.costMax = Integer.parseInt(miscValuesConfig.getString("undoButtonCostMax"));
+                    Undobutton.maxUndoCost = Integer.parseInt(miscValuesConfig.getString("undoButtonCostMax"));
                 }
                 if (miscValuesConfig.has("undoButtonIncrementCost")) {
-                    Undobutton.incrementCost = Integer.parseInt(miscValuesConfig.getString("undoButtonIncrementCost"));
+                    Undobutton.undoCostStep = Integer.parseInt(miscValuesConfig.getString("undoButtonIncrementCost"));
                 }
                 if (miscValuesConfig.has("undoButtonSnakeAndLadderCost")) {
-                    UndoButtonSnakeAndLadder.cost = Integer.parseInt(miscValuesConfig.getString("undoButtonSnakeAndLadderCost"));
+                    UndoButtonSnakeAndLadder.undoCost = Integer.parseInt(miscValuesConfig.getString("undoButtonSnakeAndLadderCost"));
                 }
                 if (miscValuesConfig.has("undoButtonSnakeAndLadderCostMax")) {
-                    UndoButtonSnakeAndLadder.costMax = Integer.parseInt(miscValuesConfig.getString("undoButtonSnakeAndLadderCostMax"));
+                    UndoButtonSnakeAndLadder.maxUndoCost = Integer.parseInt(miscValuesConfig.getString("undoButtonSnakeAndLadderCostMax"));
                 }
                 if (miscValuesConfig.has("undoButtonSnakeAndLadderIncrementCost")) {
-                    UndoButtonSnakeAndLadder.incrementCost = Integer.parseInt(miscValuesConfig.getString("undoButtonSnakeAndLadderIncrementCost"));
+                    UndoButtonSnakeAndLadder.undoCostStep = Integer.parseInt(miscValuesConfig.getString("undoButtonSnakeAndLadderIncrementCost"));
                 }
                 if (miscValuesConfig.has("FORCE_PLAY_LEVELS")) {
-                    CarromDirectorLevelBased.FORCE_PLAY_LEVELS = Integer.parseInt(miscValuesConfig.getString("FORCE_PLAY_LEVELS"));
+                    CarromDirectorLevelBased.tutorialWinLevel = Integer.parseInt(miscValuesConfig.getString("FORCE_PLAY_LEVELS"));
                 }
                 if (miscValuesConfig.has("streakCapValuesLudo")) {
-                    PlayerDataCarromGame.streakCapValuesLudo = miscValuesConfig.getJSONObject("streakCapValuesLudo");
+                    PlayerDataCarromGame.streakRewardsCarrom = miscValuesConfig.getJSONObject("streakCapValuesLudo");
                     // An empty object is stored as null, so "{}" is treated the same as having no
                     // Ludo streak caps.
-                    if (PlayerDataCarromGame.streakCapValuesLudo.length() == 0) {
-                        PlayerDataCarromGame.streakCapValuesLudo = null;
+                    if (PlayerDataCarromGame.streakRewardsCarrom.length() == 0) {
+                        PlayerDataCarromGame.streakRewardsCarrom = null;
                     }
                 }
                 if (miscValuesConfig.has("CHALLENGE_BAR_PROBABILITY")) {
-                    ChallengeBar.CHALLENGE_BAR_PROBABILITY = Integer.parseInt(miscValuesConfig.getString("CHALLENGE_BAR_PROBABILITY"));
+                    ChallengeBar.showChance = Integer.parseInt(miscValuesConfig.getString("CHALLENGE_BAR_PROBABILITY"));
                 }
                 if (miscValuesConfig.has("sessionsWithoutQueen")) {
                     PlayerDataCarromGame.sessionsWithoutQueen = Integer.parseInt(miscValuesConfig.getString("sessionsWithoutQueen"));
                 }
                 if (miscValuesConfig.has("STRIKER_DAMPING")) {
-                    CarromBoardEntityCreator.STRIKER_DAMPING = Float.parseFloat(miscValuesConfig.getString("STRIKER_DAMPING"));
+                    CarromBoardEntityCreator.strikerLinearDamping = Float.parseFloat(miscValuesConfig.getString("STRIKER_DAMPING"));
                 }
                 if (miscValuesConfig.has("STRIKER_DAMPING_AFTER_COLLISION")) {
-                    CarromBoardEntityCreator.STRIKER_DAMPING_AFTER_COLLISION = Float.parseFloat(miscValuesConfig.getString("STRIKER_DAMPING_AFTER_COLLISION"));
+                    CarromBoardEntityCreator.holeRadiusFactor = Float.parseFloat(miscValuesConfig.getString("STRIKER_DAMPING_AFTER_COLLISION"));
                 }
                 if (miscValuesConfig.has("STRIKER_DENSITY")) {
-                    CarromBoardEntityCreator.STRIKER_DENSITY = Float.parseFloat(miscValuesConfig.getString("STRIKER_DENSITY"));
+                    CarromBoardEntityCreator.strikerDensity = Float.parseFloat(miscValuesConfig.getString("STRIKER_DENSITY"));
                 }
                 if (miscValuesConfig.has("STRIKER_RESTITUTION")) {
-                    CarromBoardEntityCreator.STRIKER_RESTITUTION = Float.parseFloat(miscValuesConfig.getString("STRIKER_RESTITUTION"));
+                    CarromBoardEntityCreator.strikerFriction = Float.parseFloat(miscValuesConfig.getString("STRIKER_RESTITUTION"));
                 }
                 if (miscValuesConfig.has("STRIKER_HIT_MIN_FORCE")) {
-                    CarromBoardEntityCreator.STRIKER_HIT_MIN_FORCE = Float.parseFloat(miscValuesConfig.getString("STRIKER_HIT_MIN_FORCE"));
+                    CarromBoardEntityCreator.minMoveThreshold = Float.parseFloat(miscValuesConfig.getString("STRIKER_HIT_MIN_FORCE"));
                 }
                 if (miscValuesConfig.has("STRIKER_HIT_MAX_FORCE")) {
-                    CarromBoardEntityCreator.STRIKER_HIT_MAX_FORCE = Float.parseFloat(miscValuesConfig.getString("STRIKER_HIT_MAX_FORCE"));
+                    CarromBoardEntityCreator.coinRestitution = Float.parseFloat(miscValuesConfig.getString("STRIKER_HIT_MAX_FORCE"));
                 }
                 if (miscValuesConfig.has("TOKEN_RADIUS")) {
                     // The value is parsed as a float and then truncated toward zero, so "12.9"
                     // gives a radius of 12 and "-0.5" gives 0.
-                    CarromBoardEntityCreator.TOKEN_RADIUS = (int) Float.parseFloat(miscValuesConfig.getString("TOKEN_RADIUS"));
+                    CarromBoardEntityCreator.tokenRadius = (int) Float.parseFloat(miscValuesConfig.getString("TOKEN_RADIUS"));
                 }
                 if (miscValuesConfig.has("TOKEN_DAMPING")) {
-                    CarromBoardEntityCreator.TOKEN_DAMPING = Float.parseFloat(miscValuesConfig.getString("TOKEN_DAMPING"));
+                    CarromBoardEntityCreator.tokenLinearDamping = Float.parseFloat(miscValuesConfig.getString("TOKEN_DAMPING"));
                 }
                 if (miscValuesConfig.has("TOKEN_FIRST_SHOT_DAMPING")) {
-                    CarromBoardEntityCreator.TOKEN_FIRST_SHOT_DAMPING = Float.parseFloat(miscValuesConfig.getString("TOKEN_FIRST_SHOT_DAMPING"));
+                    CarromBoardEntityCreator.specialTokenLinearDamping = Float.parseFloat(miscValuesConfig.getString("TOKEN_FIRST_SHOT_DAMPING"));
                 }
                 if (miscValuesConfig.has("TOKEN_DENSITY")) {
-                    CarromBoardEntityCreator.TOKEN_DENSITY = Float.parseFloat(miscValuesConfig.getString("TOKEN_DENSITY"));
+                    CarromBoardEntityCreator.tokenDensity = Float.parseFloat(miscValuesConfig.getString("TOKEN_DENSITY"));
                 }
                 if (miscValuesConfig.has("TOKEN_FIRST_TIME_DENSITY")) {
-                    CarromBoardEntityCreator.TOKEN_FIRST_TIME_DENSITY = Float.parseFloat(miscValuesConfig.getString("TOKEN_FIRST_TIME_DENSITY"));
+                    CarromBoardEntityCreator.specialTokenDensity = Float.parseFloat(miscValuesConfig.getString("TOKEN_FIRST_TIME_DENSITY"));
                 }
                 if (miscValuesConfig.has("TOKEN_RESTITUTION")) {
-                    CarromBoardEntityCreator.TOKEN_RESTITUTION = Float.parseFloat(miscValuesConfig.getString("TOKEN_RESTITUTION"));
+                    CarromBoardEntityCreator.tokenFriction = Float.parseFloat(miscValuesConfig.getString("TOKEN_RESTITUTION"));
                 }
 
                 if (miscValuesConfig.has("TOKEN_STOP_MOVING_VEL_THRESHOLD")) {
-                    CarromToken.TOKEN_STOP_MOVING_VEL_THRESHOLD = Float.parseFloat(miscValuesConfig.getString("TOKEN_STOP_MOVING_VEL_THRESHOLD"));
+                    CarromToken.slowSpeedThreshold = Float.parseFloat(miscValuesConfig.getString("TOKEN_STOP_MOVING_VEL_THRESHOLD"));
                 }
                 if (miscValuesConfig.has("TOKEN_STOP_MOVING_TIME_THRESHOLD")) {
-                    CarromToken.TOKEN_STOP_MOVING_TIME_THRESHOLD = Float.parseFloat(miscValuesConfig.getString("TOKEN_STOP_MOVING_TIME_THRESHOLD"));
+                    CarromToken.stopDelay = Float.parseFloat(miscValuesConfig.getString("TOKEN_STOP_MOVING_TIME_THRESHOLD"));
                 }
                 if (miscValuesConfig.has("TOKEN_DAMPING_ON_SLOW_DOWN")) {
-                    CarromToken.TOKEN_DAMPING_ON_SLOW_DOWN = Float.parseFloat(miscValuesConfig.getString("TOKEN_DAMPING_ON_SLOW_DOWN"));
+                    CarromToken.stopDamping = Float.parseFloat(miscValuesConfig.getString("TOKEN_DAMPING_ON_SLOW_DOWN"));
                 }
                 if (miscValuesConfig.has("streakCapValuesSNL")) {
-                    PlayerDataCarromGame.streakCapValuesSNL = miscValuesConfig.getJSONObject("streakCapValuesSNL");
+                    PlayerDataCarromGame.streakRewardsSnl = miscValuesConfig.getJSONObject("streakCapValuesSNL");
                     // Same rule as for streakCapValuesLudo: an empty object becomes null.
-                    if (PlayerDataCarromGame.streakCapValuesSNL.length() == 0) {
-                        PlayerDataCarromGame.streakCapValuesSNL = null;
+                    if (PlayerDataCarromGame.streakRewardsSnl.length() == 0) {
+                        PlayerDataCarromGame.streakRewardsSnl = null;
                     }
                 }
                 if (miscValuesConfig.has("probabilityToLeave2P")) {
@@ -509,7 +519,7 @@ public class RemoteConfigReader {
                                 ScreenWeclomeBackReward.minCoins = welcomeJson.getInt("minCoins");
                             }
                             if (welcomeJson.has("minTimeInHrs")) {
-                                ScreenWeclomeBackReward.minTimeInHrs = welcomeJson.getInt("minTimeInHrs");
+                                ScreenWeclomeBackReward.rewardThresholdHours = welcomeJson.getInt("minTimeInHrs");
                             }
                             if (welcomeJson.has("coinsToGiveEveryHr")) {
                                 ScreenWeclomeBackReward.coinsToGiveEveryHr = welcomeJson.getInt("coinsToGiveEveryHr");

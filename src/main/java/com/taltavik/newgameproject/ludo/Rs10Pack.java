@@ -59,7 +59,7 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        buttonPosition = new Point(GameManager.screenWidth * 0.9f,GameManager.screenHeight * 0.38f);
+        buttonPosition = new Point(GameManager.spareCounterK * 0.9f,GameManager.spareCounterJ * 0.38f);
         // useBigButton is initialised to true before this body runs, so the big "10Rs" button is
         // the one built here.
         if(useBigButton){
@@ -71,7 +71,7 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
         this.state = STATE_IDLE;
         redStrip = new Bitmap("Images\\GUI\\10rsPack\\redStrip.png");
         packSkeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\10rsPack\\pack", 1.0f));
-        packSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        packSkeleton.skeleton.v(GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2);
         packCollision = new CollisionSpine(packSkeleton.skeleton);
         // Must run after packSkeleton exists, because it sets the pack's looping animation.
         applyOffer();
@@ -100,10 +100,10 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
         SpineSkeleton.drawAtOrigin(spriteBatch,this.packSkeleton.skeleton);
         // Each text is offset by half its width and half the font height, each multiplied by a
         // bone value, so it sits centred on its bone.
-        goldenFont.drawString(spriteBatch, buttonText+" Only", headerBone.n() - headerBone.h() * goldenFont.getStringWidth(buttonText+" Only") / 2, headerBone.o() - headerBone.m() * goldenFont.getHeight() / 2,headerBone.h(),headerBone.i());
-        nameFont.drawString(spriteBatch, ""+priceText, priceBone.n() - priceBone.h() * nameFont.getStringWidth(""+priceText) / 2, priceBone.o() - priceBone.m() * nameFont.getHeight() / 2,priceBone.h(),priceBone.i());
-        nameFont.drawString(spriteBatch, ""+coinCountText, coinCountBone.n() - coinCountBone.h() * nameFont.getStringWidth(""+coinCountText) / 2, coinCountBone.o() - coinCountBone.m() * nameFont.getHeight() / 2,coinCountBone.h(),coinCountBone.i());
-        nameFont.drawString(spriteBatch, ""+cancelAmountText, cancelAmountBone.n() - cancelAmountBone.h() * nameFont.getStringWidth(""+cancelAmountText) / 2, cancelAmountBone.o() - cancelAmountBone.m() * nameFont.getHeight() / 2,cancelAmountBone.h(),cancelAmountBone.i());
+        goldenFont.drawString(spriteBatch, buttonText+" Only", headerBone.n() - headerBone.h() * goldenFont.getStringWidth(buttonText+" Only") / 2, headerBone.o() - headerBone.m() * goldenFont.getLineHeight() / 2,headerBone.h(),headerBone.i());
+        nameFont.drawString(spriteBatch, ""+priceText, priceBone.n() - priceBone.h() * nameFont.getStringWidth(""+priceText) / 2, priceBone.o() - priceBone.m() * nameFont.getLineHeight() / 2,priceBone.h(),priceBone.i());
+        nameFont.drawString(spriteBatch, ""+coinCountText, coinCountBone.n() - coinCountBone.h() * nameFont.getStringWidth(""+coinCountText) / 2, coinCountBone.o() - coinCountBone.m() * nameFont.getLineHeight() / 2,coinCountBone.h(),coinCountBone.i());
+        nameFont.drawString(spriteBatch, ""+cancelAmountText, cancelAmountBone.n() - cancelAmountBone.h() * nameFont.getStringWidth(""+cancelAmountText) / 2, cancelAmountBone.o() - cancelAmountBone.m() * nameFont.getLineHeight() / 2,cancelAmountBone.h(),cancelAmountBone.i());
         // The strip is drawn after the cancel amount so it lies over that text, centred on the
         // same bone at stripScale.
         Bitmap.drawBitmap(spriteBatch, redStrip,cancelAmountBone.n() - (redStrip.getWidth()/2) * stripScale, cancelAmountBone.o() - (redStrip.getHeight()/2) * stripScale ,stripScale);
@@ -118,11 +118,11 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
             return false;
         }
         if (this.state == STATE_IDLE) {
-            if (this.button.handlePointer(x, y)) {
+            if (this.button.pointerReleased(x, y)) {
                 return true;
             }
         } else if (this.state == STATE_PURCHASED) {
-            if (packCollision.isInside(x,y)) {
+            if (packCollision.isPointInside(x,y)) {
                 return true;
             }
 
@@ -140,11 +140,11 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
             return false;
         }
         if (this.state == STATE_IDLE) {
-            if (this.button.handlePointer(x, y)) {
+            if (this.button.pointerReleased(x, y)) {
                 return true;
             }
         } else if (this.state == STATE_PURCHASED) {
-            if (packCollision.isInside(x, y)) {
+            if (packCollision.isPointInside(x, y)) {
                 SoundManager.setSoundLooping(157, false);
                 return true;
             }
@@ -176,14 +176,14 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
      * the 90% pack is offered with multiplier 10.
      */
     public final void applyOffer() {
-        if (Storage.get("Purchased_percent90offcoinpack", null) != null) {
+        if (Storage.getString("Purchased_percent90offcoinpack", null) != null) {
             discountPercent = 8;
             offerKey = "percent60offcoinpack";
-            packSkeleton.setAnimationLooping(PlatformService.getIdForName("60PR_pack"),true);
+            packSkeleton.setAnimationLooping(PlatformService.stringToId("60PR_pack"),true);
         } else {
             discountPercent = 10;
             offerKey = "percent90offcoinpack";
-            packSkeleton.setAnimationLooping(PlatformService.getIdForName("90PR_pack"),true);
+            packSkeleton.setAnimationLooping(PlatformService.stringToId("90PR_pack"),true);
         }
         coinCountText = InformationCenter.getItemQuantity(0,offerKey);
     }
@@ -192,7 +192,7 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
         this.slideTarget = 1.0f;
         this.state = STATE_PURCHASED;
         applyOffer();
-        String basePrice = InformationCenter.getPrice(offerKey,100,2)+"";
+        String basePrice = InformationCenter.getItemPrice(offerKey,100,2)+"";
         // The cancelled amount is the price times the multiplier, truncated to an int. For
         // example, a price of 0.99 times 10 gives 9.9, shown as 9. It is computed before the
         // trailing zeros are stripped.
@@ -248,11 +248,11 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
     }
 
     @Override
-    public void onItemPurchased(String productType, String productId) {
+    public void itemPurchased(String productType, String productId) {
         // Only the 90% pack stores a purchase flag, which makes the next applyOffer switch to the
         // 60% pack.
         if (productId.equals("percent90offcoinpack")) {
-            Storage.save("Purchased_percent90offcoinpack", "true");
+            Storage.putString("Purchased_percent90offcoinpack", "true");
         }
         resetState();
     }

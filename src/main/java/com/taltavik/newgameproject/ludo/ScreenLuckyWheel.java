@@ -37,11 +37,11 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     public boolean spinStarted;
     public boolean rewardPending;
 
-    public static final int animOut = PlatformService.getIdForName("out");                // wheel appears
-    public static final int animIn = PlatformService.getIdForName("in");                  // wheel disappears
-    public static final int animIdle = PlatformService.getIdForName("idle");              // looping wheel
-    public static final int animClaimPressed = PlatformService.getIdForName("claimPressed"); // on claim button press
-    public static final int animClosePressed = PlatformService.getIdForName("closePressed");  // on close button press
+    public static final int animOut = PlatformService.stringToId("out");                // wheel appears
+    public static final int animIn = PlatformService.stringToId("in");                  // wheel disappears
+    public static final int animIdle = PlatformService.stringToId("idle");              // looping wheel
+    public static final int animClaimPressed = PlatformService.stringToId("claimPressed"); // on claim button press
+    public static final int animClosePressed = PlatformService.stringToId("closePressed");  // on close button press
 
     public ScreenLuckyWheel(int id, GameView gameView) {
         super(id, gameView);
@@ -58,13 +58,12 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
         }
 
         skeleton.setAnimationLooping(animOut, false);
-        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
         skeleton.update();
 
         skeleton.update();
     }
 
-    @Override
     public void onHide() {
     }
 
@@ -76,7 +75,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
 
-        String buttonPressed = collision.getCollidedBox(x, y);
+        String buttonPressed = collision.getCollidingBoxName(x, y);
 
         // Buttons respond only on the idle loop, so presses during other animations are ignored.
         if (skeleton.animationId == animIdle && buttonPressed.equals("claimBox")) {
@@ -109,12 +108,12 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     }
 
     @Override
-    public void handleMessage(String s) {
+    public void onMessage(String s) {
 
     }
 
     @Override
-    public void handleInput(int value, int type, String[] values) {
+    public void onDialogResult(int value, int type, String[] values) {
 
     }
 
@@ -127,13 +126,13 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
         // Slots run 1..10 and index the 10-entry array at slot minus one.
         float value = rewardValues[selectedSlot - 1];
         SoundManager.setSoundLooping(153, false);
-        PlatformService.showAlert("You won!", "Congratulations You won ~" + (int) value + " Coins");
+        PlatformService.showMessage("You won!", "Congratulations You won ~" + (int) value + " Coins");
         PlayerWallet.addCurrency(value, 1);
         ScoreManager.logEvent("LuckyWheelReward", (int) value, "NA", "NA");
 
         for (int i = 0; i < 10; i++) {
             // Ten coins spawn scattered within 70 horizontally and 50 vertically of screen centre.
-            LudoMenuView.coinEffect.spawnCoin(GameManager.screenWidth / 2f + PlatformService.random(-70, 70), GameManager.screenHeight / 2f + PlatformService.random(-50, 50));
+            LudoMenuView.coinEffect.spawnCoin(GameManager.spareCounterK / 2f + PlatformService.randomIntInRange(-70, 70), GameManager.spareCounterJ / 2f + PlatformService.randomIntInRange(-50, 50));
         }
     }
 
@@ -143,16 +142,21 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onAdRewarded() {
         // The slot picks both the spinN animation and the reward index, so the spin drawn and the
         // coins paid always match.
-        selectedSlot = PlatformService.random(1, 11);
-        spinAnimId = PlatformService.getIdForName("spin" + selectedSlot);
+        selectedSlot = PlatformService.randomIntInRange(1, 11);
+        spinAnimId = PlatformService.stringToId("spin" + selectedSlot);
         skeleton.setAnimationLooping(spinAnimId, false);
     }
 
     @Override
     public void onAdClosed() {
+    }
+
+    @Override
+    public void onAdFailed() {
+        // Without a completed ad the wheel does not spin.
     }
 
     @Override
@@ -183,13 +187,13 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         skeleton.setAnimationLooping(animOut, false);
         spinStarted = false;
         rewardPending = false;
         for (int i = 0; i < rewardValues.length; i++) {
             try {
-                JSONObject rewards = RemoteConfigReader.luckyWheelConfig.pendingConfig.getJSONObject("luckyWheelRewards");
+                JSONObject rewards = RemoteConfigReader.luckyWheelConfig.remoteConfig.getJSONObject("luckyWheelRewards");
                 // Config keys are "1" to "10", one per slot, and the values are read as Integer.
                 rewardValues[i] = ((Integer) rewards.get(i+1 + "")).intValue();
             } catch (JSONException e) {
@@ -202,7 +206,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     }
 
     @Override
-    public void loadResources() {
+    public void initialize() {
 
     }
 
@@ -212,7 +216,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAdOpened() {
+    public void onAdShown() {
     }
 
     @Override
@@ -226,7 +230,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     }
 
     @Override
-    public void unloadResources() {
+    public void releaseResources() {
 
     }
 
@@ -238,12 +242,12 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
         // The dim layer extends 20% past every screen edge.
-        Bitmap.fillRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
+        Bitmap.fillRect(spriteBatch, -GameManager.spareCounterK * 0.2f, -GameManager.spareCounterJ * 0.2f, GameManager.spareCounterK * 1.4f, GameManager.spareCounterJ * 1.4f, 0, 0, 0, 200);
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
         collision.paint(spriteBatch, Point.ZERO);
         for (int i = 0; i < coinBones.length; i++) {
             Bone b = coinBones[i];
-            Game.ludoGreenFont.drawStringRotated(spriteBatch, (int) rewardValues[i] + "", b.n(), b.o(), b.h() * 0.75f, -b.k());
+            Game.ludoGreenFont.drawString(spriteBatch, (int) rewardValues[i] + "", b.n(), b.o(), b.h() * 0.75f, -b.k());
         }
     }
 

@@ -31,10 +31,10 @@ import org.json.JSONObject;
  */
 public class TemplateMessage implements AnimationEventListener {
 
-    public static final int animEnter = PlatformService.getIdForName("panel_enter");
-    public static final int animIdle = PlatformService.getIdForName("panel_idle");
-    public static final int animBackPress = PlatformService.getIdForName("panel_backPress");
-    public static final int animBlank = PlatformService.getIdForName("blank");
+    public static final int animEnter = PlatformService.stringToId("panel_enter");
+    public static final int animIdle = PlatformService.stringToId("panel_idle");
+    public static final int animBackPress = PlatformService.stringToId("panel_backPress");
+    public static final int animBlank = PlatformService.stringToId("blank");
 
     public static DictionaryKeyValue messageTable;
     public SpineSkeleton skeleton;
@@ -68,7 +68,7 @@ public class TemplateMessage implements AnimationEventListener {
             messageTable = new DictionaryKeyValue();
             allMessages = new ArrayList();
             try {
-                String json = LoadResources.readText("jsonFiles/templateMessageReply.json");
+                String json = LoadResources.readTextFile("jsonFiles/templateMessageReply.json");
                 JSONObject jsonObject = new JSONObject(json);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
@@ -98,10 +98,10 @@ public class TemplateMessage implements AnimationEventListener {
                 String animName = allAnims.get(i).d();
                 allMessages.add(animName);
             }
-            allMessages.remove(PlatformService.getNameForId(animBlank));
-            allMessages.remove(PlatformService.getNameForId(TemplateMessage.animEnter));
-            allMessages.remove(PlatformService.getNameForId(animIdle));
-            allMessages.remove(PlatformService.getNameForId(animBackPress));
+            allMessages.remove(PlatformService.idToString(animBlank));
+            allMessages.remove(PlatformService.idToString(TemplateMessage.animEnter));
+            allMessages.remove(PlatformService.idToString(animIdle));
+            allMessages.remove(PlatformService.idToString(animBackPress));
         }
     }
 
@@ -118,9 +118,9 @@ public class TemplateMessage implements AnimationEventListener {
                 ArrayList list = (ArrayList) messageTable.get(replyId);
                 // A reply key with no table entry falls back to any message animation.
                 if (list != null) {
-                    showTextMessage((String) list.get(PlatformService.random(0, list.size())));
+                    showTextMessage((String) list.get(PlatformService.randomIntInRange(0, list.size())));
                 } else {
-                    showTextMessage((String) allMessages.get(PlatformService.random(0, allMessages.size())));
+                    showTextMessage((String) allMessages.get(PlatformService.randomIntInRange(0, allMessages.size())));
                 }
 
             } catch (Exception e) {
@@ -184,7 +184,7 @@ public class TemplateMessage implements AnimationEventListener {
 
     public String getCurrentMessage() {
         if (isShowingMessage()) {
-            return PlatformService.getNameForId(skeleton.animationId);
+            return PlatformService.idToString(skeleton.animationId);
         }
         return null;
     }
@@ -217,19 +217,19 @@ public class TemplateMessage implements AnimationEventListener {
             SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
             if (eventText != null) {
                 if (Debug.enabled) {
-                    Bitmap.drawText(polygonSpriteBatch, "event: T " + eventText, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.2f);
+                    Bitmap.drawString(polygonSpriteBatch, "event: T " + eventText, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.2f);
                 }
             }
             return false;
         } else {
-            Bitmap.drawFilledRect(polygonSpriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
+            Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.spareCounterK + 1000, GameManager.spareCounterJ + 1000, 0, 0, 0, 200);
             SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
             return true;
         }
     }
 
     public boolean onTouch(float x, float y) {
-        String pressed = collision.getCollidedBox(x, y);
+        String pressed = collision.getCollidingBoxName(x, y);
         if (pressed.equals("back_box")) {
             playBackPress();
         } else if (!isShowingMessage()) {
@@ -248,7 +248,7 @@ public class TemplateMessage implements AnimationEventListener {
         // Only one item can be pending. Calls are ignored while a message shows or the delay runs.
         if (!isShowingMessage() && !isDelayRunning()) {
             pendingCount++;
-            delayTimer.setDuration((int) delayPool.next());
+            delayTimer.setDuration((int) delayPool.getNext());
             delayTimer.start();
             pendingReplyKey = replyKey;
             pendingMessage = null;
@@ -269,7 +269,7 @@ public class TemplateMessage implements AnimationEventListener {
         if (bone != null) {
             skeleton.skeleton.v(bone.n(), bone.o());
         } else {
-            skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+            skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
         }
     }
 
@@ -283,7 +283,7 @@ public class TemplateMessage implements AnimationEventListener {
                 if (!isShowingMessage) {
                     Debug.log("[AI_MESSAGE] showMessage " + animName);
                     if (CarromBoard.getInstance() != null) {
-                        CarromBoard.getInstance().onMessageShown();
+                        CarromBoard.getInstance().resetFrameCount();
                     }
                     skeleton.setAnimationByNameLooping(animName, false);
                     positionAt(notifyBone);
@@ -302,7 +302,7 @@ public class TemplateMessage implements AnimationEventListener {
         // the debug label.
         if (soundName != null && !isShowingMessage() && !isDelayRunning()) {
             pendingCount++;
-            delayTimer.setDuration((int) delayPool.next());
+            delayTimer.setDuration((int) delayPool.getNext());
             delayTimer.start();
             pendingMessage = soundName;
             pendingReplyKey = null;
@@ -316,7 +316,7 @@ public class TemplateMessage implements AnimationEventListener {
         positionAt(bone);
         skeleton.update();
         collision.update();
-        if (delayTimer.hasElapsed()) {
+        if (delayTimer.hasFinished()) {
             // The timer is stopped and both pending fields cleared, so a queued item is shown
             // once.
             delayTimer.stop();

@@ -11,6 +11,9 @@ public class TokenInfo {
     public boolean isFinished;
     public boolean isSafe = false;
     public boolean isHome;
+    public boolean killed;
+    public boolean exposed;
+    public int rank = -1;
 
     public int getLevel() {
         return strengthLevel;

@@ -19,12 +19,12 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
  * storage.
  */
 public class TutorialManagerLudoGame implements AnimationEventListener {
-    public static final int idleAnimId = PlatformService.getAnimationId("idle");
-    public static final int blankAnimId = PlatformService.getAnimationId("blank");
-    public static final int sixToMoveAnimId = PlatformService.getAnimationId("6toMove");
-    public static final int coinMoveAnimId = PlatformService.getAnimationId("coinMove");
-    public static final int coinMoveQuickAnimId = PlatformService.getAnimationId("coinMove_quick");
-    public static final int killOpponentCoinAnimId = PlatformService.getAnimationId("killOpponentCoin");
+    public static final int idleAnimId = PlatformService.stringToId("idle");
+    public static final int blankAnimId = PlatformService.stringToId("blank");
+    public static final int sixToMoveAnimId = PlatformService.stringToId("6toMove");
+    public static final int coinMoveAnimId = PlatformService.stringToId("coinMove");
+    public static final int coinMoveQuickAnimId = PlatformService.stringToId("coinMove_quick");
+    public static final int killOpponentCoinAnimId = PlatformService.stringToId("killOpponentCoin");
     /**
      * The constructor sets this, so calling new directly also replaces the shared instance.
      */
@@ -68,8 +68,8 @@ public class TutorialManagerLudoGame implements AnimationEventListener {
         handSkeleton.setAnimationLooping(blankAnimId, true);
         dialogueSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/dialogues_skeleton", Float.parseFloat((String) BitmapCacher.configMap.get("tutorialDialogueScale"))));
         // Missing keys default to "false", so a fresh install starts with both tutorials pending.
-        tutorialComplete = Boolean.parseBoolean(Storage.get("isTutorialComplete", "false"));
-        killTutorialComplete = Boolean.parseBoolean(Storage.get("isKillTutorialComplete", "false"));
+        tutorialComplete = Boolean.parseBoolean(Storage.getString("isTutorialComplete", "false"));
+        killTutorialComplete = Boolean.parseBoolean(Storage.getString("isKillTutorialComplete", "false"));
     }
 
     public void renderSkeletons(PolygonSpriteBatch polygonSpriteBatch) {
@@ -128,7 +128,7 @@ public class TutorialManagerLudoGame implements AnimationEventListener {
 
                 eventCount++;
 
-                timer.activate();
+                timer.start();
                 // The checks below run in order and each may overwrite this, so the kill hint
                 // beats the token hint, which beats the dice hint.
                 nextAnimId = blankAnimId;
@@ -154,7 +154,7 @@ public class TutorialManagerLudoGame implements AnimationEventListener {
                     if (object instanceof LudoToken && ((LudoToken) object).tokenToKill != null) {
                         killTutorialComplete = true;
                         killShown = true;
-                        Storage.save("isKillTutorialComplete", "true");
+                        Storage.putString("isKillTutorialComplete", "true");
                         nextAnimId = killOpponentCoinAnimId;
                     }
                 }
@@ -164,7 +164,7 @@ public class TutorialManagerLudoGame implements AnimationEventListener {
             if (!tutorialComplete && selectCount >= 3) {
                 selectCount = 0;
                 tutorialComplete = true;
-                Storage.save("isTutorialComplete", "true");
+                Storage.putString("isTutorialComplete", "true");
                 // An analytics failure is only printed. The completion flag has already been
                 // saved.
                 try {
@@ -180,8 +180,8 @@ public class TutorialManagerLudoGame implements AnimationEventListener {
     public void updateTutorial() {
         // The dialogue changes only once the delay has elapsed. An id the skeleton cannot play
         // falls back to blank.
-        if (timer.hasElapsed()) {
-            timer.deactivate();
+        if (timer.hasFinished()) {
+            timer.stop();
             try {
                 dialogueSkeleton.setAnimationLooping(nextAnimId, true);
             }catch (Exception e){

@@ -32,9 +32,9 @@ import java.io.IOException;
  * currency type 1.
  */
 public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemListener {
-    public static final int offAnimId = PlatformService.getAnimationId("undo_off");
-    public static final int pressAnimId = PlatformService.getAnimationId("undo_press");
-    public static final int timerAnimId = PlatformService.getAnimationId("undo_timer");
+    public static final int offAnimId = PlatformService.stringToId("undo_off");
+    public static final int pressAnimId = PlatformService.stringToId("undo_press");
+    public static final int timerAnimId = PlatformService.stringToId("undo_timer");
     /**
      * This is static, so the rising price is shared by every instance of this class and is not
      * reset here. Each paid undo adds undoCostStep and update() caps it at maxUndoCost: 400, 500
@@ -62,7 +62,7 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
         countBone = animation.spineSkeleton.skeleton.findBone("count");
         textBone = animation.spineSkeleton.skeleton.findBone("text");
         // With no stored count, a player gets 2 free undos.
-        undoCount = Integer.parseInt(Storage.get("count_undo_powerup", "2"));
+        undoCount = Integer.parseInt(Storage.getString("count_undo_powerup", "2"));
     }
 
     public void setPlayer(SnakesAndLadderPlayer player) {
@@ -105,13 +105,13 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
      */
     @Override
     public void itemPurchased(String purchasedId, String title) {
-        int balance = PlayerWallet.getBalance(1);
+        int balance = (int) PlayerWallet.getBalance(1);
         if (balance >= undoCost) {
             Game.playClickSound();
             animation.setAnimation(pressAnimId, false, 1);
             SnakesAndLaddersGamePlayView.instance.undoLastMove();
             PlayerWallet.spendCurrency(undoCost, 1);
-            ScoreManager.logEvent("UndoSNL", PvpGameSettings.getBetAmount(), "pvp", GameModeSettings.getGameMode().name());
+            ScoreManager.logEvent("UndoSNL", PvpGameSettings.getEntryFee(), "pvp", GameModeSettings.getGameMode().name());
             // This can briefly pass the cap: at 1500 the price becomes 1600 until update() clamps
             // it.
             undoCost += undoCostStep;
@@ -143,15 +143,15 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
                 animation.setAnimation(pressAnimId, false, 1);
                 undoCount--;
                 SnakesAndLaddersGamePlayView.instance.undoLastMove();
-                Storage.save("count_undo_powerup", "" + undoCount);
+                Storage.putString("count_undo_powerup", "" + undoCount);
             } else {
-                int balance = PlayerWallet.getBalance(1);
+                int balance = (int) PlayerWallet.getBalance(1);
                 if (balance >= undoCost) {
                     Game.playClickSound();
                     animation.setAnimation(pressAnimId, false, 1);
                     SnakesAndLaddersGamePlayView.instance.undoLastMove();
                     PlayerWallet.spendCurrency(undoCost, 1);
-                    ScoreManager.logEvent("UndoSNL", PvpGameSettings.getBetAmount(), "pvp", GameModeSettings.getGameMode().name());
+                    ScoreManager.logEvent("UndoSNL", PvpGameSettings.getEntryFee(), "pvp", GameModeSettings.getGameMode().name());
                     undoCost += undoCostStep;
                 } else {
                     SoundManager.setSoundLooping(152, false);

@@ -26,9 +26,9 @@ import com.taltavik.platform.Storage;
  * count with the snakes and ladders button.
  */
 public class Undobutton extends GameObject implements PendingItemListener {
-    public static final int offAnimId = PlatformService.getAnimationId("undo_off");
-    public static final int pressAnimId = PlatformService.getAnimationId("undo_press");
-    public static final int timerAnimId = PlatformService.getAnimationId("undo_timer");
+    public static final int offAnimId = PlatformService.stringToId("undo_off");
+    public static final int pressAnimId = PlatformService.stringToId("undo_press");
+    public static final int timerAnimId = PlatformService.stringToId("undo_timer");
     /**
      * This is static and shared by all Undobutton instances. Each paid undo adds 100, and update()
      * caps the price at 1500, so it reaches the cap after 11 paid undos starting from 400.
@@ -49,7 +49,7 @@ public class Undobutton extends GameObject implements PendingItemListener {
         countBone = animation.spineSkeleton.skeleton.findBone("count");
         textBone = animation.spineSkeleton.skeleton.findBone("text");
         // With no stored count, a player gets 2 free undos.
-        undoCount = Integer.parseInt(Storage.get("count_undo_powerup", "2"));
+        undoCount = Integer.parseInt(Storage.getString("count_undo_powerup", "2"));
     }
 
     public void setPlayer(LudoPlayer player) {
@@ -85,12 +85,12 @@ public class Undobutton extends GameObject implements PendingItemListener {
 
     @Override
     public void itemPurchased(String purchasedId, String title) {
-        int balance = PlayerWallet.getBalance(1);
+        int balance = (int) PlayerWallet.getBalance(1);
         if (balance >= undoCost) {
             animation.setAnimation(pressAnimId, false, 1);
             LudoGamePlayView.instance.undoLastMove();
             PlayerWallet.spendCurrency(undoCost, 1);
-            ScoreManager.logEvent("Undo", PvpGameSettings.getBetAmount(), "pvp", GameModeSettings.getGameMode().name());
+            ScoreManager.logEvent("Undo", PvpGameSettings.getEntryFee(), "pvp", GameModeSettings.getGameMode().name());
             // At 1500 this becomes 1600 until update() clamps it.
             undoCost += undoCostStep;
         }
@@ -125,15 +125,15 @@ public class Undobutton extends GameObject implements PendingItemListener {
                 animation.setAnimation(pressAnimId, false, 1);
                 undoCount--;
                 LudoGamePlayView.instance.undoLastMove();
-                Storage.save("count_undo_powerup", "" + undoCount);
+                Storage.putString("count_undo_powerup", "" + undoCount);
             } else {
-                int balance = PlayerWallet.getBalance(1);
+                int balance = (int) PlayerWallet.getBalance(1);
                 if (balance >= undoCost) {
                     Game.playClickSound();
                     animation.setAnimation(pressAnimId, false, 1);
                     LudoGamePlayView.instance.undoLastMove();
                     PlayerWallet.spendCurrency(undoCost, 1);
-                    ScoreManager.logEvent("Undo", PvpGameSettings.getBetAmount(), "pvp", GameModeSettings.getGameMode().name());
+                    ScoreManager.logEvent("Undo", PvpGameSettings.getEntryFee(), "pvp", GameModeSettings.getGameMode().name());
                     undoCost += undoCostStep;
                 } else {
                     // Registering this button first routes a completed purchase to itemPurchased.

@@ -54,7 +54,7 @@ public class MatchMakingEntryAmountLogic {
             return (MatchMakingEntryAmountInfo) matchMakingStreakInfo.infoByPlayerCount.get(playerCount);
         }catch (Exception e){
             //Fall back to the lowest loaded win streak
-            Object[] keys =  table.getKeys();
+            Object[] keys =  table.getAllKeys();
             int[] nearestKey =new  int[keys.length];
             for (int i = 0; i < nearestKey.length; i++) {
                 nearestKey[i] = (Integer) keys[i];

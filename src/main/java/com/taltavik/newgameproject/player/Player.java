@@ -58,7 +58,7 @@ public class Player extends GameObject implements ControllerListener {
     /**
      * Ids are resolved from the names when the class loads.
      */
-    public static final int IDLE = PlatformService.nameToId("idle");
+    public static final int IDLE = PlatformService.stringToId("idle");
     public static int landAnimId;
     public static int diagonalRunAnimId;
     public static int defaultIdleAnimId;
@@ -67,20 +67,20 @@ public class Player extends GameObject implements ControllerListener {
     public static int walkIdleAnimId;
     public static int fastRunAnimId;
 
-    public static final int IDLE2 = PlatformService.nameToId("idle2");
-    public static final int IDLE3 = PlatformService.nameToId("idle3");
-    public static final int IDLE4 = PlatformService.nameToId("idle4");
-    public static final int IDLE5 = PlatformService.nameToId("idle5");
-    public static final int LEVEL_CLEAR = PlatformService.nameToId("levelClear");
-    public static final int LEVEL_FAIL = PlatformService.nameToId("levelFail");
-    public static final int STAR2_PLAYER = PlatformService.nameToId("2Star_player");
-    public static final int STAR1_PLAYER = PlatformService.nameToId("1Star_player");
-    public static final int STATE_SAD =PlatformService.nameToId("state_sad") ;
-    public static final int STAR3_PLAYER = PlatformService.nameToId("3Star_player");
-    public static final  int STAR2_CHEF = PlatformService.nameToId("2Star_chef");
-    public static final  int STAR1_CHEF = PlatformService.nameToId("1Star_chef");
-    public static final  int STATE_SAD_CHEF = PlatformService.nameToId("state_sad_chef");
-    public static final  int STAR3_CHEF = PlatformService.nameToId("3Star_chef");
+    public static final int IDLE2 = PlatformService.stringToId("idle2");
+    public static final int IDLE3 = PlatformService.stringToId("idle3");
+    public static final int IDLE4 = PlatformService.stringToId("idle4");
+    public static final int IDLE5 = PlatformService.stringToId("idle5");
+    public static final int LEVEL_CLEAR = PlatformService.stringToId("levelClear");
+    public static final int LEVEL_FAIL = PlatformService.stringToId("levelFail");
+    public static final int STAR2_PLAYER = PlatformService.stringToId("2Star_player");
+    public static final int STAR1_PLAYER = PlatformService.stringToId("1Star_player");
+    public static final int STATE_SAD =PlatformService.stringToId("state_sad") ;
+    public static final int STAR3_PLAYER = PlatformService.stringToId("3Star_player");
+    public static final  int STAR2_CHEF = PlatformService.stringToId("2Star_chef");
+    public static final  int STAR1_CHEF = PlatformService.stringToId("1Star_chef");
+    public static final  int STATE_SAD_CHEF = PlatformService.stringToId("state_sad_chef");
+    public static final  int STAR3_CHEF = PlatformService.stringToId("3Star_chef");
 
     public static float runSpeedX;
     public static float runSpeedY;
@@ -91,10 +91,10 @@ public class Player extends GameObject implements ControllerListener {
     /**
      * Computed once when the class loads, from the screen size at that moment.
      */
-    public static final float halfScreenWidth = GameManager.screenWidth / 2f;
+    public static final float halfScreenWidth = GameManager.spareCounterK / 2f;
 
 
-    public static final float screenHeightFraction = GameManager.screenHeight * 0.4f;
+    public static final float screenHeightFraction = GameManager.spareCounterJ * 0.4f;
     public PlayerStateManager stateManager;
     public Point previousPosition;
     public boolean deallocated = false;
@@ -356,24 +356,24 @@ public class Player extends GameObject implements ControllerListener {
      * ending the level is the one with a side effect.
      */
     public void updateTimers() {
-        if (restartTimer.advance(deltaTime)) {
+        if (restartTimer.update()) {
             restartTimer.stop();
             ViewGameplay.getInstance().endLevel();
         }
-        if (reviveTimer.advance(deltaTime)) {
+        if (reviveTimer.update()) {
             reviveTimer.stop();
         }
 
-        if (stunTimer.advance(deltaTime)) {
+        if (stunTimer.update()) {
             stunTimer.stop();
         }
 
-        if (dashTimer.advance(deltaTime)) {
+        if (dashTimer.update()) {
             dashTimer.stop();
         }
         // The ability ending also stops footstep effects, so footsteps last only as long as the
         // ability.
-        if (abilityTimer.advance(deltaTime)) {
+        if (abilityTimer.update()) {
             footstepTimer.stop();
             abilityTimer.stop();
         }
@@ -394,7 +394,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void startAbilityTimer() {
         abilityTimer.start();
-        footstepTimer.activate(true);
+        footstepTimer.setActive(true);
     }
 
     public void startDashTimer() {
@@ -544,7 +544,7 @@ public class Player extends GameObject implements ControllerListener {
      * Any value other than 1 to 5 falls back to the first effect.
      */
     public final int randomFastRunVfxId() {
-        int random = PlatformService.randomInt(1, 6);
+        int random = PlatformService.randomIntInRange(1, 6);
         if (random == 1)
             return VFX.PLAYER_FAST_RUN_1;
         if (random == 2)
@@ -626,7 +626,7 @@ public class Player extends GameObject implements ControllerListener {
         if (stateManager != null) stateManager.deallocate();
         stateManager = null;
 
-        if (previousPosition != null) previousPosition.deallocate();
+        if (previousPosition != null) previousPosition.releaseResources();
         previousPosition = null;
 
 
@@ -678,7 +678,7 @@ public class Player extends GameObject implements ControllerListener {
     public void animationEvent(int track, float time, String eventName) {
 
         if (eventName.contains("playerExit")) {
-            int id = PlatformService.nameToId("playerExit");
+            int id = PlatformService.stringToId("playerExit");
             AdditiveVFX.createAdditiveVFX(id, position.x, position.y, true, 1, 0f, 1, false, 1, 1, 1, 1, 1, this, true, animation.spineSkeleton.skeleton.b("body"));
         } else if (eventName.contains("saveMe")) {
             // Save costs are looked up per level under the 1-based level number as a string,
@@ -764,11 +764,11 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isStunned() {
-        return stunTimer.isActive();
+        return stunTimer.isRunning();
     }
 
     public boolean isAbilityActive() {
-        return abilityTimer.isActive();
+        return abilityTimer.isRunning();
     }
 
     @Override
@@ -781,7 +781,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean isDashActive() {
-        return dashTimer.isActive();
+        return dashTimer.isRunning();
     }
 
     public void initialize() {
@@ -808,7 +808,7 @@ public class Player extends GameObject implements ControllerListener {
     public final void loadConfig(EntityMapInfo entityMapInfo) {
 
         if (playerConfig == null) {
-            playerConfig = LoadResources.loadCsv("Configs/GameObjects/Player/PlayerConfig.csv");
+            playerConfig = LoadResources.loadConfig("Configs/GameObjects/Player/PlayerConfig.csv");
         }
         runSpeedX = playerConfig.containsKey("runSpeedX") ? Float.parseFloat((String) playerConfig.get("runSpeedX")) : 0.0f;
         runSpeedY = playerConfig.containsKey("runSpeedY") ? Float.parseFloat((String) playerConfig.get("runSpeedY")) : 0.0f;
@@ -828,7 +828,7 @@ public class Player extends GameObject implements ControllerListener {
         // setDeltaTimeEffect(0.3, 1.5, 0.2). Because '-' is the separator, negative values cannot
         // be passed.
         if (eventName.equals(deltaTimeEffect)) {
-            String valuesArr[] = Utility.split(params[1], "-");
+            String valuesArr[] = Utility.splitString(params[1], "-");
             ViewGameplay.setDeltaTimeEffect(Float.parseFloat(valuesArr[0]), Float.parseFloat(valuesArr[1]), valuesArr.length > 2 ? Float.parseFloat(valuesArr[2]) : 0.2f);
         } else if (eventName.equals("autoMoveInAir")) {
 
@@ -911,7 +911,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onSwitchEvent(Switch_v2 aSwitch, String eventToReceive, String data) {
         // Same "a-b[-c]" format as the cinematic deltaTime event.
         if (eventToReceive.equalsIgnoreCase("deltaTime")) {
-            String[] valuesArr = Utility.split(data, "-");
+            String[] valuesArr = Utility.splitString(data, "-");
             ViewGameplay.setDeltaTimeEffect(Float.parseFloat(valuesArr[0]), Float.parseFloat(valuesArr[1]), valuesArr.length > 2 ? Float.parseFloat(valuesArr[2]) : 0.2f);
         } else if (eventToReceive.equalsIgnoreCase("startLevelTimer")) {
             ScoreManager.startLevelTimer();
@@ -929,7 +929,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraOffest) {
         if (currentPathV2 != null && currentPathV2.size() > 0 && Debug.showPaths) {
-            Bitmap.drawBitmap(spriteBatch, BitmapCacher.pinBitmap, (pathTarget.x - cameraOffest.x) - (BitmapCacher.pinBitmap.getWidth() / 2f), (pathTarget.y- cameraOffest.y) - (BitmapCacher.pinBitmap.getHeight() / 2f),
+            Bitmap.drawTransformed(spriteBatch, BitmapCacher.pinBitmap, (pathTarget.x - cameraOffest.x) - (BitmapCacher.pinBitmap.getWidth() / 2f), (pathTarget.y- cameraOffest.y) - (BitmapCacher.pinBitmap.getHeight() / 2f),
                     BitmapCacher.pinBitmap.getWidth() / 2,
                     BitmapCacher.pinBitmap.getHeight() / 2, rotation, 0.2f, 0.2f);
             for (int i = 0; i < currentPathV2.size() - 1; i++) {
@@ -1030,7 +1030,7 @@ public class Player extends GameObject implements ControllerListener {
             }
             introTimer.stop();
             if(Game.isRated){
-                Debug.print("Level loaded: "+LevelInfo.getInstance().getLevelName());
+                Debug.log("Level loaded: "+LevelInfo.getInstance().getLevelName());
                 levelStartTimer.start();
             }
         }
@@ -1164,7 +1164,7 @@ public class Player extends GameObject implements ControllerListener {
      */
     public final void awardStarBonus()
     {
-        if (scoreStarTimer.isActive()) {
+        if (scoreStarTimer.isRunning()) {
             if (scoreStarTimer.update()) {
                 starBonusDrawPos.x = Utility.toScreenX(starBonusPosition.x);
                 starBonusDrawPos.y = Utility.toScreenY(starBonusPosition.y);

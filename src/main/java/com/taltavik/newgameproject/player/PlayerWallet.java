@@ -46,15 +46,15 @@ public class PlayerWallet {
                     // premium users receive PC converted into RC
                     float rupees = Cost.toRegularCurrency(amount);
                     rcBalance += (int)rupees;
-                    Storage.save("RC", rcBalance+"");
+                    Storage.putString("RC", rcBalance+"");
                 }else{
                     pcBalance += (int)amount;
-                    Storage.save("PC", pcBalance+"");
+                    Storage.putString("PC", pcBalance+"");
                 }
                 break;
             case 1: // RC
                 rcBalance += amount;
-                Storage.save("RC", rcBalance+"");
+                Storage.putString("RC", rcBalance+"");
                 break;
         }
     }
@@ -108,7 +108,7 @@ public class PlayerWallet {
                 ViewCarromGamePlay carromGamePlay = ((ViewCarromGamePlay) currentView);
                 baseGameMode = carromGamePlay.getModeName();
                 if (carromGamePlay.director instanceof CarromDirectorLevelBased) {
-                    level = LevelInfo.getCurrentLevel().getName();
+                    level = LevelInfo.getCurrentLevel().getLevelName();
                 }
             }
 
@@ -141,7 +141,7 @@ public class PlayerWallet {
                 ViewCarromGamePlay carromGamePlay = ((ViewCarromGamePlay) currentView);
                 baseGameMode = carromGamePlay.getModeName();
                 if (carromGamePlay.director instanceof CarromDirectorLevelBased) {
-                    level = LevelInfo.getCurrentLevel().getName();
+                    level = LevelInfo.getCurrentLevel().getLevelName();
                 }
             }
             if (level != null && !level.equals("NA")) {
@@ -186,11 +186,11 @@ public class PlayerWallet {
      * totals fall back to zero. A non-numeric stored value throws NumberFormatException.
      */
     public static void loadBalances() {
-        pcBalance = Float.parseFloat(Storage.get("PC", initialPc + ""));
-        rcBalance = Float.parseFloat(Storage.get("RC", initialRc + ""));
+        pcBalance = Float.parseFloat(Storage.getString("PC", initialPc + ""));
+        rcBalance = Float.parseFloat(Storage.getString("RC", initialRc + ""));
 
-        spentPc = Float.parseFloat(Storage.get("SPEND_PC", "0"));
-        spentRc = Float.parseFloat(Storage.get("SPEND_RC", "0"));
+        spentPc = Float.parseFloat(Storage.getString("SPEND_PC", "0"));
+        spentRc = Float.parseFloat(Storage.getString("SPEND_RC", "0"));
     }
 
     /**
@@ -225,8 +225,8 @@ public class PlayerWallet {
                 if(newPcBalance < 0){
                     pcBalance = 0;
                 }
-                Storage.save("SPEND_PC", "" + spentPc);
-                Storage.save("PC", "" + pcBalance);
+                Storage.putString("SPEND_PC", "" + spentPc);
+                Storage.putString("PC", "" + pcBalance);
                 // Compares the lifetime total, so once it reaches 80 the event fires on every
                 // later PC spend.
                 if (spentPc >= 80) {
@@ -238,7 +238,7 @@ public class PlayerWallet {
 
                 rcBalance -= amount;
                 spentRc += amount;
-                Storage.save("SPEND_RC", "" + spentRc);
+                Storage.putString("SPEND_RC", "" + spentRc);
                 GameView currentView = GameManager.currentView;
                 if (currentView != null) {
                     // Only spends made while view 500 is current are added to ScoreManager's cash
@@ -254,7 +254,7 @@ public class PlayerWallet {
                 if(rcBalance < 0){
                     rcBalance = 0;
                 }
-                Storage.save("RC", "" + rcBalance);
+                Storage.putString("RC", "" + rcBalance);
 
 
                 break;

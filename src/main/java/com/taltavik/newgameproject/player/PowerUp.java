@@ -27,8 +27,8 @@ public class PowerUp extends Entity {
 
     public static DictionaryKeyValue powerUpCounts;
 
-    public static final int enterEventId = PlatformService.getAnimationId("powerup_enter");
-    public static final int exitEventId = PlatformService.getAnimationId("powerup_exit");
+    public static final int enterEventId = PlatformService.stringToId("powerup_enter");
+    public static final int exitEventId = PlatformService.stringToId("powerup_exit");
 
     /**
      * The count is decremented and stored before the switch. A name outside the four cases still
@@ -171,13 +171,13 @@ public class PowerUp extends Entity {
             com.taltavik.riextensions.utilities.DictionaryKeyValue d = new com.taltavik.riextensions.utilities.DictionaryKeyValue();
             d.put("lives", "NA");
             d.put("currency", "" + ScoreManager.getCurrency());
-            d.put("level", "" + LevelInfo.getCurrentLevel().getName());
+            d.put("level", "" + LevelInfo.getCurrentLevel().getLevelName());
             d.put("unlockedLevel", LevelInfo.getUnlockedLevel());
             d.put("powerUpName", powerUpName);
 
             AnalyticsManager.logEventDefault("UsePowerUp", d, false);
         }catch (Exception e){
-            Debug.print("Error While Creating Analytics Power Up Use Event");
+            Debug.log("Error While Creating Analytics Power Up Use Event");
         }
     }
 }

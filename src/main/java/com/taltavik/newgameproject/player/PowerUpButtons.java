@@ -30,15 +30,15 @@ public class PowerUpButtons implements AnimationEventListener {
     public boolean activated;     // set once the idle animation is played
     public boolean swinging;      // whether idle swing is happening
 
-    public static int idleAnimationId = PlatformService.getAnimationId("idleAbilities");
-    public static int lockAnimationId = PlatformService.getAnimationId("lockAbilities");
-    public static int selectedAnimationId = PlatformService.getAnimationId("selectedAbilities");
+    public static int idleAnimationId = PlatformService.stringToId("idleAbilities");
+    public static int lockAnimationId = PlatformService.stringToId("lockAbilities");
+    public static int selectedAnimationId = PlatformService.stringToId("selectedAbilities");
 
 
     // Hit detection
     public boolean containsPoint(float touchX, float touchY) {
         // An empty hit name from checkCollision counts as a miss.
-        String hitName = collision.checkCollision(touchX,touchY);
+        String hitName = collision.getCollidingBoxName(touchX,touchY);
         return !hitName.equals("");
     }
 
@@ -50,10 +50,10 @@ public class PowerUpButtons implements AnimationEventListener {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, GameFont f, int count) {
         // The tint is reset every frame, so the zero alpha below holds only while its condition
         // does.
-        tint.j(Color.e);
+        tint.set(Color.WHITE);
         // Hidden when idle with no uses left, or when locked.
         if ((skeleton.animationId == idleAnimationId && count == 0) || skeleton.animationId == lockAnimationId) {
-            tint.d = 0;
+            tint.a = 0;
         }
         skeleton.skeleton.setColor(tint);
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
@@ -78,7 +78,7 @@ public class PowerUpButtons implements AnimationEventListener {
         }
         // Centred on a point offset by (-20, -30) from the root bone, using the width and height
         // scaled by maxSize.
-        f.drawString(text, polygonSpriteBatch, x - (f.getStringWidth(text) * maxSize) / 2, y - (f.getFontHeight() * maxSize) / 2, 255, 255, 255, alpha, maxSize);
+        f.drawString(polygonSpriteBatch, text, x - (f.getStringWidth(text) * maxSize) / 2, y - (f.getLineHeight() * maxSize) / 2, maxSize, 255, 255, 255, alpha);
 
 
     }
@@ -87,17 +87,17 @@ public class PowerUpButtons implements AnimationEventListener {
         if (!cooldownTimer.isRunning()) return;
 
         // The int cast truncates, so a duration of 10 with 3.4 elapsed shows 6.
-        int timeLeft = (int) (cooldownTimer.getDuration() - cooldownTimer.getElapsed());
+        int timeLeft = (int) (cooldownTimer.getDuration() - cooldownTimer.getElapsedTime());
 
         float x = skeleton.skeleton.getRootBone().n();
         float y = skeleton.skeleton.getRootBone().o();
 
         String text = "" + timeLeft;
         float scale = 1.5f;
-        f.drawString(text, polygonSpriteBatch,
+        f.drawString(polygonSpriteBatch, text,
                 x - (f.getStringWidth(text) * scale) / 2,
-                y - (f.getFontHeight() * scale) / 2,
-                255, 255, 255, 255, scale);
+                y - (f.getLineHeight() * scale) / 2,
+                scale, 255, 255, 255, 255);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PowerUpButtons implements AnimationEventListener {
         }
         // When the cooldown ends, the sway is zeroed, the timer is stopped and the idle animation
         // plays. playIdle also sets activated.
-        if (cooldownTimer.isFinished()) {
+        if (cooldownTimer.hasFinished()) {
             swayAngle = swayAmount = 0;
             cooldownTimer.stop();
             playIdle();

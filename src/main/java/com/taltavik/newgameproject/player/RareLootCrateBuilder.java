@@ -21,13 +21,13 @@ public class RareLootCrateBuilder {
     }
 
     public static String getRemainingTimeText() {
-        return Time.formatMillis(getRechargeDestTime() - PlatformService.getClockTime());
+        return Time.formatDuration(getRechargeDestTime() - PlatformService.currentTimeMillis());
     }
 
     public static void loadRechargeState() {
         // With nothing stored, the default is one day ahead (1000*60*60*24 = 86,400,000 ms). A
         // stored "-1" means no recharge is running.
-        String rechargeTimeString = Storage.get("rarelootCrateRechargeDestTime", (PlatformService.currentTimeMillis() + 1000*60*60*24) +"");
+        String rechargeTimeString = Storage.getString("rarelootCrateRechargeDestTime", (PlatformService.currentTimeMillis() + 1000*60*60*24) +"");
         if (rechargeTimeString.equals("-1")) {
             rechargeActive = false;
         } else {
@@ -37,7 +37,7 @@ public class RareLootCrateBuilder {
         // With no crates left, the recharge is forced active and the destination is saved. After a
         // stored "-1", the earlier in-memory destination is kept.
         if (PlayerProfile.getRareLootCrateCount() < 1) {
-            Storage.save("rarelootCrateRechargeDestTime", rechargeDestTime+"");
+            Storage.putString("rarelootCrateRechargeDestTime", rechargeDestTime+"");
             rechargeActive = true;
         }
     }

@@ -25,7 +25,7 @@ public class StaminaRecharger {
     public static String getRemainingTimeText() {
 
         // Remaining milliseconds are converted to whole seconds for display.
-        return Time.formatSeconds((int) Time.toSeconds(getRechargeDestTime() - PlatformService.getClockTime()));
+        return Time.formatSeconds((int) Time.toSeconds(getRechargeDestTime() - PlatformService.currentTimeMillis()));
     }
 
 
@@ -37,7 +37,7 @@ public class StaminaRecharger {
     public static void loadRechargeState() {
         // With nothing stored, the default is five minutes ahead (5*1000*60 = 300,000 ms). A
         // stored "-1" means no recharge is running.
-        String rechargeTimeString = Storage.get(rechargeKey, (PlatformService.currentTimeMillis() + 5 * 1000 * 60) + "");
+        String rechargeTimeString = Storage.getString(rechargeKey, (PlatformService.currentTimeMillis() + 5 * 1000 * 60) + "");
         if (rechargeTimeString.equals("-1")) {
             rechargeActive = false;
         } else {
@@ -47,7 +47,7 @@ public class StaminaRecharger {
         // Below max stamina the recharge is always active and its destination is saved. After a
         // stored "-1", the earlier in-memory value is kept.
         if (PlayerProfile.stamina < PlayerProfile.maxStamina) {
-            Storage.save(rechargeKey, rechargeDestTime + "");
+            Storage.putString(rechargeKey, rechargeDestTime + "");
             rechargeActive = true;
         }
     }
@@ -60,7 +60,7 @@ public class StaminaRecharger {
         if (PlayerProfile.stamina < PlayerProfile.maxStamina) {
             startRecharge();
         } else {
-            Storage.save(rechargeKey,"-1");
+            Storage.putString(rechargeKey,"-1");
             rechargeActive = false;
         }
     }
@@ -74,7 +74,7 @@ public class StaminaRecharger {
             return;
 
         rechargeDestTime = PlatformService.currentTimeMillis() + 5 * 1000 * 60;
-        Storage.save(rechargeKey, rechargeDestTime + "");
+        Storage.putString(rechargeKey, rechargeDestTime + "");
         rechargeActive = true;
     }
 }

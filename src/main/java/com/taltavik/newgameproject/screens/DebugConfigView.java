@@ -122,8 +122,8 @@ public class DebugConfigView extends DebugView {
 
         // Dimmed backdrop, with 2-pixel yellow lines at topY and bottomY framing the option rows.
         Bitmap.fillRect(spriteBatch, 0, 0, GameManager.spareCounterK, GameManager.spareCounterJ, 0, 0, 0, 100);
-        Bitmap.fillRectF(spriteBatch, 0, bottomY, GameManager.spareCounterK, 2, 255, 255, 0, 255);
-        Bitmap.fillRectF(spriteBatch, 0, topY, GameManager.spareCounterK, 2, 255, 255, 0, 255);
+        Bitmap.fillRect(spriteBatch, 0, bottomY, GameManager.spareCounterK, 2, 255, 255, 0, 255);
+        Bitmap.fillRect(spriteBatch, 0, topY, GameManager.spareCounterK, 2, 255, 255, 0, 255);
 
         closeButton.paint(spriteBatch);
         runGcButton.paint(spriteBatch);
@@ -134,7 +134,7 @@ public class DebugConfigView extends DebugView {
         clearAllButton.paint(spriteBatch);
 
         // The code text is centred on 20% of spareCounterK and 5% of spareCounterJ.
-        Bitmap.drawText(spriteBatch, "Code: " + code, 0.2f * GameManager.spareCounterK - Bitmap.font.stringWidth("Code: " + code) / 2, 0.05f * GameManager.spareCounterJ - Bitmap.font.lineHeight() / 2);
+        Bitmap.drawString(spriteBatch, "Code: " + code, 0.2f * GameManager.spareCounterK - Bitmap.font.getStringWidth("Code: " + code) / 2, 0.05f * GameManager.spareCounterJ - Bitmap.font.getLineHeight() / 2);
         enterCodeButton.paint(spriteBatch);
     }
 
@@ -265,7 +265,7 @@ public class DebugConfigView extends DebugView {
      */
     public void initLayout() {
         // Width is measured on the label plus one extra character, plus 10 of padding.
-        toggleButton = GUIObject.createButton(id, "Debug (9)", (int) (0.5f * GameManager.spareCounterK), (int) (0.1f * GameManager.spareCounterJ), Bitmap.font.stringWidth("Debug (9)0") + 10, Bitmap.font.lineHeight() + 10);
+        toggleButton = GUIObject.createTextButton(id, "Debug (9)", (int) (0.5f * GameManager.spareCounterK), (int) (0.1f * GameManager.spareCounterJ), Bitmap.font.getStringWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
 
         topY = 0.89f * GameManager.spareCounterJ;
         bottomY = 0.1f * GameManager.spareCounterJ;
@@ -365,8 +365,8 @@ public class DebugConfigView extends DebugView {
      * in each direction.
      */
     public final GUIObject createControlButton(String label, float fractionX, float fractionY) {
-        int w = Bitmap.font.stringWidth(label) + 10;
-        int h = Bitmap.font.lineHeight() + 10;
+        int w = Bitmap.font.getStringWidth(label) + 10;
+        int h = Bitmap.font.getLineHeight() + 10;
 
         int x = (int) (fractionX * GameManager.spareCounterK);
         int y = (int) (fractionY * GameManager.spareCounterJ);
@@ -375,8 +375,8 @@ public class DebugConfigView extends DebugView {
     }
 
     public final GUIObject createOptionButton(String l, float fractionX, float fractionY) {
-        int w = Bitmap.font.stringWidth(l) + 10;
-        int h = Bitmap.font.lineHeight() + 10;
+        int w = Bitmap.font.getStringWidth(l) + 10;
+        int h = Bitmap.font.getLineHeight() + 10;
 
         int x = (int) (fractionX * GameManager.spareCounterK);
         int y = (int) (fractionY * GameManager.spareCounterJ);
@@ -392,50 +392,50 @@ public class DebugConfigView extends DebugView {
         disposed = true;
 
         if (toggleButton != null) {
-            toggleButton.release();
+            toggleButton.deallocate();
         }
         toggleButton = null;
 
         if (closeButton != null) {
-            closeButton.release();
+            closeButton.deallocate();
         }
         closeButton = null;
 
         if (options != null) {
             // Null entries are skipped, and the list is cleared before its reference is dropped.
             for (int i = 0; i < options.size(); i++)
-                if (options.get(i) != null) ((GUIObject) options.get(i)).release();
+                if (options.get(i) != null) ((GUIObject) options.get(i)).deallocate();
             options.clear();
         }
         options = null;
 
         if (clearAllButton != null) {
-            clearAllButton.release();
+            clearAllButton.deallocate();
         }
         clearAllButton = null;
 
         if (selectAllButton != null) {
-            selectAllButton.release();
+            selectAllButton.deallocate();
         }
         selectAllButton = null;
 
         if (runGcButton != null) {
-            runGcButton.release();
+            runGcButton.deallocate();
         }
         runGcButton = null;
 
         if (enterCodeButton != null) {
-            enterCodeButton.release();
+            enterCodeButton.deallocate();
         }
         enterCodeButton = null;
 
         if (nextButton != null) {
-            nextButton.release();
+            nextButton.deallocate();
         }
         nextButton = null;
 
         if (previousButton != null) {
-            previousButton.release();
+            previousButton.deallocate();
         }
         previousButton = null;
 

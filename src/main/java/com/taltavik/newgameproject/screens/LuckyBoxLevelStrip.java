@@ -18,10 +18,10 @@ import com.taltavik.platform.Storage;
  * animation.
  */
 public class LuckyBoxLevelStrip implements AnimationEventListener {
-    public static final int idleAnim = PlatformService.getAnimationId("idle");
-    public static final int starAnim = PlatformService.getAnimationId("star");
-    public static final int selectorAnim = PlatformService.getAnimationId("selector");
-    public static final int moveAnim = PlatformService.getAnimationId("move");
+    public static final int idleAnim = PlatformService.stringToId("idle");
+    public static final int starAnim = PlatformService.stringToId("star");
+    public static final int selectorAnim = PlatformService.stringToId("selector");
+    public static final int moveAnim = PlatformService.stringToId("move");
 
     public Bone anchorBone;
 
@@ -46,7 +46,7 @@ public class LuckyBoxLevelStrip implements AnimationEventListener {
     public LuckyBoxLevelStrip(SkeletonResources res, Bone anchor) {
         // step is the first card's index, read from Storage with "1" as the default. A non-numeric
         // stored value throws NumberFormatException.
-        step = Integer.parseInt(Storage.getValue("LuckyBoxLevelStripCard", 1 + ""));
+        step = Integer.parseInt(Storage.getString("LuckyBoxLevelStripCard", 1 + ""));
 
         this.idleSkeleton = new SpineSkeleton(this, res);
         idleSkeleton.setAnimationLooping(idleAnim, true);
@@ -104,6 +104,8 @@ public class LuckyBoxLevelStrip implements AnimationEventListener {
      */
     public void advance() {
         step++;
+        // Saved, so the strip continues from this card next time.
+        Storage.putString("LuckyBoxLevelStripCard", step + "");
 
         moving = true;
         moveSkeleton.setAnimationLooping(moveAnim, false);

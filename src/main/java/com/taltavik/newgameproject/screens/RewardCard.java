@@ -18,7 +18,7 @@ public class RewardCard implements AnimationEventListener {
      * The field initializer runs before the constructor body, so idleAnim is set when the
      * constructor starts the idle loop.
      */
-    public int idleAnim = PlatformService.getAnimationId("idle");
+    public int idleAnim = PlatformService.stringToId("idle");
 
     public SpineSkeleton skeleton;
     public Bone rewardCountBone;
@@ -84,7 +84,7 @@ public class RewardCard implements AnimationEventListener {
 
         SpineSkeleton.drawAtOrigin(spriteBatch, this.skeleton.skeleton);
 
-        Game.ludoGreenFont.drawStringScaled(spriteBatch, ""+this.rewardCount , rewardCountBone.n(), rewardCountBone.o(), rewardCountBone.h(), rewardCountBone.k());
+        Game.ludoGreenFont.drawString(spriteBatch, ""+this.rewardCount , rewardCountBone.n(), rewardCountBone.o(), rewardCountBone.h(), rewardCountBone.k());
     }
 
     @Override

@@ -50,11 +50,11 @@ public class ScreenAreaSelect extends Screen {
     public Bitmap fillBitmap;
 
     //Animations
-    public static int completedIdleAnim = PlatformService.getAnimationId("completedArea_idle");
-    public static int completedClickAnim = PlatformService.getAnimationId("completedArea_viewClick");
-    public static int currentIdleAnim = PlatformService.getAnimationId("currentArea_idle");
-    public static int currentPressAnim = PlatformService.getAnimationId("currentArea_press");
-    public static int lockIdleAnim = PlatformService.getAnimationId("lockArea_idle");
+    public static int completedIdleAnim = PlatformService.stringToId("completedArea_idle");
+    public static int completedClickAnim = PlatformService.stringToId("completedArea_viewClick");
+    public static int currentIdleAnim = PlatformService.stringToId("currentArea_idle");
+    public static int currentPressAnim = PlatformService.stringToId("currentArea_press");
+    public static int lockIdleAnim = PlatformService.stringToId("lockArea_idle");
 
     public ScreenAreaSelect(GameView gameView) {
         // Screen id 427.
@@ -66,8 +66,8 @@ public class ScreenAreaSelect extends Screen {
         SkeletonResources placementSkeletonResource = new SkeletonResources("Images/MetaLoop/areaSelectPlacement_skeleton", 0.67f);
         placementSkeleton = new SpineSkeleton(this, placementSkeletonResource);
         // Centred and updated once so its bones hold positions before activate reads them.
-        placementSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        placementSkeleton.skeleton.A(GameManager.screenHeight / 2);
+        placementSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        placementSkeleton.skeleton.A(GameManager.spareCounterJ / 2);
         placementSkeleton.update();
 
         mainBone = placementSkeleton.skeleton.b("main");
@@ -90,7 +90,7 @@ public class ScreenAreaSelect extends Screen {
     }
 
     @Override
-    public void initComponents() {
+    public void initialize() {
 
     }
 
@@ -146,12 +146,12 @@ public class ScreenAreaSelect extends Screen {
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
 
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         // Area numbers are 1-based, so area n matches button n-1. A completed area wins over being
         // current.
         int areaIndex = MetaLoopJsonInfo.getCurrentAreaNumber();
@@ -190,7 +190,7 @@ public class ScreenAreaSelect extends Screen {
     }
 
     @Override
-    public void animationInterrupted(int id, int value) {
+    public void pointerMoved(int id, int value) {
 
     }
 
@@ -201,7 +201,7 @@ public class ScreenAreaSelect extends Screen {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch gSB) {
+    public void paintOverlay(PolygonSpriteBatch gSB) {
         SpineSkeleton.drawAtOrigin(gSB, placementSkeleton.skeleton);
 
         // Draw area buttons
@@ -211,10 +211,10 @@ public class ScreenAreaSelect extends Screen {
         }
 
         // draw areas bitmaps
-        int areasX = GameManager.screenWidth / 2 - areasBitmap.getWidth() / 2;
+        int areasX = GameManager.spareCounterK / 2 - areasBitmap.getWidth() / 2;
         // Centred horizontally at a fixed y of -45. With a 1280-wide screen and a 600-wide bitmap,
         // x is 340.
-        Bitmap.draw(gSB, areasBitmap,areasX, -45);
+        Bitmap.drawBitmap(gSB, areasBitmap,areasX, -45);
 
         metaLoopView.paintHud(gSB);
     }
@@ -225,7 +225,7 @@ public class ScreenAreaSelect extends Screen {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
@@ -236,7 +236,7 @@ public class ScreenAreaSelect extends Screen {
         if (exitRequested) {
             exitRequested = false;
             metaLoopView.viewSkeleton.setAnimationLooping(ViewMetaLoop.idleAnim, true);
-            metaLoopView.setActiveScreen(null);
+            metaLoopView.setCurrentScreen(null, false);
         } else {
 
             if (selectedArea != null) {
@@ -263,17 +263,17 @@ public class ScreenAreaSelect extends Screen {
     }
 
     @Override
-    public void onTextInput(String data) {
+    public void onMessage(String data) {
 
     }
 
     @Override
-    public void onDialogButtonClicked(int id, int buttonSelected, String[] buttons) {
+    public void onDialogResult(int id, int buttonSelected, String[] buttons) {
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -299,7 +299,7 @@ public class ScreenAreaSelect extends Screen {
         // Scrolling stops at the edges: positive velocity once rightBone is left of 90% width
         // (1152 on a 1280 screen), negative once leftBone passes 200. A blocked scroll keeps its
         // velocity, because friction below is skipped.
-        if (scrollVelocity > 0 && rightBone.n() < 0.90f*GameManager.screenWidth) return;
+        if (scrollVelocity > 0 && rightBone.n() < 0.90f*GameManager.spareCounterK) return;
         if (scrollVelocity < 0 && leftBone.n() > 200) return;
 
 
@@ -311,7 +311,7 @@ public class ScreenAreaSelect extends Screen {
     }
 
     @Override
-    public void animationStateComplete(int index) {
+    public void onAnimationComplete(int index) {
 
     }
 
@@ -375,7 +375,7 @@ public class ScreenAreaSelect extends Screen {
                 skeleton.skeleton.p("item", itemName);
                 // Float division: a required count of 0 gives infinity or NaN rather than an
                 // exception.
-                progress = (float) areaInfo.getCompletedCount() / areaInfo.getRequiredCount();
+                progress = (float) areaInfo.getCompletedTaskCount() / areaInfo.getTotalTaskCount();
 
             } else if (areaStateName.equals("completed")) {
                 String itemName = areaInfo.itemName;
@@ -406,15 +406,15 @@ public class ScreenAreaSelect extends Screen {
             // Only the three idle states accept hits, so a tap during a press or click animation
             // is ignored.
             if (skeleton.animationId == currentIdleAnim) {
-                if (collision.getBoundingBoxAt(x, y).equals("boundingbox")) {
+                if (collision.getCollidingBoxName(x, y).equals("boundingbox")) {
                     return true;
                 }
             }else if (skeleton.animationId == completedIdleAnim) {
-                if (collision.getBoundingBoxAt(x, y).equals("boundingbox")) {
+                if (collision.getCollidingBoxName(x, y).equals("boundingbox")) {
                     return true;
                 }
             }else if (skeleton.animationId == lockIdleAnim) {
-                if (collision.getBoundingBoxAt(x, y).equals("boundingbox")) {
+                if (collision.getCollidingBoxName(x, y).equals("boundingbox")) {
                     return true;
                 }
             }
@@ -435,9 +435,9 @@ public class ScreenAreaSelect extends Screen {
             SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
             collision.paint(batch, Point.ZERO);
 
-            Game.titleFont.drawString(batch, areaInfo.areaName, nameBone.n(), nameBone.o(), nameBone.h());
+            Game.titleFont.drawString(batch, areaInfo.name, nameBone.n(), nameBone.o(), nameBone.h());
             // areaIndex is 1-based, as set in activate.
-            Game.textFont.drawString(batch, "Area " + areaIndex, numberBone.n(), numberBone.o(), numberBone.h());
+            Game.smallFont.drawString(batch, "Area " + areaIndex, numberBone.n(), numberBone.o(), numberBone.h());
 
             // The progress bar stays visible through the press animation as well as in idle.
             if (skeleton.animationId == currentIdleAnim || skeleton.animationId == currentPressAnim) {
@@ -465,7 +465,7 @@ public class ScreenAreaSelect extends Screen {
 
         public void updateProgress() {
             if (skeleton.animationId == currentIdleAnim) {
-                progress = (float) areaInfo.getCompletedCount() / areaInfo.getRequiredCount();
+                progress = (float) areaInfo.getCompletedTaskCount() / areaInfo.getTotalTaskCount();
             }
         }
 

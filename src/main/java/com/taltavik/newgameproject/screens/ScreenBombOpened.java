@@ -34,21 +34,21 @@ public class ScreenBombOpened extends Screen {
     public ArrayList rewardCards;
     public ArrayList rewardPositions;
     public CollisionSpine collision;
-    public static int enterAnim = PlatformService.getAnimationId("enter");
-    public static int idleAnim = PlatformService.getAnimationId("idle");
-    public static int exitAnim = PlatformService.getAnimationId("exit");
-    public static int giveUpClickAnim = PlatformService.getAnimationId("giveUpClick");
-    public static int playOnClickAnim = PlatformService.getAnimationId("playOnClick");
+    public static int enterAnim = PlatformService.stringToId("enter");
+    public static int idleAnim = PlatformService.stringToId("idle");
+    public static int exitAnim = PlatformService.stringToId("exit");
+    public static int giveUpClickAnim = PlatformService.stringToId("giveUpClick");
+    public static int playOnClickAnim = PlatformService.stringToId("playOnClick");
 
     public ScreenBombOpened(GameView gameView) {
         // Screen id 448.
         super(448, gameView, "ScreenBombOpened");
         luckyBoxView = (ViewCarromLuckyBox) gameView;
-        initComponents();
+        initialize();
     }
 
     @Override
-    public void initComponents() {
+    public void initialize() {
         mainSkeleton = new SpineSkeleton(this, BitmapCacher.wrongChoiceSkeleton);
 
         // The background skeleton is re-placed on bombBone every update.
@@ -57,8 +57,8 @@ public class ScreenBombOpened extends Screen {
 
         // Centred and updated once so bombBone and rewardBone hold positions before activate and
         // update read them.
-        mainSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        mainSkeleton.skeleton.A(GameManager.screenHeight / 2);
+        mainSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        mainSkeleton.skeleton.A(GameManager.spareCounterJ / 2);
         mainSkeleton.update();
 
         bombBone = mainSkeleton.skeleton.b("bomb");
@@ -90,7 +90,7 @@ public class ScreenBombOpened extends Screen {
     public void pointerReleased(int id, int x, int y) {
 
         // Acts on release rather than press.
-        String boundingBox = collision.boundingBoxes.findBoundingBox(x, y);
+        String boundingBox = collision.getCollidingBoxName(x, y);
         if (boundingBox.equals("giveup_box")) {
             mainSkeleton.setAnimationLooping(giveUpClickAnim, false);
             return;
@@ -103,12 +103,12 @@ public class ScreenBombOpened extends Screen {
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
 
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
 
         mainSkeleton.setAnimationLooping(enterAnim, false);
         // Cards are rebuilt on every activate, one per reward key. Their order follows the
@@ -118,7 +118,7 @@ public class ScreenBombOpened extends Screen {
         rewardCards = new ArrayList();
 
 
-        Iterator keys = rewardsMap.getKeysIterator();
+        Iterator keys = rewardsMap.keys();
         while (keys.hasNext()) {
             String rewardKey = (String) keys.next();
             int rewardValue = (Integer) rewardsMap.get(rewardKey);
@@ -129,11 +129,11 @@ public class ScreenBombOpened extends Screen {
 
         float startPosition = rewardBone.n();
         // update reads entry i for card i, so this list needs at least one entry per card.
-        rewardPositions = Utility.getSpreadPositions(startPosition, 200, rewardCards.size());
+        rewardPositions = Utility.getSpacedPositions(startPosition, 200, rewardCards.size());
     }
 
     @Override
-    public void animationInterrupted(int id, int value) {
+    public void pointerMoved(int id, int value) {
 
     }
 
@@ -143,7 +143,7 @@ public class ScreenBombOpened extends Screen {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch gSB) {
+    public void paintOverlay(PolygonSpriteBatch gSB) {
 
     }
 
@@ -160,7 +160,7 @@ public class ScreenBombOpened extends Screen {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
@@ -189,7 +189,7 @@ public class ScreenBombOpened extends Screen {
     }
 
     @Override
-    public void animationStateComplete(int index) {
+    public void onAnimationComplete(int index) {
         if (index == enterAnim) {
             mainSkeleton.setAnimationLooping(idleAnim, true);
         }
@@ -212,12 +212,12 @@ public class ScreenBombOpened extends Screen {
     }
 
     @Override
-    public void onTextInput(String data) {
+    public void onMessage(String data) {
 
     }
 
     @Override
-    public void onDialogButtonClicked(int id, int buttonSelected, String[] buttons) {
+    public void onDialogResult(int id, int buttonSelected, String[] buttons) {
         // Button 0 is "Yes" in the order passed to showDialog. The dialog id is not checked.
         if (buttonSelected == 0) {
             //yes
@@ -226,7 +226,7 @@ public class ScreenBombOpened extends Screen {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 

@@ -60,7 +60,6 @@ public class ScreenBossFight extends Screen{
 
     }
 
-    @Override
     public void onPointerCancelled() {
 
     }
@@ -71,12 +70,12 @@ public class ScreenBossFight extends Screen{
     }
 
     @Override
-    public void onExternalEvent(String message) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onRequestResult(int requestCode, int resultCode, String[]  result) {
+    public void onDialogResult(int requestCode, int resultCode, String[]  result) {
 
     }
 
@@ -86,11 +85,10 @@ public class ScreenBossFight extends Screen{
     }
 
     @Override
-    public void onActivate() {
+    public void onEnter() {
 
     }
 
-    @Override
     public void releaseHeldEvents() {
 
     }
@@ -103,12 +101,12 @@ public class ScreenBossFight extends Screen{
 
 
     @Override
-    public void onKeyEvent(int keycode, int value) {
+    public void pointerMoved(int keycode, int value) {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onExit() {
 
     }
 
@@ -126,7 +124,7 @@ public class ScreenBossFight extends Screen{
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -141,7 +139,7 @@ public class ScreenBossFight extends Screen{
     }
 
     @Override
-    public void release() {
+    public void releaseResources() {
 
         // Guard against re-entrant release
         if (isClosing) {
@@ -158,7 +156,7 @@ public class ScreenBossFight extends Screen{
 
         this.gameplayView = null;
 
-        super.release();
+        super.releaseResources();
 
         // Cleared at the end, so a later call runs again; gameplayView is null by then, so only
         // super.release repeats.

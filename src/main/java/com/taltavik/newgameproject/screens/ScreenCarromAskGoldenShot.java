@@ -40,8 +40,8 @@ public class ScreenCarromAskGoldenShot extends Screen
         super(viewId, gv, name);
         SkeletonResources resources = new SkeletonResources("Images/GUI/Carrom/LuckyShot/goldenShot_skeleton", 1f);
         skeleton = new SpineSkeleton(this, resources);
-        skeleton.skeleton.z(GameManager.screenWidth/2);
-        skeleton.skeleton.A(GameManager.screenHeight/2);
+        skeleton.skeleton.z(GameManager.spareCounterK/2);
+        skeleton.skeleton.A(GameManager.spareCounterJ/2);
         // One bone per reward, named from 1: a count of 3 looks up reward1, reward2 and reward3.
         rewardBones = new Bone[CarromDirectorLuckyShot.bonesCount];
         for (int i = 0; i < CarromDirectorLuckyShot.bonesCount; i++)
@@ -90,7 +90,7 @@ public class ScreenCarromAskGoldenShot extends Screen
         // one tap cannot start a second press.
         if(skeleton.animationId == idleAnimId)
         {
-            String activeBoneName = collision.getCollidedBoxName(x,y);
+            String activeBoneName = collision.getCollidingBoxName(x,y);
             if(activeBoneName.equals("buyBounding"))
             {
                 skeleton.setAnimationLooping(buyShotsPress, false);
@@ -109,8 +109,8 @@ public class ScreenCarromAskGoldenShot extends Screen
 
     public void update()
     {
-        skeleton.skeleton.z(GameManager.screenWidth/2);
-        skeleton.skeleton.A(GameManager.screenHeight/2);
+        skeleton.skeleton.z(GameManager.spareCounterK/2);
+        skeleton.skeleton.A(GameManager.spareCounterJ/2);
         skeleton.update();
         collision.update();
     }
@@ -248,7 +248,7 @@ public class ScreenCarromAskGoldenShot extends Screen
      * @param polyBatcher
      */
     public void paintOverlay(PolygonSpriteBatch polyBatcher) {
-        director.drawRewards(polyBatcher, rewardBones, !PlayerDataCarromGame.loadLuckyShot());
+        director.drawRewardNumbers(polyBatcher, rewardBones, !PlayerDataCarromGame.loadLuckyShot());
         // Tick icons are drawn only while the reward is unclaimed, the exit animation is not
         // playing, and at least one golden shot is owned.
         if(!LuckyShotRewards.isClaimed() && skeleton.animationId != exit)
@@ -260,6 +260,6 @@ public class ScreenCarromAskGoldenShot extends Screen
         }
         // Text scale is 0.6 times the bone's h() value, so a value of 2 gives 1.2.
         float fontScale = 0.60f * buyShotsBone.h();
-        Game.rewardFont.drawAtBoneScaled(polyBatcher, rewardText, buyShotsBone, fontScale);
+        Game.carromGoldenFont.drawStringAtBone(polyBatcher, rewardText, buyShotsBone, fontScale);
     }
 }

@@ -47,8 +47,8 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
     public static final int nextPressId = PlatformService.stringToId("nextPress");
     public static final int restartPressId = PlatformService.stringToId("restartPress");
     public static final int doubleCoinsPressId = PlatformService.stringToId("doubleCoinsPress");
-    public static float centerX= GameManager.screenWidth*0.5f;
-    public static float centerY= GameManager.screenHeight*0.55f;
+    public static float centerX= GameManager.spareCounterK*0.5f;
+    public static float centerY= GameManager.spareCounterJ*0.55f;
     public SpineSkeleton skeleton;
     public Bone coinCountBone, levelNameBone;
     public CollisionSpine collision;
@@ -73,8 +73,8 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
         super(viewID, gv, id);
         director = ca;
         skeleton = new SpineSkeleton(this, BitmapCacher.levelClearCarromSkeleton);
-        skeleton.skeleton.z(GameManager.screenWidth/2);
-        skeleton.skeleton.A(GameManager.screenHeight/2);
+        skeleton.skeleton.z(GameManager.spareCounterK/2);
+        skeleton.skeleton.A(GameManager.spareCounterJ/2);
         skeleton.update();
         coinCountBone = skeleton.skeleton.findBone("coinCount");
         levelNameBone = skeleton.skeleton.findBone("levelName");
@@ -117,7 +117,7 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
     {
         // While the task bar is active, every touch goes only to it; buttons and the challenge bar
         // are skipped.
-        if(taskProgressBar.isActive())
+        if(taskProgressBar.isPanelOpen())
         {
             taskProgressBar.onTouch(x,y);
             return;
@@ -125,7 +125,7 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
 
         if(skeleton.animationId == idleAnimId || skeleton.animationId == idleWithoutAdsAnimId)
         {
-            String activeBoneName = collision.getCollidedBoxName(x, y);
+            String activeBoneName = collision.getCollidingBoxName(x, y);
             if(activeBoneName.equals("next_box"))
             {
                 if(skeleton.animationId != nextPressId)
@@ -186,8 +186,8 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
             PlatformService.showMessage("REWARD", "You have Received " + coinReward + " Coins");
             PlayerWallet.trackCurrencySource("LevelClearTripleCoin", bonusRewardCoins, "currency");
         }
-        skeleton.skeleton.z(GameManager.screenWidth/2);
-        skeleton.skeleton.A(GameManager.screenHeight/2);
+        skeleton.skeleton.z(GameManager.spareCounterK/2);
+        skeleton.skeleton.A(GameManager.spareCounterJ/2);
         skeleton.update();
         collision.update();
         challengeBar.update();
@@ -255,7 +255,7 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
                 break;
             }
         }
-        int potPucksTask = director.teamInfo.getPottedPucks();
+        int potPucksTask = director.team.getBonus();
 
         PlayerWallet.addCurrency(coinReward, 1);
 
@@ -265,10 +265,10 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
         CarromTaskInfo.addProgressForTask("earnCoins", coinReward);
         PlayerDataCarromGame.incrementTotalWins();
         PlayerDataCarromGame.incrementGamesPlayed();
-        CarromTaskInfo.addProgressForTask("playShots", director.shotsPlayed);
+        CarromTaskInfo.addProgressForTask("playShots", director.turnCount);
         CarromTaskInfo.addProgressForTask("potPucks", potPucksTask);
 
-        int currentLevelNumber = LevelInfo.getCurrentLevel().getIndex();
+        int currentLevelNumber = LevelInfo.getCurrentLevel().getLevelIndex();
         // Index 99 is the last level, and nothing is unlocked past it. This matches
         // handleNavigation, which treats index 99 plus one as the end.
         if (currentLevelNumber<99)
@@ -285,14 +285,14 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
             dict.put("lives", ""+ director.lives);
             dict.put("currency",""+ PlayerWallet.getBalance(1));
             dict.put("currencyPremium",""+ PlayerWallet.getBalance(0));
-            dict.put("level",""+ LevelInfo.getCurrentLevel().getName());
+            dict.put("level",""+ LevelInfo.getCurrentLevel().getLevelName());
             dict.put("unlockedLevel", LevelInfo.getUnlockedLevel());
             dict.put("attempt", CarromDirectorLevelBased.attemptCount);
             AnalyticsManager.logEventDefault("Level_Clear", dict, false);
         }
         catch (Exception e)
         {
-            Debug.v("Error While Creating Analytics Level clear Event");
+            Debug.log("Error While Creating Analytics Level clear Event");
         }
         // Activated after the task progress above has been added.
         taskProgressBar.activate();
@@ -315,7 +315,7 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
         challengeBar = null;
     }
 
-    public void onAdLoaded()
+    public void onAdShown()
     {
 
     }
@@ -323,7 +323,7 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
     {
         if(trackId == 150)
         {
-            taskProgressBar.setPanel("purplePanel2");
+            taskProgressBar.showPanel("purplePanel2");
         }
     }
     /**
@@ -393,14 +393,14 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
 
     public void onActivate()
     {
-        ScreenWinner.resetState();
+        ScreenWinner.createSideConfetti();
         skeleton.update();
         skeleton.update();
         // The offline wallet is reset only when the network is up and the current level index has
         // reached OfflineLevelWallet.levelThreshold.
-        if(Utility.isNetworkAvailable())
+        if(Utility.isInternetConnected())
         {
-            if(LevelInfo.getCurrentLevel().getIndex() >= OfflineLevelWallet.levelThreshold)
+            if(LevelInfo.getCurrentLevel().getLevelIndex() >= OfflineLevelWallet.levelThreshold)
             {
                 OfflineLevelWallet.reset();
             }
@@ -440,7 +440,7 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
 
     public void onResume()
     {
-        taskProgressBar.isActive();
+        taskProgressBar.isPanelOpen();
     }
 
     /**
@@ -452,11 +452,11 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
     {
         // The rectangle extends 500 past every edge. On a 1280 by 720 screen it spans 2280 by 1720
         // from (-500, -500).
-        Bitmap.fillRect(polyBatcher, -500,-500, GameManager.screenWidth+1000,GameManager.screenHeight+1000,0,0,0,0 );
+        Bitmap.fillRect(polyBatcher, -500,-500, GameManager.spareCounterK+1000,GameManager.spareCounterJ+1000,0,0,0,0 );
         SpineSkeleton.drawAtOrigin(polyBatcher, skeleton.skeleton);
         collision.paint(polyBatcher, Point.ZERO);
-        Game.carromWhiteFont.drawAtBone(polyBatcher, LevelInfo.getCurrentLevel().getName() , levelNameBone);
-        Game.carromBlackFont.drawAtBone(polyBatcher, coinReward +"", coinCountBone);
+        Game.carromWhiteFont.drawStringAtBone(polyBatcher, LevelInfo.getCurrentLevel().getLevelName() , levelNameBone);
+        Game.carromBlackFont.drawStringAtBone(polyBatcher, coinReward +"", coinCountBone);
         challengeBar.draw(polyBatcher);
         taskProgressBar.paint(polyBatcher);
     }
@@ -478,12 +478,12 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
     public final void handleNavigation(int pressId) {
         if(pressId == nextPressId)
         {
-            if(LevelInfo.getCurrentLevel().getIndex()+1 == 100)
+            if(LevelInfo.getCurrentLevel().getLevelIndex()+1 == 100)
             {
                 Game.changeView(505);
             }
             else {
-                LevelInfo.setCurrentLevel(LevelInfo.getCurrentLevel().getIndex() + 1);
+                LevelInfo.setCurrentLevel(LevelInfo.getCurrentLevel().getLevelIndex() + 1);
                 Game.changeView(534);
             }
         }
@@ -520,6 +520,6 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
      * The index is zero-based, so this holds from index 4 onward.
      */
     public final boolean isPastFourthLevel() {
-        return LevelInfo.getCurrentLevel().getIndex()+1 >= 5;
+        return LevelInfo.getCurrentLevel().getLevelIndex()+1 >= 5;
     }
 }

@@ -98,7 +98,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
       this.nameFont = Game.carromHudFont;
       this.amountFont = Game.carromBlackFont;
       this.matchTimer = new Timer(10.0F);
-      this.matchTimer.activate();
+      this.matchTimer.start();
       SkeletonResources loadingResources = new SkeletonResources("Images/GUI/Carrom/loading", ScreenViewLoadingHelper.scaleFactor);
       SpineSkeleton loading = new SpineSkeleton(this, loadingResources);
       this.loadingSkeleton = loading;
@@ -162,7 +162,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
    }
 
    @Override
-   public void onPause() {
+   public void pause() {
    }
 
    @Override
@@ -174,7 +174,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
       // Back works only while searching; the screen is left when the backPress animation
       // completes.
       if (!this.matchFound) {
-         String boxName = this.collision.getBoxAt((float)x, (float)y);
+         String boxName = this.collision.getCollidingBoxName((float)x, (float)y);
          if (boxName.equals("back_box")) {
             this.skeleton.setAnimationLooping(backPressId, false);
          }
@@ -187,7 +187,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
    }
 
    @Override
-   public void onResume() {
+   public void resume() {
    }
 
    @Override
@@ -215,7 +215,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
    }
 
    @Override
-   public void onTextInput(String text) {
+   public void onMessage(String text) {
    }
 
    @Override
@@ -285,7 +285,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
       // runs on the next update. The third call falls through to release the screen.
       try {
          if (!this.initialized) {
-            PlatformService.beginLoading();
+            PlatformService.startLoadingThread();
             this.initialized = true;
             return;
          }
@@ -310,17 +310,17 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
 
             // A wallet failure is logged and does not stop the session from starting.
             try {
-               OfflineLevelWallet.update(true);
+               OfflineLevelWallet.refresh(true);
             } catch (Exception e) {
                e.printStackTrace();
             }
 
             // With no internet, pending wallet changes are applied locally.
-            if (!Utility.isInternetAvailable()) {
+            if (!Utility.isInternetConnected()) {
                OfflineLevelWallet.applyPending();
             }
 
-            PlatformService.endLoading();
+            PlatformService.exitLoadingThread();
             return;
          }
       } catch (Exception e) {
@@ -329,10 +329,10 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
          // endLoading is called here only when no loading thread exists or this is that thread.
          if (loadingThread != null) {
             if (loadingThread.getId() == Thread.currentThread().getId()) {
-               PlatformService.endLoading();
+               PlatformService.exitLoadingThread();
             }
          } else {
-            PlatformService.endLoading();
+            PlatformService.exitLoadingThread();
          }
 
          if (Debug.enabled) {
@@ -343,7 +343,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
 
       this.releaseResources();
       this.director.onHide();
-      gameView.setActiveScreen(null, false);
+      gameView.setCurrentScreen(null, false);
    }
 
    /**
@@ -427,8 +427,8 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
    }
 
    @Override
-   public void onShow() {
-      this.matchTimer.activate();
+   public void onEnter() {
+      this.matchTimer.start();
       // A real search starts with empty seats, so paint shows "?" and "???" until event 2 fills
       // seat 2.
       if (!this.skipSearch) {
@@ -464,8 +464,8 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
 
       // The animation name combines seat count and variant, e.g. 4 seats and variant 3 give
       // "4P_search3".
-      int searchVariant = PlatformService.getRandomInt(1, 4);
-      int stopVariant = PlatformService.getRandomInt(1, 5);
+      int searchVariant = PlatformService.randomIntInRange(1, 4);
+      int stopVariant = PlatformService.randomIntInRange(1, 5);
       StringBuilder animName = new StringBuilder();
       animName.append(this.seatCount);
       animName.append("P_search");
@@ -508,15 +508,15 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
    }
 
    @Override
-   public void onHide() {
+   public void onExit() {
    }
 
    @Override
-   public void onResize(int width, int height) {
+   public void pointerMoved(int width, int height) {
    }
 
    @Override
-   public void onStop() {
+   public void refresh() {
    }
 
    @Override
@@ -566,7 +566,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
             BitmapCacher.drawScore(batch, this.playerLevelBones[0]);
             StringBuilder text = new StringBuilder();
             text.append("~");
-            text.append(com.taltavik.gamemanager.Utility.formatAmount(CarromSessionData.currentLocation.minReward));
+            text.append(com.taltavik.gamemanager.Utility.formatNumber(CarromSessionData.currentLocation.minReward));
             String amountText = text.toString();
             // With maxReward above 0 the text gains a "|" and the count, e.g. maxReward 3 ends it
             // with "|3".

@@ -53,7 +53,7 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
    }
 
    @Override
-   public void onPause() {
+   public void pause() {
    }
 
    @Override
@@ -71,7 +71,7 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
       CollisionSpine collision = this.collision;
       float touchX = (float)x;
       float touchY = (float)y;
-      String boxName = collision.getBoxAt(touchX, touchY);
+      String boxName = collision.getCollidingBoxName(touchX, touchY);
       if (boxName.equals("music_box")) {
          if (PlayerProfile.isMusicEnabled()) {
             this.skeleton.playAnimation(musicOffId, 1);
@@ -101,7 +101,7 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
    }
 
    @Override
-   public void onResume() {
+   public void resume() {
    }
 
    @Override
@@ -117,7 +117,7 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
    }
 
    @Override
-   public void onTextInput(String text) {
+   public void onMessage(String text) {
    }
 
    @Override
@@ -139,7 +139,7 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
    public final void handlePauseAction(int action) {
       if (action == resumeClickId) {
          // Clearing the active screen triggers onHide, which unpauses the board and resumes audio.
-         gameView.setActiveScreen(null, false);
+         gameView.setCurrentScreen(null, false);
       } else if (action == restartClickId) {
          Game.changeView(534);
       } else if (action == homeClickId) {
@@ -187,7 +187,7 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
    }
 
    @Override
-   public void onAdHidden() {
+   public void onAdClosed() {
    }
 
    @Override
@@ -240,7 +240,7 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
    }
 
    @Override
-   public void onShow() {
+   public void onEnter() {
       // Board, music and sounds are halted while shown; onHide reverses all three.
       this.levelDirector.board.paused = true;
       MusicManager.pauseMusic();
@@ -251,18 +251,18 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
    }
 
    @Override
-   public void onHide() {
+   public void onExit() {
       this.levelDirector.board.paused = false;
       MusicManager.playMusic();
       SoundManager.resumeAllSounds();
    }
 
    @Override
-   public void onResize(int width, int height) {
+   public void pointerMoved(int width, int height) {
    }
 
    @Override
-   public void onStop() {
+   public void releaseResources() {
    }
 
    @Override

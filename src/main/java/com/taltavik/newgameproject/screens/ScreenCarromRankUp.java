@@ -25,10 +25,10 @@ public class ScreenCarromRankUp extends Screen {
      * Animation ids are derived from the names so they can be compared with skeleton.animationId
      * and with the ids passed to the completion callback.
      */
-    public static final int enterAnimation = PlatformService.convertStringToInt("enter");
-    public static final int idleAnimation = PlatformService.convertStringToInt("idle");
-    public static final int coinCollectedAnimation = PlatformService.convertStringToInt("coinCollected");
-    public static final int exitAnimation = PlatformService.convertStringToInt("exit");
+    public static final int enterAnimation = PlatformService.stringToId("enter");
+    public static final int idleAnimation = PlatformService.stringToId("idle");
+    public static final int coinCollectedAnimation = PlatformService.stringToId("coinCollected");
+    public static final int exitAnimation = PlatformService.stringToId("exit");
 
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
@@ -65,7 +65,7 @@ public class ScreenCarromRankUp extends Screen {
         if (skeleton.animationId != idleAnimation) {
             return;
         }
-        String box = collision.getBoxAt(x, y);
+        String box = collision.getCollidingBoxName(x, y);
         if (box != null && box.equals("close_box")) {
             Game.playClickSound();
             skeleton.playAnimation(exitAnimation, 1);
@@ -95,12 +95,12 @@ public class ScreenCarromRankUp extends Screen {
      */
     public final void grantRankReward() {
         rewardsGiven++;
-        Storage.setValue("rewardsGivenToRank", rewardsGiven + "");
+        Storage.putString("rewardsGivenToRank", rewardsGiven + "");
         PlayerWallet.addCurrency(20,0);
     }
 
     @Override
-    public void textEntered(String key) {
+    public void onMessage(String key) {
 
     }
 
@@ -115,12 +115,12 @@ public class ScreenCarromRankUp extends Screen {
     }
 
     @Override
-    public void keyRepeated(int keyCode, int repeat) {
+    public void pointerMoved(int keyCode, int repeat) {
 
     }
 
     @Override
-    public void onFocusLost() {
+    public void releaseResources() {
 
     }
 
@@ -130,7 +130,7 @@ public class ScreenCarromRankUp extends Screen {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
 
     }
 
@@ -185,7 +185,7 @@ public class ScreenCarromRankUp extends Screen {
         } else if (id == exitAnimation) {
             // The screen closes only after the exit animation finishes, never directly from the
             // tap.
-            gameView.closeScreen();
+            gameView.setCurrentScreen(null, false);
         }
     }
 
@@ -203,7 +203,7 @@ public class ScreenCarromRankUp extends Screen {
         maxRewards = PlayerDataCarromGame.getRankIndex();
         // A missing key defaults to "1". A stored value that is not an integer makes parseInt
         // throw NumberFormatException.
-        rewardsGiven = Integer.parseInt(Storage.getValue("rewardsGivenToRank", "1"));
+        rewardsGiven = Integer.parseInt(Storage.getString("rewardsGivenToRank", "1"));
         starBone = skeleton.skeleton.b("star");
         coinCountBone = skeleton.skeleton.b("coinCount");
         // Shows the number of the reward being collected, one past those already given.

@@ -44,25 +44,25 @@ import com.taltavik.riextensions.admanager.AdManager;
  */
 public class ScreenCarromRematch extends Screen implements AdEventListener, GUIObjectEventListener {
 
-    public static final int idle1Animation = PlatformService.convertStringToInt("idle1");
-    public static final int idle2Animation = PlatformService.convertStringToInt("idle2");
-    public static final int treasureToP1Animation = PlatformService.convertStringToInt("tresureTo_P1");
-    public static final int treasureToP2Animation = PlatformService.convertStringToInt("tresureTo_P2");
-    public static final int treasureToP1GemsAnimation = PlatformService.convertStringToInt("tresureTo_P1_gems");
-    public static final int treasureToP2GemsAnimation = PlatformService.convertStringToInt("tresureTo_P2_gems");
-    public static final int aiYesAnimation = PlatformService.convertStringToInt("AI_yes");
-    public static final int aiNoAnimation = PlatformService.convertStringToInt("AI_no");
-    public static final int playerAcceptAnimation = PlatformService.convertStringToInt("player_accept");
-    public static final int playerDeclineAnimation = PlatformService.convertStringToInt("player_decline");
+    public static final int idle1Animation = PlatformService.stringToId("idle1");
+    public static final int idle2Animation = PlatformService.stringToId("idle2");
+    public static final int treasureToP1Animation = PlatformService.stringToId("tresureTo_P1");
+    public static final int treasureToP2Animation = PlatformService.stringToId("tresureTo_P2");
+    public static final int treasureToP1GemsAnimation = PlatformService.stringToId("tresureTo_P1_gems");
+    public static final int treasureToP2GemsAnimation = PlatformService.stringToId("tresureTo_P2_gems");
+    public static final int aiYesAnimation = PlatformService.stringToId("AI_yes");
+    public static final int aiNoAnimation = PlatformService.stringToId("AI_no");
+    public static final int playerAcceptAnimation = PlatformService.stringToId("player_accept");
+    public static final int playerDeclineAnimation = PlatformService.stringToId("player_decline");
 
 
-    public static final int rematchPressAnimation = PlatformService.convertStringToInt("rematchPress");
-    public static final int acceptPressAnimation = PlatformService.convertStringToInt("acceptPress");
-    public static final int declinePressAnimation = PlatformService.convertStringToInt("declinePress");
-    public static final int recoverCostPressAnimation = PlatformService.convertStringToInt("recoverCostPress");
-    public static final int doubleCoinsPressAnimation = PlatformService.convertStringToInt("doubleCoinsPress");
-    public static final int backPressAnimation = PlatformService.convertStringToInt("backPress");
-    public static final int nextPressAnimation = PlatformService.convertStringToInt("nextPress");
+    public static final int rematchPressAnimation = PlatformService.stringToId("rematchPress");
+    public static final int acceptPressAnimation = PlatformService.stringToId("acceptPress");
+    public static final int declinePressAnimation = PlatformService.stringToId("declinePress");
+    public static final int recoverCostPressAnimation = PlatformService.stringToId("recoverCostPress");
+    public static final int doubleCoinsPressAnimation = PlatformService.stringToId("doubleCoinsPress");
+    public static final int backPressAnimation = PlatformService.stringToId("backPress");
+    public static final int nextPressAnimation = PlatformService.stringToId("nextPress");
 
     /**
      * These are computed once at class load from the screen size at that moment.
@@ -180,7 +180,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
         // An open task panel takes every tap, so the buttons and hit boxes under it cannot be
         // pressed.
         if (taskProgressBar.isPanelOpen()) {
-            taskProgressBar.pointerReleased(x, y);
+            taskProgressBar.onTouch(x, y);
             return;
         }
         // The active button gets the first chance at the release; if it consumes it, the skeleton
@@ -190,7 +190,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
                 return;
             }
         }
-        String box = collision.getBoxAt(x, y);
+        String box = collision.getCollidingBoxName(x, y);
         if (box == null) {
             return;
         }
@@ -325,7 +325,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void textEntered(String key) {
+    public void onMessage(String key) {
 
     }
 
@@ -340,12 +340,12 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void keyRepeated(int keyCode, int repeat) {
+    public void pointerMoved(int keyCode, int repeat) {
 
     }
 
     @Override
-    public void onFocusLost() {
+    public void releaseResources() {
 
     }
 
@@ -360,7 +360,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         taskProgressBar.isPanelOpen();
     }
 
@@ -394,7 +394,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
         BurstingConfettiGenerator.getInstance().paint(ex_batch);
         SpineSkeleton.drawAtOrigin(ex_batch, skeleton.skeleton);
         coinFont.drawString(ex_batch, PlayerDataCarromGame.getPlayerName(), player1NameBone.n(), player1NameBone.o(), player1NameBone.h());
-        // aiData is assigned in L(), so paint needs L() to have run first.
+        // aiData is assigned in applyMatchResults(), so paint needs applyMatchResults() to have run first.
         coinFont.drawString(ex_batch, aiData.getName() + "", player2NameBone.n(), player2NameBone.o(), player2NameBone.h());
         // The entry label shows minReward and, when maxReward > 0, "|" followed by maxReward.
         String entryFeeStr = "~" + Utility.formatNumber(CarromSessionData.currentLocation.minReward);
@@ -420,8 +420,8 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
             activeButton.paint(ex_batch);
         }
         if (Debug.showDebugInfo) {
-            String animName = PlatformService.convertIntToString(skeleton.animationId);
-            Bitmap.drawText(ex_batch, animName, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2);
+            String animName = PlatformService.idToString(skeleton.animationId);
+            Bitmap.drawString(ex_batch, animName, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2);
         }
         Game.carromYellowFont.drawStringAtBone(ex_batch, PlayerDataCarromGame.getRankIndex() + "", player1LevelBone);
         Game.carromYellowFont.drawStringAtBone(ex_batch, aiData.getLevel() + "", player2LevelBone);
@@ -433,7 +433,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void onAdStarted() {
+    public void onAdShown() {
 
     }
 
@@ -466,17 +466,17 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void onAdSkipped() {
+    public void onAdFailed() {
 
     }
 
     @Override
     public void onAdRewarded() {
-        // A winner gets winCoins capped at Constants.maxDoubleCoinsReward. A loser gets the entry
+        // A winner gets winCoins capped at Constants.maxCoinsOnDoubleCoins. A loser gets the entry
         // fee capped at 2000; for example, an entry fee of 5000 recovers 2000.
         if (!isLoser) {
             actionTaken = true;
-            int multipleCoin = (int) Utility.min(winCoins, Constants.maxDoubleCoinsReward);
+            int multipleCoin = (int) Utility.min(winCoins, Constants.maxCoinsOnDoubleCoins);
             PlatformService.showMessage("Congratulations", "You have received ~" + multipleCoin + " extra coins");
             PlayerWallet.addCurrency(multipleCoin, 1);
             PlayerWallet.trackCurrencySource("RematchScreenWatchAdDoubleCoins", multipleCoin, "currency");
@@ -516,14 +516,14 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
     }
 
     @Override
-    public void skeletonAnimationEvent(int id, float delay, String onFinishEvent) {
+    public void onAnimationEvent(int id, float delay, String onFinishEvent) {
         if (id == 150) {
-            taskProgressBar.setPanel("purplePanel");
+            taskProgressBar.showPanel("purplePanel");
         }
     }
 
     @Override
-    public void skeletonAnimationComplete(int id) {
+    public void onAnimationComplete(int id) {
         // Every treasure animation ends in looping idle1, which enables the countdown handling in
         // update.
         if (id == treasureToP1Animation || id == treasureToP1GemsAnimation || id == treasureToP2Animation || id == treasureToP2GemsAnimation) {
@@ -549,7 +549,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
             Game.showRewardedAd("RematchScreenWatchAdDoubleCoins", this, pendingAdPlacement);
             skeleton.setAnimationLooping(idle1Animation, true);
         } else if (id == rematchPressAnimation) {
-            boolean acceptAIRematch = PlatformService.randomInt(0, 101) < 100;
+            boolean acceptAIRematch = PlatformService.randomIntInRange(0, 101) < 100;
             // The AI declines when the player's type-1 balance is below the entry fee, or when the
             // random roll fails.
             if (PlayerWallet.getBalance(1) < CarromSessionData.currentLocation.getEntryFee() || !acceptAIRematch) {
@@ -580,11 +580,11 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
 
         // The "middle" ad is requested only when ads are enabled and it is neither cached nor
         // already loading, which avoids duplicate requests.
-        if (!Game.adsDisabled && !AdManager.isAdCached("middle") && !AdManager.isAdLoading("middle")) {
+        if (!Game.adsDisabled && !AdManager.isAdLoaded("middle") && !AdManager.isAdDownloading("middle")) {
 
             System.out.println("<<AdFlow>> Level rematch >>  downloading middle...");
 
-            AdManager.cacheAd("middle");
+            AdManager.showAd("middle");
         }
         animationProgress = 0f;
         countdownTimer.start();
@@ -609,14 +609,14 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
         }
         // An idle2 switch is scheduled 2–3 seconds in, but only if the player can pay the entry
         // fee and the roll passes.
-        boolean acceptAIRematch = PlatformService.randomInt(0, 101) <= 50;
+        boolean acceptAIRematch = PlatformService.randomIntInRange(0, 101) <= 50;
         if (!(PlayerWallet.getBalance(1) < CarromSessionData.currentLocation.getEntryFee()) && acceptAIRematch) {
-            randomActionTick = PlatformService.randomInt(2, 3);
+            randomActionTick = PlatformService.randomIntInRange(2, 3);
         }
 
-        // winCoins is set in L(), so the choice of button depends on L() having run before
+        // winCoins is set in applyMatchResults(), so the choice of button depends on applyMatchResults() having run before
         // onEnter.
-        if (winCoins <= Constants.maxDoubleCoinsReward) {
+        if (winCoins <= Constants.maxCoinsOnDoubleCoins) {
             activeButton = doubleCoinsButton;
         } else {
             activeButton = recoverCoinsButton;
@@ -660,16 +660,16 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
      * A winner is paid coins and gems; on a loss the AI is credited. It must run before onEnter
      * and paint, which read winCoins and aiData.
      */
-    public void L() {
+    public void applyMatchResults() {
         PlayerDataCarromGame.incrementFullGamesPlayed();
         PlayerDataCarromGame.incrementOnlineSessions();
 
         PlayerDataCarromGame.incrementGamesPlayed();
-        CarromTaskInfo.addProgressForTask("playShots", director.shotsPlayed);
-        int numOfPuckPots = director.userTeam.getPottedCount();
+        CarromTaskInfo.addProgressForTask("playShots", director.turnCount);
+        int numOfPuckPots = director.userTeam.getBonus();
         // When director.screenHeight is 1, the pottedPucks list size is used instead of
         // getPottedCount().
-        CarromTaskInfo.addProgressForTask("potPucks", director.screenHeight == 1 ? director.userTeam.pottedPucks.size() : numOfPuckPots);
+        CarromTaskInfo.addProgressForTask("potPucks", director.screenHeight == 1 ? director.userTeam.waitingPlayers.size() : numOfPuckPots);
         aiData = MatchMakingAIDataInfo.createAIData(2);
 
         if (isWinner) {

@@ -96,7 +96,7 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
         // Taps count only while the countdown animation is playing. Taps during enter, exit or
         // another press animation are ignored.
         if (skeleton.animationId == currentState) {
-            String collisionString = this.collision.getBoxAt(x, y);
+            String collisionString = this.collision.getCollidingBoxName(x, y);
             if (collisionString.equals("adButton_box")) {
                 // Stored here and applied with setAnimationTime when the countdown restarts after
                 // the ad press animation completes.
@@ -131,17 +131,17 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onEvent(String event) {
+    public void onMessage(String event) {
 
     }
 
     @Override
-    public void processTokens(int aX, int aY, String[] tokens) {
+    public void onDialogResult(int aX, int aY, String[] tokens) {
 
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         // The board is paused before the prompt animates in, and deactivate unpauses it.
         carromDirector.board.paused = true;
 
@@ -163,19 +163,19 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
         skeleton.update();
         skeleton.update();
 
-        carromDirector.board.onPaused();
+        carromDirector.board.cancelStrikerDrag();
         carromDirector.inputLocked = false;
         sendImpressionAnalytics();
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
         carromDirector.isGameOver = false;
         carromDirector.board.paused = false;
     }
 
     @Override
-    public void pressureChanged(int id, int pressure) {
+    public void pointerMoved(int id, int pressure) {
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
     }
 
     @Override
-    public void backKeyPressed() {
+    public void onBackPressed() {
 
     }
 
@@ -208,7 +208,7 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
         collision.paint(polygonSpriteBatch, Point.ZERO);
         String gems = String.valueOf(PlayerWallet.getBalance(0));
         // The balance is re-read on every paint, so a gem spend shows on the next frame.
-        Game.carromHudFont.drawAtBone(polygonSpriteBatch, "" + Utility.formatNumber(gems), gemsCountBone);
+        Game.carromHudFont.drawStringAtBone(polygonSpriteBatch, "" + Utility.formatNumber(gems), gemsCountBone);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
             properties.put("unlockedLevel", LevelInfo.getUnlockedLevel());
             AnalyticsManager.logEventDefault("saveMe_impression", properties, false);
         } catch (Exception e) {
-            Debug.print("Error While Creating Analytics View gamePlay Event");
+            Debug.log("Error While Creating Analytics View gamePlay Event");
         }
     }
 
@@ -257,7 +257,7 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
             carromDirector.onSaveMeResult(this, state);
         } else if (state == ANIM_GEM_BUTTON_PRESS) {
             PlayerWallet.spendCurrency(5, 0);
-            PlayerWallet.trackCurrencySink(name, 5.0F, "currencyPremium");
+            PlayerWallet.trackCurrencySink(screenName, 5.0F, "currencyPremium");
             carromDirector.onSaveMeResult(this, state);
         } else if (state == ANIM_CLOSE_PRESS) {
             carromDirector.onSaveMeResult(this, state);
@@ -265,17 +265,17 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
     }
 
     @Override
-    public void adShown() {
+    public void onAdShown() {
 
     }
 
     @Override
-    public void adSkipped() {
+    public void onAdFailed() {
 
     }
 
     @Override
-    public void rewardVideoCompleted() {
+    public void onAdRewarded() {
         // A completed reward video takes the same path as an ad press with moves left: exit
         // animation, then handlePress with the ad state.
         nextState = adButtonAnim;
@@ -283,12 +283,12 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
     }
 
     @Override
-    public void adClosed() {
+    public void onAdClosed() {
 
     }
 
     @Override
-    public void animationStateComplete(int eventID) {
+    public void onAnimationComplete(int eventID) {
         // Enter leads into the countdown. A finished countdown or any finished press animation
         // leads to exit with nextState recording which one it was.
         if (eventID == enterAnim) {
@@ -306,16 +306,16 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
             // With moves left, the ad press exits straight away. Otherwise a rewarded ad is
             // requested, and rewardVideoCompleted continues the flow. The two ids differ only in
             // the placement name passed.
-            if (id == 418) {
+            if (screenId == 418) {
                 if (hasMovesLeft()) {
                     nextState = adButtonAnim;
                     playNextAnim();
-                } else Game.showRewardedAd("SaveMeMoves", this, name);
-            } else if (id == 4181) {
+                } else Game.showRewardedAd("SaveMeMoves", this, screenName);
+            } else if (screenId == 4181) {
                 if (hasMovesLeft()) {
                     nextState = adButtonAnim;
                     playNextAnim();
-                } else Game.showRewardedAd("SaveMeTime", this, name);
+                } else Game.showRewardedAd("SaveMeTime", this, screenName);
             }
 
         } else if (eventID == currentState) {

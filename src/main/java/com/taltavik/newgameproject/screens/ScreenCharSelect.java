@@ -59,12 +59,12 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public void onEvent(String event) {
+    public void onMessage(String event) {
 
     }
 
     @Override
-    public void processTokens(int aX, int aY, String[] tokens) {
+    public void onDialogResult(int aX, int aY, String[] tokens) {
 
     }
 
@@ -74,12 +74,12 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public boolean d(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         return false;
     }
 
     @Override
-    public void e(Controller controller) {
+    public void connected(Controller controller) {
         // Each new controller gets a device stored both in the map and in the list. The removal
         // callback below drops it from both.
         InputDevice inputDevice = new InputDevice(controller);
@@ -88,12 +88,12 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public boolean h(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         return false;
     }
 
     @Override
-    public void l(Controller controller) {
+    public void disconnected(Controller controller) {
         // The device is fetched before the map entry is removed, because the list removal needs
         // that same instance.
         InputDevice inputDevice = (InputDevice) controllerDevices.get(controller);
@@ -102,17 +102,17 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
 
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
 
     }
 
     @Override
-    public void pressureChanged(int id, int pressure) {
+    public void pointerMoved(int id, int pressure) {
 
     }
 
@@ -132,7 +132,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public void backKeyPressed() {
+    public void onBackPressed() {
 
     }
 

@@ -22,7 +22,7 @@ import com.taltavik.platform.Storage;
  * Game mode menu. Until skill shots has been clicked, only the skill shots button responds, and
  * only during its tutorial animation.
  */
-public class ScreenChooseGameMode extends Screen {
+public class ScreenChooseGameMode extends CarromMenuTabScreen {
     public static final int ANIM_IDLE = PlatformService.stringToId("idle");
     public static final int ANIM_PLAY_ONLINE_TUTORIAL = PlatformService.stringToId("playOnline_tutorial");
     public static final int ANIM_SKILL_SHOTS_TUTORIAL = PlatformService.stringToId("skillShots_tutorial");
@@ -49,7 +49,7 @@ public class ScreenChooseGameMode extends Screen {
 
         // Stored as the text "true" or "false", and a missing key reads as false, so a first run
         // shows the skill shots tutorial. Offline mode forces the flag on and skips it.
-        skillShotsClicked = Boolean.parseBoolean(Storage.get("SKILL_SHOTS_CLICKED", "false"));
+        skillShotsClicked = Boolean.parseBoolean(Storage.getString("SKILL_SHOTS_CLICKED", "false"));
         if (Game.isOfflineMode) skillShotsClicked = true;
 
         if (!skillShotsClicked) {
@@ -71,7 +71,7 @@ public class ScreenChooseGameMode extends Screen {
 
         // The tutorial swap in update runs only on ticks where this one-second timer reports true.
         delayTimer = new Timer(1.0f);
-        delayTimer.activate();
+        delayTimer.start();
     }
 
     @Override
@@ -95,13 +95,13 @@ public class ScreenChooseGameMode extends Screen {
         // tap outside the tutorial animation.
         if (!skillShotsClicked) {
             if (skeleton.animationId == ANIM_SKILL_SHOTS_TUTORIAL) {
-                String collisionString = this.collision.getBoxAt(x, y);
+                String collisionString = this.collision.getCollidingBoxName(x, y);
                 if (collisionString.equals("skillshots_box")) {
                     skeleton.setAnimationLooping(ANIM_SKILL_SHOTS_PRESSED, false);
                 }
             }
         } else {
-            String collisionString = this.collision.getBoxAt(x, y);
+            String collisionString = this.collision.getCollidingBoxName(x, y);
             if (collisionString.equals("pass&play_box")) {
                 skeleton.setAnimationLooping(ANIM_PASS_AND_PLAY_PRESSED, false);
             } else if (collisionString.equals("vscomputer_box")) {
@@ -123,7 +123,7 @@ public class ScreenChooseGameMode extends Screen {
 
     public float getOffsetX() {
         // Example: ratio 0.5 with spareCounterK 1280 gives an offset of 640.
-        return offsetRatioX * GameManager.spareCounterK;
+        return offset * GameManager.spareCounterK;
     }
 
     @Override
@@ -155,27 +155,27 @@ public class ScreenChooseGameMode extends Screen {
     }
 
     @Override
-    public void onEvent(String event) {
+    public void onMessage(String event) {
 
     }
 
     @Override
-    public void processTokens(int aX, int aY, String[] tokens) {
+    public void onDialogResult(int aX, int aY, String[] tokens) {
 
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
 
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
 
     }
 
     @Override
-    public void pressureChanged(int id, int pressure) {
+    public void pointerMoved(int id, int pressure) {
 
     }
 
@@ -195,7 +195,7 @@ public class ScreenChooseGameMode extends Screen {
     }
 
     @Override
-    public void backKeyPressed() {
+    public void onBackPressed() {
 
     }
 
@@ -214,12 +214,12 @@ public class ScreenChooseGameMode extends Screen {
     public void deallocate() {
         if (this.skeleton != null) this.skeleton.deallocate();
         this.skeleton = null;
-        parentView = null;
+        gameView = null;
     }
 
     @Override
-    public void animationStateComplete(int eventID) {
-        super.animationStateComplete(eventID);
+    public void onAnimationComplete(int eventID) {
+        super.onAnimationComplete(eventID);
 
         if (eventID == ANIM_PLAY_ONLINE_PRESSED) {
             // Connectivity is checked again here because it can change between the tap and the end
@@ -232,7 +232,7 @@ public class ScreenChooseGameMode extends Screen {
                 skeleton.setAnimationLooping(ANIM_IDLE, true);
             } else {
                 skeleton.setAnimationLooping(ANIM_IDLE, true);
-                PlatformService.showAlert("No internet", "Please connect to the internet");
+                PlatformService.showMessage("No internet", "Please connect to the internet");
             }
 
         } else if (eventID == ANIM_VS_COMPUTER_PRESSED) {
@@ -271,7 +271,7 @@ public class ScreenChooseGameMode extends Screen {
                 Game.changeView(505);
 
             } else {
-                LevelInfo.initialize();
+                LevelInfo.loadProgress();
                 LevelInfo.loadLevels();
                 // Example: unlocked level 3 makes level 2 current.
                 LevelInfo.setCurrentLevel(LevelInfo.getUnlockedLevel() - 1);
@@ -284,6 +284,15 @@ public class ScreenChooseGameMode extends Screen {
             }
 
         }
+    }
+
+    /**
+     * True while a mode tutorial (the pointing hand) is shown; the menu then sends every touch to
+     * this page.
+     */
+    public boolean isPopupShowing() {
+        int anim = skeleton.animationId;
+        return anim == ANIM_SKILL_SHOTS_TUTORIAL || anim == ANIM_PLAY_ONLINE_TUTORIAL || anim == ANIM_VS_COMPUTER_TUTORIAL;
     }
 
     public boolean isSkillShotsLocked() {

@@ -62,12 +62,12 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void onEvent(String event) {
+    public void onMessage(String event) {
 
     }
 
     @Override
-    public void processTokens(int aX, int aY, String[] tokens) {
+    public void onDialogResult(int aX, int aY, String[] tokens) {
 
     }
 
@@ -110,7 +110,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     public final void releaseListeners() {
-        for (ControllerListener listener : Controllers.d()) {
+        for (ControllerListener listener : Controllers.getListeners()) {
         }
     }
 
@@ -120,19 +120,19 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public boolean d(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         return false;
     }
 
     @Override
-    public void e(Controller controller) {
+    public void connected(Controller controller) {
         InputDevice dev = new InputDevice(controller);
         controllerToDevice.put(controller, dev);
         allDevices.add(dev);
     }
 
     @Override
-    public boolean h(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         // A frees the slot of an assigned device, or else gives it the first free slot. Any A
         // press clears readyToStart, so Y must be pressed again before X can start.
         if (buttonCode == XboxConstants.BUTTON_A) {
@@ -147,22 +147,22 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
             readyToStart=false;
         }
         else if(buttonCode==XboxConstants.BUTTON_X && readyToStart){
-            // Starting runs deactivate first, then sets the debug level select flag and changes
+            // Starting runs onExit first, then sets the debug level select flag and changes
             // view.
-            deactivate();
+            onExit();
             Game.isDebugLevelSelect = true;
             Game.changeView(505);
         }
         else if(buttonCode==XboxConstants.BUTTON_Y){
             submitPlayers();
-            Debug.print("submitted");
+            Debug.log("submitted");
             readyToStart=true;
         }
         return false;
     }
 
     @Override
-    public void l(Controller controller) {
+    public void disconnected(Controller controller) {
         // A disconnected controller's device leaves the list, the map and any slot it held.
         InputDevice dev = (InputDevice) controllerToDevice.get(controller);
         allDevices.remove(dev);
@@ -175,18 +175,18 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
 
     }
 
     @Override
-    public void deactivate() {
-        Controllers.b();
-        Controllers.a(GameGDX.defaultControllerListener);
+    public void onExit() {
+        Controllers.clearListeners();
+        Controllers.addListener(GameGDX.defaultControllerListener);
     }
 
     @Override
-    public void pressureChanged(int id, int pressure) {
+    public void pointerMoved(int id, int pressure) {
 
     }
 
@@ -201,10 +201,10 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
         allDevices.add(keyboardDevice);
 
         releaseListeners();
-        Controllers.b();
-        Controllers.a(this);
+        Controllers.clearListeners();
+        Controllers.addListener(this);
         // Controllers already present are added here directly, each with its own device.
-        Array<Controller> initialControllers = Controllers.c();
+        Array<Controller> initialControllers = Controllers.getControllers();
         for (int i = 0; i < initialControllers.size; i++) {
             InputDevice dev = new InputDevice(initialControllers.get(i));
             controllerToDevice.put(initialControllers.get(i), dev);
@@ -231,7 +231,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void backKeyPressed() {
+    public void onBackPressed() {
 
     }
 

@@ -142,13 +142,13 @@ public class ScreenLoading extends Screen {
             if (!loadingComplete) {
 
                 MetaLoopJsonInfo.load();
-                LevelInfo.load();
+                LevelInfo.loadLevels();
 
 
                 GameManager.camera.setOffset(0);
 
                 Debug.log("Creating Atlas");
-                ScreenLoading.loadStartTime = PlatformService.getCurrentTime();
+                ScreenLoading.loadStartTime = PlatformService.currentTimeMillis();
 
                 // Any previous atlas is released before new Bitmaps are packed.
                 if (Bitmap.hasAtlas()) {
@@ -195,8 +195,8 @@ public class ScreenLoading extends Screen {
                 VFX.initVFXPool();
                 VFXTrail.initVFXPool();
                 SpriteVFX.initVFXPool();
-                SpriteVFX.loadSpriteFrame(Utility.resolvePath("Images/Sprites/sideConfetti/1"));
-                SpriteVFX.loadSpriteFrame(Utility.resolvePath("Images/Sprites/confetti/2"));
+                SpriteVFX.loadSpriteFrame(Utility.toPlatformPath("Images/Sprites/sideConfetti/1"));
+                SpriteVFX.loadSpriteFrame(Utility.toPlatformPath("Images/Sprites/confetti/2"));
                 updateLoadProgress(20);
                 Debug.log("Loading initAdditiveVFXPool");
                 AdditiveVFX.initAdditiveVFXPool();
@@ -205,7 +205,7 @@ public class ScreenLoading extends Screen {
                 Debug.log("Loading initFireVFXPool");
 
                 Debug.log("loading Sounds");
-                SoundManager.loadSounds();
+                SoundManager.loadCarromAndLudoSounds();
                 updateLoadProgress(23);
 
                 SoundManager.loadCharacterSounds();
@@ -220,8 +220,8 @@ public class ScreenLoading extends Screen {
 
                 Debug.log("Loading initializePolygonMap");
 
-                PlayerInventory.load();
-                PlayerProfile.load();
+                PlayerInventory.init();
+                PlayerProfile.init();
 
                 updateLoadProgress(30);
 
@@ -268,7 +268,7 @@ public class ScreenLoading extends Screen {
                     e.printStackTrace();
                 }
 
-                if (!com.taltavik.riextensions.utilities.Utility.isNetworkAvailable()) OfflineLevelWallet.activate();
+                if (!com.taltavik.riextensions.utilities.Utility.isInternetConnected()) OfflineLevelWallet.activate();
 
                 Bitmap.setPacking(Bitmap.Packing.NONE);
 
@@ -293,7 +293,7 @@ public class ScreenLoading extends Screen {
                     ControllerManager.onControllerReady();
                 }
 
-                PlatformService.endLoadingThread();
+                PlatformService.exitLoadingThread();
             }
 
         } catch (Exception e) {
@@ -302,8 +302,8 @@ public class ScreenLoading extends Screen {
             System.out.println("Exit Loading Thread exception..." + Thread.currentThread().getName());
             if(GameGDX.instance.loadingThread != null) {
                 if (GameGDX.instance.loadingThread.getId() == Thread.currentThread().getId())
-                    PlatformService.endLoadingThread();
-            }else PlatformService.endLoadingThread();
+                    PlatformService.exitLoadingThread();
+            }else PlatformService.exitLoadingThread();
             e.printStackTrace();
             return;
         }
@@ -347,7 +347,7 @@ public class ScreenLoading extends Screen {
             keyvalue.put("currency", "" + ScoreManager.getCurrency());
             keyvalue.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
             keyvalue.put("unlockedLevel", LevelInfo.getUnlockedLevel());
-            AnalyticsManager.logEvent("Level_Start", keyvalue, false);
+            AnalyticsManager.logEventDefault("Level_Start", keyvalue, false);
         } catch (Exception e) {
             Debug.log("Error While Creating Analytics View gamePlay Event");
         }
@@ -394,12 +394,12 @@ public class ScreenLoading extends Screen {
         disposing = true;
 
         if (tipPosition != null) {
-            tipPosition.release();
+            tipPosition.releaseResources();
         }
         tipPosition = null;
 
         if (barPosition != null) {
-            barPosition.release();
+            barPosition.releaseResources();
         }
         barPosition = null;
 
@@ -500,9 +500,9 @@ public class ScreenLoading extends Screen {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        barPosition = new Point(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
+        barPosition = new Point(GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.9f);
         // The tip starts six fill-widths right of the frame's left edge, at 80% of screen height.
-        tipPosition = new Point((barPosition.x - (loadingBarFrame.getWidth() / 2f)) + loadingFrameFill.getWidth() * 6, GameManager.screenHeight * 0.8f);
+        tipPosition = new Point((barPosition.x - (loadingBarFrame.getWidth() / 2f)) + loadingFrameFill.getWidth() * 6, GameManager.spareCounterJ * 0.8f);
 
 
         barWidth = loadingBarFrame.getWidth();
@@ -543,7 +543,7 @@ public class ScreenLoading extends Screen {
     @Override
     public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawScaled(polygonSpriteBatch, background, GameManager.screenWidth / 2f - background.getWidth() / 2f, GameManager.screenHeight / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0f, 1, aspectScale);
+        Bitmap.drawTransformed(polygonSpriteBatch, background, GameManager.spareCounterK / 2f - background.getWidth() / 2f, GameManager.spareCounterJ / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0f, 1, aspectScale);
 
         // Eases the drawn value toward loadProgress once per overlay frame, at lerpSpeed.
         displayedProgress = Utility.lerp(displayedProgress, loadProgress, lerpSpeed);
@@ -551,11 +551,11 @@ public class ScreenLoading extends Screen {
 
         // The fraction of progressBar to draw. Displayed 200 of barWidth 400 draws half its width.
         float progress = displayedProgress / barWidth;
-        Bitmap.drawRegion(polygonSpriteBatch, progressBar, GameManager.screenWidth / 2 - progressBar.getWidth() / 2, GameManager.screenHeight * 0.9f - progressBar.getHeight() / 2, 0, 0, progress * progressBar.getWidth(),
+        Bitmap.drawRegion(polygonSpriteBatch, progressBar, GameManager.spareCounterK / 2 - progressBar.getWidth() / 2, GameManager.spareCounterJ * 0.9f - progressBar.getHeight() / 2, 0, 0, progress * progressBar.getWidth(),
                 progressBar.getHeight(), 255, 255, 255, 255, progressBar.getWidth() / 2, progressBar.getHeight() / 2, 0f, 1, 1);
 
-        skeleton.skeleton.z(GameManager.screenWidth / 2);
-        skeleton.skeleton.A(GameManager.screenHeight / 2);
+        skeleton.skeleton.z(GameManager.spareCounterK / 2);
+        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
         skeleton.update();
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 
@@ -573,7 +573,7 @@ public class ScreenLoading extends Screen {
             return;
         }
         try {
-            Bitmap.drawDebugText(polygonSpriteBatch, LevelInfo.getCurrentLevel().getLevelNumber(), 100, 100);
+            Bitmap.drawString(polygonSpriteBatch, "" + LevelInfo.getCurrentLevel().getLevelNumber(), 100, 100);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,8 +52,8 @@ public class ScreenLuckyShotWinLose extends Screen {
 
         SkeletonResources resources = new SkeletonResources("Images/GUI/Carrom/LuckyShot/winLooseSequence_skeleton", 1);
         skeleton = new SpineSkeleton(this, resources);
-        skeleton.skeleton.z(GameManager.screenWidth / 2);
-        skeleton.skeleton.A(GameManager.screenHeight / 2);
+        skeleton.skeleton.z(GameManager.spareCounterK / 2);
+        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
 
         // The bones are named reward1 to rewardN; bonesCount 3 gives reward1..reward3.
         // grantReward(2) needs bonesCount of at least 3.
@@ -70,7 +70,7 @@ public class ScreenLuckyShotWinLose extends Screen {
     }
 
     @Override
-    public void onGamePaused() {
+    public void pause() {
 
     }
 
@@ -79,8 +79,8 @@ public class ScreenLuckyShotWinLose extends Screen {
 
 
         // The position is set again each frame before the skeleton is advanced.
-        skeleton.skeleton.z(GameManager.screenWidth / 2);
-        skeleton.skeleton.A(GameManager.screenHeight / 2);
+        skeleton.skeleton.z(GameManager.spareCounterK / 2);
+        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
         skeleton.update();
 
 
@@ -89,87 +89,87 @@ public class ScreenLuckyShotWinLose extends Screen {
     }
 
     @Override
-    public void onGameMessage(String message) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 
         // render draws the overlay itself, then the collision shapes on top.
-        renderOverlay(polygonSpriteBatch);
-        skeletonCollision.draw(polygonSpriteBatch, Point.ZERO);
+        paintOverlay(polygonSpriteBatch);
+        skeletonCollision.paint(polygonSpriteBatch, Point.ZERO);
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         if (showWinText)
-            Game.carromHudFont.drawStringTinted(polygonSpriteBatch, rewardAmount + " " + rewardLabel, coinCountBone.n(), coinCountBone.o(), coinCountBone.h(), 255, 192, 0, 255);
+            Game.carromHudFont.drawString(polygonSpriteBatch, rewardAmount + " " + rewardLabel, coinCountBone.n(), coinCountBone.o(), coinCountBone.h(), 255, 192, 0, 255);
         if (rewardsShown)
-            director.drawRewards(polygonSpriteBatch, rewardBones, isGoldenRound);
+            director.drawRewardNumbers(polygonSpriteBatch, rewardBones, isGoldenRound);
     }
 
 
 
     @Override
-    public void onPointerPressed(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
 
     }
 
     @Override
-    public void onPointerReleased(int id, int x, int y) {
+    public void pointerReleased(int id, int x, int y) {
 
     }
 
     @Override
-    public void onPointerPressedHandled(int p, int x, int y) {
+    public void pointerDragged(int p, int x, int y) {
 
     }
 
     @Override
-    public void onSuspend() {
+    public void releaseResources() {
 
     }
 
     @Override
-    public void onScreenInput(int id, int params, String[] values) {
+    public void onDialogResult(int id, int params, String[] values) {
 
     }
 
 
     @Override
-    public void onShow() {
+    public void onEnter() {
 
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
 
     }
 
     @Override
-    public void onSwitched(int id) {
+    public void keyPressed(int id) {
 
     }
 
     @Override
-    public void onViewChanged(int id) {
+    public void keyReleased(int id) {
 
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void pointerMoved(int w, int h) {
 
     }
 
     @Override
-    public void load() {
+    public void initialize() {
 
     }
 
     @Override
-    public void onReset() {
+    public void refresh() {
 
     }
 
@@ -211,24 +211,28 @@ public class ScreenLuckyShotWinLose extends Screen {
      */
     public final void grantReward(int index) {
         rewardAmount = rewardAmounts[index];
+        // A golden round collects its ring's reward; the tick marks show it.
+        if (isGoldenRound) {
+            LuckyShotRewards.setRewardCollected(index);
+        }
         if (rewardTypes[index].equals("gems")) {
             rewardLabel = "Gems";
             rewardEffectName = "gemsBunch";
             PlayerWallet.addCurrency(rewardAmount, 0);
-            PlayerWallet.logCurrencyEarned("luckyShot_Reward", rewardAmount, "currencyPremium");
+            PlayerWallet.trackCurrencySource("luckyShot_Reward", rewardAmount, "currencyPremium");
 
 
         } else {
             rewardLabel = "Coins";
             rewardEffectName = "coinBunch";
             PlayerWallet.addCurrency(rewardAmount, 1);
-            PlayerWallet.logCurrencyEarned("luckyShot_Reward", rewardAmount, "currency");
+            PlayerWallet.trackCurrencySource("luckyShot_Reward", rewardAmount, "currency");
 
         }
     }
 
     @Override
-    public void onAnimationEnd(int animationId) {
+    public void onAnimationComplete(int animationId) {
         // Every animation end reports to the director, whatever the animation id.
         director.onWinLoseAnimationEnd();
     }

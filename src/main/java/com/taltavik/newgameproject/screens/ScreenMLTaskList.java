@@ -200,7 +200,7 @@ public class ScreenMLTaskList extends Screen{
          */
         public boolean isDoItTouched(float pScrX, float pScrY) {
             //checking if skeleton is playing idle anim and doIt button is being pressed.
-            return (skeleton.animationId == slabIdleAnim && collision.getBoxAt(pScrX, pScrY).equals("doItButtonBox"));
+            return (skeleton.animationId == slabIdleAnim && collision.getCollidingBoxName(pScrX, pScrY).equals("doItButtonBox"));
         }
 
         public void deallocate() {
@@ -229,7 +229,7 @@ public class ScreenMLTaskList extends Screen{
             if(skeleton.animationId == slabIdleAnim || skeleton.animationId == doItClickAnim) {
                 Game.scoreFont.drawString(polyBatch, taskInfo.starCost + "", starCountBone.n(), starCountBone.o(), starCountBone.h());
                 Game.scoreFont.drawString(polyBatch, "Do It", doItBone.n(), doItBone.o(), doItBone.h());
-                Game.carromWhiteFont.drawStringFitted(polyBatch, taskInfo.name, nameBone.n(), nameBone.o(), nameBone.h());
+                Game.carromWhiteFont.drawString(polyBatch, taskInfo.name, nameBone.n(), nameBone.o(), nameBone.h());
 
 
                 Bitmap.drawBitmap(polyBatch, icon, itemBone.n() - icon.getWidth()*itemBone.h()/2f,itemBone.o() - icon.getHeight()*itemBone.i()/2f,itemBone.h());
@@ -241,7 +241,7 @@ public class ScreenMLTaskList extends Screen{
          */
         public void startMove(float delay) {
             moveTimer.setDuration(delay);
-            moveTimer.activate();
+            moveTimer.start();
         }
 
         public void setX(float x) {
@@ -258,7 +258,7 @@ public class ScreenMLTaskList extends Screen{
                 skeleton.setAnimationLooping(slabEnterAnim, false);
                 skeleton.update();
                 hidden = false;
-                moveTimer.deactivate();
+                moveTimer.stop();
             }
             // The stored position is reapplied on every call, so the skeleton follows setX and
             // setY.
@@ -303,7 +303,7 @@ public class ScreenMLTaskList extends Screen{
     }
 
     @Override
-    public void onMessages(int freq, int remaining, String[] msg) {
+    public void onDialogResult(int freq, int remaining, String[] msg) {
 
     }
 
@@ -315,14 +315,14 @@ public class ScreenMLTaskList extends Screen{
         updateScroll();
 
         // Update slab positions
-        for (int i = 0; i < taskSlabs.o(); i++) {
-            TaskSlab slab = (TaskSlab) taskSlabs.e(i);
+        for (int i = 0; i < taskSlabs.size(); i++) {
+            TaskSlab slab = (TaskSlab) taskSlabs.get(i);
             slab.setX(GameManager.spareCounterK/2);
         }
 
         // Update slabs; slab layout update is independent of popup's animations
-        for (int i = 0; i < taskSlabs.o(); i++) {
-            TaskSlab slab = (TaskSlab) taskSlabs.e(i);
+        for (int i = 0; i < taskSlabs.size(); i++) {
+            TaskSlab slab = (TaskSlab) taskSlabs.get(i);
             slab.updateLayout();
         }
 
@@ -348,8 +348,8 @@ public class ScreenMLTaskList extends Screen{
             starCollision.update();
         }
         // Set every frame so the pointer follows the first slab as it moves.
-        if(highlightFirstSlab && taskSlabs.o() > 0) {
-            TaskSlab firstSlab = (TaskSlab)taskSlabs.e(0);
+        if(highlightFirstSlab && taskSlabs.size() > 0) {
+            TaskSlab firstSlab = (TaskSlab)taskSlabs.get(0);
             Bone ref = firstSlab.doItBone;
             metaLoopView.setTutorialPointer(ref.n(), ref.o());
         }
@@ -395,7 +395,7 @@ public class ScreenMLTaskList extends Screen{
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
         if(showingNotEnoughStars) {
-            String tappedBox = starCollision.getBoxAt(x, y);
+            String tappedBox = starCollision.getCollidingBoxName(x, y);
             // Popup buttons act only in idle, so taps during enter, press or exit do nothing.
             if (starSkeleton.animationId == notEnoughStarsIdleAnim && tappedBox.equals("playBox")) {
                 starSkeleton.setAnimationLooping(notEnoughStarsPressAnim, false);
@@ -419,8 +419,8 @@ public class ScreenMLTaskList extends Screen{
             if (taskSlabs == null) {
                 return;
             }
-            for(int i=0;i<taskSlabs.o();i++) {
-                TaskSlab slab = (TaskSlab)taskSlabs.e(i);
+            for(int i=0;i<taskSlabs.size();i++) {
+                TaskSlab slab = (TaskSlab)taskSlabs.get(i);
 
                 // The first slab hit wins; returning keeps the same tap from also reaching close.
                 if(slab.isDoItTouched(x,y)) {
@@ -433,7 +433,7 @@ public class ScreenMLTaskList extends Screen{
 
             //checking for close button
             if (panelSkeleton.animationId == idleAnim) {
-                String tappedBox = panelCollision.getBoxAt(x, y);
+                String tappedBox = panelCollision.getCollidingBoxName(x, y);
                 if (tappedBox.equals("close_box")) {
                     panelSkeleton.setAnimationLooping(exitAnim, false);
                 }
@@ -493,8 +493,8 @@ public class ScreenMLTaskList extends Screen{
         String currentAreaId = "";
 
         ArrayList taskInfos = areaInfo.getTasks();
-        for(int i=0;i<taskInfos.o();i++) {
-            MetaLoopTaskInfo taskInfo = (MetaLoopTaskInfo)taskInfos.e(i);
+        for(int i=0;i<taskInfos.size();i++) {
+            MetaLoopTaskInfo taskInfo = (MetaLoopTaskInfo)taskInfos.get(i);
             if( taskInfo.isCompleted() == false ) {
                 currentAreaId = taskInfo.groupId;
                 break;
@@ -506,12 +506,12 @@ public class ScreenMLTaskList extends Screen{
             return;
         }
 
-        for(int i=0;i<activeTaskInfos.o();i++) {
-            MetaLoopTaskInfo taskInfo = (MetaLoopTaskInfo)activeTaskInfos.e(i);
+        for(int i=0;i<activeTaskInfos.size();i++) {
+            MetaLoopTaskInfo taskInfo = (MetaLoopTaskInfo)activeTaskInfos.get(i);
             if( taskInfo.isCompleted() == false ) {
                 //not completed
                 TaskSlab slab = new TaskSlab(taskInfo,tabResources);
-                taskSlabs.c(slab);
+                taskSlabs.add(slab);
             }
         }
     }
@@ -524,8 +524,8 @@ public class ScreenMLTaskList extends Screen{
         String currentAreaId = "";
 
         ArrayList taskInfos = metaLoopAreaInfo.getTasks();
-        for(int i=0;i<taskInfos.o();i++) {
-            MetaLoopTaskInfo taskInfo = (MetaLoopTaskInfo)taskInfos.e(i);
+        for(int i=0;i<taskInfos.size();i++) {
+            MetaLoopTaskInfo taskInfo = (MetaLoopTaskInfo)taskInfos.get(i);
             if( taskInfo.isCompleted() == false ) {
                 currentAreaId = taskInfo.groupId;
                 break;
@@ -537,8 +537,8 @@ public class ScreenMLTaskList extends Screen{
             return 0;
         }
         int incompleteTasks = 0;
-        for(int i=0;i<activeTaskInfos.o();i++) {
-            MetaLoopTaskInfo taskInfo = (MetaLoopTaskInfo)activeTaskInfos.e(i);
+        for(int i=0;i<activeTaskInfos.size();i++) {
+            MetaLoopTaskInfo taskInfo = (MetaLoopTaskInfo)activeTaskInfos.get(i);
             if( taskInfo.isCompleted() == false ) {
                 incompleteTasks ++;
             }
@@ -557,8 +557,8 @@ public class ScreenMLTaskList extends Screen{
         float nextY = topBone.o(); // Start position
 
         // Layout slabs (initial setup)
-        for (int i = 0; i < taskSlabs.o(); i++) {
-            TaskSlab slab = (TaskSlab) taskSlabs.e(i);
+        for (int i = 0; i < taskSlabs.size(); i++) {
+            TaskSlab slab = (TaskSlab) taskSlabs.get(i);
             float slabHeight = slab.bottomBone.o() - slab.topBone.o(); // Assuming slabs have a defined height
 
             if(i == 0) {
@@ -571,7 +571,7 @@ public class ScreenMLTaskList extends Screen{
 
             } else {
                 // Depends on the previous slab's updateLayout having run this iteration.
-                nextY  = ((TaskSlab)taskSlabs.e(i-1)).bottomBone.o()+ verticalSpacing+slabHeight/2f;
+                nextY  = ((TaskSlab)taskSlabs.get(i-1)).bottomBone.o()+ verticalSpacing+slabHeight/2f;
                 slab.startMove(offsetTimer);
                 slab.setY(nextY);
                 slab.updateLayout(); // Position slab after the first calculation
@@ -581,21 +581,21 @@ public class ScreenMLTaskList extends Screen{
             if (i == 0) { // Keep track of first slab's top
                 firstSlabTop = slab.topBone;
             }
-            if (i == taskSlabs.o() - 1) { // Keep track of last slab's bottom
+            if (i == taskSlabs.size() - 1) { // Keep track of last slab's bottom
                 lastSlabBottom = slab.bottomBone;
             }
             offsetTimer += 0.1f;
         }
 
-        for (int i = 0; i < taskSlabs.o(); i++) { //invoking twice
-            TaskSlab slab = (TaskSlab) taskSlabs.e(i);
+        for (int i = 0; i < taskSlabs.size(); i++) { //invoking twice
+            TaskSlab slab = (TaskSlab) taskSlabs.get(i);
             slab.updateLayout();
             slab.updateLayout();
         }
     }
     public final void scrollSlabs(float scrollDiff) {
-        for (int i = 0; i < taskSlabs.o(); i++) {
-            TaskSlab slab = (TaskSlab) taskSlabs.e(i);
+        for (int i = 0; i < taskSlabs.size(); i++) {
+            TaskSlab slab = (TaskSlab) taskSlabs.get(i);
         }
     }
 
@@ -612,7 +612,7 @@ public class ScreenMLTaskList extends Screen{
         addStarButton = null;
         if (Debug.enabled || Game.isDebugOverlay) {
             String text = "ADD STAR";
-            addStarButton = GUIObject.createButton(567, text, (int) (0.25f * GameManager.spareCounterK),(int)(0.05f*GameManager.spareCounterJ), Bitmap.defaultFont.getStringWidth(text) + 10, Bitmap.defaultFont.getLineHeight() + 10);
+            addStarButton = GUIObject.createTextButton(567, text, (int) (0.25f * GameManager.spareCounterK),(int)(0.05f*GameManager.spareCounterJ), Bitmap.font.getStringWidth(text) + 10, Bitmap.font.getLineHeight() + 10);
 
         }
         // The panel's item slot shows the area's icon.
@@ -625,11 +625,10 @@ public class ScreenMLTaskList extends Screen{
     }
 
     @Override
-    public void onStateChange(int id, int msg) {
+    public void pointerMoved(int id, int msg) {
 
     }
 
-    @Override
     public void reset() {
 
     }
@@ -645,7 +644,7 @@ public class ScreenMLTaskList extends Screen{
     }
 
     @Override
-    public void backPressed() {
+    public void onBackPressed() {
         // Back is ignored during the tutorial.
         if(highlightFirstSlab) { //back button blocked in between tutorial
             return;
@@ -674,8 +673,8 @@ public class ScreenMLTaskList extends Screen{
         lastSlabBottom = null;
 
         // Each slab is freed before the list is dropped.
-        for (int i=0;taskSlabs != null && i < taskSlabs.o(); i++) {
-            TaskSlab slab = (TaskSlab) taskSlabs.e(i);
+        for (int i=0;taskSlabs != null && i < taskSlabs.size(); i++) {
+            TaskSlab slab = (TaskSlab) taskSlabs.get(i);
             if(slab != null)slab.deallocate();
         }
         taskSlabs = null;
@@ -700,7 +699,6 @@ public class ScreenMLTaskList extends Screen{
         showingNotEnoughStars = false;
     }
 
-    @Override
     public void prePaint(PolygonSpriteBatch polyBatch) {
 
     }
@@ -733,11 +731,11 @@ public class ScreenMLTaskList extends Screen{
         Game.scoreFont.drawString(polyBatch, percentage+"%", percentageBone.n(), percentageBone.o(), percentageBone.h());
         // Render slabs (only if the popup is active)
         if(panelSkeleton.animationId == idleAnim) {
-            for (int i = 0; i < taskSlabs.o(); i++) {
-                TaskSlab slab = (TaskSlab) taskSlabs.e(i);
+            for (int i = 0; i < taskSlabs.size(); i++) {
+                TaskSlab slab = (TaskSlab) taskSlabs.get(i);
                 slab.render(polyBatch);
                 if (Debug.enabled) {
-                    Bitmap.drawText(polyBatch, (i + 1) + "", slab.position.x, slab.position.y);
+                    Bitmap.drawString(polyBatch, (i + 1) + "", slab.position.x, slab.position.y);
                 }
             }
         }
@@ -746,8 +744,8 @@ public class ScreenMLTaskList extends Screen{
             if(firstSlabTop != null && lastSlabBottom != null) {
                 Bitmap.drawPoint(polyBatch, firstSlabTop.n(),firstSlabTop.o());
                 Bitmap.drawPoint(polyBatch, lastSlabBottom.n(),lastSlabBottom.o());
-                Bitmap.drawRectangle(polyBatch, 0, topLimit, GameManager.spareCounterK, 2, 255, 0, 0, 255);
-                Bitmap.drawRectangle(polyBatch, 0, bottomLimit, GameManager.spareCounterK, 2, 255, 0, 0, 255);
+                Bitmap.fillRect(polyBatch, 0, topLimit, GameManager.spareCounterK, 2, 255, 0, 0, 255);
+                Bitmap.fillRect(polyBatch, 0, bottomLimit, GameManager.spareCounterK, 2, 255, 0, 0, 255);
             }
         }
 
@@ -759,9 +757,9 @@ public class ScreenMLTaskList extends Screen{
         // The shade covers everything and the first slab is redrawn above it, then the overlay
         // again. The shade waits until the slab is idle or clicking.
         if(highlightFirstSlab && panelSkeleton.animationId == idleAnim) {
-            if(taskSlabs != null && taskSlabs.o() > 0) {
+            if(taskSlabs != null && taskSlabs.size() > 0) {
                 //show slabs here
-                TaskSlab firstSlab = (TaskSlab)taskSlabs.e(0);
+                TaskSlab firstSlab = (TaskSlab)taskSlabs.get(0);
                 if(firstSlab.skeleton.animationId == slabIdleAnim || firstSlab.skeleton.animationId == doItClickAnim) {
                     metaLoopView.paintTutorialShade(polyBatch);
                 }
@@ -794,7 +792,7 @@ public class ScreenMLTaskList extends Screen{
             } else if (animId == exitAnim) {
                 // Back to idle before the view drops this screen.
                 panelSkeleton.setAnimationLooping(idleAnim, true);
-                metaLoopView.setCurrentScreen(null);
+                metaLoopView.setCurrentScreen(null, false);
             }
         }
     }

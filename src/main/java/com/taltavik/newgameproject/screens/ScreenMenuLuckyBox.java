@@ -14,7 +14,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Lucky box menu with a single skeleton. Taps only start click animations; the view changes when
  * playClick completes.
  */
-public class ScreenMenuLuckyBox extends Screen {
+public class ScreenMenuLuckyBox extends CarromMenuTabScreen {
 
     public static final int idleAnim = PlatformService.stringToId("idle");
     public static final int entryAnim = PlatformService.stringToId("entry");
@@ -32,7 +32,7 @@ public class ScreenMenuLuckyBox extends Screen {
         skeleton = new SpineSkeleton(this, BitmapCacher.luckBoxMenuSkeleton);
 
         // Placed horizontally at half spareCounterK plus getOffsetX. update() repeats this every
-        // frame, so the menu follows slideOffset.
+        // frame, so the menu follows offset.
         skeleton.skeleton.setX(GameManager.spareCounterK / 2 + getOffsetX());
         skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
         skeleton.update();
@@ -46,12 +46,12 @@ public class ScreenMenuLuckyBox extends Screen {
     }
 
     @Override
-    public void prePaint(PolygonSpriteBatch polyBatch) {
+    public void paintOverlay(PolygonSpriteBatch polyBatch) {
 
     }
 
     @Override
-    public void onMessages(int freq, int remaining, String msg[]) {
+    public void onDialogResult(int freq, int remaining, String msg[]) {
 
     }
 
@@ -61,11 +61,11 @@ public class ScreenMenuLuckyBox extends Screen {
     }
 
     /**
-     * The first two arguments are used as the hit-test point.
+     * The pointer's x and y are used as the hit-test point.
      */
     @Override
-    public void pointerReleased(int row, int col, int pointerId) {
-        String tappedBox = collision.getBoxAt(row, col);
+    public void pointerReleased(int pointerId, int row, int col) {
+        String tappedBox = collision.getCollidingBoxName(row, col);
         // Each box starts its own click animation; taps elsewhere do nothing.
         if(tappedBox.equals("info_box")) {
             skeleton.setAnimationLooping(infoClickAnim, false);
@@ -87,7 +87,7 @@ public class ScreenMenuLuckyBox extends Screen {
     }
 
     @Override
-    public void backPressed() {
+    public void onBackPressed() {
 
     }
 
@@ -142,12 +142,12 @@ public class ScreenMenuLuckyBox extends Screen {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
 
     }
 
     @Override
-    public void onStateChange(int base, int subState) {
+    public void pointerMoved(int base, int subState) {
 
     }
 
@@ -162,9 +162,9 @@ public class ScreenMenuLuckyBox extends Screen {
     }
 
     /**
-     * Scales slideOffset by spareCounterK: 0.5 with 800 gives 400.
+     * Scales offset by spareCounterK: 0.5 with 800 gives 400.
      */
     public float getOffsetX() {
-        return slideOffset*GameManager.spareCounterK;
+        return offset*GameManager.spareCounterK;
     }
 }

@@ -22,14 +22,14 @@ import com.taltavik.platform.SpineSkeleton;
 /**
  * Lucky shot menu. PlayerDataCarromGame.loadLuckyShot() decides which skeleton, reward names and
  * reward values are used. Button presses start non-looping animations whose ids are then matched
- * in onActionTriggered.
+ * in onAnimationComplete.
  */
-public class ScreenMenuLuckyShot extends Screen {
+public class ScreenMenuLuckyShot extends CarromMenuTabScreen {
 
-    public static final int idleState = PlatformService.getStringId("idle"),
-            playFreeState = PlatformService.getStringId("playFreePress"),
-            buyShotsState = PlatformService.getStringId("buyShotsPress"),
-            closeState = PlatformService.getStringId("closePress");
+    public static final int idleState = PlatformService.stringToId("idle"),
+            playFreeState = PlatformService.stringToId("playFreePress"),
+            buyShotsState = PlatformService.stringToId("buyShotsPress"),
+            closeState = PlatformService.stringToId("closePress");
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
     public SkeletonResources skeletonResources;
@@ -39,20 +39,20 @@ public class ScreenMenuLuckyShot extends Screen {
 
     public ScreenMenuLuckyShot(int screenId, GameView gameView) {
         super(screenId, gameView, "ScreenMenuLuckyShot");
-        init();
+        initialize();
     }
 
     @Override
-    public void init() {
-        LuckyShotRewards.load();
-        BitmapCacher.loadLuckyShotAssets();
+    public void initialize() {
+        LuckyShotRewards.loadRewards();
+        BitmapCacher.loadLuckyShotBitmaps();
 
         // If the flag is true, golden rewards and luckyShotSkeleton are used; otherwise
         // goldenShotSkeleton is used. The same flag picks the reward names below and the values in
         // renderGui, so all three branches must stay in agreement.
         if (PlayerDataCarromGame.loadLuckyShot()) {
             LuckyShotRewards.selectGoldenRewards();
-            skeletonResources = BitmapCacher.luckyShotSkeleton;
+            skeletonResources = BitmapCacher.luckyShootSkeleton;
         } else {
             skeletonResources = BitmapCacher.goldenShotSkeleton;
         }
@@ -62,8 +62,8 @@ public class ScreenMenuLuckyShot extends Screen {
         skeleton = new SpineSkeleton(this, skeletonResources);
         // This placement is computed again every frame in update(), so a change here must be
         // mirrored there.
-        skeleton.skeleton.z(GameManager.screenWidth / 2 + getSkeletonOffsetX());
-        skeleton.skeleton.A(GameManager.screenHeight / 2);
+        skeleton.skeleton.z(GameManager.spareCounterK / 2 + getSkeletonOffsetX());
+        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
         skeleton.update();
 
         // Reward bones and reward values are both indexed from 0 to bonesCount - 1, so each reward
@@ -71,9 +71,9 @@ public class ScreenMenuLuckyShot extends Screen {
         rewardBones = new Bone[CarromDirectorLuckyShot.bonesCount];
 
         if (PlayerDataCarromGame.loadLuckyShot()) {
-            LuckyShotRewards.bindRewardBones(LuckyShotRewards.goldenRewardNames, skeleton);
+            LuckyShotRewards.applyRewardAttachments(LuckyShotRewards.goldenRewardTypes, skeleton);
         } else {
-            LuckyShotRewards.bindRewardBones(LuckyShotRewards.defaultRewardNames, skeleton);
+            LuckyShotRewards.applyRewardAttachments(LuckyShotRewards.normalRewardTypes, skeleton);
         }
 
         // Reward bones are named "reward1", "reward2", ...
@@ -92,27 +92,27 @@ public class ScreenMenuLuckyShot extends Screen {
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
 
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
 
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void pointerMoved(int x, int y) {
 
     }
 
     @Override
-    public void onKeyPressed(int keycode) {
+    public void keyPressed(int keycode) {
 
     }
 
     @Override
-    public void onKeyReleased(int keycode) {
+    public void keyReleased(int keycode) {
 
     }
 
@@ -122,39 +122,39 @@ public class ScreenMenuLuckyShot extends Screen {
     }
 
     @Override
-    public void renderScene(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // Draw order is skeleton, then text on top of it, then the collision paint.
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
-        renderGui(polygonSpriteBatch);
+        paintOverlay(polygonSpriteBatch);
         collision.paint(polygonSpriteBatch, Point.ZERO);
     }
 
     @Override
-    public void renderGui(PolygonSpriteBatch gameBatch) {
+    public void paintOverlay(PolygonSpriteBatch gameBatch) {
         if (!PlayerDataCarromGame.loadLuckyShot()) {
             for (int i = 0; i < CarromDirectorLuckyShot.bonesCount; i++) {
-                Game.carromHudFont.drawStringAtBone(gameBatch, LuckyShotRewards.defaultRewardValues.get(i).toString(), rewardBones[i]);
+                Game.carromHudFont.drawStringAtBone(gameBatch, LuckyShotRewards.normalRewardAmounts.get(i).toString(), rewardBones[i]);
             }
-            // Tick marks are shown only while rewards are not hidden and the player holds at least
+            // Tick marks are shown only while the rewards are not all claimed and the player holds at least
             // one golden shot.
-            if (!LuckyShotRewards.areRewardsHidden() && PlayerDataCarromGame.getGoldenShots() > 0)
+            if (!LuckyShotRewards.isClaimed() && PlayerDataCarromGame.getGoldenShots() > 0)
                 drawRewardIcons(gameBatch, rewardBones, BitmapCacher.tickMarkBitmap, 80f, 10f, 0.6f);
             if (buyShotsBone != null) {
                 // The price text scale is 0.6 times buyShotsBone.h(). For example, an h() of 1.0
                 // gives a scale of 0.6.
                 float scale = (buyShotsBone.h() * 0.6f);
-                Game.shotPriceFont.drawStringAtBoneScaled(gameBatch, shotPriceText, buyShotsBone, scale);
+                Game.carromYellowFont.drawStringAtBone(gameBatch, shotPriceText, buyShotsBone, scale);
             }
         } else {
             for (int i = 0; i < CarromDirectorLuckyShot.bonesCount; i++) {
-                Game.carromHudFont.drawStringAtBone(gameBatch, LuckyShotRewards.goldenRewardValues.get(i).toString(), rewardBones[i]);
+                Game.carromHudFont.drawStringAtBone(gameBatch, LuckyShotRewards.goldenRewardAmounts.get(i).toString(), rewardBones[i]);
             }
         }
     }
 
     public final void buyGoldenShots() {
         // The balance of currency 0 is truncated to an int before it is compared with the cost.
-        if ((int) PlayerWallet.getBalance(0) >= LuckyShotRewards.getCost()) {
+        if ((int) PlayerWallet.getBalance(0) >= LuckyShotRewards.getGoldenShotPrice()) {
 
             // The reset reads the flag from the previous run, before it is set to true below.
             if(PlayerDataCarromGame.loadShouldResetBoard()) {
@@ -167,14 +167,14 @@ public class ScreenMenuLuckyShot extends Screen {
             }
 
             PlayerDataCarromGame.setShouldResetBoard(true);
-            PlayerWallet.spendCurrency(LuckyShotRewards.getCost(), 0);
+            PlayerWallet.spendCurrency(LuckyShotRewards.getGoldenShotPrice(), 0);
             Game.changeView(534);
             // The buy path writes only settings[0], while the play and close paths also zero
             // settings[1] and settings[2].
             ViewCarromGamePlay.settings[0] = 3;
 
         } else {
-            PlatformService.showAlert("Insufficient Gems", "You dont have enough gems to buy Golden Shots");
+            PlatformService.showMessage("Insufficient Gems", "You dont have enough gems to buy Golden Shots");
             // The press animation does not loop, so idle is restored here when the purchase fails.
             skeleton.setAnimationLooping(idleState, true);
         }
@@ -182,18 +182,18 @@ public class ScreenMenuLuckyShot extends Screen {
 
 
     @Override
-    public void onEvent(String event) {
+    public void onMessage(String event) {
 
     }
 
     @Override
-    public void onScreenInput(int x, int y, String[] dataArray) {
+    public void onDialogResult(int x, int y, String[] dataArray) {
 
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int pointerId) {
-        String v = collision.getCollisionName(x,y);
+    public void pointerPressed(int pointerId, int x, int y) {
+        String v = collision.getCollidingBoxName(x,y);
 
         // A hit on close_Box starts nothing; closing goes through the "back" region.
         if(!v.equals("close_Box")) {
@@ -209,42 +209,42 @@ public class ScreenMenuLuckyShot extends Screen {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointerId) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerReleased(int x, int y, int pointerId) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onGamePaused() {
+    public void pause() {
     }
 
     @Override
-    public void onExit() {
+    public void releaseResources() {
 
     }
 
     @Override
     public void update() {
-        skeleton.skeleton.z(GameManager.screenWidth / 2 + getSkeletonOffsetX());
-        skeleton.skeleton.A(GameManager.screenHeight / 2);
+        skeleton.skeleton.z(GameManager.spareCounterK / 2 + getSkeletonOffsetX());
+        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
 
         skeleton.update();
         collision.update();
     }
 
     public float getSkeletonOffsetX() {
-        // offsetX is a fraction of the screen width. For example, 0.1 at a width of 1280 gives
+        // offset is a fraction of the screen width. For example, 0.1 at a width of 1280 gives
         // 128.
-        return offsetX * GameManager.screenWidth;
+        return offset * GameManager.spareCounterK;
     }
 
     @Override
-    public void onActionTriggered(int actionId) {
-        super.onActionTriggered(actionId);
+    public void onAnimationComplete(int actionId) {
+        super.onAnimationComplete(actionId);
 
         if (actionId == playFreeState) {
             CarromDirectorLuckyShot.luckyShotIntroActive = true;
@@ -288,16 +288,16 @@ public class ScreenMenuLuckyShot extends Screen {
      */
     public void drawRewardIcons(PolygonSpriteBatch gameBatch, Bone[] bones, Bitmap icon, float iconX, float iconY, float scale) {
 
-        if (LuckyShotRewards.isRewardVisible(2)) {
-            Bitmap.draw(gameBatch, icon, bones[2].n() - icon.getWidth() / 2 + iconX, bones[2].o() - icon.getHeight() / 2 + iconY, scale);
+        if (LuckyShotRewards.isRewardCollected(2)) {
+            Bitmap.drawBitmap(gameBatch, icon, bones[2].n() - icon.getWidth() / 2 + iconX, bones[2].o() - icon.getHeight() / 2 + iconY, scale);
         }
 
-        if (LuckyShotRewards.isRewardVisible(1)) {
-            Bitmap.draw(gameBatch, icon, bones[1].n() - icon.getWidth() / 2 + iconX, bones[1].o() - icon.getHeight() / 2 + iconY, scale);
+        if (LuckyShotRewards.isRewardCollected(1)) {
+            Bitmap.drawBitmap(gameBatch, icon, bones[1].n() - icon.getWidth() / 2 + iconX, bones[1].o() - icon.getHeight() / 2 + iconY, scale);
         }
 
-        if (LuckyShotRewards.isRewardVisible(0)) {
-            Bitmap.draw(gameBatch, icon, bones[0].n() - icon.getWidth() / 2 + iconX, bones[0].o() - icon.getHeight() / 2 + iconY, scale);
+        if (LuckyShotRewards.isRewardCollected(0)) {
+            Bitmap.drawBitmap(gameBatch, icon, bones[0].n() - icon.getWidth() / 2 + iconX, bones[0].o() - icon.getHeight() / 2 + iconY, scale);
         }
 
     }

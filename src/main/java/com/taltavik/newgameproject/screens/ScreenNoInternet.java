@@ -35,12 +35,12 @@ import org.json.JSONObject;
  */
 public class ScreenNoInternet extends Screen {
     public static final int
-            entryState = PlatformService.getStringId("entry"),
-            exitState = PlatformService.getStringId("exit"),
-            idleState = PlatformService.getStringId("idle"),
-            tryAgainFirstState = PlatformService.getStringId("tryAgainClick1"),
-            tryAgainSecondState = PlatformService.getStringId("tryAgainClick2"),
-            noAdState = PlatformService.getStringId("noAdClick");
+            entryState = PlatformService.stringToId("entry"),
+            exitState = PlatformService.stringToId("exit"),
+            idleState = PlatformService.stringToId("idle"),
+            tryAgainFirstState = PlatformService.stringToId("tryAgainClick1"),
+            tryAgainSecondState = PlatformService.stringToId("tryAgainClick2"),
+            noAdState = PlatformService.stringToId("noAdClick");
     public Timer connectionTimer = new Timer(2.0f);
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
@@ -54,7 +54,7 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton_offlineWallet", 1.0f);
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
         skeleton.setAnimationLooping(entryState, false);
         connectionTimer.start();
         SoundManager.initialize();
@@ -63,22 +63,22 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onGamePaused() {
+    public void pause() {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointerId) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerReleased(int x, int y, int pointerId) {
-        String region = collision.getCollisionName(x, y);
+    public void pointerReleased(int pointerId, int x, int y) {
+        String region = collision.getCollidingBoxName(x, y);
         // Input is acted on at release. When connected, tryAgainClick1 closes the popup once its
         // action fires. When offline, tryAgainClick2 plays sound 152 and returns to idle. The
         // animationId checks stop repeated taps from restarting the animation or the sound.
         if (region.equals("tryAgain_box")) {
-            if (GameGDX.platform.network.isConnected()) {
+            if (Game.hasInternetConnection()) {
                 if (skeleton.animationId != tryAgainFirstState) {
                     skeleton.setAnimationLooping(tryAgainFirstState, false);
                 }
@@ -96,7 +96,7 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int pointerId) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
@@ -130,37 +130,37 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onEvent(String event) {
+    public void onMessage(String event) {
 
     }
 
     @Override
-    public void onScreenInput(int x, int y, String[] dataArray) {
+    public void onDialogResult(int x, int y, String[] dataArray) {
 
     }
 
     @Override
-    public void init() {
+    public void initialize() {
 
     }
 
     @Override
-    public void onHide() {
+    public void releaseResources() {
 
     }
 
     @Override
-    public void onSwipe(int x, int y) {
+    public void pointerMoved(int x, int y) {
 
     }
 
     @Override
-    public void onKeyPressed(int keycode) {
+    public void keyPressed(int keycode) {
 
     }
 
     @Override
-    public void onKeyReleased(int keycode) {
+    public void keyReleased(int keycode) {
 
     }
 
@@ -170,7 +170,7 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
         logNoInternetImpression();
 
         // Sounds stay stopped while the popup is up and are resumed only on the tryAgainClick1 or
@@ -184,7 +184,7 @@ public class ScreenNoInternet extends Screen {
         // onShow.
         try {
             DictionaryKeyValue dict = new DictionaryKeyValue();
-            dict.put("level", LevelInfo.getCurrentLevel().getId());
+            dict.put("level", LevelInfo.getCurrentLevel().getLevelId());
             dict.put("isInternetConnected", Utility.isInternetConnected());
             dict.put("unlockedLevel", LevelInfo.getUnlockedLevel() + "");
 
@@ -194,37 +194,37 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void renderScene(PolygonSpriteBatch gameBatch) {
+    public void paint(PolygonSpriteBatch gameBatch) {
 
-        renderGui(gameBatch);
+        paintOverlay(gameBatch);
     }
 
     @Override
-    public void renderGui(PolygonSpriteBatch gameBatch) {
+    public void paintOverlay(PolygonSpriteBatch gameBatch) {
 
         // The dim overlay spans 1.4 times the screen, starting at -0.2 times. For example, a width
         // of 1000 covers x from -200 to 1200, leaving a margin past every edge.
-        Bitmap.fillRect(gameBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(gameBatch, -GameManager.spareCounterK * 0.2f, -GameManager.spareCounterJ * 0.2f, GameManager.spareCounterK * 1.4f, GameManager.spareCounterJ * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawAtOrigin(gameBatch, skeleton.skeleton);
     }
 
     @Override
     public void deallocate() {
         // Fields are nulled after release, so a repeated call is harmless.
-        if (collision != null) collision.deallocate();
+        if (collision != null) collision.releaseResources();
         collision = null;
         if (skeleton != null) skeleton.deallocate();
         skeleton = null;
     }
 
     @Override
-    public void onActionTriggered(int actionId) {
+    public void onAnimationComplete(int actionId) {
         if (actionId == entryState) {
             skeleton.setAnimationLooping(idleState, true);
         } else if (actionId == tryAgainFirstState) {
             SoundManager.resumeAllSounds();
             // The screen is removed before the exit animation is started.
-            view.setScreen(null, false);
+            gameView.setCurrentScreen(null, false);
 
             skeleton.setAnimationLooping(exitState, false);
 
@@ -259,7 +259,7 @@ public class ScreenNoInternet extends Screen {
 
         } else if (actionId == exitState) {
             SoundManager.resumeAllSounds();
-            view.setScreen(null, false);
+            gameView.setCurrentScreen(null, false);
         }
     }
 }

@@ -139,7 +139,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // Dims the level beneath, from y = -150 to screenHeight + 150 so the edges stay covered.
-        Bitmap.drawFilledRect(polygonSpriteBatch, 0, -150, GameManager.spareCounterK, GameManager.screenHeight + 300, 0, 0, 0, 210);//dim level
+        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.spareCounterK, GameManager.spareCounterJ + 300, 0, 0, 0, 210);//dim level
 
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, mainSkeleton.skeleton);
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, timerSkeleton.skeleton);
@@ -148,18 +148,18 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // The ad-mode price is hidden during saveMeIdle, idle01 and backPress. anchorBone may be
         // null if "bone3" is missing.
         if (useAdSave && anchorBone != null && (mainSkeleton.animationId != saveMeIdleAnim && mainSkeleton.animationId != idle01Anim && mainSkeleton.animationId != backPressAnim)) {
-            GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, "" + saveCost, anchorBone.n() - 10, (anchorBone.o() - GuiViewAssetCacher.gameFont.getHeight() + 5), 2.0F);
+            GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, "" + saveCost, anchorBone.n() - 10, (anchorBone.o() - GuiViewAssetCacher.gameFont.getLineHeight() + 5), 2.0F);
         } else {
             // The non-ad layout checks the underscore variants of the same animations.
             if (!useAdSave && anchorBone != null && (mainSkeleton.animationId != saveMeIdleAnim && mainSkeleton.animationId != idle01HiddenAnim && mainSkeleton.animationId != backPressHiddenAnim)) {
                 // With no free saves counted, the label reads " FREE " in place of the price.
                 if (freeSaveCount == 0) {
-                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, " FREE ", anchorBone.n() - GuiViewAssetCacher.gameFont.getStringWidth(" FREE ") / 2, (anchorBone.o() - GuiViewAssetCacher.gameFont.getHeight() / 2), 2.0F);
+                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, " FREE ", anchorBone.n() - GuiViewAssetCacher.gameFont.getStringWidth(" FREE ") / 2, (anchorBone.o() - GuiViewAssetCacher.gameFont.getLineHeight() / 2), 2.0F);
                 } else if (Game.isPremiumUser) {
                     // Premium users get the label raised by a full font height rather than half.
-                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, "" + saveCost, anchorBone.n() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2.0F, (anchorBone.o() - GuiViewAssetCacher.gameFont.getHeight()), 2.0F);
+                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, "" + saveCost, anchorBone.n() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2.0F, (anchorBone.o() - GuiViewAssetCacher.gameFont.getLineHeight()), 2.0F);
                 } else {
-                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, "" + saveCost, anchorBone.n() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2, (anchorBone.o() - GuiViewAssetCacher.gameFont.getHeight() / 2), 2.0F);
+                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, "" + saveCost, anchorBone.n() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2, (anchorBone.o() - GuiViewAssetCacher.gameFont.getLineHeight() / 2), 2.0F);
                 }
             }
         }
@@ -186,7 +186,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
             revivePlayers();
 
-            ScoreManager.logCurrencySpent("saveMe", saveCost, LevelInfo.getCurrentLevel().getId());
+            ScoreManager.logCurrencySpent("saveMe", saveCost, LevelInfo.getCurrentLevel().getLevelId());
         } else {
             ShopManagerV2.setPendingItem("saveMe", saveCost, this);
             ShopManagerV2.openShop(0, saveCost);
@@ -257,7 +257,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
 
         // Plays once; when it finishes, its "timer" event ends the screen.
-        timerSkeleton.playAnimationByName("timer", 1);
+        timerSkeleton.setAnimationByName("timer", 1);
         if (useAdSave) {
             mainSkeleton.playAnimation(idleAnim, -1);
         } else {
@@ -328,7 +328,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void onPointerUp(int x, int y, int pointer) {
         // Only the press animation starts here. Its skeleton event later triggers the purchase,
         // the ad or the back action.
-        String name = collision.getBoxNameAt(x, y);
+        String name = collision.getCollidingBoxName(x, y);
         if (name == null) {
             return;
         }

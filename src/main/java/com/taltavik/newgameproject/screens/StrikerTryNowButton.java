@@ -44,10 +44,10 @@ public class StrikerTryNowButton implements AdEventListener, AnimationEventListe
     public StrikerTryNowButton(float x, float y) {
         // The scale comes from configMap with "0.8" as default. A non-numeric value makes
         // parseFloat throw NumberFormatException.
-        float strikerSkeletonScale = Float.parseFloat((String) BitmapCacher.configMap.get("strickers_skeleton", "0.8"));
+        float strikerSkeletonScale = Float.parseFloat((String) BitmapCacher.configMap.getOrDefault("strickers_skeleton", "0.8"));
         strikerSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GameObjects/Carrom/strickers_skeleton", strikerSkeletonScale));
 
-        float tryNowScale = Float.parseFloat((String) BitmapCacher.configMap.get("tryNowScale", "0.8"));
+        float tryNowScale = Float.parseFloat((String) BitmapCacher.configMap.getOrDefault("tryNowScale", "0.8"));
         tryNowSkeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\Carrom\\tryNow_skeleton", tryNowScale));
         tryNowCollision = new CollisionSpine(tryNowSkeleton.skeleton);
 
@@ -59,18 +59,18 @@ public class StrikerTryNowButton implements AdEventListener, AnimationEventListe
         productPositionBone = tryNowSkeleton.skeleton.b("product");
         productNameBone = tryNowSkeleton.skeleton.b("productName");
 
-        strikerSkeleton.setSkin(PlayerDataCarromGame.defaultStrikerSkin, true);
+        strikerSkeleton.setAnimationByNameLooping(PlayerDataCarromGame.defaultStrikerSkin, true);
         strikerSkeleton.update();
 
         loadStringTable();
         String striker1 = PlayerDataCarromGame.getStrikerSkin();
         if (striker1.equals(PlayerDataCarromGame.defaultStrikerSkin)) {// default skin still equipped: offer a random skin with the enter animation
             equippedSkin = PlayerDataCarromGame.getRandomStrikerSkin();
-            strikerSkeleton.setSkin(equippedSkin, true);
+            strikerSkeleton.setAnimationByNameLooping(equippedSkin, true);
             tryNowSkeleton.playAnimation(enter, 1);
         } else {
             equippedSkin = striker1;
-            strikerSkeleton.setSkin(striker1, true);
+            strikerSkeleton.setAnimationByNameLooping(striker1, true);
             tryNowSkeleton.playAnimation(enterEquipped, 1);
         }
         // Applies the entry animation's pose before productBone is read for scaling below.
@@ -125,7 +125,7 @@ public class StrikerTryNowButton implements AdEventListener, AnimationEventListe
         // Boxes answer only during the idle loop, so taps during enter, exit, the press or
         // equipped idle are ignored.
         if (tryNowSkeleton.animationId == idle) {
-            String touchedBoxName = tryNowCollision.getBoxNameAt(touchX, touchY);
+            String touchedBoxName = tryNowCollision.getCollidingBoxName(touchX, touchY);
             if (touchedBoxName != null) {
                 if (touchedBoxName.equals("close_box")) {
                     return touchedBoxName;
@@ -181,7 +181,7 @@ public class StrikerTryNowButton implements AdEventListener, AnimationEventListe
     public final void loadStringTable() {
         JSONObject json = null;
         try {
-            json = new JSONObject(LoadResources.loadString("jsonFiles/striker.json"));
+            json = new JSONObject(LoadResources.readTextFile("jsonFiles/striker.json"));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (IOException e) {

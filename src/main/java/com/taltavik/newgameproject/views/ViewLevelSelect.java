@@ -81,7 +81,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         super("ViewLevelSelect");
 
         SoundManager.loadMinimalSounds();
-        LevelInfo.load();
+        LevelInfo.loadLevels();
         LevelInfo.loadProgress();
 
 
@@ -99,13 +99,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         loadBones();
         createLevelButtons();
         font = Game.carromLevelSelectFont;
-        MusicManager.resumeMusic();
+        MusicManager.playMusic();
 
         LevelInfo.prepareLevelSelect();
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/Carrom/buttons_skeleton", 1.3f);
         SpineSkeleton skeleton = new SpineSkeleton(null, skeletonResources);
         String[] animationNames = new String[]{"back", "back", "backPress", "backPress"};
-        backButton = GUIObjectAnimated.create(102, skeleton, (GameManager.screenWidth * .1f), GameManager.screenHeight * .95f, animationNames, this);
+        backButton = GUIObjectAnimated.create(102, skeleton, (GameManager.spareCounterK * .1f), GameManager.spareCounterJ * .95f, animationNames, this);
         header = new Bitmap("Images/GUI/Carrom/viewLevelSelect/header.png");
         introFrames = 0;
     }
@@ -118,10 +118,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * 448.
      */
     private void scrollMap() {
-        if(scrollVelocity > 0 && levelBones[0].getWorldY() > GameManager.screenHeight * 0.35f+GameManager.screenOffsetY) return;
-        if(scrollVelocity < 0 && levelBones[99].getWorldY() < GameManager.screenHeight * 0.5f-GameManager.screenOffsetY) return;
+        if(scrollVelocity > 0 && levelBones[0].getWorldY() > GameManager.spareCounterJ * 0.35f+GameManager.cameraOffsetX) return;
+        if(scrollVelocity < 0 && levelBones[99].getWorldY() < GameManager.spareCounterJ * 0.5f-GameManager.cameraOffsetX) return;
         mapBone.setY(mapBone.getY() - scrollVelocity);
-        scrollVelocity = Utility.interpolate(scrollVelocity, 0, scrollMaxStep);
+        scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollMaxStep);
     }
 
     /**
@@ -140,27 +140,27 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void paint(PolygonSpriteBatch g) {
+    public void paintOverlay(PolygonSpriteBatch g) {
 
         // Clamped at 10 so the counter cannot grow without bound; the pointer handlers wait until
         // it reaches 10.
         if (++introFrames > 10) introFrames = 10;
-        Bitmap.drawTransformed(g, background, (GameManager.screenWidth * 0.5f) - background.getWidth() * bgScale / 2, GameManager.screenHeight * 0.5f - background.getHeight() * bgScale / 2, 0, 0, 0, bgScale, bgScale);
+        Bitmap.drawTransformed(g, background, (GameManager.spareCounterK * 0.5f) - background.getWidth() * bgScale / 2, GameManager.spareCounterJ * 0.5f - background.getHeight() * bgScale / 2, 0, 0, 0, bgScale, bgScale);
 
         for (int i = 0; i < levelCount; i++) {
             if (levelButtons[i] != null) {
                 if (levelButtons[i].visible) {
                     levelButtons[i].paintWithFont(g, font);
-                    if (Debug.enabled || Game.testMode)
-                        Bitmap.debugFont.drawString("" + levelButtons[i].getId(), g, levelButtons[i].getX(), levelButtons[i].getY());
+                    if (Debug.enabled || Game.isTestBuild)
+                        Bitmap.font.drawString(g, "" + levelButtons[i].getId(), levelButtons[i].getX(), levelButtons[i].getY(), 1f);
                 }
             }
         }
 
         // Later draws cover earlier ones: buttons, then the map, then the header, then the back
         // button, and the overlay screen on top.
-        SpineSkeleton.render(g, mapSkeleton.skeleton); //map is being rendered
-        Bitmap.draw(g, header, 0, GameManager.screenOffsetY + 0.0f); //header is being rendered
+        SpineSkeleton.drawAtOrigin(g, mapSkeleton.skeleton); //map is being rendered
+        Bitmap.drawBitmap(g, header, 0, GameManager.cameraOffsetX + 0.0f); //header is being rendered
         backButton.paint(g);
 
         if (activeScreen != null) activeScreen.paint(g);
@@ -168,7 +168,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     @Override
     public void backKeyPressed() {
-        guiObjectClicked(backButton);
+        onGUIObjectReleased(backButton);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         // Releases over the header band never reach the level buttons.
-        if (y > (GameManager.screenOffsetY + header.getHeight())) {
+        if (y > (GameManager.cameraOffsetX + header.getHeight())) {
             for (int i = 0; i < levelCount; i++) {
                 GUIObjectAnimated button = levelButtons[i];
                 if (button != null) button.pointerReleased(x, y);
@@ -252,12 +252,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void mouseMoved(int mouseX, int mouseY) {
+    public void keyPressed(int keyCode, int unicode) {
 
     }
 
     @Override
-    public void keyPressed(int keyCode, String keyName) {
+    public void onMessageReceived(int keyCode, String keyName) {
 
     }
 
@@ -328,7 +328,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void deallocate() {
         Bitmap.clearCache();
         releaseResources();
-        DeallocateStatic.deallocate();
+        DeallocateStatic.deallocateAll();
         BitmapCacher.deallocate();
         BitmapCacher.resetStatics();
 
@@ -347,7 +347,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         if (mapSkeleton != null) mapSkeleton.deallocate();
         mapSkeleton = null;
 
-        if (mapCollision != null) mapCollision.deallocate();
+        if (mapCollision != null) mapCollision.releaseResources();
         mapCollision = null;
 
         mapBone = null;
@@ -368,7 +368,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void paintWithDelta(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
 
     }
 
@@ -378,44 +378,44 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public int getViewMode() {
+    public int getConfigId() {
         return 1;
     }
 
     @Override
-    public boolean guiObjectPressed(GUIObject obj) {
+    public boolean onGUIObjectPressed(GUIObject obj) {
 
         return false;
     }
 
     @Override
-    public boolean guiObjectClicked(GUIObject obj) {
+    public boolean onGUIObjectReleased(GUIObject obj) {
         if (obj == backButton) {
-            Game.switchView(535);
+            Game.changeView(535);
             return false;
         }
 
         // Button ids are 1-based. Example: at current level 7, tapping 8 shows the locked dialog
         // while 7 opens. The selected index stored below is 0-based (id - 1).
-        if ((obj.getId() > LevelInfo.getCurrentLevel()) && Game.levelLockEnabled && !Game.testMode) {
-            PlatformService.showDialogBox(1, "Level Locked", "Complete the Previous Level to Unlock !!", new String[]{"Ok"}, null,
+        if ((obj.getId() > LevelInfo.getUnlockedLevel()) && Game.levelLockEnabled && !Game.isTestBuild) {
+            PlatformService.showDialog(1, "Level Locked", "Complete the Previous Level to Unlock !!", new String[]{"Ok"}, null,
                     new boolean[]{true});
             return false;
         }
-        LevelInfo.setSelectedLevelIndex(obj.getId() - 1);
-        Game.switchView(534);
+        LevelInfo.setCurrentLevel(obj.getId() - 1);
+        Game.changeView(534);
         return false;
     }
 
     public final boolean isBoneOnScreen(Bone bone) {
         // Band of -0.2 to 1.2 screen heights; for height 1000, world Y must be strictly between
         // -200 and 1200.
-        return bone.getWorldY() > -GameManager.screenHeight * 0.2 && bone.getWorldY() < (GameManager.screenHeight * 1.2f);
+        return bone.getWorldY() > -GameManager.spareCounterJ * 0.2 && bone.getWorldY() < (GameManager.spareCounterJ * 1.2f);
     }
 
     public void handleDrag(int x, int y) {
         // Velocity is smoothed toward the latest finger delta, not set to it.
-        scrollVelocity = Utility.interpolate(scrollVelocity, y - lastTouchY, 0.5f);
+        scrollVelocity = Utility.lerp(scrollVelocity, y - lastTouchY, 0.5f);
         lastTouchY = y;
         // Frames with velocity above 100 add nothing to dragDistance.
         if (scrollVelocity > 100) return;
@@ -425,7 +425,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     public final void createMapSkeleton() {
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.carromLevelSelectSkeleton);
-        mapSkeleton.skeleton.setPosition(GameManager.screenWidth * .5f, GameManager.screenHeight * .8f+GameManager.screenOffsetY);
+        mapSkeleton.skeleton.setPosition(GameManager.spareCounterK * .5f, GameManager.spareCounterJ * .8f+GameManager.cameraOffsetX);
         mapCollision = new CollisionSpine(mapSkeleton.skeleton);
         // Updated here so bone world positions are valid before loadBones and createLevelButtons
         // read them.
@@ -441,36 +441,36 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public final void createLevelButtons() {
         levelButtons = new GUIObjectAnimated[levelCount];
 
-        int leveL = LevelInfo.getCurrentLevel();
+        int leveL = LevelInfo.getUnlockedLevel();
         for (int i = 0; i < levelCount; i++) {
             if (levelBones[i] == null) continue;
             int buttonId = i + 1;
-            levelButtons[i] = GUIObjectAnimated.create(buttonId, new SpineSkeleton(this, BitmapCacher.palletteSkeleton), GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, new String[]{PlatformService.idToString(idleAnim), PlatformService.idToString(idleLockAnim), PlatformService.idToString(clickedAnim), PlatformService.idToString(idleCurrentLevelAnim), PlatformService.idToString(bossAnim), PlatformService.idToString(bossCurrentLevelAnim), PlatformService.idToString(bossLockAnim) }, this);
+            levelButtons[i] = GUIObjectAnimated.create(buttonId, new SpineSkeleton(this, BitmapCacher.palletteSkeleton), GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f, new String[]{PlatformService.idToString(idleAnim), PlatformService.idToString(idleLockAnim), PlatformService.idToString(clickedAnim), PlatformService.idToString(idleCurrentLevelAnim), PlatformService.idToString(bossAnim), PlatformService.idToString(bossCurrentLevelAnim), PlatformService.idToString(bossLockAnim) }, this);
             levelButtons[i].value = buttonId;
 
             if (buttonId == leveL) {
-                levelButtons[i].skeleton.setAnimation(idleCurrentLevelAnim, true);
+                levelButtons[i].skeleton.setAnimationLooping(idleCurrentLevelAnim, true);
                 if (buttonId % 5 == 0) {
-                    levelButtons[i].skeleton.setAnimation(bossCurrentLevelAnim, true);
+                    levelButtons[i].skeleton.setAnimationLooping(bossCurrentLevelAnim, true);
                 }
                 levelButtons[i].skeleton.skeleton.getRootBone().w(0.1f);
                 levelButtons[i].skeleton.skeleton.getRootBone().x(0.1f);
                 // If the current level's bone sits above 0.7 screen height, the map is shifted to
                 // bring it to half height. Example: height 1000, bone at 900, diff -400.
-                if (levelBones[i].getWorldY() > GameManager.screenHeight * .7f) {
+                if (levelBones[i].getWorldY() > GameManager.spareCounterJ * .7f) {
                     float y = mapSkeleton.skeleton.getY();
-                    float diff = GameManager.screenHeight / 2 - levelBones[i].getWorldY();
-                    mapSkeleton.skeleton.setPosition(GameManager.screenWidth * .5f, y + diff);
+                    float diff = GameManager.spareCounterJ / 2 - levelBones[i].getWorldY();
+                    mapSkeleton.skeleton.setPosition(GameManager.spareCounterK * .5f, y + diff);
                 }
             } else if (buttonId < leveL) {
-                levelButtons[i].skeleton.setAnimation(idleAnim, true);
+                levelButtons[i].skeleton.setAnimationLooping(idleAnim, true);
                 if (buttonId % 5 == 0) {
-                    levelButtons[i].skeleton.setAnimation(bossAnim, true);
+                    levelButtons[i].skeleton.setAnimationLooping(bossAnim, true);
                 }
             } else {
-                levelButtons[i].skeleton.setAnimation(idleLockAnim, true);
+                levelButtons[i].skeleton.setAnimationLooping(idleLockAnim, true);
                 if (buttonId % 5 == 0) {
-                    levelButtons[i].skeleton.setAnimation(bossLockAnim, true);
+                    levelButtons[i].skeleton.setAnimationLooping(bossLockAnim, true);
                 }
             }
 

@@ -21,7 +21,7 @@ public class ViewSearchAnimations extends GameView {
     public Array fileEntries;
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
 
@@ -61,12 +61,12 @@ public class ViewSearchAnimations extends GameView {
     }
 
     @Override
-    public void mouseMoved(int mouseX, int mouseY) {
+    public void keyPressed(int keyCode, int unicode) {
 
     }
 
     @Override
-    public void keyPressed(int keyCode, String keyName) {
+    public void onMessageReceived(int keyCode, String keyName) {
 
     }
 
@@ -111,11 +111,11 @@ public class ViewSearchAnimations extends GameView {
     public void deallocate() {
         // Instance lists are released before the static teardown.
         releaseResources();
-        DeallocateStatic.deallocate();
+        DeallocateStatic.deallocateAll();
     }
 
     @Override
-    public void paintWithDelta(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
 
     }
 

@@ -35,7 +35,7 @@ public class ViewSplash extends GameView implements AnimationEventListener,
 
 
     @Override
-    public void paint(PolygonSpriteBatch g) {
+    public void paintOverlay(PolygonSpriteBatch g) {
     }
 
     @Override
@@ -93,12 +93,12 @@ public class ViewSplash extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void mouseMoved(int mouseX, int mouseY) {
+    public void keyPressed(int keyCode, int unicode) {
 
     }
 
     @Override
-    public void keyPressed(int keyCode, String keyName) {
+    public void onMessageReceived(int keyCode, String keyName) {
     }
 
 
@@ -117,19 +117,19 @@ public class ViewSplash extends GameView implements AnimationEventListener,
 
 
         // The logo bone follows skeletonY minus 1.2 times the screen offset on every update.
-        logoBone.setY(skeletonY - GameManager.screenOffsetY * 1.2f);
+        logoBone.setY(skeletonY - GameManager.cameraOffsetX * 1.2f);
 
         // && binds tighter than ||, so the condition is: over 8000 ms, or over 1500 ms with
         // Game.splashReady. This check runs before advanceLoading, so a menu built in one update
         // is shown on a later one.
-        if(menuLoaded && ((PlatformService.currentTimeMillis() - startTime) > 8000 || (PlatformService.currentTimeMillis() - startTime) > 1500 && Game.splashReady)) {
+        if(menuLoaded && ((PlatformService.currentTimeMillis() - startTime) > 8000 || (PlatformService.currentTimeMillis() - startTime) > 1500 && Game.isSplashShown)) {
             GameManager.currentView = nextView;
             deallocate();
             return;
         }
 
         // Same timing gate as the switch above.
-        if ((PlatformService.currentTimeMillis() - startTime) > 8000 || (PlatformService.currentTimeMillis() - startTime) > 1500 && Game.splashReady) {
+        if ((PlatformService.currentTimeMillis() - startTime) > 8000 || (PlatformService.currentTimeMillis() - startTime) > 1500 && Game.isSplashShown) {
             advanceLoading();
         }
 
@@ -147,9 +147,9 @@ public class ViewSplash extends GameView implements AnimationEventListener,
             // Each step is guarded by its flag so repeated calls run it only once.
             if(!statsLoaded){
                 System.out.println("[SPLASH] loadStatsOnce ");
-                LudoPlayer.loadPlayerStats();
-                RemoteConfigReader.readRemoteConfig();
-                Game.loadGameStats();
+                LudoPlayer.loadMiscValues();
+                RemoteConfigReader.loadAll();
+                Game.initManagers();
                 statsLoaded = true;
             }
 
@@ -159,8 +159,8 @@ public class ViewSplash extends GameView implements AnimationEventListener,
 
             if(!menuLoaded){
                 System.out.println("[SPLASH] load ");
-                GameManager.currentViewId = 535;
-                MusicManager.playTrack(1);
+                GameManager.spareCounterH = 535;
+                MusicManager.playMusic(1);
                 nextView = new ViewCarromMenu();
                 menuLoaded = true;
             }
@@ -193,7 +193,6 @@ public class ViewSplash extends GameView implements AnimationEventListener,
     public void deallocate() {
         // Re-enables list disposal, which ViewLevelSelect switches off before a restart.
         ListsToDisposeLists.enabled = true;
-        splashSkeleton.deallocate();
         releaseResources();
 
         clearStatics();
@@ -206,7 +205,7 @@ public class ViewSplash extends GameView implements AnimationEventListener,
 
         // InformationCenter is initialized at most once here, when the splash is torn down.
         if(!Game.informationCenterInitialized){
-            InformationCenter.initialize();
+            InformationCenter.init();
         }
     }
 
@@ -227,7 +226,7 @@ public class ViewSplash extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void paintWithDelta(PolygonSpriteBatch g, float delta) {
+    public void paint(PolygonSpriteBatch g, float delta) {
 
         if (!paintLogged) {
             paintLogged = true;
@@ -242,9 +241,9 @@ public class ViewSplash extends GameView implements AnimationEventListener,
         }
         // Drawn only while both exist; deallocate nulls them.
         if (logo != null && splashSkeleton != null) {
-            Bitmap.draw(g, logo, GameManager.screenWidth / 2 - logo.getWidth() / 2, GameManager.screenHeight / 2 - logo.getHeight() / 2);
+            Bitmap.drawBitmap(g, logo, GameManager.spareCounterK / 2 - logo.getWidth() / 2, GameManager.spareCounterJ / 2 - logo.getHeight() / 2);
             splashSkeleton.update();
-            SpineSkeleton.render(g, splashSkeleton.skeleton);
+            SpineSkeleton.drawAtOrigin(g, splashSkeleton.skeleton);
         }
     }
 

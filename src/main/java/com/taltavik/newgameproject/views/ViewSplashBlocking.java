@@ -57,7 +57,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         viewId = 516;
 
         CommonLootCrateBuilder.initialize() ;
-        RareLootCrateBuilder.initialize() ;
+        RareLootCrateBuilder.reset() ;
 
         initDone = false;
         // Registered before the first update, so the flag can already be true when the load timer
@@ -67,7 +67,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         skeleton = new SpineSkeleton(this, loadingResource);
         skeleton.setAnimationByNameLooping("idle", true);
         // Centers the loading skeleton on the screen.
-        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
 
         skeleton.update();
         skeleton.update();
@@ -81,41 +81,41 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onShow() {
+    public void resume() {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
     }
 
     @Override
-    public void onPointerDown(int x, int y, int pointer) {
+    public void pointerPressed(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointer) {
+    public void pointerReleased(int pointer, int x, int y) {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointer) {
-
-    }
-
-    @Override
-    public void onPointerMoved(int x, int y) {
-    }
-
-    @Override
-    public void onPointerScroll(int x, int y) {
-    }
-
-    @Override
-    public void onPointerHover(int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onBackPressed() {
+    public void swiped(int x, int y) {
+    }
+
+    @Override
+    public void scrolled(int x, int y) {
+    }
+
+    @Override
+    public void keyPressed(int x, int y) {
+
+    }
+
+    @Override
+    public void backKeyPressed() {
     }
 
 
@@ -137,32 +137,32 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             Thread gameThread = GameGDX.instance.loadingThread;
             if (gameThread != null) {
                 if (gameThread.getId() == Thread.currentThread().getId()) {
-                    PlatformService.exitGame();
+                    PlatformService.exitApp();
                 }
             } else {
-                PlatformService.exitGame();
+                PlatformService.exitApp();
             }
         }
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float a) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float a) {
 
     }
 
     @Override
-    public void render3D(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // Both are nulled in deallocate, so a frame drawn after that draws nothing.
         if (background == null || skeleton == null) {
             return;
         }
         // Centers the background, e.g. a 1000-wide bitmap on a 1280-wide screen starts at x = 140.
-        Bitmap.draw(polygonSpriteBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
 
         skeleton.update();
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
@@ -192,7 +192,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
                 Game.initManagers();
                 //Config
-                if (ExtensionManager.launchCount == 1 || Storage.getValue("FORCE_CLEAR_STORAGE", "false").equals("true") || PlatformService.isDebugMode()) {
+                if (ExtensionManager.launchCount == 1 || Storage.getString("FORCE_CLEAR_STORAGE", "false").equals("true") || PlatformService.isDebugMode()) {
                     storageClearRequested = true;
                 }
 
@@ -216,12 +216,12 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void onStringEvent(int i, String s) {
+    public void onMessageReceived(int i, String s) {
 
     }
 
     @Override
-    public void onArrayEvent(int i, int i1, String[] strings) {
+    public void onDialogResult(int i, int i1, String[] strings) {
 
     }
 
@@ -229,7 +229,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     public void deallocate() {
         ListsToDisposeLists.disposeRequested = true;
         skeleton.deallocate();
-        disposeResources();
+        releaseResources();
         GameView.clearStaticState();
         if (background != null) background.dispose();
         background = null;

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -55,7 +56,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
     public CollisionSpine buttonCollision;
 
-    public GameFont font = GuiViewAssetCacher.defaultFont;
+    public GameFont font = GuiViewAssetCacher.gameFont;
     public String pressOkText = "Press Ok to continue".toUpperCase();
     public float blinkInterval = 2.0f;
     public int enterKeyCode = PlatformService.stringToId("enter");
@@ -81,7 +82,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         // Set before any bitmap is created by this view.
         Bitmap.setPacking(Bitmap.Packing.NONE);
         CommonLootCrateBuilder.initialize() ;
-        RareLootCrateBuilder.initialize() ;
+        RareLootCrateBuilder.reset() ;
 
         loadRequested = false;
         viewId = 540;
@@ -100,7 +101,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
         // Places the indicator at half the width and 60% of the height, e.g. y = 432 on a 720-high
         // screen.
-        PlatformService.setIndicatorPosition(GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.6f));
+        PlatformService.setIndicatorPosition(GameManager.spareCounterK / 2, (int) (GameManager.spareCounterJ * 0.6f));
 
 
 
@@ -109,66 +110,66 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onShow() {
+    public void resume() {
 
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void onPointerDown(int x, int y, int pointer) {
+    public void pointerPressed(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointer) {
+    public void pointerReleased(int pointer, int x, int y) {
         // Only the play box reacts. The "play" animation runs once without looping, and its
         // completion triggers the view change below.
-        if (buttonCollision.getBoxNameAt(x, y).equals("play_Box")) {
+        if (buttonCollision.getCollidingBoxName(x, y).equals("play_Box")) {
             menuSkeleton.setAnimationByNameLooping("play", false);
         }
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointer) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerMoved(int i, int i2) {
+    public void swiped(int i, int i2) {
 
     }
 
     @Override
-    public void onPointerScroll(int i, int i2) {
+    public void scrolled(int i, int i2) {
 
     }
 
     @Override
-    public void onPointerHover(int i, int i2) {
+    public void keyPressed(int i, int i2) {
 
     }
 
     @Override
-    public void onBackPressed() {
+    public void backKeyPressed() {
 
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float a) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float a) {
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, menuSkeleton.skeleton);
     }
 
     @Override
-    public void render(PolygonSpriteBatch gl) {
+    public void paintOverlay(PolygonSpriteBatch gl) {
 
     }
 
     @Override
-    public void render3D(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
 
     }
 
@@ -210,15 +211,17 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     public void loadAssets() {
-
+        menuSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Carrom/title_skeleton", 1f));
+        menuSkeleton.skeleton.setPosition(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        buttonCollision = new CollisionSpine(menuSkeleton.skeleton);
     }
 
     @Override
     public void animationEventOfSkeleton(int trackIndex, float totalDuration, String eventName) {
         // Only the event on track 10 starts the music.
         if (trackIndex == 10) {
-            MusicManager.selectMusic(1);
-            MusicManager.playSelected();
+            MusicManager.selectTrack(1);
+            MusicManager.playMusic();
         }
     }
 
@@ -232,16 +235,16 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     @Override
     public void deallocate() {
         // Music is stopped only if the player has not disabled it.
-        if (!PlayerProfile.musicDisabled)
+        if (PlayerProfile.isMusicEnabled())
             MusicManager.stopMusic();
 
-        disposeResources();
+        releaseResources();
         clearStaticState();
         ListsToDisposeLists.disposeRequested = true;
     }
 
     @Override
-    public void disposeResources() {
+    public void releaseResources() {
         // disposed is cleared again at the end, so it only blocks re-entry while this method runs.
         // A later call finds every field null and does nothing more.
         if (disposed)
@@ -286,19 +289,19 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onStringEvent(int i, String s) {
+    public void onMessageReceived(int i, String s) {
     }
 
     @Override
-    public void onArrayEvent(int i, int i1, String[] strings) {
+    public void onDialogResult(int i, int i1, String[] strings) {
     }
 
     @Override
-    public void onLoadStarted(String s) {
+    public void onAdDownloaded(String s) {
     }
 
     @Override
-    public void onLoadFinished(String s) {
+    public void onAdDownloadFailed(String s) {
     }
 
     @Override
@@ -320,12 +323,12 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
         public Stars() {
             speed = 2.0f;
-            scale = PlatformService.randomFloat(0.2f, 1);
+            scale = PlatformService.randomFloatInRange(0.2f, 1);
 
-            position = new Point(PlatformService.randomInt(0, GameManager.screenWidth), PlatformService.randomFloat(0f, GameManager.screenHeight * 0.6f));
+            position = new Point(PlatformService.randomIntInRange(0, GameManager.spareCounterK), PlatformService.randomFloatInRange(0f, GameManager.spareCounterJ * 0.6f));
 
-            speed = PlatformService.randomInt(3, 6);
-            brightness = PlatformService.randomInt(0, 255);
+            speed = PlatformService.randomIntInRange(3, 6);
+            brightness = PlatformService.randomIntInRange(0, 255);
             // Stars with brightness above 100 start fully transparent.
             if (brightness > 100) {
                 alpha = 0;

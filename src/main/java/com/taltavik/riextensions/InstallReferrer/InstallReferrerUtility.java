@@ -45,7 +45,7 @@ public class InstallReferrerUtility {
         instance = null;
         // Loaded before the client starts because writeToCampaignValue merges into this stored
         // value.
-        getInstance().campaignReferrer = Storage.getValue("campaignReferrer", "NA");
+        getInstance().campaignReferrer = Storage.getString("campaignReferrer", "NA");
         try {
             if (executor != null) {
                 // Cancels tasks still queued from an earlier initialize().
@@ -233,10 +233,10 @@ public class InstallReferrerUtility {
         // "NA" is the default loaded in initialize() and means nothing has been stored yet.
         if (campaignReferrer == null || campaignReferrer.equals("NA")) {
             campaignReferrer = val;
-            Storage.saveValue("campaignReferrer", val);
+            Storage.putString("campaignReferrer", val);
         } else if (!campaignReferrer.contains(val)) {
             campaignReferrer = campaignReferrer + "&" + val;
-            Storage.saveValue("campaignReferrer", campaignReferrer);
+            Storage.putString("campaignReferrer", campaignReferrer);
         }
 
     }

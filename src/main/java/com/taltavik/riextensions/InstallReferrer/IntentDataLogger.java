@@ -36,7 +36,7 @@ public class IntentDataLogger {
     }
 
     public static void processIntent() {
-        deeplinkAttribution = Storage.getValue("deeplink_attribution", "");
+        deeplinkAttribution = Storage.getString("deeplink_attribution", "");
 
         try {
             Intent intent = ((Activity) ExtensionManager.activity).getIntent();
@@ -54,7 +54,7 @@ public class IntentDataLogger {
                     }
                     // Saved before trimming, so the stored copy keeps its trailing '&' for the
                     // next append.
-                    Storage.saveValue("deeplink_attribution", deeplinkAttribution);
+                    Storage.putString("deeplink_attribution", deeplinkAttribution);
                     // Empty means no parameters were ever collected, so no event is sent.
                     if(!deeplinkAttribution.equals("")) {
                         if (deeplinkAttribution.endsWith("&")) {

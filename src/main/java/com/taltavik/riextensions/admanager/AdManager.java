@@ -179,7 +179,7 @@ public class AdManager {
             }
             long diff = System.currentTimeMillis() - t;
             Log.d("WebView", "WebView init diff: " + diff);
-            EventLogger.e("WebViewLoadingTime_" + diff + "ms");
+            EventLogger.logEvent("WebViewLoadingTime_" + diff + "ms");
             ((Activity) ExtensionManager.activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         });
     }
@@ -397,7 +397,7 @@ public class AdManager {
 
             trackAdRequest(adServerProperties.name, spot, unitID);
             try {
-                EventLogger.e("RI_AdManager_cacheAd_" + adServerProperties.name + "_spot_" + spot);
+                EventLogger.logEvent("RI_AdManager_cacheAd_" + adServerProperties.name + "_spot_" + spot);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -533,7 +533,7 @@ public class AdManager {
                 loadedAds.put(spot, ad);
 
                 if (listener != null) {
-                    listener.onAdLoaded(spot);
+                    listener.onAdDownloadEvent(spot);
                 }
             } else
             //Download failed on every network
@@ -541,7 +541,7 @@ public class AdManager {
                 loadedAds.remove(spot);
 
                 if (listener != null) {
-                    listener.onAdLoadFailed(spot);
+                    listener.onAdDownloadFailed(spot);
                 }
 
                 Debug.log("Admanager:" + spot + ": (download failed!!!)");
@@ -1126,7 +1126,7 @@ public class AdManager {
      * disableInterstitialAds and enableInterstitialAds.
      */
     public static void setHardCodedWaterfall() {
-        interstitialDisabled = Boolean.parseBoolean(Storage.get("DisableAdsRIExtension", "false"));
+        interstitialDisabled = Boolean.parseBoolean(Storage.getString("DisableAdsRIExtension", "false"));
         if (interstitialDisabled) {
             Debug.log("InterstitialAds disabled");
         } else {
@@ -1166,7 +1166,7 @@ public class AdManager {
                 registerNetworkCallback();
             }
 
-            EventLogger.e("RI_AdManagerInit");
+            EventLogger.logEvent("RI_AdManagerInit");
             adState = AdStates.notshowing;
             // Order matters. Adapters and implementation classes are set up before the waterfall
             // is parsed, and Unity init needs the networks the waterfall names.
@@ -1192,7 +1192,7 @@ public class AdManager {
             Utility.reportException("AdManager->init", e);
         }
 
-        EventLogger.e("RI_AdManagerInitCompleted");
+        EventLogger.logEvent("RI_AdManagerInitCompleted");
     }
 
     /**
@@ -1316,7 +1316,7 @@ public class AdManager {
             @Override
             public void run() {
                 if (getListener() != null) {
-                    getListener().onAdFinished();
+                    getListener().onReturnFromAdEvent();
                 }
             }
         });
@@ -1324,13 +1324,13 @@ public class AdManager {
 
     public static void notifyListenerOnDismiss() {
         if (listener != null) {
-            listener.onAdDismissed();
+            listener.onAdCancelled();
         }
     }
 
     public static void notifyListenerOnEvent() {
         if (listener != null) {
-            listener.onAdEvent();
+            listener.onAdShown();
         }
     }
 
@@ -1345,10 +1345,10 @@ public class AdManager {
             @Override
             public void run() {
                 if (getCustomListener() != null) {
-                    getCustomListener().onReward();
+                    getCustomListener().onAdComplete();
                     setCustomListener(null);
                 } else if (getListener() != null) {
-                    getListener().onReward();
+                    getListener().onRewardedVideoCompleted();
                 }
             }
         });
@@ -1363,7 +1363,7 @@ public class AdManager {
             // onAdFinished is queued on the executor while onAdSkipped runs immediately on this
             // thread. The two callbacks can arrive in either order.
             notifyListenerAsync();
-            listener.onAdSkipped();
+            listener.onVideoSkipped();
             adState = AdStates.notshowing;
         }
     }
@@ -1383,7 +1383,7 @@ public class AdManager {
     public static void disableInterstitialAds() {
         Debug.log(" Interstitial Ads disabled ");
         // The disabled state is persisted and read back by setHardCodedWaterfall.
-        Storage.save("DisableAdsRIExtension", "true");
+        Storage.putString("DisableAdsRIExtension", "true");
         interstitialDisabled = true;
     }
 
@@ -1393,7 +1393,7 @@ public class AdManager {
             return;
 
         Debug.log(" Interstitial Ads enabled ");
-        Storage.save("DisableAdsRIExtension", "false");
+        Storage.putString("DisableAdsRIExtension", "false");
         interstitialDisabled = false;
     }
 

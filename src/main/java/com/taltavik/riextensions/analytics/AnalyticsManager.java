@@ -91,13 +91,13 @@ public class AnalyticsManager {
 
         //setup remote configs
         try {
-            RemoteConfigManager.init();
+            RemoteConfigManager.finishLoad();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            InitTracker.startTracking("FirebaseAnalytics.init");
+            InitTracker.onModuleStart("FirebaseAnalytics.init");
 
             firebaseAnalytics = FirebaseAnalytics.getInstance((Context) ExtensionManager.activity);
 
@@ -110,17 +110,17 @@ public class AnalyticsManager {
             // Without consent Firebase is still created, but with collection turned off.
             if (consentGiven) {
                 firebaseAnalytics.setAnalyticsCollectionEnabled(true);
-                InitTracker.setStatus("FirebaseAnalytics.init", InitTracker.status.success);
+                InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.success);
             } else {
                 firebaseAnalytics.setAnalyticsCollectionEnabled(false);
-                InitTracker.setStatus("FirebaseAnalytics.init", InitTracker.status.disabled);
+                InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.disabled);
             }
 
         } catch (Exception ex) {
             // Init only stops here if recording the failure status also throws. In that case it
             // marks sdkReady and skips the remaining SDKs and the launch events.
             try {
-                InitTracker.setStatus("FirebaseAnalytics.init", InitTracker.status.failed);
+                InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.failed);
             } catch (Exception e) {
                 sdkReady = true;
                 e.printStackTrace();
@@ -131,40 +131,40 @@ public class AnalyticsManager {
 
         try {
             try {
-                InitTracker.startTracking("FacebookSdk.init");
-                FacebookSdk.X(ExtensionManager.eventSubmissionEnabled);
-                FacebookSdk.Y(true);
-                FacebookSdk.j();
+                InitTracker.onModuleStart("FacebookSdk.init");
+                FacebookSdk.setAutoLogAppEventsEnabled(ExtensionManager.eventSubmissionEnabled);
+                FacebookSdk.setAutoInitEnabled(true);
+                FacebookSdk.fullyInitialize();
 
                 facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activity);
-                InitTracker.setStatus("FacebookSdk.init", InitTracker.status.success);
+                InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.success);
             } catch (Exception ex) {
-                InitTracker.setStatus("FacebookSdk.init", InitTracker.status.failed);
+                InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.failed);
             }
 
             try {
-                RIAnalyticsAgent.init();
+                RIAnalyticsAgent.initialize();
             } catch (Exception e) {
 
             }
 
             try {
-                AppsFlyerAnalytics.init();
+                AppsFlyerAnalytics.startTracking();
             } catch (Exception e) {
 
             }
 
 
             try {
-                InitTracker.startTracking("GameAnalytics.init");
+                InitTracker.onModuleStart("GameAnalytics.init");
                 if (AppInitializeConfig.getInstance().gameAnalyticsEnabled) {
                     // A value in idsDictionary overrides the remote config key and secret. "NA" in
                     // either one disables GameAnalytics.
-                    String gameAnalytics_clientKey = (String) ExtensionManager.idsDictionary.getOrDefault("gameAnalytics_clientKey", AppInitializeConfig.getInstance().getGameAnalyticsClientKey());
-                    String gameAnalytics_clientSecret = (String) ExtensionManager.idsDictionary.getOrDefault("gameAnalytics_clientSecret", AppInitializeConfig.getInstance().getGameAnalyticsClientSecret());
+                    String gameAnalytics_clientKey = (String) ExtensionManager.idsDictionary.getOrDefault("gameAnalytics_clientKey", AppInitializeConfig.getInstance().getClientKey());
+                    String gameAnalytics_clientSecret = (String) ExtensionManager.idsDictionary.getOrDefault("gameAnalytics_clientSecret", AppInitializeConfig.getInstance().getClientSecret());
 
                     if (gameAnalytics_clientKey.equals("NA") || gameAnalytics_clientSecret.equals("NA")) {
-                        InitTracker.setStatus("GameAnalytics.init", InitTracker.status.disabled);
+                        InitTracker.onModuleComplete("GameAnalytics.init", InitTracker.status.disabled);
                     } else {
                         GameAnalytics.configureAutoDetectAppVersion(true);
                         GameAnalytics.configureUserId(Utility.getUserId());
@@ -176,13 +176,13 @@ public class AnalyticsManager {
                             GameAnalytics.setEnabledVerboseLog(true);
                         }
 
-                        InitTracker.setStatus("GameAnalytics.init", InitTracker.status.success);
+                        InitTracker.onModuleComplete("GameAnalytics.init", InitTracker.status.success);
 
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                InitTracker.setStatus("GameAnalytics.init", InitTracker.status.failed);
+                InitTracker.onModuleComplete("GameAnalytics.init", InitTracker.status.failed);
             }
 
 
@@ -198,7 +198,7 @@ public class AnalyticsManager {
 
         try {
             String currentVersionName = Utility.getAppVersionName();
-            String previousVersionName = Storage.getValue(lastDetectedAppVersionName, null);
+            String previousVersionName = Storage.getString(lastDetectedAppVersionName, null);
             // Two known versions that differ are reported as an update. A missing stored version
             // after the first launch is also reported, with "unknown" as the old version.
             if (previousVersionName != null && !previousVersionName.equals(currentVersionName)) {
@@ -218,7 +218,7 @@ public class AnalyticsManager {
 
         try {
             // Saved after the comparison so the next launch compares against this version.
-            Storage.saveValue(lastDetectedAppVersionName, Utility.getAppVersionName());
+            Storage.putString(lastDetectedAppVersionName, Utility.getAppVersionName());
         } catch (Exception e) {
 
         }
@@ -264,7 +264,7 @@ public class AnalyticsManager {
 
         try {
             shutdownExecutor();
-            RIAnalyticsAgent.reset();
+            RIAnalyticsAgent.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {
@@ -307,7 +307,7 @@ public class AnalyticsManager {
         try {
             DictionaryKeyValue mDict = RemoteConfigManager.jsonToDictionary(dict);
             if (mDict != null) {
-                for (Object key : mDict.getAllKeys()) {
+                for (Object key : mDict.keys()) {
                     Debug.log("USER_PROPERTY |---- Key: " + key + ", Value: " + mDict.get(key));
                     if (!mDict.containsKey(key.toString())) {
                         continue;
@@ -404,7 +404,7 @@ public class AnalyticsManager {
                 // Session parameters are written into the caller's dictionary before the copies
                 // are made.
                 addSessionParams(params);
-                Object[] keys = params.getAllKeys();
+                Object[] keys = params.keys();
                 for (int i = 0; i < keys.length; i++) {
                     // Keys have spaces and dots turned into underscores, values only spaces: key
                     // "player.level 2" becomes "player_level_2".
@@ -430,7 +430,7 @@ public class AnalyticsManager {
 
         try {
             // Shows each event on screen, at most one every 3 seconds
-            if (AnalyticsManager.isDebugEnabled() || AppInitializeConfig.getInstance().isEventToastEnabled()) {
+            if (AnalyticsManager.isDebugEnabled() || AppInitializeConfig.getInstance().isShowEventLogToast()) {
                 long mLogTimeMillis = System.currentTimeMillis();
                 // Sleeps on the sending thread in 1 s steps until 3 s have passed since the last
                 // toast. While toasts are on, every later event on the executor waits too. init
@@ -456,7 +456,7 @@ public class AnalyticsManager {
             }
 
             try {
-                AppsFlyerAnalytics.logEvent(eventName, firebaseParams);
+                AppsFlyerAnalytics.logEventSafely(eventName, firebaseParams);
 
             } catch (Exception e) {
             }
@@ -599,7 +599,7 @@ public class AnalyticsManager {
         Debug.log("Analytics Manager log PaymentEvent - Overload: Explicit Parameters Flurry Analytics");
         final Map<String, String> nsParameters = new HashMap<String, String>();
         if (jsonObject != null) {
-            Object[] keys = jsonObject.getAllKeys();
+            Object[] keys = jsonObject.keys();
             if (keys.length > 10) {
                 Debug.log("WARNING!!! MORE THAN 10 PARAMETERS SENT WITH EVENT (MAX 10 for FLURRY, MAX 25 for Firebase)");
             }
@@ -676,7 +676,7 @@ public class AnalyticsManager {
         params.put("osVersion", Build.VERSION.RELEASE);
         // Stored as a Boolean; it is sent as "true" or "false" through toString.
         params.put("consent", AnalyticsManager.consentGiven);
-        params.put("campaign", InstallReferrerUtility.getInstance().getCampaign());
+        params.put("campaign", InstallReferrerUtility.getInstance().getCampaignReferrer());
         logRiEvent("ri_session_start", params, false);
     }
 

@@ -1,11 +1,12 @@
 package com.taltavik.riextensions.appsflyer;
 
+import com.taltavik.riextensions.ExtensionConstants;
 import android.content.Context;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.InstallReferrer.InstallReferrerUtility;
@@ -145,7 +146,7 @@ public class AppsFlyerManager {
                                 setCampaignData(getInstance(),attributionString);
                                 InstallReferrerUtility.getInstance().writeToCampaignValue(attributionString, "AF_");
                                 logAttribution(AppsFlyerManager.this,0, attributionString, attributionKeyValue);
-                                Storage.save("afly_ri_campaign_attribution",attributionString);
+                                Storage.putString("afly_ri_campaign_attribution",attributionString);
                             }
                             InitTracker.onModuleComplete("AppsFlyerManager.init", InitTracker.status.success);
                         }
@@ -206,7 +207,7 @@ public class AppsFlyerManager {
                             }
                             InstallReferrerUtility.getInstance().writeToCampaignValue(attributionString, "AF_");
                             logAttribution(AppsFlyerManager.this,0, attributionString, attributionKeyValue);
-                            Storage.save("afly_ri_campaign_attribution",attributionString);
+                            Storage.putString("afly_ri_campaign_attribution",attributionString);
                             InitTracker.onModuleComplete("AppsFlyerManager.init", InitTracker.status.success);
                         }
                         catch(Exception e)
@@ -393,7 +394,7 @@ public class AppsFlyerManager {
         try {
             DictionaryKeyValue params = Utility.getBackendRequestParams(true);
             params.put("isRequestForRefetch", "true");
-            response = Utility.sendHttpRequest("https://backend.example/BackendManager/BackendManager.php", Utility.toRequestBody(params), "POST",101);
+            response = Utility.sendHttpRequest(ExtensionConstants.getServerUrl() + "/BackendManager/BackendManager.php", Utility.toUrlParameters(params), "POST",101);
         }catch(Exception e)
         {
             return null;
@@ -522,7 +523,7 @@ public class AppsFlyerManager {
             // executor must have been created by reset().
             if(oldCampaignReferrer.equals("init"))
                 return;
-            final String currentCampaignReferrer = Storage.get("campaignReferrer","NA");
+            final String currentCampaignReferrer = Storage.getString("campaignReferrer","NA");
             if(!oldCampaignReferrer.equals(currentCampaignReferrer))
             {
                 executor.execute(new Runnable() {
@@ -577,7 +578,7 @@ public class AppsFlyerManager {
                                     tempKV.put("adsToDrop",joinWithCommas(spotsToDelete));
                                     tempKV.put("waitTime",waitTime);
                                     if (Utility.isInternetConnected())
-                                        tempKV.put("isWiFi", Utility.isWiFi());
+                                        tempKV.put("isWiFi", Utility.isWifiConnected());
                                     AnalyticsManager.logRiEvent("ri_serverFeedbackRefetch", tempKV, false);
                                 } catch (Exception e) {
                                     e.printStackTrace();

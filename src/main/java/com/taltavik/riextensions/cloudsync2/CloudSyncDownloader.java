@@ -16,20 +16,20 @@ public class CloudSyncDownloader {
         long ms = System.currentTimeMillis();
         int fileSize = json.getInt("filesize");
         String url = json.getString("url");
-        boolean downloaded = downloader.downloadFile(null, url, Gdx.files.i("downloaded_cloud_sync.zip"), fileSize, true);
+        boolean downloaded = downloader.downloadFile(null, url, Gdx.files.local("downloaded_cloud_sync.zip"), fileSize, true);
         CloudSyncUtils.log("downloaded: " + downloaded, CloudSyncDownloader.class);
         CloudSyncUtils.log("downloadFile time taken : " + (System.currentTimeMillis() - ms), CloudSyncDownloader.class);
         return downloaded;
     }
 
     /**
-     * Restores only when downloadedFile.g() is true. Otherwise it returns false, and the caller
+     * Restores only when downloadedFile.exists() is true. Otherwise it returns false, and the caller
      * then skips the app restart.
      */
     public static boolean restoreDownloadedArchive() {
-        FileHandle downloadedFile = Gdx.files.i("downloaded_cloud_sync.zip");
-        if (downloadedFile.g()) {
-            CloudSyncUtils.restoreStorage(downloadedFile.i());
+        FileHandle downloadedFile = Gdx.files.local("downloaded_cloud_sync.zip");
+        if (downloadedFile.exists()) {
+            CloudSyncUtils.restoreStorage(downloadedFile.file());
             return true;
         }
         return false;

@@ -68,7 +68,7 @@ public class CloudSyncManager {
 
         //stop background cloud sync
         WorkManagerHelper.cancelWork("CLOUD_SYNC_WORKER");
-        if(Utility.isNetworkAvailable()){
+        if(Utility.isInternetConnected()){
             // An exception during upload is treated like no reply, so it ends in onSyncFailure
             // below.
             try{
@@ -116,7 +116,7 @@ public class CloudSyncManager {
                         public void run() {
                             if(CloudSyncDownloader.restoreDownloadedArchive()){
                                 CloudSyncUtils.log("RESTARTING APP..",CloudSyncUtils.class);
-                                ExtensionGDX.gameManager.restartApp(); // shutdown and restart app
+                                ExtensionGDX.clientInterface.restartApp(); // shutdown and restart app
                             }
                         }
                     });
@@ -173,7 +173,7 @@ public class CloudSyncManager {
                         CloudSyncUtils.log("DELETING STORAGE..",CloudSyncUtils.class);
                         CloudSyncUtils.deleteLocalFiles((Context) ExtensionManager.activity);
                         CloudSyncUtils.log("RESTARTING APP..",CloudSyncUtils.class);
-                        ExtensionGDX.gameManager.restartApp(); // shutdown and restart app
+                        ExtensionGDX.clientInterface.restartApp(); // shutdown and restart app
                     }
                 });
             }else{
@@ -333,7 +333,7 @@ public class CloudSyncManager {
         if(json == null){
             return false;
         }
-        if(json.C("status")){
+        if(json.has("status")){
             return json.getString("status", "").equalsIgnoreCase("latestDataPresentOnServer");
         }
         return false;
@@ -343,7 +343,7 @@ public class CloudSyncManager {
         if(json == null){
             return false;
         }
-        if(json.C("status")){
+        if(json.has("status")){
             return json.getString("status", "").equalsIgnoreCase("multipleDevicesDetected");
         }
         return false;
@@ -353,7 +353,7 @@ public class CloudSyncManager {
         if(json == null){
             return false;
         }
-        if(json.C("status")){
+        if(json.has("status")){
             return json.getString("status", "").equalsIgnoreCase("clearStorage");
         }
         return false;
@@ -363,7 +363,7 @@ public class CloudSyncManager {
         if(json == null){
             return false;
         }
-        if(json.C("status")){
+        if(json.has("status")){
             return json.getString("status", "").equalsIgnoreCase("ok");
         }
         return false;
@@ -373,7 +373,7 @@ public class CloudSyncManager {
         if(json == null){
             return null;
         }
-        if(json.C("userPK")){
+        if(json.has("userPK")){
             return json.getString("userPK", "");
         }
         return null;

@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.cloudsync2;
 
+import com.taltavik.riextensions.ExtensionConstants;
 import android.content.Context;
 
 import com.google.android.gms.common.api.Scope;
@@ -23,7 +24,7 @@ import java.util.zip.ZipOutputStream;
  * zip back over them.
  */
 public class CloudSyncUtils {
-    public static String cloudSyncUrl = "https://ri-mobile.com/cloudSync/indexV5.php";
+    public static String cloudSyncUrl = ExtensionConstants.getServerUrl() + "/cloudSync/indexV5.php";
 
     //ADD ONLY THIS FILE NAMES TO ZIP
     public static String[] includeFileNames = {"all"};

@@ -49,6 +49,6 @@ public class CloudSyncWorker extends Worker {
         }
         // The same result is returned on every path, whether the upload succeeded, failed or
         // threw. The upload status is only logged.
-        return Result.c();
+        return Result.success();
     }
 }

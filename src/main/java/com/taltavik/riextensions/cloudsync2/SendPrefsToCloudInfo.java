@@ -13,4 +13,6 @@ public class SendPrefsToCloudInfo {
     public boolean isCloudSelected;
     public boolean forceUpload;
     public String selectedSource;
+    public JSONObject googleInfo;
+    public JSONObject facebookInfo;
 }

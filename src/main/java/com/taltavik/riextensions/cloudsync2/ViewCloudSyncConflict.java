@@ -2,12 +2,12 @@ package com.taltavik.riextensions.cloudsync2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonValue;
-import com.taltavik.ext_gamemanager.AnimationEventListener;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.GameFont;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.ext_gamemanager.GameView;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
@@ -27,11 +27,11 @@ import java.util.ArrayList;
  * completes.
  */
 public class ViewCloudSyncConflict extends GameView implements AnimationEventListener {
-    public int button1ClickEvent = PlatformService.getAnimationId("button1_click");
-    public int button2ClickEvent = PlatformService.getAnimationId("button2_click");
-    public int panelEnterEvent = PlatformService.getAnimationId("panel_enter");
-    public int panelIdleEvent = PlatformService.getAnimationId("panel_idle");
-    public int panelExitEvent = PlatformService.getAnimationId("panel_exit");
+    public int button1ClickEvent = PlatformService.stringToId("button1_click");
+    public int button2ClickEvent = PlatformService.stringToId("button2_click");
+    public int panelEnterEvent = PlatformService.stringToId("panel_enter");
+    public int panelIdleEvent = PlatformService.stringToId("panel_idle");
+    public int panelExitEvent = PlatformService.stringToId("panel_exit");
 
     public String selectedSource;
     public float scale = 1f;
@@ -76,9 +76,9 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         this.collision = new CollisionSpineRI(skeleton.skeleton);
         // data must hold "json" with a playerInfo object containing currentData and cloudData
         // lists.
-        this.playerInfo = ((JsonValue) data.get("json")).o("playerInfo");
-        JsonValue personal = this.playerInfo.o("currentData");
-        JsonValue cloud = this.playerInfo.o("cloudData");
+        this.playerInfo = ((JsonValue) data.get("json")).get("playerInfo");
+        JsonValue personal = this.playerInfo.get("currentData");
+        JsonValue cloud = this.playerInfo.get("cloudData");
 
         this.currentDataLines = jsonToLines(personal);
         this.cloudDataLines = jsonToLines(cloud);
@@ -254,12 +254,12 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         int size = json.size;
         ArrayList lines = new ArrayList();
         for (int i = 0; i < size; i++) {
-            JsonValue line = json.n(i);
-            String keyName = line.o("key").k();
+            JsonValue line = json.get(i);
+            String keyName = line.get("key").asString();
             String line_ = keyName;
             line_ += " ";
-            JsonValue valueJSON = line.o("value");
-            String noAssociation = valueJSON.k();
+            JsonValue valueJSON = line.get("value");
+            String noAssociation = valueJSON.asString();
             line_ += noAssociation;
             lines.add(line_);
         }

@@ -91,6 +91,9 @@ public class AppInitializeConfig {
     public boolean pause3rdPartyMusic = true;
     public long sessionTimeoutInMinutes = 10;
     public boolean recreateActivityOnTimeout = false;
+    public boolean unityInitEnabled = true;
+    public JSONArray blockedEvents;
+    public JSONArray allowedEvents;
     /**
      * -999 means the config did not provide this value. applyConfig restores it on every run.
      */
@@ -185,7 +188,7 @@ public class AppInitializeConfig {
             if (remoteConfigJson != null) {
 
                 if (remoteConfigJson.has("notificationPingURL")) {
-                    Storage.save("notificationPingURL", remoteConfigJson.getString("notificationPingURL"));
+                    Storage.putString("notificationPingURL", remoteConfigJson.getString("notificationPingURL"));
                 } else {
                     // The stored ping URL is cleared when the config no longer carries the key.
                     Storage.remove("notificationPingURL");
@@ -195,7 +198,7 @@ public class AppInitializeConfig {
                 if (remoteConfigJson.has("remote_config_timeout_ms")) {
                     remoteConfigTimeoutMs = remoteConfigJson.getInt("remote_config_timeout_ms");
                     // Also persisted as a string so that it can be read from storage.
-                    Storage.save("remote_config_timeout_ms", "" + remoteConfigJson.getInt("remote_config_timeout_ms"));
+                    Storage.putString("remote_config_timeout_ms", "" + remoteConfigJson.getInt("remote_config_timeout_ms"));
                 }
 
                 if (remoteConfigJson.has("useSystemTimeForDynamicSubscription")) {
@@ -220,12 +223,12 @@ public class AppInitializeConfig {
 
 
                 if(remoteConfigJson.has("keysToLogFromAFlyerConversionData")){
-                        AppsFlyerManager.setKeysToLogFromConversionData(remoteConfigJson.getJSONArray("keysToLogFromAFlyerConversionData"));
+                        AppsFlyerManager.addConsideredKeys(remoteConfigJson.getJSONArray("keysToLogFromAFlyerConversionData"));
                 }else{
                     // Applied when the config has no list of its own, so a previously set list is
                     // replaced.
                     String def = "[ \"campaign\", \"af_status\", \"campaign_id\",\"media_source\"]\n";
-                    AppsFlyerManager.setKeysToLogFromConversionData(new JSONArray(def));
+                    AppsFlyerManager.addConsideredKeys(new JSONArray(def));
                 }
 
                 if (remoteConfigJson.has("listenForRateMEImpressionTimer")) {
@@ -339,9 +342,17 @@ public class AppInitializeConfig {
                     }
                 }
 
-                if (remoteConfigJson.has(ExtensionConstants.DISABLE_ADS_FOR_PURCHASERS)) {
+                if (remoteConfigJson.has(ExtensionConstants.keyAnalyticsExcludeList)) {
+                    blockedEvents = remoteConfigJson.optJSONArray(ExtensionConstants.keyAnalyticsExcludeList);
+                }
+
+                if (remoteConfigJson.has(ExtensionConstants.keyCriticalAnalyticsEvents)) {
+                    allowedEvents = remoteConfigJson.optJSONArray(ExtensionConstants.keyCriticalAnalyticsEvents);
+                }
+
+                if (remoteConfigJson.has(ExtensionConstants.keyDisableAdsForPurchasers)) {
                     try {
-                        disableAdsForPurchasers = remoteConfigJson.getBoolean(ExtensionConstants.DISABLE_ADS_FOR_PURCHASERS);
+                        disableAdsForPurchasers = remoteConfigJson.getBoolean(ExtensionConstants.keyDisableAdsForPurchasers);
                     } catch (Exception ex) {
                         disableAdsForPurchasers = false;
                     }
@@ -431,7 +442,7 @@ public class AppInitializeConfig {
                     parseAnalyticsConfig(jsonObject);
                     // Persisted so that a later run without any config parses the same analytics
                     // settings in the else branch.
-                    Storage.save("ri_analytics_config", jsonObject.toString());
+                    Storage.putString("ri_analytics_config", jsonObject.toString());
                 }
 
                 if (remoteConfigJson.has("sessionTimeoutConfig")) {
@@ -450,7 +461,7 @@ public class AppInitializeConfig {
                 try {
                     // An empty object has no "enabled" key, so parseAnalyticsConfig falls back to
                     // setAnalyticsDefaults.
-                    String analyticsConfigString = Storage.get("ri_analytics_config", "{}");
+                    String analyticsConfigString = Storage.getString("ri_analytics_config", "{}");
                     parseAnalyticsConfig(new JSONObject(analyticsConfigString));
                 } catch (Exception eIn) {
                     eIn.printStackTrace();
@@ -511,7 +522,7 @@ public class AppInitializeConfig {
             workManagerGapInSeconds = 15;
             chunkSizeInBytes = 7800;
             maxWorkManagerJobs = 20;
-            analyticsURL = "https://analytics.example/collect.php";
+            analyticsURL = ExtensionConstants.getServerUrl() + "/collect.php";
             uploadTimeThresholdInSeconds = 30;
             failedUploadAutoScheduleDelay = 10;
         } catch (Exception e) {
@@ -601,9 +612,9 @@ public class AppInitializeConfig {
                 String loopBackStatus = remoteConfigJson.getString("status");
                 if (loopBackStatus.toLowerCase(Locale.ENGLISH).contains("loopbackWithSensitiveInfo".toLowerCase(Locale.ENGLISH))) {
                     //loopback request to be fired
-                    InitTracker.start("AppInitConfig_loopBack");
+                    InitTracker.onModuleStart("AppInitConfig_loopBack");
                     AppInitializeConfig.reload(true);
-                    InitTracker.end("AppInitConfig_loopBack", InitTracker.status.success);
+                    InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.success);
 
                 }
             }
@@ -631,13 +642,13 @@ public class AppInitializeConfig {
                             // Without recreation, the tracker is reset and a new analytics session
                             // is started before ri_session_start is logged.
                             InitTracker.reset();
-                            RIAnalyticsAgent.startNewSession();
+                            RIAnalyticsAgent.startSession();
                             ExtensionManager.onSessionTimeout();
 
                             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
                             dictionaryKeyValue.put("osVersion", Build.VERSION.RELEASE);
-                            dictionaryKeyValue.put("campaign", InstallReferrerUtility.getInstance().getCampaign());
-                            AnalyticsManager.logEvent("ri_session_start", dictionaryKeyValue,false);
+                            dictionaryKeyValue.put("campaign", InstallReferrerUtility.getInstance().getCampaignReferrer());
+                            AnalyticsManager.logEventDefault("ri_session_start", dictionaryKeyValue,false);
                         }
                     }
 
@@ -654,9 +665,9 @@ public class AppInitializeConfig {
 
         try {
             if (!loopback) {
-                InitTracker.start("AppInitConfig.init");
+                InitTracker.onModuleStart("AppInitConfig.init");
             } else {
-                InitTracker.start("AppInitConfig_loopBack");
+                InitTracker.onModuleStart("AppInitConfig_loopBack");
             }
             long start = System.currentTimeMillis();
 
@@ -673,7 +684,7 @@ public class AppInitializeConfig {
             dictionaryKeyValue.put("initializeConfigRequest", "true");
             // The 100 passed here is the same key later used to look up the failure reason in
             // getRequestErrors.
-            String jsonResponse = Utility.sendHttpRequest("https://config.example/DynamicConfiguration/AppInitializeConfig/", Utility.toRequestBody(dictionaryKeyValue), "POST", 100);
+            String jsonResponse = Utility.sendHttpRequest(ExtensionConstants.getServerUrl() + "/DynamicConfiguration/AppInitializeConfig/", Utility.toUrlParameters(dictionaryKeyValue), "POST", 100);
 
             long end = System.currentTimeMillis();
             if (jsonResponse != null) {
@@ -693,12 +704,12 @@ public class AppInitializeConfig {
                     if (Utility.isInternetConnected()) {
                         eventsDictionary.put("isWiFi", Utility.isWifiConnected());
                     }
-                    AnalyticsManager.logEvent("ri_AppInitializeConfigReceived", eventsDictionary,false);
+                    AnalyticsManager.logEventDefault("ri_AppInitializeConfigReceived", eventsDictionary,false);
 
-                    InitTracker.end("AppInitConfig.init", InitTracker.status.success);
+                    InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.status.success);
                 } else {
 
-                    InitTracker.end("AppInitConfig_loopBack", InitTracker.status.success);
+                    InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.success);
                 }
             } else {
 
@@ -711,7 +722,7 @@ public class AppInitializeConfig {
                     eventsDictionary.put("isInternetConnected", Utility.isInternetConnected());
                     if (!loopback) {
 
-                        AnalyticsManager.logEvent("ri_AppInitializeConfigFailed", eventsDictionary,false);
+                        AnalyticsManager.logEventDefault("ri_AppInitializeConfigFailed", eventsDictionary,false);
                     }
                 } catch (Exception ex) {
 
@@ -719,9 +730,9 @@ public class AppInitializeConfig {
 
 
                 if (loopback) {
-                    InitTracker.end("AppInitConfig_loopBack", InitTracker.status.failed);
+                    InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.failed);
                 } else {
-                    InitTracker.end("AppInitConfig.init", InitTracker.status.failed);
+                    InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.status.failed);
                 }
             }
 
@@ -732,7 +743,7 @@ public class AppInitializeConfig {
         // remoteConfigJson, fresh or cached, is then written back to the cache.
         if (!loopback) {
             try {
-                String cachedResponse = Storage.get("appInitializeJson", null);
+                String cachedResponse = Storage.getString("appInitializeJson", null);
                 if (cachedResponse != null) {
                     JSONObject localConfigJson = new JSONObject(cachedResponse);
                     if (remoteConfigJson == null) {
@@ -747,7 +758,7 @@ public class AppInitializeConfig {
 
             if (remoteConfigJson != null) {
                 //store response for future use
-                Storage.save("appInitializeJson", remoteConfigJson.toString());
+                Storage.putString("appInitializeJson", remoteConfigJson.toString());
             }
         }
 
@@ -763,7 +774,7 @@ public class AppInitializeConfig {
         }
 
         if (jsonObject.has("cloudSyncURL")) {
-            CloudSyncUtils.cloudSyncURL = jsonObject.getString("cloudSyncURL");
+            CloudSyncUtils.cloudSyncUrl = jsonObject.getString("cloudSyncURL");
         }
         if (jsonObject.has("cloudSyncWorkerDelay")) {
             CloudSyncUploader.workerDelay = jsonObject.getInt("cloudSyncWorkerDelay");
@@ -772,7 +783,7 @@ public class AppInitializeConfig {
             CloudSyncUploader.uploadTimeThreshold = jsonObject.getInt("cloudSyncUploadTimeThreshold");
         }
         if (jsonObject.has("showServerResponseInAnalytics")) {
-            CloudSyncAnalytics.showServerResponseInAnalytics = jsonObject.getBoolean("showServerResponseInAnalytics");
+            CloudSyncAnalytics.debugLogging = jsonObject.getBoolean("showServerResponseInAnalytics");
         }
         if (jsonObject.has("cloudSyncConnectTimeOut")) {
             CloudSyncUploader.connectTimeout = jsonObject.getInt("cloudSyncConnectTimeOut");
@@ -785,26 +796,30 @@ public class AppInitializeConfig {
             JSONArray jsonArray = jsonObject.getJSONArray("cloudSyncFilesToInclude");
             // The list is replaced as a whole. An empty array gives a zero-length list rather than
             // keeping the old one.
-            CloudSyncUtils.filesToInclude = new String[jsonArray.length()];
+            CloudSyncUtils.includeFileNames = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
-                CloudSyncUtils.filesToInclude[i] = jsonArray.getString(i);
+                CloudSyncUtils.includeFileNames[i] = jsonArray.getString(i);
             }
         }
 
         if (jsonObject.has("cloudSyncFilesToExclude")) {
             JSONArray jsonArray = jsonObject.getJSONArray("cloudSyncFilesToExclude");
-            CloudSyncUtils.filesToExclude = new String[jsonArray.length()];
+            CloudSyncUtils.excludeFileNames = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
-                CloudSyncUtils.filesToExclude[i] = jsonArray.getString(i);
+                CloudSyncUtils.excludeFileNames[i] = jsonArray.getString(i);
             }
         }
 
     }
 
+    public boolean isUnityInitEnabled() {
+        return unityInitEnabled;
+    }
+
     public String getAnalyticsUrl() {
         // analyticsURL is null only until setAnalyticsDefaults or parseAnalyticsConfig has set it,
         // so the fallback applies before that point.
-        return analyticsURL == null ? "https://192.168.1.251/testScript.php" : analyticsURL;
+        return analyticsURL == null ? ExtensionConstants.getServerUrl() + "/collect.php" : analyticsURL;
     }
 
     public int getAnrKillTime() {

@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat;
 import com.badlogic.gdx.Gdx;
 import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.ExtensionManager;
@@ -69,7 +69,7 @@ public class RemoteConfigManager {
      */
     public static void storeConfigData(String key, String value) {
         logDebug("Storing Config Data - Key: " + key + ", Value: " + value);
-        Utility.savePreference("_remote_config_", key, value);
+        Utility.saveSharedPrefsString("_remote_config_", key, value);
     }
 
     public static JSONObject getPendingConfig() {
@@ -148,7 +148,7 @@ public class RemoteConfigManager {
                 // "/game/res/xml/remote_config_defaults.xml". If there is no such segment,
                 // lastIndexOf returns -1 and substring throws.
                 String fName = File.separator + "assets";
-                String fPath = Gdx.e.d();
+                String fPath = Gdx.files.getLocalStoragePath();
                 fPath = fPath.substring(0, fPath.lastIndexOf(fName));
                 String file = fPath + File.separator + "res" + File.separator + "xml" + File.separator + "remote_config_defaults.xml";
                 File xml = new File(file);
@@ -156,9 +156,6 @@ public class RemoteConfigManager {
                 Document doc = builder.parse(xml);
                 // Root element of the document
                 Element rootElement = doc.getDocumentElement();
-                Element entryElement = (Element) rootElement.getElementsByTagName("entry").item(44);
-                // Get the value from the <value> tag
-                String value = entryElement.getElementsByTagName("value").item(0).getTextContent();
                 NodeList entryNodes = rootElement.getElementsByTagName("entry");
                 for (int i = 0; i < entryNodes.getLength(); i++) {
                     Element entry = (Element) entryNodes.item(i);
@@ -565,7 +562,7 @@ public class RemoteConfigManager {
         try {
             if (RemoteConfigManager.getString2("checksum_changed_preload_count", null) != null) {
                 // Saved as the raw string; it is not parsed here.
-                Storage.save("checksum_changed_preload_count", RemoteConfigManager.getString2("checksum_changed_preload_count", "3"));
+                Storage.putString("checksum_changed_preload_count", RemoteConfigManager.getString2("checksum_changed_preload_count", "3"));
 
             }
         } catch (Exception e) {
@@ -574,7 +571,7 @@ public class RemoteConfigManager {
         }
         try {
             if (RemoteConfigManager.getString2("perSessionFirstAdTime", null) != null) {
-                AdManager.perSessionFirstAdTime = Integer.parseInt(RemoteConfigManager.getString2("perSessionFirstAdTime", "0"));
+                AdManager.firstAdInterval = Integer.parseInt(RemoteConfigManager.getString2("perSessionFirstAdTime", "0"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,7 +579,7 @@ public class RemoteConfigManager {
         }
         try {
             if (RemoteConfigManager.getString2("sleepDownloadAdWhileShowing", null) != null) {
-                AdManager.sleepDownloadAdWhileShowing = Boolean.parseBoolean(RemoteConfigManager.getString2("sleepDownloadAdWhileShowing", "false"));
+                AdManager.waitWhileShowing = Boolean.parseBoolean(RemoteConfigManager.getString2("sleepDownloadAdWhileShowing", "false"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -655,7 +652,7 @@ public class RemoteConfigManager {
 
     public static void removeConfigData(String key) {
         logDebug("removeConfigDataFromStorage");
-        Utility.removePreference("_remote_config_", key);
+        Utility.removePreferenceFrom("_remote_config_", key);
     }
 
     /**

@@ -143,16 +143,16 @@ public class CarromStriker extends GameObject {
                 if (isSuperAim()) {
                     float ex = Utility.getRotatedPointX(targetX, targetY, targetX + smallArrowBitmap.getWidth(), targetY, angle);
                     float ey = Utility.getRotatedPointY(targetX, targetY, targetX + smallArrowBitmap.getWidth(), targetY, angle);
-                    // With super aim, the small arrow is cut to the length getTokenPathEnd
+                    // With super aim, the small arrow is cut to the length raycastBoundary
                     // returns. A null end point draws nothing past the ring.
-                    Vector2 point = board.getTokenPathEnd(targetX, targetY, ex, ey, null, null);
+                    Vector2 point = board.raycastBoundary(targetX, targetY, ex, ey, null, null);
                     if (point == null) {
                         return;
                     }
                     float len = Utility.distance(targetX, targetY, point.x, point.y);
-                    Bitmap.drawBitmapRegion(pbb, smallArrowBitmap, targetX, targetY - smallArrowBitmap.getHeight() / 2, 0, 0, len, smallArrowBitmap.getHeight(), 255, 255, 255, 255, 0, smallArrowBitmap.getHeight() / 2, angle, 1, 1);
+                    Bitmap.drawRegion(pbb, smallArrowBitmap, targetX, targetY - smallArrowBitmap.getHeight() / 2, 0, 0, len, smallArrowBitmap.getHeight(), 255, 255, 255, 255, 0, smallArrowBitmap.getHeight() / 2, angle, 1, 1);
                 } else {
-                    Bitmap.drawBitmapRotated(pbb, arrowBitmap, targetX, targetY - arrowBitmap.getHeight() / 2, 0, arrowBitmap.getHeight() / 2, angle, 1, 1);
+                    Bitmap.drawTransformed(pbb, arrowBitmap, targetX, targetY - arrowBitmap.getHeight() / 2, 0, arrowBitmap.getHeight() / 2, angle, 1, 1);
                 }
             } else if (aiming) {
                 // nothing hit: ring where the striker's path ends
@@ -160,7 +160,7 @@ public class CarromStriker extends GameObject {
                 // The striker's path is probed 1000 px out, pointing away from the pull point.
                 float ex = Utility.getRotatedPointX(CarromStriker.this.position.x, CarromStriker.this.position.y, CarromStriker.this.position.x + 1000, CarromStriker.this.position.y, angle);
                 float ey = Utility.getRotatedPointY(CarromStriker.this.position.x, CarromStriker.this.position.y, CarromStriker.this.position.x + 1000, CarromStriker.this.position.y, angle);
-                Vector2 point = board.getStrikerPathEnd(CarromStriker.this.position.x, CarromStriker.this.position.y, ex, ey, null, null);
+                Vector2 point = board.raycastNearestBoundary(CarromStriker.this.position.x, CarromStriker.this.position.y, ex, ey, null, null);
                 if (point != null) {
                     Bitmap.drawBitmap(pbb, ringBitmap, point.x - ringBitmap.getWidth() / 2, point.y - ringBitmap.getHeight() / 2);
                 }
@@ -235,7 +235,7 @@ public class CarromStriker extends GameObject {
 
             if (hitBody != null) {
                 //TARGET
-                Vector2 vector2 = hitBody.f();
+                Vector2 vector2 = hitBody.getPosition();
                 this.targetX = vector2.x / CarromBoard.pixelsToMeters;
                 this.targetY = vector2.y / CarromBoard.pixelsToMeters;
 
@@ -249,7 +249,7 @@ public class CarromStriker extends GameObject {
                 // intersectionPoint becomes the foot of the perpendicular from the target's centre
                 // to the centre aim line. a is then the target's sideways offset from that line.
                 intersectionPoint.set(0, 0);
-                Intersector.a(aimOriginX, aimOriginY, lfx1, lfy1,
+                Intersector.intersectLines(aimOriginX, aimOriginY, lfx1, lfy1,
                         targetX, targetY, lfx2, lfy2, intersectionPoint);
                 //Building right triangle, solving for third side
                 float a = Utility.distance(targetX, targetY, intersectionPoint.x, intersectionPoint.y);
@@ -328,8 +328,8 @@ public class CarromStriker extends GameObject {
         }
     }
 
-    public static final int normalAnimId = PlatformService.getAnimationId("normal");
-    public static final int superAimAnimId = PlatformService.getAnimationId("superAim");
+    public static final int normalAnimId = PlatformService.stringToId("normal");
+    public static final int superAimAnimId = PlatformService.stringToId("superAim");
     public static float minAimOffset = 10f;
     public static float maxAimOffset = 30f;
     public static float nearTokenDistance = 100;
@@ -397,6 +397,8 @@ public class CarromStriker extends GameObject {
     public AimLine aimLine;
     public boolean snapActive;
     public boolean multiTokenEnabled = false;
+    // true once a valid release has struck the striker in this turn
+    public boolean shotTaken;
     public float forceBlend = 0.5f;
 
     public CarromStriker(int id, Body body, CarromBoard board, int strikerIndex) {
@@ -437,11 +439,11 @@ public class CarromStriker extends GameObject {
         glowSkeleton = new SpineSkeleton(this, BitmapCacher.strikerGlowSkeleton);
 
         // strikerCountBone exists only in game mode 2, and paint checks it for null.
-        if (board.playData.gameMode == 2) {
+        if (board.director.screenWidth == 2) {
             strikerCountBone = this.animation.spineSkeleton.skeleton.findBone("strikerCount");
         }
 
-        multiTokenEnabled = PlayerDataCarromGame.isEligibleForOffer(board.playData);
+        multiTokenEnabled = PlayerDataCarromGame.isEligibleForOffer(board.director);
     }
 
     public final void drawForceBar(PolygonSpriteBatch batch, float percentage, Bone bone, float red, float green, float blue) {
@@ -449,8 +451,8 @@ public class CarromStriker extends GameObject {
         float centerY = bone.o();
         float scaleX = bone.h();
         float scaleY = bone.i();
-        Bitmap.drawBitmapRegion(batch, forceBaseBitmap, centerX - forceBaseBitmap.getWidth() / 2, centerY - forceBaseBitmap.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, 255, forceBaseBitmap.getWidth() / 2, forceBaseBitmap.getHeight() / 2, 180, scaleX, scaleY);
-        Bitmap.drawBitmapRegion(batch, forceBarBitmap, centerX - forceBarBitmap.getWidth() / 2, centerY - forceBarBitmap.getHeight() / 2, 0, 0, forceBarBitmap.getWidth(), forceBarBitmap.getHeight() * percentage, (int) (red * 255), (int) (green * 255), (int) (blue * 255), 255, forceBarBitmap.getWidth() / 2, forceBarBitmap.getHeight() / 2, 180, scaleX, scaleY);
+        Bitmap.drawRegion(batch, forceBaseBitmap, centerX - forceBaseBitmap.getWidth() / 2, centerY - forceBaseBitmap.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, 255, forceBaseBitmap.getWidth() / 2, forceBaseBitmap.getHeight() / 2, 180, scaleX, scaleY);
+        Bitmap.drawRegion(batch, forceBarBitmap, centerX - forceBarBitmap.getWidth() / 2, centerY - forceBarBitmap.getHeight() / 2, 0, 0, forceBarBitmap.getWidth(), forceBarBitmap.getHeight() * percentage, (int) (red * 255), (int) (green * 255), (int) (blue * 255), 255, forceBarBitmap.getWidth() / 2, forceBarBitmap.getHeight() / 2, 180, scaleX, scaleY);
     }
 
     /**
@@ -459,8 +461,8 @@ public class CarromStriker extends GameObject {
      * hole gets 10 + 200 / 400 * 20 = 20 degrees.
      */
     public final float getAimOffset() {
-        float distance1 = Utility.distanceBetweenPoints(targetToken.position, aiInfo.tokenOne.hole.position);
-        float distance2 = Utility.distanceBetweenPoints(targetToken.position, aiInfo.tokenTwo.hole.position);
+        float distance1 = Utility.distance(targetToken.position, aiInfo.tokenOne.hole.position);
+        float distance2 = Utility.distance(targetToken.position, aiInfo.tokenTwo.hole.position);
         float shortestDistance = Math.min(distance1, distance2);
         if (shortestDistance <= nearTokenDistance) {
             return minAimOffset;
@@ -476,8 +478,8 @@ public class CarromStriker extends GameObject {
      * tokenRadius + 28 past each blocking token, and the nearer free spot wins.
      */
     public final void snapToFreeSpot(Point point) {
-        float startX = limitBones.centerBone.n();
-        float currentY = limitBones.centerBone.o();
+        float startX = limitBones.strikerBone.n();
+        float currentY = limitBones.strikerBone.o();
         Entity token = findEntityAt(startX, currentY);
         if (token == null) {
             point.set(startX, currentY);
@@ -531,7 +533,7 @@ public class CarromStriker extends GameObject {
     @Override
     public boolean alwaysCountAsMoving() {
         // Keeps a pocketed striker counted as moving while it waits out holdTimer before removal.
-        return holdTimer.isEnabled();
+        return holdTimer.isRunning();
     }
 
     public boolean isMoving() {
@@ -548,7 +550,7 @@ public class CarromStriker extends GameObject {
 
     public void playStrikeSound(float velocity) {
         updateCollisionFilter(velocity);
-        int n = PlatformService.getRandomInt(3);
+        int n = PlatformService.randomIndex(3);
         switch (n) {
             case 0:
                 SoundManager.setSoundLooping(1346, false);
@@ -575,7 +577,7 @@ public class CarromStriker extends GameObject {
         // probe clears the token just passed.
         int collisionStep = CarromBoardEntityCreator.tokenRadius + 29;
         int dir;
-        if (dropX > limitBones.centerBone.n()) {
+        if (dropX > limitBones.strikerBone.n()) {
             dir = -1;
         } else {
             dir = 1;
@@ -590,11 +592,11 @@ public class CarromStriker extends GameObject {
         Entity obs = occupant;
         while (obs != null) {
             rightDropX = obs.position.x + (collisionStep * dir);
-            if (dir == 1 && rightDropX > limitBones.maxBone.n()) {
+            if (dir == 1 && rightDropX > limitBones.maxLimit.n()) {
                 rightDropX = 9999;
                 break;
             }
-            if (dir == -1 && rightDropX < limitBones.minBone.n()) {
+            if (dir == -1 && rightDropX < limitBones.minLimit.n()) {
                 rightDropX = 9999;
                 break;
             }
@@ -607,11 +609,11 @@ public class CarromStriker extends GameObject {
         obs = findEntityAt(leftDropX, dropY);
         while (obs != null) {
             leftDropX = obs.position.x + (collisionStep * leftDir);
-            if (leftDir == 1 && leftDropX > limitBones.maxBone.n()) {
+            if (leftDir == 1 && leftDropX > limitBones.maxLimit.n()) {
                 leftDropX = 9999;
                 break;
             }
-            if (leftDir == -1 && leftDropX < limitBones.minBone.n()) {
+            if (leftDir == -1 && leftDropX < limitBones.minLimit.n()) {
                 leftDropX = 9999;
                 break;
             }
@@ -633,8 +635,9 @@ public class CarromStriker extends GameObject {
     }
 
     public final void onStrikeComplete() {
+        shotTaken = true;
         if (playerInfo.teamId == 1) {
-            board.playData.playerStrikeCount += 1;
+            board.director.turnCount += 1;
         }
         // Solid again from here on, so the struck striker collides with tokens.
         b2DBody.getFixtureList().get(0).setSensor(false);
@@ -646,7 +649,7 @@ public class CarromStriker extends GameObject {
     }
 
     public final void drawPowerMeter(PolygonSpriteBatch polyBatch) {
-        if (aiming && aimTargetX != 0 && aimTargetX != 0) {
+        if (aiming && aimTargetX != 0 && aimTargetY != 0) {
             float powerDistance = Utility.distance(aimOriginX, aimOriginY, aimTargetX, aimTargetY);
             // Pulls are capped at maxPullDistance, so factor never exceeds 1.
             if (powerDistance > maxPullDistance) {
@@ -661,15 +664,15 @@ public class CarromStriker extends GameObject {
                 float factor = (powerDistance - minPullDistance) / (maxPullDistance - minPullDistance);
 
                 rotateBone.u(3.57f * factor);
-                Game.carromWhiteFont.drawAtBone(polyBatch, (int) (100 * factor) + "%", forceBone);
+                Game.carromWhiteFont.drawStringAtBone(polyBatch, (int) (100 * factor) + "%", forceBone);
 
                 SpineSkeleton.drawAtOrigin(polyBatch, strikerSkeleton.skeleton);
 
-                Interpolation i = Interpolation.a;
-                float red = i.apply(Color.s.a, Color.E.a, factor);
-                float green = i.apply(Color.s.b, Color.E.b, factor);
-                float blue = i.apply(Color.s.c, Color.E.c, factor);
-                normalSlot.f().set(red, green, blue, normalSlot.f().d);
+                Interpolation i = Interpolation.linear;
+                float red = i.apply(Color.GREEN.r, Color.RED.r, factor);
+                float green = i.apply(Color.GREEN.g, Color.RED.g, factor);
+                float blue = i.apply(Color.GREEN.b, Color.RED.b, factor);
+                normalSlot.f().set(red, green, blue, normalSlot.f().a);
                 drawForceBar(polyBatch, factor, forceBone, red, green, blue);
             }
         }
@@ -677,14 +680,26 @@ public class CarromStriker extends GameObject {
 
 
     /**
+     * Puts the striker at the point at rest, as on the lucky-shot board.
+     */
+    public void placeAt(int x, int y) {
+        position.set(x, y);
+        dropTarget.set(x, y);
+        moving = false;
+        b2DBody.setTransform(x * CarromBoard.pixelsToMeters, y * CarromBoard.pixelsToMeters, 0);
+        b2DBody.setLinearVelocity(0, 0);
+    }
+
+    /**
      * Only x changes. The body keeps its current y, with angle 0.
      */
     public void setX(float x) {
         position.x = x;
-        b2DBody.setTransform(x * CarromBoard.pixelsToMeters, b2DBody.f().y, 0);
+        b2DBody.setTransform(x * CarromBoard.pixelsToMeters, b2DBody.getPosition().y, 0);
     }
 
     public void resetForTurn(CarromPlayerInfo playerInfo) {
+        shotTaken = false;
         targetToken = null;
         aiming = false;
         aiInfo.reset();
@@ -731,7 +746,7 @@ public class CarromStriker extends GameObject {
 
     @Override
     public boolean ignoreHoleCheck() {
-        Vector2 velocity = b2DBody.e();
+        Vector2 velocity = b2DBody.getLinearVelocity();
         float v = velocity.len2() / CarromBoard.pixelsToMeters;
         // Past this speed, measured as squared velocity over pixelsToMeters like elsewhere in this
         // class, hole checks are skipped. A pocketed striker skips them too.
@@ -749,33 +764,33 @@ public class CarromStriker extends GameObject {
      */
     public final void resetState() {
         hide = false;
-        b2DBody.j(true);
-        holdTimer.deactivate();
+        b2DBody.setActive(true);
+        holdTimer.stop();
         this.pocketHole = null;
         this.animation.spineSkeleton.skeleton.setAttachment("patch", null);
         setScale(1.0f);
         this.scaleTarget = 1.0f;
         this.settled = false;
-        b2DBody.l(CarromBoardEntityCreator.strikerLinearDamping);
+        b2DBody.setLinearDamping(CarromBoardEntityCreator.strikerLinearDamping);
     }
 
     public final void updateCollisionFilter(float velocity) {
-        Vector2 vc = b2DBody.e();
+        Vector2 vc = b2DBody.getLinearVelocity();
         float v = vc.len2() / CarromBoard.pixelsToMeters;
 
         for (int i = 0; i < board.holes.size(); i++) {
             int radiusA = strikerIndex;
             float radiusB = CarromBoardHole.radius;
             Point tokenPoint2 = ((CarromBoardHole) board.holes.get(i)).position;
-            float distance = Utility.distanceSquaredBetweenPoints(tokenPoint2, position);
+            float distance = Utility.distanceSquared(tokenPoint2, position);
             // Distances are compared squared to avoid a square root. The first value needs both
             // the speed test and an overlap with a hole; otherwise the second value is used.
             if (v >= CarromBoardEntityCreator.spineScaleLimit * CarromBoardEntityCreator.spineScaleLimit && distance <= (radiusA + radiusB) * (radiusA + radiusB)) {
-                b2DBody.l(CarromBoardEntityCreator.obstacleRadiusLimit);
+                b2DBody.setLinearDamping(CarromBoardEntityCreator.obstacleRadiusLimit);
                 return;
             }
         }
-        b2DBody.l(CarromBoardEntityCreator.holeRadiusFactor);
+        b2DBody.setLinearDamping(CarromBoardEntityCreator.holeRadiusFactor);
     }
 
     public void setLimitBones(StrikerLimitBones bones) {
@@ -793,7 +808,7 @@ public class CarromStriker extends GameObject {
             if (playerInfo.aiBehaviour != null) {
                 skinName = playerInfo.aiBehaviour.skinName;
             }
-            this.animation.setAnimation(PlatformService.getAnimationId(skinName), true, -1);
+            this.animation.setAnimation(PlatformService.stringToId(skinName), true, -1);
             if (board.strikerSlider != null) {
                 board.strikerSlider.setStrikerSkin(skinName);
             }
@@ -804,12 +819,12 @@ public class CarromStriker extends GameObject {
             // saved as the player's skin.
             String skinName = this.skinName;
             try {
-                this.animation.setAnimation(PlatformService.getAnimationId(skinName), true, -1);
+                this.animation.setAnimation(PlatformService.stringToId(skinName), true, -1);
             } catch (Exception e) {
                 PlayerDataCarromGame.setStrikerSkin(PlayerDataCarromGame.defaultStrikerSkin);
                 skinName = PlayerDataCarromGame.getStrikerSkin();
                 this.skinName = skinName;
-                this.animation.setAnimation(PlatformService.getAnimationId(skinName), true, -1);
+                this.animation.setAnimation(PlatformService.stringToId(skinName), true, -1);
                 e.printStackTrace();
             }
             if (board.strikerSlider != null) {
@@ -838,7 +853,7 @@ public class CarromStriker extends GameObject {
     public void onPutInHole(CarromBoardHole pocketHole) {
         this.pocketHole = pocketHole;
         this.scaleTarget = 0.8f;
-        b2DBody.j(false);
+        b2DBody.setActive(false);
     }
 
     @Override
@@ -883,7 +898,7 @@ public class CarromStriker extends GameObject {
         // The tint is set after drawing, so it shows from the next frame.
         animation.spineSkeleton.skeleton.setColor(tintColor);
 
-        if (aiming && aimTargetX != 0 && aimTargetX != 0) {
+        if (aiming && aimTargetX != 0 && aimTargetY != 0) {
             float powerDistance = Utility.distance(aimOriginX, aimOriginY, aimTargetX, aimTargetY);
             if (powerDistance > maxPullDistance) {
                 powerDistance = maxPullDistance;
@@ -895,33 +910,33 @@ public class CarromStriker extends GameObject {
 
         if (strikerCountBone != null) {
             boolean show = board.turnActive && !aiming;
-            int strikerCount = board.playData.getStrikesLeft();
+            int strikerCount = board.director.getLives();
             // The counter is hidden when getStrikesLeft() returns 999, while aiming, or outside an
             // active turn.
             if (!show || strikerCount == 999) {
                 this.animation.spineSkeleton.skeleton.setAttachment("strikerCount", null);
             } else {
                 this.animation.spineSkeleton.skeleton.setAttachment("strikerCount", "strikerCount");
-                Game.carromWhiteFont.drawAtBone(polyBatch, "" + strikerCount, strikerCountBone);
+                Game.carromWhiteFont.drawStringAtBone(polyBatch, "" + strikerCount, strikerCountBone);
             }
         }
 
-        if (Debug.debugEnabled) {
-            String vStr = "" + (int) (b2DBody.e().scl(1 / CarromBoard.pixelsToMeters).len() * 100) / 100f;
+        if (Debug.enabled) {
+            String vStr = "" + (int) (b2DBody.getLinearVelocity().scl(1 / CarromBoard.pixelsToMeters).len() * 100) / 100f;
             Bitmap.drawString(polyBatch, vStr, position.x, position.y + 40);
 
             if (targetToken != null) {
                 //Draw original line
-                if (Utility.distanceBetweenPoints(targetToken.position, position) > 70) {
-                    float distance1 = Utility.distanceBetweenPoints(targetToken.position, aiInfo.tokenOne.hole.position);
-                    float distance2 = Utility.distanceBetweenPoints(targetToken.position, aiInfo.tokenTwo.hole.position);
+                if (Utility.distance(targetToken.position, position) > 70) {
+                    float distance1 = Utility.distance(targetToken.position, aiInfo.tokenOne.hole.position);
+                    float distance2 = Utility.distance(targetToken.position, aiInfo.tokenTwo.hole.position);
                     float offset = getAimOffset();
                     if (distance1 < distance2) {
-                        double angle = Utility.angleBetweenPoints(targetToken.position, aiInfo.tokenOne.hole.position);
+                        double angle = Utility.angleBetween(targetToken.position, aiInfo.tokenOne.hole.position);
                         Bitmap.drawLineAtAngle(polyBatch, targetToken.position.x, targetToken.position.y, (float) (angle + offset), 500, Point.ZERO);
                         Bitmap.drawLineAtAngle(polyBatch, targetToken.position.x, targetToken.position.y, (float) (angle - offset), 500, Point.ZERO);
                     } else {
-                        double angle = Utility.angleBetweenPoints(targetToken.position, aiInfo.tokenTwo.hole.position);
+                        double angle = Utility.angleBetween(targetToken.position, aiInfo.tokenTwo.hole.position);
                         Bitmap.drawLineAtAngle(polyBatch, targetToken.position.x, targetToken.position.y, (float) (angle + offset), 500, Point.ZERO);
                         Bitmap.drawLineAtAngle(polyBatch, targetToken.position.x, targetToken.position.y, (float) (angle - offset), 500, Point.ZERO);
                     }
@@ -933,7 +948,7 @@ public class CarromStriker extends GameObject {
     @Override
     public void paintDebug(PolygonSpriteBatch polyBatch, Point camera) {
         super.paintDebug(polyBatch, camera);
-        if (Debug.debugEnabled) {
+        if (Debug.enabled) {
             float radius = b2DBody.getFixtureList().get(0).getShape().getRadius();
             Bitmap.drawCircle(polyBatch, position.x, position.y, radius / CarromBoard.pixelsToMeters, 2, 20, 255, 0, 0, 255, camera);
             Bitmap.drawPoint(polyBatch, position.x, position.y, ColorRGBA.debugPointColor);
@@ -950,7 +965,7 @@ public class CarromStriker extends GameObject {
 
     @Override
     public boolean pointerPressed(int pX, int pY) {
-        Vector2 position = b2DBody.f();
+        Vector2 position = b2DBody.getPosition();
         float x = position.x / CarromBoard.pixelsToMeters;
         float y = position.y / CarromBoard.pixelsToMeters;
         float distanceSq = Utility.distanceSquared(x, y, pX, pY);
@@ -963,7 +978,7 @@ public class CarromStriker extends GameObject {
             touchX = pX;
             touchY = pY;
             aiming = true;
-            pointerTimer.activate();
+            pointerTimer.start();
             return true;
         }
         return false;
@@ -1004,9 +1019,9 @@ public class CarromStriker extends GameObject {
             // getAimOffset of the selected token's line to either hole. The pull is then
             // redirected toward that hole's anchor, keeping its length. Tokens within 70 px of the
             // striker are left alone.
-            if (aiInfo.selectedToken != null && targetToken != null && Utility.distanceBetweenPoints(targetToken.position, position) > 70) {
-                float angleToTokenOne = Utility.normalizeAngle((float) Utility.angleBetweenPoints(aiInfo.selectedToken.position, aiInfo.tokenOne.hole.position));
-                float angleToTokenTwo = Utility.normalizeAngle((float) Utility.angleBetweenPoints(aiInfo.selectedToken.position, aiInfo.tokenTwo.hole.position));
+            if (aiInfo.selectedToken != null && targetToken != null && Utility.distance(targetToken.position, position) > 70) {
+                float angleToTokenOne = Utility.normalizeAngle((float) Utility.angleBetween(aiInfo.selectedToken.position, aiInfo.tokenOne.hole.position));
+                float angleToTokenTwo = Utility.normalizeAngle((float) Utility.angleBetween(aiInfo.selectedToken.position, aiInfo.tokenTwo.hole.position));
                 float cueAngle = Utility.normalizeAngle((float) Utility.angleBetween(aimLine.reflectX, aimLine.reflectY, aimLine.targetX, aimLine.targetY));
                 float offset = getAimOffset();
                 float angleOneDiff = Math.abs(Utility.angleDifference(angleToTokenOne, cueAngle));
@@ -1029,7 +1044,7 @@ public class CarromStriker extends GameObject {
             this.aimVisible = false;
             com.taltavik.gamemanager.Vector2 vector = com.taltavik.gamemanager.Vector2.between(cueX, cueY, aimOriginX, aimOriginY);
             vector.normalize();
-            Debug.print("force to apply: " + force + ", factor: " + factor);
+            Debug.log("force to apply: " + force + ", factor: " + factor);
             SoundManager.setSoundLooping(1343, false);
             SoundManager.pauseSound(1344);
             b2DBody.applyForceToCenter(new Vector2(vector.x * force, vector.y * force), true);
@@ -1068,7 +1083,7 @@ public class CarromStriker extends GameObject {
         if (settled) {
             if (holdTimer.hasFinished()) {
                 board.onTokenRemoved(this);
-                holdTimer.deactivate();
+                holdTimer.stop();
             }
         } else if (pocketHole != null) {
             position.x = Utility.moveTowards(position.x, pocketHole.position.x, 5.0f);
@@ -1078,7 +1093,7 @@ public class CarromStriker extends GameObject {
             // steps above.
             if (Math.abs(position.x - pocketHole.position.x) < 5 && Math.abs(position.y - pocketHole.position.y) < 5) {
                 settled = true;
-                holdTimer.activate();
+                holdTimer.start();
                 this.animation.spineSkeleton.skeleton.setAttachment("patch", "patch");
             }
             SoundManager.pauseSound(1343);
@@ -1119,9 +1134,9 @@ public class CarromStriker extends GameObject {
                 //Update body pos
                 b2DBody.setTransform(position.x * CarromBoard.pixelsToMeters, position.y * CarromBoard.pixelsToMeters, 0);
             } else {
-                this.position.x = b2DBody.f().x / CarromBoard.pixelsToMeters;
-                this.position.y = b2DBody.f().y / CarromBoard.pixelsToMeters;
-                Vector2 velocity = b2DBody.e();
+                this.position.x = b2DBody.getPosition().x / CarromBoard.pixelsToMeters;
+                this.position.y = b2DBody.getPosition().y / CarromBoard.pixelsToMeters;
+                Vector2 velocity = b2DBody.getLinearVelocity();
                 float v = velocity.len2() / CarromBoard.pixelsToMeters;
                 // A squared-speed measure at or below 1 is zeroed outright. Below
                 // slowSpeedThreshold, stillTimer starts once, and any faster frame cancels it.
@@ -1129,19 +1144,19 @@ public class CarromStriker extends GameObject {
                     b2DBody.setLinearVelocity(0, 0);
                 } else {
                     if (v <= CarromToken.slowSpeedThreshold * CarromToken.slowSpeedThreshold) {
-                        if (!stillTimer.isEnabled()) {
-                            stillTimer.activate();
+                        if (!stillTimer.isRunning()) {
+                            stillTimer.start();
                         }
                     } else {
-                        stillTimer.deactivate();
+                        stillTimer.stop();
                     }
                 }
                 // stopDamping is applied only after a strike, once the striker has stayed slow for
                 // stillTimer's full delay.
                 if (board.strikeDone && stillTimer.hasFinished()) {
                     SoundManager.pauseSound(1343);
-                    b2DBody.l(CarromToken.stopDamping);
-                    stillTimer.deactivate();
+                    b2DBody.setLinearDamping(CarromToken.stopDamping);
+                    stillTimer.stop();
                 }
             }
         }
@@ -1149,11 +1164,11 @@ public class CarromStriker extends GameObject {
         if (aiming) {
             // For the first 0.5 s of a press, lastAimAngle follows the finger directly, which
             // gives the smoothing below its starting angle.
-            if (pointerTimer.isEnabled()) {
+            if (pointerTimer.isRunning()) {
                 lastAimAngle = (float) Utility.angleBetween(aimOriginX, aimOriginY, touchX, touchY);
                 lastAimAngle = Utility.normalizeAngle(lastAimAngle);
                 if (pointerTimer.hasFinished()) {
-                    pointerTimer.deactivate();
+                    pointerTimer.stop();
                 }
             }
             float angle = (float) Utility.angleBetween(aimOriginX, aimOriginY, touchX, touchY);

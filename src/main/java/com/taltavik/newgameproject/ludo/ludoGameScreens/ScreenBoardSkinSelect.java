@@ -35,9 +35,9 @@ import org.json.JSONObject;
 
 public class ScreenBoardSkinSelect extends Screen  {
 
-    public static final int ENTER_ANIM = PlatformService.getAnimationId("enter");
-    public static final int IDLE_ANIM = PlatformService.getAnimationId("idle");
-    public static final int BACK_PRESS_ANIM = PlatformService.getAnimationId("backPress");
+    public static final int ENTER_ANIM = PlatformService.stringToId("enter");
+    public static final int IDLE_ANIM = PlatformService.stringToId("idle");
+    public static final int BACK_PRESS_ANIM = PlatformService.stringToId("backPress");
 
     /**
      * finger1 is -999 when no pointer is tracked. pressY2 holds the last y of the tracked pointer,
@@ -65,7 +65,7 @@ public class ScreenBoardSkinSelect extends Screen  {
 
     public ScreenBoardSkinSelect (int id, GameView v) {
         super(id, v);
-        name="ScreenBoardSkinSelect";
+        screenName="ScreenBoardSkinSelect";
         SkeletonResources sr = new SkeletonResources("Images/GUI/themeUnlockBg_skeleton", Float.parseFloat((String) BitmapCacher.configMap.get("themeScreenScale")));
 
         spineSkeleton = new SpineSkeleton(this, sr);
@@ -79,7 +79,7 @@ public class ScreenBoardSkinSelect extends Screen  {
             // Remote config takes precedence over the bundled file. Entries are read by the keys
             // "1" to length(). A missing key or a non-numeric cost throws, which stops the loop,
             // and the buttons built before that point remain.
-            JSONObject lavs = RemoteConfigReader.boardSkinsJson != null ? RemoteConfigReader.boardSkinsJson : new JSONObject(LoadResources.readTextFile("jsonFiles/boardSkins.json"));
+            JSONObject lavs = RemoteConfigReader.boardSkinsConfig != null ? RemoteConfigReader.boardSkinsConfig : new JSONObject(LoadResources.readTextFile("jsonFiles/boardSkins.json"));
 
             int len = lavs.length();
             for (int i = 0; i < len; i++) {
@@ -119,7 +119,7 @@ public class ScreenBoardSkinSelect extends Screen  {
     public void paintOverlay (PolygonSpriteBatch polygonSpriteBatch) {
 
         Bitmap.drawBitmap(polygonSpriteBatch, mainBackground,backgoundBone.n()-(mainBackground.getWidth()/2.0f), backgoundBone.o() - (mainBackground.getHeight() / 2.0f));
-        SpineSkeleton.draw(polygonSpriteBatch, spineSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, spineSkeleton.skeleton);
 
         for (int i = 0; i < dices.size(); i++) {
             DiceSelectButton button = dices.get(i);
@@ -142,21 +142,18 @@ public class ScreenBoardSkinSelect extends Screen  {
 
 
     @Override
-    public void onStateChanged (int stateId, int action) {
+    public void pointerMoved (int stateId, int action) {
 
     }
 
-    @Override
     public void reset () {
 
     }
 
-    @Override
     public void onDeviceConnected (int deviceType) {
 
     }
 
-    @Override
     public void onDeviceDisconnected (int deviceType) {
 
     }
@@ -245,12 +242,12 @@ public class ScreenBoardSkinSelect extends Screen  {
     }
 
     @Override
-    public void onButtonClicked (String buttonName) {
+    public void onMessage (String buttonName) {
 
     }
 
     @Override
-    public void onInputReceived (int x, int y, String[] pArray) {
+    public void onDialogResult (int x, int y, String[] pArray) {
 
     }
 
@@ -260,7 +257,7 @@ public class ScreenBoardSkinSelect extends Screen  {
     }
 
     @Override
-    public void animationStateComplete(int animID) {
+    public void onAnimationComplete(int animID) {
 
         if (animID == ENTER_ANIM) {
             spineSkeleton.setAnimationLooping(IDLE_ANIM, true);
@@ -270,7 +267,7 @@ public class ScreenBoardSkinSelect extends Screen  {
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
 
         // Clears gesture and velocity state left over from a previous visit. The board skeleton
         // goes straight to idle, while each button replays its enter animation.
@@ -343,16 +340,16 @@ public class ScreenBoardSkinSelect extends Screen  {
 
         public DiceSelectButton(GamePlaySkin gTheme, Bone bone) {
 
-            // Every button shares BitmapCacher.skinButtonResources.
-            BitmapCacher.loadSkinButtonResources();
+            // Every button shares BitmapCacher.skinButtonSkeleton.
+            BitmapCacher.loadSkinButtonAssets();
             gridBone=bone;
             skin =gTheme;
-            enterAnim = PlatformService.getAnimationId("enter");
-            exitAnim = PlatformService.getAnimationId("exit");
-            pressAnim = PlatformService.getAnimationId("press");
+            enterAnim = PlatformService.stringToId("enter");
+            exitAnim = PlatformService.stringToId("exit");
+            pressAnim = PlatformService.stringToId("press");
             updateIdleAnim(skin);
 
-            buttonSkeleton = new SpineSkeleton(this, BitmapCacher.skinButtonResources);
+            buttonSkeleton = new SpineSkeleton(this, BitmapCacher.skinButtonSkeleton);
             collision = new CollisionSpine(buttonSkeleton.skeleton);
 
             productBone = buttonSkeleton.skeleton.b("product");
@@ -367,13 +364,13 @@ public class ScreenBoardSkinSelect extends Screen  {
          */
         public final void updateIdleAnim(GamePlaySkin boardTheme) {
             if (boardTheme.isUnlocked()) {
-                if (PlayerDataCarromGame.getSelectedBoard().equals(boardTheme.id)) {
-                    idleAnim = PlatformService.getAnimationId("selected_idle");
+                if (PlayerDataCarromGame.getEquippedBoardSkin().equals(boardTheme.id)) {
+                    idleAnim = PlatformService.stringToId("selected_idle");
                 } else {
-                    idleAnim = PlatformService.getAnimationId("select_idle");
+                    idleAnim = PlatformService.stringToId("select_idle");
                 }
             } else {
-                idleAnim =PlatformService.getAnimationId("price_idle");
+                idleAnim =PlatformService.stringToId("price_idle");
             }
 
         }
@@ -389,31 +386,31 @@ public class ScreenBoardSkinSelect extends Screen  {
                 buttonSkeleton.setAnimationLooping(idleAnim, true);
             } else if (animId == pressAnim) {
                 if(skin.isUnlocked()){
-                    if(!PlayerDataCarromGame.getSelectedBoard().equals(skin.id)){
+                    if(!PlayerDataCarromGame.getEquippedBoardSkin().equals(skin.id)){
                         skin.select();
                     }
                 }else {
 
                     // Skins that need ads never take coins. The unlock happens later, in
                     // adRewarded, once enough rewarded videos have completed.
-                    if (skin.adsRequired != 0){
-                        Game.showRewardedVideo("emoji_" + skin.id, this, "emoji_" +skin.id);
+                    if (skin.cost != 0){
+                        Game.showRewardedAd("emoji_" + skin.id, this, "emoji_" +skin.id);
                     }else {
-                        int cost = skin.cost;
-                        // Debug.debugMode skips the balance check. A locked skin with cost 0 and
+                        int cost = skin.stage;
+                        // Debug.enabled skips the balance check. A locked skin with cost 0 and
                         // no ads is not unlocked here; its state comes only from the event logic
                         // in update.
-                        if (cost <= (int) PlayerWallet.getBalance(1) || Debug.debugMode) {
-                            if ( skin.cost != 0) {
-                                PlayerWallet.spend(cost, 1);
-                                SoundManager.playSound(153,false);
+                        if (cost <= (int) PlayerWallet.getBalance(1) || Debug.enabled) {
+                            if ( skin.stage != 0) {
+                                PlayerWallet.spendCurrency(cost, 1);
+                                SoundManager.playSoundLooped(153, false);
 
                                 skin.unlock();
                                 skin.select();
                                 ScoreManager.logPurchase("Dice_" + skin.id, cost, "NA", "NA");
                             }
                         }else {
-                            SoundManager.playSound(152,false);
+                            SoundManager.playSoundLooped(152, false);
                             PlatformService.showMessage("Insufficient Coins", "Not enough coins to unlock this theme");
                         }
                     }
@@ -428,7 +425,7 @@ public class ScreenBoardSkinSelect extends Screen  {
         }
 
         @Override
-        public void adShown() {
+        public void onAdShown() {
 
         }
 
@@ -437,18 +434,18 @@ public class ScreenBoardSkinSelect extends Screen  {
         }
 
         public void draw(PolygonSpriteBatch polygonSpriteBatch) {
-            SpineSkeleton.draw(polygonSpriteBatch, buttonSkeleton.skeleton);
+            SpineSkeleton.drawAtOrigin(polygonSpriteBatch, buttonSkeleton.skeleton);
             collision.paint(polygonSpriteBatch, Point.ZERO);
 
             // A locked skin shows its ads watched against required, or else its coin cost. With
             // neither, it shows the time left until themeEventEndTime.
             if (!skin.isUnlocked()){
-                if (skin.cost != 0 || skin.adsRequired != 0) {
-                    if (skin.adsRequired != 0) {
-                        blueFont.drawString(polygonSpriteBatch, "^ " + skin.adsWatched + "/" + skin.adsRequired, coinBone.n(), coinBone.o(), coinBone.h());
+                if (skin.stage != 0 || skin.cost != 0) {
+                    if (skin.cost != 0) {
+                        blueFont.drawString(polygonSpriteBatch, "^ " + skin.adsWatched + "/" + skin.cost, coinBone.n(), coinBone.o(), coinBone.h());
 
                     } else {
-                        blueFont.drawString(polygonSpriteBatch, "~ " + skin.cost, coinBone.n(), coinBone.o(), coinBone.h());
+                        blueFont.drawString(polygonSpriteBatch, "~ " + skin.stage, coinBone.n(), coinBone.o(), coinBone.h());
                     }
                 } else {
                     long diff = LudoMenuView.themeEventEndTime - System.currentTimeMillis();
@@ -461,7 +458,7 @@ public class ScreenBoardSkinSelect extends Screen  {
 
         public void onPointerReleased(float x, float y) {
             // The guard keeps taps during a running press animation from restarting it.
-            if (collision.isInside(x, y)) {
+            if (collision.isPointInside(x, y)) {
                 if (buttonSkeleton.animationId != pressAnim) {
                     buttonSkeleton.setAnimationLooping(pressAnim, false);
                 }
@@ -469,19 +466,19 @@ public class ScreenBoardSkinSelect extends Screen  {
         }
 
         @Override
-        public void adSkipped() {
+        public void onAdFailed() {
 
         }
 
         @Override
-        public void adRewarded() {
+        public void onAdRewarded() {
 
             // The count is saved before the unlock check, so progress survives even when this ad
             // does not unlock the skin. With 3 required, the third reward unlocks it.
             skin.adsWatched += 1;
-            skin.save();
+            skin.saveAdsWatched();
 
-            if (skin.adsWatched >= skin.adsRequired) {
+            if (skin.adsWatched >= skin.cost) {
                 skin.unlock();
             }
         }
@@ -489,7 +486,7 @@ public class ScreenBoardSkinSelect extends Screen  {
             try {
                 // An exception, for example from a missing attachment, is only printed, and the
                 // button keeps updating.
-                if (skin.type == 1) {
+                if (skin.mode == 1) {
                     buttonSkeleton.skeleton.p("product", skin.id);
                 }
             } catch (Exception e) {
@@ -515,15 +512,15 @@ public class ScreenBoardSkinSelect extends Screen  {
             // is the selected board it is unlocked temporarily. Otherwise it is unlocked for good,
             // with a sound, while the event runs, and expires once the event has ended.
             if (LudoMenuView.themeEventEnabled && skin.id.equals("fort") && !skin.isUnlocked()) {
-                if (PlayerDataCarromGame.getSelectedBoard().equals("fort")) {
-                    skin.unlockTemporarily();
+                if (PlayerDataCarromGame.getEquippedBoardSkin().equals("fort")) {
+                    skin.markUnlocked();
                 } else {
                     if (LudoMenuView.isThemeEventRunning()) {
-                        SoundManager.playSound(337, false);
+                        SoundManager.playSoundLooped(337, false);
                         skin.unlock();
                     } else {
 
-                        skin.expire();
+                        skin.lock();
 
                     }
                 }
@@ -531,7 +528,7 @@ public class ScreenBoardSkinSelect extends Screen  {
         }
 
         @Override
-        public void adClosed() {
+        public void onAdClosed() {
 
         }
 

@@ -35,8 +35,8 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
     public int enterAnimId;
     public int idleAnimId;
     public int exitAnimId;
-    public static final int replayPressId = PlatformService.getAnimationId("replayPress");
-    public static final int homePressId = PlatformService.getAnimationId("homePress");
+    public static final int replayPressId = PlatformService.stringToId("replayPress");
+    public static final int homePressId = PlatformService.stringToId("homePress");
 
     public CarromDirectorBasic director;
 
@@ -58,7 +58,7 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
 
     public ScreenCarromLoser( int id, GameView v, CarromDirectorBasic _director) {
         super(id, v);
-        name = "ScreenLoser";
+        screenName = "ScreenLoser";
 
         director = _director;
 
@@ -72,9 +72,9 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
         playerCount = 2;
 
         // playerCount is fixed at 2, so these resolve to "2P_enter", "2P_idle" and "2P_exit".
-        enterAnimId = PlatformService.getAnimationId( playerCount + "P_enter");
-        idleAnimId = PlatformService.getAnimationId( playerCount + "P_idle");
-        exitAnimId = PlatformService.getAnimationId( playerCount + "P_exit");
+        enterAnimId = PlatformService.stringToId( playerCount + "P_enter");
+        idleAnimId = PlatformService.stringToId( playerCount + "P_idle");
+        exitAnimId = PlatformService.stringToId( playerCount + "P_exit");
 
         p1NameBone = skeleton.skeleton.b( "P1_name");
         p2NameBone = skeleton.skeleton.b( "P2_name");
@@ -111,8 +111,8 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
     public void pointerPressed(int id, int x, int y) {
         // While the task bar is showing it takes every press, so replay, home and the recover
         // button cannot be reached.
-        if( taskBar.isShowing()){
-            taskBar.pointerPressed( x, y);
+        if( taskBar.isPanelOpen()){
+            taskBar.onTouch( x, y);
             return;
         }
 
@@ -164,12 +164,12 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
     }
 
     @Override
-    public void onButtonClicked(String buttonName) {
+    public void onMessage(String buttonName) {
 
     }
 
     @Override
-    public void onInputReceived(int x, int y, String[] pArray) {
+    public void onDialogResult(int x, int y, String[] pArray) {
 
     }
 
@@ -181,15 +181,15 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmap( polygonSpriteBatch, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
-        SpineSkeleton.draw( polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin( polygonSpriteBatch, skeleton.skeleton);
 
         // Names are drawn only for sessionMode 3 and 1. Other modes show none.
         if( CarromDirector.sessionMode == 3) {
-            font.drawStringCentered(polygonSpriteBatch, "Computer", p1NameBone.n(), p1NameBone.o(), p1NameBone.h());
-            font.drawStringCentered(polygonSpriteBatch, PlayerDataCarromGame.getPlayerName() + " (You)", p2NameBone.n(), p2NameBone.o(), p2NameBone.h());
+            font.drawString(polygonSpriteBatch, "Computer", p1NameBone.n(), p1NameBone.o(), p1NameBone.h());
+            font.drawString(polygonSpriteBatch, PlayerDataCarromGame.getPlayerName() + " (You)", p2NameBone.n(), p2NameBone.o(), p2NameBone.h());
         } else if( CarromDirector.sessionMode == 1){
-            font.drawStringCentered(polygonSpriteBatch, "Player2", p1NameBone.n(), p1NameBone.o(), p1NameBone.h());
-            font.drawStringCentered(polygonSpriteBatch, "Player1", p2NameBone.n(), p2NameBone.o(), p2NameBone.h());
+            font.drawString(polygonSpriteBatch, "Player2", p1NameBone.n(), p1NameBone.o(), p1NameBone.h());
+            font.drawString(polygonSpriteBatch, "Player1", p2NameBone.n(), p2NameBone.o(), p2NameBone.h());
         }
 
         if( recoverButton != null) {
@@ -205,35 +205,35 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
     }
 
     @Override
-    public void onStateChanged(int stateId, int action) {
+    public void pointerMoved(int stateId, int action) {
 
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
 
     }
 
     @Override
-    public void onDeviceConnected(int deviceType) {
+    public void keyPressed(int deviceType) {
 
     }
 
     @Override
-    public void onDeviceDisconnected(int deviceType) {
+    public void keyReleased(int deviceType) {
 
     }
 
     @Override
     public void onBackPressed() {
         // Back does nothing in either case. The task bar check only returns early.
-        if( taskBar.isShowing()){
+        if( taskBar.isPanelOpen()){
             return;
         }
     }
 
     @Override
-    public void animationStateComplete(int animID) {
+    public void onAnimationComplete(int animID) {
         if(animID == enterAnimId){
             skeleton.setAnimationLooping( idleAnimId, true);
         } else if(animID == homePressId){
@@ -244,14 +244,14 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         aiData = MatchMakingAIDataInfo.getAIData(2);
 
         // The "middle" ad is preloaded unless ads are disabled or it is already ready or loading.
         if( !Game.adsDisabled) {
-            if (!AdManager.isAdReady("middle") && !AdManager.isAdLoading("middle")) {
+            if (!AdManager.isAdLoaded("middle") && !AdManager.isAdDownloading("middle")) {
                 System.out.println("<<AdFlow>> Level fail >>  downloading middle...");
-                AdManager.loadAd("middle");
+                AdManager.showAd("middle");
             }
         }
 
@@ -261,7 +261,7 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
 
         skeleton.setAnimationLooping( enterAnimId, false);
 
-        taskBar.show();
+        taskBar.activate();
 
         // Three updates advance the new enter animation before the first paint.
         skeleton.update();
@@ -272,46 +272,46 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
     }
 
     @Override
-    public void adShown() {
+    public void onAdShown() {
 
     }
 
     @Override
-    public void adSkipped() {
+    public void onAdFailed() {
 
     }
 
     @Override
-    public void adRewarded() {
+    public void onAdRewarded() {
         // Nulling the button removes it from update, paint and press handling, so the coin reward
         // can be earned only once per screen instance.
         recoverButton = null;
         PlatformService.showMessage( "Congratulations", "You got ~3000 extra coins");
-        PlayerWallet.add( 3000.0f, 1);
-        PlayerWallet.logEarned( "LevelClearWatchAd", 3000.0f, "currency");
+        PlayerWallet.addCurrency( 3000.0f, 1);
+        PlayerWallet.trackCurrencySource( "LevelClearWatchAd", 3000.0f, "currency");
     }
 
     @Override
-    public void adClosed() {
+    public void onAdClosed() {
 
     }
 
     @Override
-    public boolean guiObjectClicked(GUIObject button) {
+    public boolean onGUIObjectReleased(GUIObject button) {
         // Any GUI object click opens the rewarded video. In this class only recoverButton
         // registers this screen as its listener.
-        Game.showRewardedVideo( "ScreenLoserRecoverAd", this, "ScreenLoserRecoverAd");
+        Game.showRewardedAd( "ScreenLoserRecoverAd", this, "ScreenLoserRecoverAd");
         return false;
 
     }
 
     @Override
-    public boolean guiObjectPressed(GUIObject button) {
+    public boolean onGUIObjectPressed(GUIObject button) {
         return false;
     }
 
     @Override
-    public void animationEvent(int animID, float trackTime, String event) {
+    public void onAnimationEvent(int animID, float trackTime, String event) {
         if( animID == 150){
             taskBar.showPanel("purplePanel");
         }
@@ -321,14 +321,14 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
         PlayerDataCarromGame.resetStreak();
         PlayerDataCarromGame.saveData();
 
-        CarromTaskInfo.updateTaskProgress("playShots", director.turnCount);
+        CarromTaskInfo.addProgressForTask("playShots", director.turnCount);
 
         // When director.screenHeight is 1, the size of the pottedPucks list is reported instead of
         // getPottedCount().
-        int potPucks = ( director.userTeam.getPottedCount());
-        CarromTaskInfo.updateTaskProgress(
+        int potPucks = ( director.userTeam.getBonus());
+        CarromTaskInfo.addProgressForTask(
             "potPucks",
-            director.screenHeight == 1 ? director.userTeam.pottedPucks.size()
+            director.screenHeight == 1 ? director.userTeam.waitingPlayers.size()
                     : potPucks);
 
         if( !analyticsLogged) {
@@ -351,7 +351,7 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
             dkv.put("currency", "" + (int) PlayerWallet.getBalance(1));
             dkv.put("currencyPremium", "" + (int) PlayerWallet.getBalance(0));
             dkv.put( "streak", "" + PlayerDataCarromGame.getStreak());
-            String baseGameMode = _director.gamePlayView.getBaseGameMode();
+            String baseGameMode = _director.gamePlayView.getModeName();
             dkv.put("totalPlayers", _director.playerInfos.size());
 
             if( baseGameMode != null && !baseGameMode.equals("NA")) {
@@ -365,7 +365,7 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
             DebugScreenDisplay.addDebugText("Level_FailBase " + baseGameMode, 10000);
 
         } catch (Exception e) {
-            Debug.print("Error While Creating Analytics View gamePlay Event");
+            Debug.log("Error While Creating Analytics View gamePlay Event");
         }
     }
 

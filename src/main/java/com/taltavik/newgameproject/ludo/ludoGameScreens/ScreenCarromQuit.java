@@ -25,11 +25,11 @@ public class ScreenCarromQuit extends Screen {
     public SpineSkeleton skeleton;
     public com.taltavik.gamemanager.collisions.CollisionSpine collision;
 
-    public int enterAnimation = PlatformService.getStringId("enter");
-    public int exitAnimation = PlatformService.getStringId("exit");
-    public int idleAnimation = PlatformService.getStringId("idle");
-    public int yesPressAnimation = PlatformService.getStringId("yesPress");
-    public int noPressAnimation = PlatformService.getStringId("noPress");
+    public int enterAnimation = PlatformService.stringToId("enter");
+    public int exitAnimation = PlatformService.stringToId("exit");
+    public int idleAnimation = PlatformService.stringToId("idle");
+    public int yesPressAnimation = PlatformService.stringToId("yesPress");
+    public int noPressAnimation = PlatformService.stringToId("noPress");
 
     public int selectedButton;
 
@@ -51,7 +51,7 @@ public class ScreenCarromQuit extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
 
         //setting the Position
-        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight /2.0f);
+        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ /2.0f);
         skeleton.setAnimationLooping(enterAnimation,false);
     }
 
@@ -61,7 +61,7 @@ public class ScreenCarromQuit extends Screen {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -79,7 +79,7 @@ public class ScreenCarromQuit extends Screen {
     @Override
     public void pointerPressed(int pointerId, int x, int y) {
 
-        String pressedBox = collision.getCollidingBox(x,y);
+        String pressedBox = collision.getCollidingBoxName(x,y);
 
         if(pressedBox.equals("yes_box") || pressedBox.equals("leave_box") ){
             // Re-pressing during the press animation must not restart it, or its completion, and
@@ -98,7 +98,7 @@ public class ScreenCarromQuit extends Screen {
             PlayerProfile.setMusicEnabled(!PlayerProfile.isMusicEnabled());
             // The music is only refreshed under the "default" theme; other themes keep what is
             // playing until their own logic reacts to the flag.
-            if(PlayerDataCarromGame.getCurrentTheme().equals("default"))
+            if(PlayerDataCarromGame.getEquippedBoardSkin().equals("default"))
                 MusicManager.refreshMusic();
         }
         if(pressedBox.equals("sound_box")){
@@ -126,7 +126,7 @@ public class ScreenCarromQuit extends Screen {
     }
 
     @Override
-    public void onStop() {
+    public void releaseResources() {
 
     }
 
@@ -141,12 +141,12 @@ public class ScreenCarromQuit extends Screen {
     }
 
     @Override
-    public void onSensorChanged(int deviceRotation, int deviceAcceleration) {
+    public void pointerMoved(int deviceRotation, int deviceAcceleration) {
 
     }
 
     @Override
-    public void onCommand(int command, int tokenId, String[] data) {
+    public void onDialogResult(int command, int tokenId, String[] data) {
 
     }
 
@@ -156,7 +156,7 @@ public class ScreenCarromQuit extends Screen {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
@@ -165,7 +165,7 @@ public class ScreenCarromQuit extends Screen {
      * selectedButton and starts exit. When exit finishes, the stored press decides the action.
      */
     @Override
-    public void animationStateComplete(int endedID) {
+    public void onAnimationComplete(int endedID) {
         if(endedID == enterAnimation) {
             skeleton.setAnimationLooping(idleAnimation,true);
         }else if(endedID == yesPressAnimation){
@@ -178,10 +178,10 @@ public class ScreenCarromQuit extends Screen {
             if(selectedButton == yesPressAnimation){
                 // The quit is recorded before the view changes, so it is written while this game's
                 // data is still current.
-                PlayerDataCarromGame.recordQuit();
+                PlayerDataCarromGame.onCarromLoss();
                 Game.changeView(535);
             }else if(selectedButton == noPressAnimation)
-                gameView.setActiveScreen(null, false);
+                gameView.setCurrentScreen(null, false);
         }
     }
 

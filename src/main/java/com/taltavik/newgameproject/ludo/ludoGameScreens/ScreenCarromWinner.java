@@ -47,13 +47,13 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
  * button.
  */
 public class ScreenCarromWinner extends Screen implements GUIObjectEventListener, AdEventListener {
-    public static final int homePressId = PlatformService.getStringId("homePress");
-    public static final int replayPressId = PlatformService.getStringId("replayPress");
+    public static final int homePressId = PlatformService.stringToId("homePress");
+    public static final int replayPressId = PlatformService.stringToId("replayPress");
     /**
      * Static values are computed once when the class loads, from the screen size at that moment.
      */
-    public static float centerX = GameManager.screenWidth * 0.5f;
-    public static float panelY = GameManager.screenHeight * 0.75f;
+    public static float centerX = GameManager.spareCounterK * 0.5f;
+    public static float panelY = GameManager.spareCounterJ * 0.75f;
     public int playerMode;
     public GUIObjectAnimated extraButton;
     public Bone player1NameBone;
@@ -89,9 +89,9 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
         // Fixed at 2, so the animation names below resolve to "2P_enter", "2P_idle" and "2P_exit".
         playerMode = 2;
 
-        enterAnimation = PlatformService.getStringId(playerMode + "P_enter");
-        idleAnimation = PlatformService.getStringId(playerMode + "P_idle");
-        exitAnimation = PlatformService.getStringId(playerMode + "P_exit");
+        enterAnimation = PlatformService.stringToId(playerMode + "P_enter");
+        idleAnimation = PlatformService.stringToId(playerMode + "P_idle");
+        exitAnimation = PlatformService.stringToId(playerMode + "P_exit");
 
         player1NameBone = skeleton.skeleton.b("P1_name");
         player2NameBone = skeleton.skeleton.b("P2_name");
@@ -104,13 +104,13 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
 
         SkeletonResources coinSpineResources = new SkeletonResources("Images/GUI/freeCoin_skeleton", 0.75f);
         SpineSkeleton doubleCoinSpine = new SpineSkeleton(this, coinSpineResources);
-        doubleCoinButton = GUIObjectAnimated.create(id, doubleCoinSpine, GameManager.screenWidth * 0.82f, GameManager.screenHeight * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
-        doubleCoinButton.isActive = false;
+        doubleCoinButton = GUIObjectAnimated.create(id, doubleCoinSpine, GameManager.spareCounterK * 0.82f, GameManager.spareCounterJ * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
+        doubleCoinButton.highlightOnTouch = false;
 
         SkeletonResources remainingSpineResources = new SkeletonResources("Images\\GUI\\Carrom\\buttons_skeleton", 1f);
         SpineSkeleton remainingSpine = new SpineSkeleton(this, remainingSpineResources);
-        freeCoinsButton = GUIObjectAnimated.create(id, remainingSpine, 15f * GameManager.screenWidth, (15f * GameManager.screenHeight) - (GameManager.screenOffsetY), new String[]{"freeCoins", "freeCoins", "freeCoinsPreassed", "freeCoinsPreassed"}, this);
-        freeCoinsButton.isActive = false;
+        freeCoinsButton = GUIObjectAnimated.create(id, remainingSpine, 15f * GameManager.spareCounterK, (15f * GameManager.spareCounterJ) - (GameManager.cameraOffsetX), new String[]{"freeCoins", "freeCoins", "freeCoinsPreassed", "freeCoinsPreassed"}, this);
+        freeCoinsButton.highlightOnTouch = false;
 
         challengeBar = new ChallengeBar();
 
@@ -128,11 +128,11 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
 
     @Override
     public void onBackPressed() {
-        taskProgressBar.isPopupVisible();
+        taskProgressBar.isPanelOpen();
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -143,7 +143,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
 
         // The skeleton is re-centred before every update so the bones read later, such as the
         // theme, name and task bones, follow the current screen size.
-        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
 
         skeleton.update();
 
@@ -174,10 +174,10 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
     public void pointerReleased(int pointerId, int x, int y) {
         // An open task popup takes every release. The challenge bar only gets releases while it is
         // expanded and no popup is shown.
-        if (taskProgressBar.isPopupVisible()) {
+        if (taskProgressBar.isPanelOpen()) {
             taskProgressBar.onTouch(x, y);
         } else {
-            if (challengeBar.isExpanded()) {
+            if (challengeBar.isShowing()) {
                 challengeBar.handleTouch(x, y);
             }
         }
@@ -185,7 +185,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
 
     @Override
     public void pointerPressed(int pointerId, int x, int y) {
-        switch (collision.getCollidingBox(x, y)) {
+        switch (collision.getCollidingBoxName(x, y)) {
             case "home_box":
                 // Same guard as the press animations elsewhere. Repeated taps must not restart the
                 // press, because its completion is what changes the view.
@@ -257,7 +257,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
     }
 
     @Override
-    public void onStop() {
+    public void releaseResources() {
 
     }
 
@@ -278,14 +278,14 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
      */
     public void recordGameResults() {
         if (!resultsRecorded) {
-            int destroyedPockets = director.userTeam.getPottedCount();
+            int destroyedPockets = director.userTeam.getBonus();
             // In game mode 1 the potted count is taken from the pottedPucks list size instead of
             // getPottedCount().
-            if (director.gameMode == 1) {
-                destroyedPockets = director.userTeam.pottedPucks.size();
+            if (director.screenHeight == 1) {
+                destroyedPockets = director.userTeam.waitingPlayers.size();
             }
-            PlayerDataCarromGame.addWin();
-            // Mode wins are counted only for session modes 2 and 3, while addWin counts every
+            PlayerDataCarromGame.incrementTotalWins();
+            // Mode wins are counted only for session modes 2 and 3, while incrementTotalWins counts every
             // mode.
             if (CarromDirector.sessionMode == 2 || CarromDirector.sessionMode == 3) {
                 PlayerDataCarromGame.addModeWin();
@@ -303,12 +303,12 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
     }
 
     @Override
-    public void onSensorChanged(int deviceRotation, int deviceAcceleration) {
+    public void pointerMoved(int deviceRotation, int deviceAcceleration) {
 
     }
 
     @Override
-    public void onCommand(int command, int tokenId, String[] data) {
+    public void onDialogResult(int command, int tokenId, String[] data) {
 
     }
 
@@ -318,12 +318,12 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void animationStateComplete(int endedID) {
+    public void onAnimationComplete(int endedID) {
         if (endedID == enterAnimation) {
             skeleton.setAnimationLooping(idleAnimation, true);
         } else if (endedID == homePressId) {
@@ -361,12 +361,12 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
     @Override
     public void paint(PolygonSpriteBatch ex) {
 
-        Bitmap.drawItem(ex, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap(ex, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
         // Paint order is also stacking order: background, confetti, skeleton, challenge bar,
         // names, buttons, and the task bar on top.
         BurstingConfettiGenerator.getInstance().paint(ex);
         SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
-        challengeBar.paint(ex);
+        challengeBar.draw(ex);
         // Names are drawn only in session modes 3 and 1. Any other mode shows the skeleton without
         // player names.
         if (CarromDirector.sessionMode == 3) {
@@ -409,7 +409,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
             data.put("currencyPremium", "" + (int) PlayerWallet.getBalance(0));
             data.put("streak", "" + PlayerDataCarromGame.getStreak());
 
-            String baseGameMode = director.gamePlayView.getBaseGameMode();
+            String baseGameMode = director.gamePlayView.getModeName();
             data.put("totalPlayers", director.playerInfos.size());
 
             // baseGameMode is left out entirely when it is null or "NA", rather than sent as an
@@ -421,7 +421,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
             data.put("losses", PlayerDataCarromGame.getLosses());
 
             AnalyticsManager.logEventDefault("Level_Clear", data, false);
-            DebugScreenDisplay.showMessage("Level_ClearBase " + baseGameMode, 10000);
+            DebugScreenDisplay.addDebugText("Level_ClearBase " + baseGameMode, 10000);
         } catch (Exception ex) {
             Debug.logError("Error While Creating Analytics Level clear Event");
         }
@@ -433,25 +433,25 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
     }
 
     @Override
-    public void animationEvent(int stage, float value, String message) {
+    public void onAnimationEvent(int stage, float value, String message) {
         if (stage == 150) {
             taskProgressBar.showPanel("purplePanel");
         }
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onAdRewarded() {
         // Grants 3000 of currency 1 and logs it. The button is then dropped, and because update,
         // paint and pointerPressed all null-check it, it disappears and the reward can't be
         // claimed again from this screen.
         PlayerWallet.addCurrency(3000f, 1);
-        PlatformService.showMessageDialog("Congratulations", "You got ~3000 extra coins");
-        PlayerWallet.logCurrencyEarned("LevelClearWatchAd", 3000f, "currency");
+        PlatformService.showMessage("Congratulations", "You got ~3000 extra coins");
+        PlayerWallet.trackCurrencySource("LevelClearWatchAd", 3000f, "currency");
         freeCoinsButton = null;
     }
 
     @Override
-    public void onAdStarted() {
+    public void onAdShown() {
     }
 
     @Override
@@ -464,7 +464,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
     }
 
     @Override
-    public boolean onGUIObjectClicked(GUIObject object) {
+    public boolean onGUIObjectReleased(GUIObject object) {
         // Only the free-coins button opens the rewarded ad. False is returned whether or not it
         // matched.
         if (freeCoinsButton == object) {
@@ -478,7 +478,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
         // The start effect plays once. Its completion spawns the looping effect with the same
         // anonymous listener, and because only the start id triggers a spawn, loop completions
         // don't chain further effects.
-        Entity balloon = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, 1, new GameObject(-1) {
+        Entity balloon = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START, GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f, 1, new GameObject(-1) {
             @Override
             public void update() {
 
@@ -487,7 +487,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
             @Override
             public void onVFXComplete(VFX vfx, int animationID) {
                 if (animationID == VFX.LEVEL_CLEAR_BALOON_START) {
-                    VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, -1, this).drawOnForeground = true;
+                    VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f, -1, this).drawOnForeground = true;
                 }
             }
 
@@ -522,7 +522,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
 
     public static void playSideConfetti() {
         SoundManager.playSoundLooped(925, false);
-        int anim = PlatformService.getStringId(Utility.getFullPath("Images/Sprites/sideConfetti/1"));
+        int anim = PlatformService.stringToId(Utility.toPlatformPath("Images/Sprites/sideConfetti/1"));
         float x = VFX.COMBO_VFX_X;
         float y = VFX.COMBO_VFX_Y;
         // x - -300 is x + 300 and y - -60 is y + 60. The two bursts sit 300 either side of

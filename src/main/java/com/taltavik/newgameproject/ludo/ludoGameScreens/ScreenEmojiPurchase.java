@@ -64,7 +64,7 @@ public class ScreenEmojiPurchase extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
         loadBones();
 
-        RemoteConfigReader.load();
+        RemoteConfigReader.loadEmojiConfig();
         buttons = new ArrayList();
         try
         {
@@ -72,7 +72,7 @@ public class ScreenEmojiPurchase extends Screen {
             // loaded.
             JSONObject emojiInfo = RemoteConfigReader.emojiConfig;
             if(emojiInfo==null){
-                emojiInfo    = new JSONObject(LoadResources.loadText("jsonFiles/emojis.json"));
+                emojiInfo    = new JSONObject(LoadResources.readTextFile("jsonFiles/emojis.json"));
             }
 
             int totalEmojis = emojiInfo.length();
@@ -131,8 +131,8 @@ public class ScreenEmojiPurchase extends Screen {
 
 
         background = BitmapCacher.emojiPurchaseBackground;
-        font = Game.headingFont;
-        buttonFont = Game.priceFont;
+        font = Game.titleFont;
+        buttonFont = Game.carromYellowFont;
 
     }
 
@@ -191,7 +191,7 @@ public class ScreenEmojiPurchase extends Screen {
             }
         }
 
-        String str = collision.getBoxAt(x, y);
+        String str = collision.getCollidingBoxName(x, y);
         if(str.equals("back_box")){
             // Pressing back again while its animation plays does not restart it; its completion
             // closes the screen.
@@ -211,25 +211,24 @@ public class ScreenEmojiPurchase extends Screen {
     }
 
     @Override
-    public void onKeyEvent(int keyCode, int keyAction) { }
+    public void pointerMoved(int keyCode, int keyAction) { }
 
     @Override
     public void keyPressed(int keyCode) { }
 
     @Override
-    public void handleMessage(String name) { }
+    public void onMessage(String name) { }
 
     @Override
     public void onExit() { }
 
-    @Override
     public void deactivate() { }
 
     @Override
     public void keyReleased(int primaryKey) { }
 
     @Override
-    public void onPlatformMessage(int messageCode, int type, String[] data) { }
+    public void onDialogResult(int messageCode, int type, String[] data) { }
 
     @Override
     public void onAnimationComplete(int id) {
@@ -289,7 +288,7 @@ public class ScreenEmojiPurchase extends Screen {
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         for (int i = 0; i < buttons.size(); i++){
             ((EmojiSelectButton)buttons.get(i)).reset();
         }
@@ -307,7 +306,7 @@ public class ScreenEmojiPurchase extends Screen {
     }
 
     @Override
-    public void paintHud(PolygonSpriteBatch polygonSpriteBatch) { }
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) { }
 
     @Override
     public void deallocate() {
@@ -325,8 +324,7 @@ public class ScreenEmojiPurchase extends Screen {
         if(background!=null)background.dispose();
     }
 
-    @Override
-    public void onEnter() { }
+    public void activate() { }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch)
@@ -368,7 +366,7 @@ public class ScreenEmojiPurchase extends Screen {
 
         public EmojiSelectButton(GamePlaySkin skin, Bone anchorBone){
             BitmapCacher.loadItemBox();
-            BitmapCacher.loadEmojis();
+            BitmapCacher.loadEmojiMessage();
             this.anchorBone = anchorBone;
             this.skin= skin;
 
@@ -431,7 +429,7 @@ public class ScreenEmojiPurchase extends Screen {
         }
 
         @Override
-        public void onAdLoaded() { }
+        public void onAdShown() { }
 
         @Override
         public void animationStateCompleteOfSkeleton(int lastAnimation) {
@@ -445,7 +443,7 @@ public class ScreenEmojiPurchase extends Screen {
                     // A non-zero cost makes this an ad-unlock emoji, so cost is the number of
                     // rewarded videos needed, not a price.
                     if(skin.cost != 0){
-                        Game.showRewardedVideo("emoji_" + skin.id, this, "emoji_" + skin.id);
+                        Game.showRewardedAd("emoji_" + skin.id, this, "emoji_" + skin.id);
                     }else {
                         // With a zero ad count, stage is the price; available picks gems (balance
                         // 0) and otherwise coins (balance 1), matching the spend and log currency
@@ -455,18 +453,18 @@ public class ScreenEmojiPurchase extends Screen {
                         int gems = (int) PlayerWallet.getBalance(0);
 
                         if( (skin.available && (coinsRequired <=gems || Debug.enabled)) ){
-                            PlayerWallet.spend(coinsRequired, 0);
-                            SoundManager.playSound(153, false);
+                            PlayerWallet.spendCurrency(coinsRequired, 0);
+                            SoundManager.playSoundLooped(153, false);
                             skin.unlock();
-                            PlayerWallet.logPurchase("Emoji_"+skin.id, coinsRequired, "currencyPremium");
+                            PlayerWallet.trackCurrencySink("Emoji_"+skin.id, coinsRequired, "currencyPremium");
 
                         }else if((!skin.available && (coinsRequired <=wallet || Debug.enabled)) ){
-                            PlayerWallet.spend(coinsRequired, 1);
-                            SoundManager.playSound(153, false);
+                            PlayerWallet.spendCurrency(coinsRequired, 1);
+                            SoundManager.playSoundLooped(153, false);
                             skin.unlock();
-                            PlayerWallet.logPurchase("Emoji_"+skin.id, coinsRequired, "currency");
+                            PlayerWallet.trackCurrencySink("Emoji_"+skin.id, coinsRequired, "currency");
                         } else {
-                            SoundManager.playSound(152, false);
+                            SoundManager.playSoundLooped(152, false);
                             if(skin.available) {
                                 PlatformService.showMessage("Insufficient Coins", "Not enough gems to unlock this emoji");
                             }
@@ -535,13 +533,13 @@ public class ScreenEmojiPurchase extends Screen {
                 if(skin.cost != 0){
                     // Ad emojis show watched over required; priced ones show the stage price, with
                     // a prefix that differs for gems and coins.
-                    getFont(ScreenEmojiPurchase.this).drawStringCentered(polygonSpriteBatch, "* " + skin.adsWatched + "/" + skin.cost,
+                    getFont(ScreenEmojiPurchase.this).drawString(polygonSpriteBatch, "* " + skin.adsWatched + "/" + skin.cost,
                             coinBone.n(), coinBone.o(), coinBone.h());
                 } else {
                     if (skin.available) {
-                        getFont(ScreenEmojiPurchase.this).drawStringCentered(polygonSpriteBatch, "| " + skin.stage, coinBone.n(), coinBone.o(), coinBone.h());
+                        getFont(ScreenEmojiPurchase.this).drawString(polygonSpriteBatch, "| " + skin.stage, coinBone.n(), coinBone.o(), coinBone.h());
                     } else {
-                        getFont(ScreenEmojiPurchase.this).drawStringCentered(polygonSpriteBatch, "~ " + skin.stage, coinBone.n(), coinBone.o(), coinBone.h());
+                        getFont(ScreenEmojiPurchase.this).drawString(polygonSpriteBatch, "~ " + skin.stage, coinBone.n(), coinBone.o(), coinBone.h());
                     }
                 }
             }
@@ -550,7 +548,7 @@ public class ScreenEmojiPurchase extends Screen {
 
         public void handleTouch(float x, float y)
         {
-            if(boxCollision.isInside(x, y)){
+            if(boxCollision.isPointInside(x, y)){
                 // Further taps during the press animation do not restart it, so one press gives
                 // one purchase attempt.
                 if(boxSkeleton.animationId!=pressAnim){

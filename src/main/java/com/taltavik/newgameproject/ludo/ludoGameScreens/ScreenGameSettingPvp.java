@@ -36,22 +36,22 @@ import java.io.IOException;
  */
 public class ScreenGameSettingPvp extends Screen implements AdEventListener {
 
-    public static final int componentLeague = PlatformService.getId("tutorialSetting");
-    public static final int quickIdle4P = PlatformService.getId("4P_quick_idle");
-    public static final int classicIdle4P = PlatformService.getId("4P_idle");
-    public static final int classicIdle5P = PlatformService.getId("5P_idle");
-    public static final int classicIdle6P = PlatformService.getId("6P_idle");
-    public static final int plus = PlatformService.getId("plusPress");
-    public static final int minus = PlatformService.getId("minusPress");
-    public static final int play = PlatformService.getId("playPress");
-    public static final int back = PlatformService.getId("backPress");
-    public static final int classicEnter = PlatformService.getId("classic_enter");
-    public static final int classicIdle = PlatformService.getId("classic_idle");
-    public static final int classicExit = PlatformService.getId("classic_exit");
-    public static final int quickEnter = PlatformService.getId("quick_enter");
-    public static final int modeQuickIdle = PlatformService.getId("quick_idle");
-    public static final int quickExit = PlatformService.getId("quick_exit");
-    public static int modeClassicExit = PlatformService.getId("blank");
+    public static final int componentLeague = PlatformService.stringToId("tutorialSetting");
+    public static final int quickIdle4P = PlatformService.stringToId("4P_quick_idle");
+    public static final int classicIdle4P = PlatformService.stringToId("4P_idle");
+    public static final int classicIdle5P = PlatformService.stringToId("5P_idle");
+    public static final int classicIdle6P = PlatformService.stringToId("6P_idle");
+    public static final int plus = PlatformService.stringToId("plusPress");
+    public static final int minus = PlatformService.stringToId("minusPress");
+    public static final int play = PlatformService.stringToId("playPress");
+    public static final int back = PlatformService.stringToId("backPress");
+    public static final int classicEnter = PlatformService.stringToId("classic_enter");
+    public static final int classicIdle = PlatformService.stringToId("classic_idle");
+    public static final int classicExit = PlatformService.stringToId("classic_exit");
+    public static final int quickEnter = PlatformService.stringToId("quick_enter");
+    public static final int modeQuickIdle = PlatformService.stringToId("quick_idle");
+    public static final int quickExit = PlatformService.stringToId("quick_exit");
+    public static int modeClassicExit = PlatformService.stringToId("blank");
     public final SpineSkeleton finger;
     public int entryCost;
     public int winRefarralreward;
@@ -84,20 +84,20 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         screenName = "ScreenGameSettingsPvP";
 
         SkeletonResources playersResources = new SkeletonResources(
-                "Images/GUI/gameSettings_skeleton", Float.parseFloat((String) BitmapCacher.config.get("gameSettingsPvpScale")));
+                "Images/GUI/gameSettings_skeleton", Float.parseFloat((String) BitmapCacher.configMap.get("gameSettingsPvpScale")));
         mainSettings = new SpineSkeleton(this, playersResources);
         mainSettingsCollision = new CollisionSpine(mainSettings.skeleton);
 
-        finger = new SpineSkeleton(this, new SkeletonResources("Images/GUI/hand_skeleton", Float.parseFloat((String) BitmapCacher.config.get("tutorialFingerScale"))));
+        finger = new SpineSkeleton(this, new SkeletonResources("Images/GUI/hand_skeleton", Float.parseFloat((String) BitmapCacher.configMap.get("tutorialFingerScale"))));
 
-        finger.setAnimation(modeClassicExit, true);
+        finger.setAnimationLooping(modeClassicExit, true);
 
         SkeletonResources gameModeResources = new SkeletonResources(
-                "Images/GUI/gameSettingsPopup_skeleton", Float.parseFloat((String) BitmapCacher.config.get("gameSettingsPvpPopupScale")));
+                "Images/GUI/gameSettingsPopup_skeleton", Float.parseFloat((String) BitmapCacher.configMap.get("gameSettingsPvpPopupScale")));
         popupSettings = new SpineSkeleton(this, gameModeResources);
         popupSettingsCollision = new CollisionSpine(popupSettings.skeleton);
 
-        popupSettings.setAnimation(modeClassicExit, true);
+        popupSettings.setAnimationLooping(modeClassicExit, true);
 
         ensureIdleAnimation();
 
@@ -124,11 +124,11 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.background, GameManager.screenWidth / 2.0f - BitmapCacher.background.getWidth() / 2, GameManager.screenHeight / 2 - BitmapCacher.background.getHeight() / 2);
-        SpineSkeleton.render(polygonSpriteBatch, mainSettings.skeleton);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.spareCounterK / 2.0f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.spareCounterJ / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, mainSettings.skeleton);
         mainSettingsCollision.paint(polygonSpriteBatch, Point.ZERO);
         font.drawString(polygonSpriteBatch, Utility.formatNumber(entryCost + ""), entry.n(), entry.o(), entry.h());
-        font.drawString(polygonSpriteBatch, Utility.formatNumber((int) PlayerWallet.getCurrency(1) + ""), total.n(), total.o(), total.h());
+        font.drawString(polygonSpriteBatch, Utility.formatNumber((int) PlayerWallet.getBalance(1) + ""), total.n(), total.o(), total.h());
         try {
             float gstAmount = GameModeCosts.getWinMultiplier(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
             // The win reward is recomputed on every paint, and the play handler reads this field.
@@ -140,8 +140,8 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
             winRefarralreward = 0;
         }
 
-        SpineSkeleton.render(polygonSpriteBatch, finger.skeleton);
-        SpineSkeleton.render(polygonSpriteBatch, popupSettings.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, finger.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, popupSettings.skeleton);
         popupSettingsCollision.paint(polygonSpriteBatch, Point.ZERO);
     }
 
@@ -149,7 +149,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     public void update() {
         // The y value is rebuilt from hudUpY each frame rather than offset in place, so the top
         // offset is never applied twice.
-        hudBone.s(hudBone.p(), hudUpY - GameGDX.screenTopOffset);
+        hudBone.s(hudBone.p(), hudUpY - GameManager.cameraOffsetX);
 
         ensureIdleAnimation();
         setModeAnimations();
@@ -170,23 +170,23 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         // not 2.
         finger.skeleton.v(P2.n(), P2.o());
         //Tutorial
-        if (PlayerDataCarromGame.getOnlineMatchesPlayed() == 0 && PlayerDataCarromGame.getOfflineMatchesPlayed() == 0 && PvpGameSettings.getPlayerCount() != 2)
+        if (PlayerDataCarromGame.totalOnlineSessions == 0 && PlayerDataCarromGame.totalGamesPlayed == 0 && PvpGameSettings.getPlayerCount() != 2)
         {
-            if (finger.currentAnimation != TutorialManagerLudoGame.fingerTapAnimation)
+            if (finger.animationId != TutorialManagerLudoGame.idleAnimId)
             {
-                finger.setAnimation(TutorialManagerLudoGame.fingerTapAnimation, true);
+                finger.setAnimationLooping(TutorialManagerLudoGame.idleAnimId, true);
             }
         } else {
-            if (finger.currentAnimation != TutorialManagerLudoGame.fingerIdleAnimation)
+            if (finger.animationId != TutorialManagerLudoGame.blankAnimId)
             {
-                finger.setAnimation(TutorialManagerLudoGame.fingerIdleAnimation, true);
+                finger.setAnimationLooping(TutorialManagerLudoGame.blankAnimId, true);
             }
         }
-        mainSettings.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        mainSettings.skeleton.v(GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f);
         mainSettings.update();
         mainSettingsCollision.update();
 
-        popupSettings.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        popupSettings.skeleton.v(GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f);
         popupSettings.update();
         popupSettingsCollision.update();
 
@@ -238,24 +238,24 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
             updatePlayerCountAnimation();
         } else if (animationId == back) {//back
             updatePlayerCountAnimation();
-            gameView.setActiveScreen(null, false);
+            gameView.setCurrentScreen(null, false);
         } else if (animationId == play) {//play
             updatePlayerCountAnimation();
             // This is a player with no finished online or offline match. Without a network, they
             // go to a vs-computer game with the same count and mode. The mode is read before the
             // settings are reset.
-            if (PlayerDataCarromGame.getOnlineMatchesPlayed() == 0 && PlayerDataCarromGame.getOfflineMatchesPlayed() == 0) {
-                if (!GameGDX.instance.deviceServices.isNetworkAvailable()) {
+            if (PlayerDataCarromGame.totalOnlineSessions == 0 && PlayerDataCarromGame.totalGamesPlayed == 0) {
+                if (!Game.hasInternetConnection()) {
                     GameModeSettings.PvpGameModes gameMode = GameModeSettings.getPvpGameMode();
-                    PvpGameSettings.reset();
                     VsComputerGameSettings.reset();
                     VsComputerGameSettings.setPlayerCount(PvpGameSettings.getPlayerCount());
+                    PvpGameSettings.reset();
                     if (gameMode == GameModeSettings.PvpGameModes.quick) {
                         GameModeSettings.setVsComputerGameMode(GameModeSettings.vsComputerGameModes.quick);
                     } else {
                         GameModeSettings.setVsComputerGameMode(GameModeSettings.vsComputerGameModes.classic);
                     }
-                    Game.changeScreen(500);
+                    Game.changeView(500);
                     return;
                 }
                 // On the first match, the entry is free but the win reward still applies.
@@ -264,24 +264,24 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
                 PvpGameSettings.setMatchCosts(entryCost, winRefarralreward);
             }
 
-            if (!GameGDX.instance.deviceServices.isNetworkAvailable()) {
+            if (!Game.hasInternetConnection()) {
                 PlatformService.showMessage("No Internet", "You need to be connected to internet to play online");
                 updatePlayerCountAnimation();
                 return;
             }
 
             // The coin check is skipped when Debug is enabled.
-            if (entryCost > PlayerWallet.getCurrency(1) && !Debug.enabled)
+            if (entryCost > PlayerWallet.getBalance(1) && !Debug.enabled)
             {
                 PlatformService.showDialog(insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match",new String[]{"^~" + Utility.formatNumber("1000")}, null);
             }
         }
         else if (animationId == modeEnter)
         { //Popup Enter
-            popupSettings.setAnimation(modeAnimIndex, true);
+            popupSettings.setAnimationLooping(modeAnimIndex, true);
         } else if (animationId == classicExit || animationId == quickExit) { //Popup Exit
             // Both exit animations end in the same animation the popup starts with.
-            popupSettings.setAnimation(modeClassicExit, true);
+            popupSettings.setAnimationLooping(modeClassicExit, true);
         }
     }
 
@@ -300,20 +300,20 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
                 return;
             case "classic_box":
                 Game.playClickSound();
-                popupSettings.setAnimation(classicIdle, true);
+                popupSettings.setAnimationLooping(classicIdle, true);
                 return;
             case "close_box":
                 // Close only acts from an idle popup state, and picks the exit animation that
                 // matches it.
-                if (popupSettings.currentAnimation == classicIdle) {
-                    popupSettings.setAnimation(classicExit, false);
-                } else if (popupSettings.currentAnimation == modeQuickIdle) {
-                    popupSettings.setAnimation(quickExit, false);
+                if (popupSettings.animationId == classicIdle) {
+                    popupSettings.setAnimationLooping(classicExit, false);
+                } else if (popupSettings.animationId == modeQuickIdle) {
+                    popupSettings.setAnimationLooping(quickExit, false);
                 }
                 return;
             case "quick_box":
                 Game.playClickSound();
-                popupSettings.setAnimation(modeQuickIdle, true);
+                popupSettings.setAnimationLooping(modeQuickIdle, true);
                 return;
         }
 
@@ -353,34 +353,34 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
                 if (!plusMax) {
                     // A tap during the running press animation does not restart it but still
                     // changes repeatTimes. The new cost shows after the next update.
-                    if (mainSettings.currentAnimation != plus) {
-                        mainSettings.setAnimation(plus, false);
+                    if (mainSettings.animationId != plus) {
+                        mainSettings.setAnimationLooping(plus, false);
                     }
                     repeatTimes++;
                 }
                 break;
             case "minus_box":
                 if (!minusMax) {
-                    if (mainSettings.currentAnimation != minus) {
-                        mainSettings.setAnimation(minus, false);
+                    if (mainSettings.animationId != minus) {
+                        mainSettings.setAnimationLooping(minus, false);
                     }
                     repeatTimes--;
                 }
                 break;
             case "info_box":
                 Game.playClickSound();
-                if (popupSettings.currentAnimation != modeEnter) {
-                    popupSettings.setAnimation(modeEnter, false);
+                if (popupSettings.animationId != modeEnter) {
+                    popupSettings.setAnimationLooping(modeEnter, false);
                 }
                 break;
             case "play_box":
-                if (mainSettings.currentAnimation != play) {
-                    mainSettings.setAnimation(play, false);
+                if (mainSettings.animationId != play) {
+                    mainSettings.setAnimationLooping(play, false);
                 }
                 break;
             case "back_box":
-                if (mainSettings.currentAnimation != back) {
-                    mainSettings.setAnimation(back, false);
+                if (mainSettings.animationId != back) {
+                    mainSettings.setAnimationLooping(back, false);
                 }
                 break;
             case "classic_box":
@@ -429,7 +429,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
@@ -439,20 +439,20 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onEvent(String event) {
+    public void onMessage(String event) {
 
     }
 
     @Override
-    public void onAction(int eventType, String actionType) {
+    public void onMessage(int eventType, String actionType) {
 
     }
 
     @Override
-    public void onDialogButtonClicked(int eventId, int actionId, String[] buttonLabels) {
+    public void onDialogResult(int eventId, int actionId, String[] buttonLabels) {
         if (eventId == insufficientCoinsDialogId) {
             // Any button on the insufficient-coins dialog starts the rewarded video.
-            Game.showRewardedVideo("InsufficientCoinsLudo", this, "InsufficientCoins");
+            Game.showRewardedAd("InsufficientCoinsLudo", this, "InsufficientCoins");
         }
     }
 
@@ -466,12 +466,12 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onAdRewarded() {
         // This grants the 1000 coins named on the dialog button, in currency 1, the same currency
         // the wallet check uses.
         PlayerWallet.addCurrency(1000.0f, 1);
         PlatformService.showMessage("Congratulations", "You got ~1000 free coins");
-        ScoreManager.logCoinsEarned("PvPInsufficientCoins", 1000, "NA", "NA");
+        ScoreManager.logCurrencyEarned("PvPInsufficientCoins", 1000, "NA", "NA");
     }
 
     @Override
@@ -494,7 +494,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onEntry() {
+    public void onEnter() {
         // Each entry starts from reset settings in quick mode.
         PvpGameSettings.reset();
         updatePlayerCountAnimation();
@@ -508,22 +508,20 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onProgress(int id, int progress) {
+    public void pointerMoved(int id, int progress) {
 
     }
 
-    @Override
     public void onFocusGained() {
 
     }
 
-    @Override
     public void onFocusLost() {
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -532,7 +530,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
      * onAnimationComplete.
      */
     public final void ensureIdleAnimation() {
-        if (mainSettings.currentAnimation != plus && mainSettings.currentAnimation != minus && mainSettings.currentAnimation != play && mainSettings.currentAnimation != back) {
+        if (mainSettings.animationId != plus && mainSettings.animationId != minus && mainSettings.animationId != play && mainSettings.animationId != back) {
             updatePlayerCountAnimation();
         }
     }
@@ -589,24 +587,24 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         switch (PvpGameSettings.getPlayerCountString()) {
             case "2":
             case "4":
-                if (PlayerDataCarromGame.getOnlineMatchesPlayed() == 0 && PlayerDataCarromGame.getOfflineMatchesPlayed() == 0 && !RemoteConfigReader.tutorialDisabled) {
-                    if (mainSettings.currentAnimation != componentLeague) {
-                        mainSettings.setAnimation(componentLeague, true);
+                if (PlayerDataCarromGame.totalOnlineSessions == 0 && PlayerDataCarromGame.totalGamesPlayed == 0 && !RemoteConfigReader.showAllOptions) {
+                    if (mainSettings.animationId != componentLeague) {
+                        mainSettings.setAnimationLooping(componentLeague, true);
                     }
                 } else {
-                    if (mainSettings.currentAnimation != quickIdle4P) {
-                        mainSettings.setAnimation(quickIdle4P, true);
+                    if (mainSettings.animationId != quickIdle4P) {
+                        mainSettings.setAnimationLooping(quickIdle4P, true);
                     }
                 }
                 break;
             case "5":
-                if (mainSettings.currentAnimation != classicIdle5P) {
-                    mainSettings.setAnimation(classicIdle5P, true);
+                if (mainSettings.animationId != classicIdle5P) {
+                    mainSettings.setAnimationLooping(classicIdle5P, true);
                 }
                 break;
             case "6":
-                if (mainSettings.currentAnimation != classicIdle6P) {
-                    mainSettings.setAnimation(classicIdle6P, true);
+                if (mainSettings.animationId != classicIdle6P) {
+                    mainSettings.setAnimationLooping(classicIdle6P, true);
                 }
                 break;
         }

@@ -95,7 +95,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
 
     }
 
@@ -106,7 +106,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
 
     @Override
     public void pointerPressed(int pointerId, int x, int y) {
-        String selectedButton = collisionBoxes.getBoxNameAt(x, y);
+        String selectedButton = collisionBoxes.getCollidingBoxName(x, y);
         switch (selectedButton) {
             case "playOnline_box":
                 Game.playClickSound();
@@ -191,22 +191,22 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onAdShown() {
 
     }
 
     @Override
-    public void onAdFailedToLoad() {
+    public void onAdFailed() {
 
     }
 
     @Override
-    public void onRewardedAdCompleted() {
+    public void onAdRewarded() {
         // The reward goes to wallet index 1, the same balance checked before online play and shown
         // on screen.
         PlayerWallet.addCurrency(1000.0F, 1);
-        PlatformService.showAlert("Congratulations", "You got ~1000 free coins");
-        ScoreManager.trackCurrencyEarned("PvPInsufficientCoins", 1000, "NA", "NA");
+        PlatformService.showMessage("Congratulations", "You got ~1000 free coins");
+        ScoreManager.logCurrencyEarned("PvPInsufficientCoins", 1000, "NA", "NA");
     }
 
     @Override
@@ -215,9 +215,9 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
         // before previousPlayerCount is updated below. Its start value of -999 makes the first
         // update always reset.
         if (playerCount != previousPlayerCount) stakeLevel = 0;
-        settingsSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        settingsSkeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
         settingsSkeleton.update();
-        collisionBoxes.updateBoxes();
+        collisionBoxes.update();
         // resetTicks passes null for every tick and player-count slot on each frame. The mode tick
         // and the plus/minus nulls further down run after it, so they are what the frame ends
         // with.
@@ -290,14 +290,14 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     }
 
     @Override
-    public void handleScheme(String scheme) {
+    public void onMessage(String scheme) {
 
     }
 
     public int insufficientCoinsDialogId = 10001;
 
     @Override
-    public void onDialogButtonPressed(int dialogId, int buttonId, String[] inputTextFields) {
+    public void onDialogResult(int dialogId, int buttonId, String[] inputTextFields) {
         // Any button on the insufficient-coins dialog opens the rewarded ad. This id must match
         // the one passed to showDialog.
         if (dialogId == insufficientCoinsDialogId) {
@@ -319,7 +319,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
         }
         if (animationId == backPressAnimation) {
             setModeIdleAnimation();
-            gameView.changeScreen(null, false);
+            gameView.setCurrentScreen(null, false);
             return;
         }
         if (animationId == playPressAnimation) {
@@ -331,11 +331,11 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
 
                 // Costs are stored before the internet and balance checks, so they are set even if
                 // neither check passes.
-                PvpGameSettings.setCosts(entryCost, winAmount);
-                if (!GameGDX.instance.platform.isInternetAvailable()) {
-                    PlatformService.showAlert("No Internet", "You need to be connected to internet to play online");
+                PvpGameSettings.setMatchCosts(entryCost, winAmount);
+                if (!Game.hasInternetConnection()) {
+                    PlatformService.showMessage("No Internet", "You need to be connected to internet to play online");
                     setModeIdleAnimation();
-                } else if (entryCost > PlayerWallet.getBalance(1) && !Debug.debugMode) {
+                } else if (entryCost > PlayerWallet.getBalance(1) && !Debug.enabled) {
                     PlatformService.showDialog(insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + Utility.formatNumber("1000")}, null);
                 }
             } else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay) {
@@ -357,7 +357,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         // Each time the screen opens it starts from 2 players, online mode and the base stake, and
         // clears settings left by every mode.
         stakeLevel = 0;
@@ -375,14 +375,14 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     }
 
     @Override
-    public void keyRepeated(int keyCode, int repeatCount) {
+    public void pointerMoved(int keyCode, int repeatCount) {
 
     }
 
     public final SpineSkeleton handSkeleton;
 
     @Override
-    public void backPressed() {
+    public void onBackPressed() {
 
     }
 
@@ -396,7 +396,6 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
 
     }
 
-    @Override
     public void exit() {
 
     }
@@ -409,9 +408,9 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.screenWidth / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.screenHeight / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, settingsSkeleton.skeleton);
-        collisionBoxes.paintBoxes(polygonSpriteBatch, Point.ZERO);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.spareCounterK / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.spareCounterJ / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, settingsSkeleton.skeleton);
+        collisionBoxes.paint(polygonSpriteBatch, Point.ZERO);
         Bone b = entryCostBone;
         font.drawString(polygonSpriteBatch, Utility.formatNumber("" + entryCost), b.n(), b.o(), b.h());
 
@@ -427,7 +426,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
         font.drawString(polygonSpriteBatch, Utility.formatNumber("" + winAmount), b.n(), b.o(), b.h());
 
         //Tutorial Hand
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, handSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, handSkeleton.skeleton);
     }
 
     @Override

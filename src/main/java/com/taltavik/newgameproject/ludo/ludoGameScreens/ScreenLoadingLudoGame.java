@@ -61,7 +61,7 @@ public class ScreenLoadingLudoGame extends Screen {
 
         loadingSkeleton = new SpineSkeleton(this, skeletonResources);
         loadingSkeleton.setAnimationByNameLooping("idle",true);
-        loadingSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight /  2f);
+        loadingSkeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ /  2f);
         hudBone = loadingSkeleton.skeleton.b("hudBone");
         loadingSkeleton.update();
         loadingSkeleton.update();
@@ -73,7 +73,7 @@ public class ScreenLoadingLudoGame extends Screen {
     }
 
     @Override
-    public void deactivate() { }
+    public void onExit() { }
 
     @Override
     public void pointerDragged(int pointerId, int x, int y) {
@@ -102,7 +102,7 @@ public class ScreenLoadingLudoGame extends Screen {
             // The first update only starts the loading thread and returns, so the resource loading
             // begins on a later frame.
             if( !threadStarted ) {
-                Debug.print("loading screen startLoadingThread");
+                Debug.log("loading screen startLoadingThread");
                 PlatformService.startLoadingThread();
                 threadStarted = true;
 
@@ -117,7 +117,7 @@ public class ScreenLoadingLudoGame extends Screen {
                 BitmapCacher.loadVfx(false);
                 VFX.initVFXPool();
                 BitmapCacher.loadGameplayBitmaps();
-                BurstingConfettiGenerator.getInstance().loadResources(false);
+                BurstingConfettiGenerator.getInstance().initialize(false);
                 HudManagerLudoGame.load();
                 RemoteConfigReader.loadAll();
                 // Any view that is not a LudoGamePlayView is treated as Snakes and Ladders.
@@ -129,7 +129,7 @@ public class ScreenLoadingLudoGame extends Screen {
                     startSnakesAndLaddersGamePlay(SnakesAndLaddersGamePlayView.instance);
                 }
                 levelInitialized = true;
-                MusicManager.startMusic();
+                MusicManager.playMusic();
                 PlatformService.exitLoadingThread();
                 return;
             }
@@ -143,17 +143,17 @@ public class ScreenLoadingLudoGame extends Screen {
             } else PlatformService.exitLoadingThread();
 
 
-            if(Debug.debugMode) e.printStackTrace();
+            if(Debug.enabled) e.printStackTrace();
             return;
         }
 
         // resources are loaded
         sendLevelStartEvent(gameView);
         if (gameView instanceof LudoGamePlayView) {
-            LudoGamePlayView.setActiveScreen(null);
+            gameView.setCurrentScreen(null, false);
             ((LudoGamePlayView) gameView).onLevelLoaded();
         } else {
-            SnakesAndLaddersGamePlayView.setActiveScreen(null);
+            gameView.setCurrentScreen(null, false);
         }
 
     }
@@ -167,17 +167,17 @@ public class ScreenLoadingLudoGame extends Screen {
     }
 
     @Override
-    public void handleScheme(String scheme) {
+    public void onMessage(String scheme) {
 
     }
 
     @Override
-    public void onDialogButtonPressed(int dialogId, int buttonId, String[] inputTextFields) {
+    public void onDialogResult(int dialogId, int buttonId, String[] inputTextFields) {
 
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
 
     }
 
@@ -187,12 +187,12 @@ public class ScreenLoadingLudoGame extends Screen {
     }
 
     @Override
-    public void keyRepeated(int keyCode, int repeatCount) {
+    public void pointerMoved(int keyCode, int repeatCount) {
 
     }
 
     @Override
-    public void backPressed() {
+    public void onBackPressed() {
 
     }
 
@@ -206,7 +206,6 @@ public class ScreenLoadingLudoGame extends Screen {
 
     }
 
-    @Override
     public void exit() {
 
     }
@@ -218,15 +217,15 @@ public class ScreenLoadingLudoGame extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, background, GameManager.screenWidth / 2f - background.getWidth() / 2f, GameManager.screenHeight /  2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0f, 1f, 1f);
+        Bitmap.drawTransformed(polygonSpriteBatch, background, GameManager.spareCounterK / 2f - background.getWidth() / 2f, GameManager.spareCounterJ /  2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0f, 1f, 1f);
 
-        hudBone.s(hudBone.p(),hudBoneStartY-  GameGDX.screenOffsetY);
+        hudBone.s(hudBone.p(),hudBoneStartY-  GameManager.cameraOffsetX);
 
         // The loading animation advances in paint, not in update, so it keeps moving on the frames
         // spent inside the loading calls.
         loadingSkeleton.update();
 
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, loadingSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, loadingSkeleton.skeleton);
     }
 
     @Override
@@ -256,7 +255,7 @@ public class ScreenLoadingLudoGame extends Screen {
             AnalyticsManager.logEventDefault("Level_Start", dictionaryKeyValue, false);
             DebugScreenDisplay.addDebugText("Level_StartBase " + baseGameMode + "Secondary " + secondaryGameMode, 10000);
         } catch (Exception e) {
-            Debug.print("Error While Creating Analytics Level clear Event");
+            Debug.log("Error While Creating Analytics Level clear Event");
         }
     }
 

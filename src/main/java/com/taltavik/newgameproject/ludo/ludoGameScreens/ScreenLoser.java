@@ -101,7 +101,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             playerRows.add(row);
         }
         // The button starts hidden. Its position is recomputed every frame in update().
-        recoverButton = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/buttons_skeleton", 0.5f)), GameManager.screenWidth * 0.9f, GameManager.screenHeight * 0.9f, new String[]{"recover", "recover", "recoverPreassed", "recoverPreassed"}, this);
+        recoverButton = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/buttons_skeleton", 0.5f)), GameManager.spareCounterK * 0.9f, GameManager.spareCounterJ * 0.9f, new String[]{"recover", "recover", "recoverPreassed", "recoverPreassed"}, this);
         recoverButton.visible = false;
     }
 
@@ -111,7 +111,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
      */
     private String resolveSkeletonPath() {
         if (gameView instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp ||
-                gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnlGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
+                gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
             return "Images/GUI/loseScreen_skeleton";
         } else {
             return "Images/GUI/loseScreenPnP_skeleton";
@@ -137,7 +137,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             String gameMode = ScreenWinner.getGameModeName(gameView, true);
             String secondaryMode = ScreenWinner.getGameModeName(gameView, false);
 
-            String players = ScreenWinner.getPlayerCount(gameView);
+            String players = "" + ScreenWinner.getPlayerCount(gameView);
             params.put("totalPlayers", players);
             params.put("baseGameMode", gameMode);
             params.put("secondaryGameMode", secondaryMode);
@@ -147,7 +147,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
 
             AnalyticsManager.logEventDefault("Level_Fail", params, false);
 
-            DebugScreenDisplay.addMessage("Level_FailBase " + gameMode + "Secondary " + secondaryMode, 10000);
+            DebugScreenDisplay.addDebugText("Level_FailBase " + gameMode + "Secondary " + secondaryMode, 10000);
 
         } catch (Exception e) {
             Debug.log("Error While Creating Analytics View gamePlay Event");
@@ -166,7 +166,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        String button = collision.getBoxAt(x, y);
+        String button = collision.getCollidingBoxName(x, y);
         switch (button) {
             case "replay_box":
                 // The guard keeps a repeated tap from restarting a press animation already
@@ -196,12 +196,12 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     public void update() {
         collision.update();
         // The screen centre is passed every frame, before the skeleton update.
-        skeleton.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        skeleton.skeleton.v(GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f);
         skeleton.update();
         // Only pvp relabels the stat bones, with Ludo and Snakes and Ladders using different
         // captions.
         if (gameView instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp ||
-                gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnlGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
+                gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
             if (gameView instanceof LudoGamePlayView) {
                 skeleton.skeleton.p("deaths", "tokenCaptured");
                 skeleton.skeleton.p("kills", "myTokensCaptured");
@@ -221,7 +221,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             recoverButton.update();
         }
         if (gameView instanceof SnakesAndLaddersGamePlayView) {
-            if (GameModeSettings.getSnlGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp || GameModeSettings.getSnlGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
+            if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
                 // Defaults to 1 when no player is human. With several humans, the last one in the
                 // list decides. The index builds the names P<n> and P<n>_you.
                 int humanNumber = 1;
@@ -246,17 +246,17 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     }
 
     @Override
-    public void onExternalEvent(String message) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onDialogButtonClicked(int id, int value, String[] args) {
+    public void onDialogResult(int id, int value, String[] args) {
 
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onAdShown() {
 
     }
 
@@ -271,11 +271,11 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
      * 2000, and 750 gives 750.
      */
     @Override
-    public void onRewardEarned() {
+    public void onAdRewarded() {
         recoverButton = null;
-        PlatformService.showAlert("Congratulations", "You have recovered ~" + (int) Math.min(recoverableCoins, 2000) + " coins");
+        PlatformService.showMessage("Congratulations", "You have recovered ~" + (int) Math.min(recoverableCoins, 2000) + " coins");
         PlayerWallet.addCurrency((float) Math.min(recoverableCoins, 2000), 1);
-        ScoreManager.recordCoinsEarned("ScreenLoserRecoverAd", (int) Math.min(recoverableCoins, 2000), ScreenWinner.getGameModeName(gameView, true), ScreenWinner.getGameModeName(gameView, false));
+        ScoreManager.logCurrencyEarned("ScreenLoserRecoverAd", (int) Math.min(recoverableCoins, 2000), ScreenWinner.getGameModeName(gameView, true), ScreenWinner.getGameModeName(gameView, false));
     }
 
     @Override
@@ -293,7 +293,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
      * as its listener.
      */
     @Override
-    public boolean onGUIObjectClicked(GUIObject owner) {
+    public boolean onGUIObjectReleased(GUIObject owner) {
         Game.showRewardedAd("ScreenLoserRecoverAd", this, "ScreenLoserRecoverAd");
         return false;
     }
@@ -306,18 +306,18 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
         } else if (id == homePressId) {
             // The pending recovery is recorded only while the recover button still exists, that
             // is, when no reward was earned on this screen. The amount is capped at
-            // Constants.RECOVER_COIN_LIMIT.
+            // Constants.maxCoinsOnRecoverLostCoins.
             if (recoverButton != null)
-                LudoMenuView.setPendingRecovery("ScreenLoser", (int) Math.min(recoverableCoins, Constants.RECOVER_COIN_LIMIT));
+                LudoMenuView.setRecoverableCoins("ScreenLoser", (int) Math.min(recoverableCoins, Constants.maxCoinsOnRecoverLostCoins));
             Game.changeView(508);
         } else if (id == replayPressId) {
             // The checks go by the global mode settings, not by the parent view type. Either pvp
             // mode asks the menu for a rematch; other modes restart the current board in place.
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-                LudoMenuView.requestRematch();
+                LudoMenuView.queueReplay();
                 Game.changeView(508);
-            } else if (GameModeSettings.getSnlGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                LudoMenuView.requestRematch();
+            } else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
+                LudoMenuView.queueReplay();
                 Game.changeView(508);
             } else {
                 if (gameView instanceof LudoGamePlayView) {
@@ -332,10 +332,10 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         // The middle ad is requested only when it is neither downloading nor loaded, so each
         // activation does not queue another request.
-        if(!Game.noAds){
+        if(!Game.adsDisabled){
             if (!AdManager.isAdDownloading("middle") && !AdManager.isAdLoaded("middle")) {
                 System.out.println("<<AdFlow>> Level fail >>  downloading middle...");
                 AdManager.showAd("middle");
@@ -367,7 +367,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                     PlayerDataCarromGame.onCarromLoss();
                 }
             } else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder) {
-                if (GameModeSettings.getSnlGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
+                if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
                     recoverableCoins = PvpGameSettings.getEntryFee();
                     PlayerDataCarromGame.onSnlLoss();
                 }
@@ -381,7 +381,6 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
         skeleton.update();
     }
 
-    @Override
     public void deactivate() {
 
     }
@@ -414,9 +413,9 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     @Override
     public void paint(PolygonSpriteBatch g) {
         if (gameView instanceof LudoGamePlayView) {
-            LudoGamePlayView.instance.paintBoard(g);
+            LudoGamePlayView.instance.paintGame(g);
         } else if (gameView instanceof SnakesAndLaddersGamePlayView) {
-            SnakesAndLaddersGamePlayView.instance.paintBoard(g);
+            SnakesAndLaddersGamePlayView.instance.paintGame(g);
         }
     }
 
@@ -431,7 +430,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             if (gameView instanceof LudoGamePlayView) {
                 // Rows read resultPlayers by row index, so it must hold at least playerCount
                 // entries. The Snakes and Ladders branch reads players instead.
-                LudoPlayer p = LudoGamePlayView.instance.resultPlayers.get(i);
+                LudoPlayer p = LudoGamePlayView.instance.rankedPlayers.get(i);
                 if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                     String name = "";
                     String score = "";
@@ -440,28 +439,28 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                     if (p.isHuman) {
                         name = PlayerDataCarromGame.getPlayerName();
                         nameSlot = node.get("name");
-                        font.drawStringScaled(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
+                        font.drawString(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
 
                         // Ludo amounts go through Utility.formatNumber; the Snakes and Ladders
                         // branch prints the raw number.
                         score = "~ " + Utility.formatNumber(getRecoverCost(p.getSelectedIndex()) + "");
                         scoreSlot = node.get("score");
-                        font.drawStringScaled(g, score, scoreSlot.n(), scoreSlot.o(), scoreSlot.h(), scoreSlot.g());
+                        font.drawString(g, score, scoreSlot.n(), scoreSlot.o(), scoreSlot.h(), scoreSlot.g());
                         skeleton.skeleton.p("P" + (i + 1) + "_avatar", PlayerDataCarromGame.getAvatar());
 
                     } else {
                         score = "~ " + Utility.formatNumber(getRecoverCost(p.getSelectedIndex()) + "");
-                        name = p.profile.getName();
+                        name = p.aiData.getName();
                         nameSlot = node.get("name");
-                        font.drawStringScaled(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
+                        font.drawString(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
 
                         // An opponent for whom isFinished() is true shows "Left" instead of an
                         // amount.
                         if (p.isFinished()) score = "Left";
 
                         scoreSlot = node.get("score");
-                        font.drawStringScaled(g, score, scoreSlot.n(), scoreSlot.o(), scoreSlot.h(), scoreSlot.g());
-                        skeleton.skeleton.p("P" + (i + 1) + "_avatar", p.profile.getAvatar());
+                        font.drawString(g, score, scoreSlot.n(), scoreSlot.o(), scoreSlot.h(), scoreSlot.g());
+                        skeleton.skeleton.p("P" + (i + 1) + "_avatar", p.aiData.getAvatar());
                     }
 
                     //Stats
@@ -470,56 +469,56 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                     int wins = PlayerDataCarromGame.getWins();
                     int losses = PlayerDataCarromGame.getLosses();
 
-                    font.drawStringCentered(g, kills + "", killsBone.n(), killsBone.o(), killsBone.h(), killsBone.g());
-                    font.drawStringCentered(g, deaths + "", deathsBone.n(), deathsBone.o(), deathsBone.h(), deathsBone.g());
-                    font.drawStringCentered(g, wins + "", winsBone.n(), winsBone.o(), winsBone.h(), winsBone.g());
-                    font.drawStringCentered(g, losses + "", lossesBone.n(), lossesBone.o(), lossesBone.h(), lossesBone.g());
+                    font.drawString(g, kills + "", killsBone.n(), killsBone.o(), killsBone.h(), killsBone.g());
+                    font.drawString(g, deaths + "", deathsBone.n(), deathsBone.o(), deathsBone.h(), deathsBone.g());
+                    font.drawString(g, wins + "", winsBone.n(), winsBone.o(), winsBone.h(), winsBone.g());
+                    font.drawString(g, losses + "", lossesBone.n(), lossesBone.o(), lossesBone.h(), lossesBone.g());
 
                 } else {
                     String name;
 
-                    if (LudoGamePlayView.currentGameMode == GameModeSettings.GameModes.passAndPlay) {
-                        name = PassNPlayGameSettings.getLudoPlayerName(p.playerNumber);
+                    if (LudoGamePlayView.gameMode == GameModeSettings.GameModes.passAndPlay) {
+                        name = PassNPlayGameSettings.getPlayerName(p.playerId);
                     } else {
                         if (p.isHuman) {
                             name = PlayerDataCarromGame.getPlayerName();
                         } else {
-                            name = p.profile.getName();
+                            name = p.aiData.getName();
                         }
                     }
                     Bone nameSlot = node.get("name");
-                    font.drawStringScaled(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
-                    skeleton.skeleton.p("P" + (i + 1) + "_avatar", "avatar/P" + p.playerNumber);
+                    font.drawString(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
+                    skeleton.skeleton.p("P" + (i + 1) + "_avatar", "avatar/P" + p.playerId);
                 }
 
             } else {
                 SnakesAndLadderPlayer p = SnakesAndLaddersGamePlayView.instance.players.get(i);
-                if (GameModeSettings.getSnlGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp){
+                if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp){
                     String name = "";
                     String score = "";
                     if (p.isHuman) {
                         name = PlayerDataCarromGame.getPlayerName();
                         Bone nameSlot = node.get("name");
-                        font.drawStringScaled(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
+                        font.drawString(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
 
                         score = "~ " + getRecoverCost(p.getSelectedIndex());
                         Bone scoreSlot = node.get("score");
-                        font.drawStringScaled(g, score, scoreSlot.n(), scoreSlot.o(), scoreSlot.h(), scoreSlot.g());
+                        font.drawString(g, score, scoreSlot.n(), scoreSlot.o(), scoreSlot.h(), scoreSlot.g());
                         skeleton.skeleton.p("P" + (i + 1) + "_avatar", PlayerDataCarromGame.getAvatar());
 
                     } else {
                         score = "~ " + getRecoverCost(p.getSelectedIndex());
-                        name = p.profile.getName();
+                        name = p.aiData.getName();
                         Bone nameSlot = node.get("name");
-                        font.drawStringScaled(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
+                        font.drawString(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
 
-                        // An opponent for whom hasLeft() is true shows "Left" instead of an
+                        // An opponent for whom isFinished() is true shows "Left" instead of an
                         // amount.
-                        if (p.hasLeft()) score = "Left";
+                        if (p.isFinished()) score = "Left";
 
                         Bone scoreSlot = node.get("score");
-                        font.drawStringScaled(g, score, scoreSlot.n(), scoreSlot.o(), scoreSlot.h(), scoreSlot.g());
-                        skeleton.skeleton.p("P" + (i + 1) + "_avatar", p.profile.getAvatar());
+                        font.drawString(g, score, scoreSlot.n(), scoreSlot.o(), scoreSlot.h(), scoreSlot.g());
+                        skeleton.skeleton.p("P" + (i + 1) + "_avatar", p.aiData.getAvatar());
                     }
 
                     //Stats
@@ -528,24 +527,24 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                     int wins = PlayerDataCarromGame.getWinsSnL();
                     int losses = PlayerDataCarromGame.getLossesSnL();
 
-                    font.drawStringCentered(g, kills + "", killsBone.n(), killsBone.o(), killsBone.h(), killsBone.g());
-                    font.drawStringCentered(g, deaths + "", deathsBone.n(), deathsBone.o(), deathsBone.h(), deathsBone.g());
-                    font.drawStringCentered(g, wins + "", winsBone.n(), winsBone.o(), winsBone.h(), winsBone.g());
-                    font.drawStringCentered(g, losses + "", lossesBone.n(), lossesBone.o(), lossesBone.h(), lossesBone.g());
+                    font.drawString(g, kills + "", killsBone.n(), killsBone.o(), killsBone.h(), killsBone.g());
+                    font.drawString(g, deaths + "", deathsBone.n(), deathsBone.o(), deathsBone.h(), deathsBone.g());
+                    font.drawString(g, wins + "", winsBone.n(), winsBone.o(), winsBone.h(), winsBone.g());
+                    font.drawString(g, losses + "", lossesBone.n(), lossesBone.o(), lossesBone.h(), lossesBone.g());
 
                 }else {
                     String name;
-                    if (GameModeSettings.getSnlGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay) {
-                        name = PassNPlayGameSettings.getSnlPlayerName(p.playerNumber);
+                    if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay) {
+                        name = PassNPlayGameSettings.getPlayerName(p.playerNumber);
                     } else {
                         if (p.isHuman) {
                             name = PlayerDataCarromGame.getPlayerName();
                         } else {
-                            name = p.profile.getName();
+                            name = p.aiData.getName();
                         }
                     }
                     Bone nameSlot = node.get("name");
-                    font.drawStringScaled(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
+                    font.drawString(g, name, nameSlot.n(), nameSlot.o(), nameSlot.h(), nameSlot.g());
                     skeleton.skeleton.p("P" + (i + 1) + "_avatar", "avatar/P" + p.playerNumber);
                 }
             }
@@ -562,12 +561,12 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
      */
     public final int getRecoverCost(int playerId) {
         if (playerId == 1) {
-            return PvpGameSettings.getMultiplier();
+            return PvpGameSettings.getPrizeAmount();
         } else {
             return (int) ((GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp
-                    ? GameModeCosts.getCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getStakeIndex(), playerId)
-                    : GameModeCosts.getCost(GameModeSettings.getGameMode().toString(), PvpGameSettings.getStakeIndex(), playerId))
-                    * PvpGameSettings.getMultiplier());
+                    ? GameModeCosts.getPrizeFactor(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount(), playerId)
+                    : GameModeCosts.getPrizeFactor(GameModeSettings.getGameMode().toString(), PvpGameSettings.getPlayerCount(), playerId))
+                    * PvpGameSettings.getPrizeAmount());
         }
     }
 

@@ -52,11 +52,11 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.configMap.get("internetDisconnect_skeleton")));
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        skeleton.skeleton.v(GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f);
         skeleton.setAnimationLooping(disconnectedEnterAnim, false);
 
         timerBone = skeleton.skeleton.findBone("timer");
-        font = Game.defaultFont;
+        font = Game.mediumFont;
         // The reconnect delay runs from construction, not from activation.
         reconnectTimer.start();
         isShowingNoInternet = false;
@@ -74,7 +74,7 @@ public class ScreenNoInternet extends Screen {
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        String button = collision.getBoxAt(x, y);
+        String button = collision.getCollidingBoxName(x, y);
         // The same home_box plays homePress when disconnected and okPress in the notice state. The
         // guard avoids restarting an animation already playing.
         if (button.equals("home_box")) {
@@ -110,7 +110,7 @@ public class ScreenNoInternet extends Screen {
             }
             // reconnectTimer starts once in the constructor and is never restarted here. After it
             // first finishes, a returning connection exits right away.
-            if (reconnectTimer.hasFinished() && Game.isInternetAvailable()) {
+            if (reconnectTimer.hasFinished() && Game.hasInternetConnection()) {
                 if (skeleton.animationId != disconnectedExitAnim)
                     skeleton.setAnimationLooping(disconnectedExitAnim, false);
             }
@@ -120,12 +120,12 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onExternalEvent(String message) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onDialogButtonClicked(int id, int value, String[] args) {
+    public void onDialogResult(int id, int value, String[] args) {
 
     }
 
@@ -145,12 +145,12 @@ public class ScreenNoInternet extends Screen {
             Game.changeView(536);
         } else if (id == disconnectedExitAnim) {
             SoundManager.resumeAllSounds();
-            gameView.setActiveScreen(null, false);
+            gameView.setCurrentScreen(null, false);
         }
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         SoundManager.stopAllSounds();
         if (state == stateDisconnected) {
             disconnectTimer.start();
@@ -158,12 +158,12 @@ public class ScreenNoInternet extends Screen {
         } else if (state == stateNotice) {
             skeleton.setAnimationLooping(noticeEnterAnim, false);
         }
-        // The flag is true only between activate() and deactivate(). The constructor clears it.
+        // The flag is true only between onEnter() and onExit(). The constructor clears it.
         isShowingNoInternet = true;
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
         isShowingNoInternet = false;
     }
 
@@ -187,22 +187,21 @@ public class ScreenNoInternet extends Screen {
 
     }
 
-    @Override
-    public void onExit() {
+    public void deactivate() {
 
     }
 
     @Override
     public void paint(PolygonSpriteBatch g) {
-        Bitmap background = director.board.backgroundBitmap;
+        Bitmap background = director.board.background;
         // The background is centred on screen: with a 1280-wide screen and a 1024-wide bitmap, x =
         // 640 - 512 = 128.
-        Bitmap.drawBitmap(g, background, GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - director.board.backgroundBitmap.getHeight() / 2.0f);
+        Bitmap.drawBitmap(g, background, GameManager.spareCounterK / 2.0f - background.getWidth() / 2.0f, GameManager.spareCounterJ / 2.0f - director.board.background.getHeight() / 2.0f);
         SpineSkeleton.drawAtOrigin(g, skeleton.skeleton);
         if (state == stateDisconnected) {
             // Once the countdown has stopped, "0" is shown instead of the remaining time.
-            if (disconnectTimer.isActive()) {
-                font.drawString(g, disconnectTimer.getRemainingTime() + "", timerBone.n(), timerBone.o(), timerBone.h());
+            if (disconnectTimer.isRunning()) {
+                font.drawString(g, disconnectTimer.getRemainingSeconds() + "", timerBone.n(), timerBone.o(), timerBone.h());
             } else {
                 font.drawString(g, "0", timerBone.n(), timerBone.o(), timerBone.h());
             }

@@ -28,9 +28,9 @@ import com.taltavik.platform.SpineSkeleton;
 public class ScreenPlayerStats extends Screen {
 
 	public SpineSkeleton skeleton;
-	public int enterAnim = PlatformService.getAnimationId("playerStats_enter");
-	public int idleAnim = PlatformService.getAnimationId("playerStats_idle");
-	public int backPressAnim = PlatformService.getAnimationId("playerStats_backPress");
+	public int enterAnim = PlatformService.stringToId("playerStats_enter");
+	public int idleAnim = PlatformService.stringToId("playerStats_idle");
+	public int backPressAnim = PlatformService.stringToId("playerStats_backPress");
 	public GameFont font;
 	public CollisionSpine collision;
 	public AIData aiData;
@@ -45,20 +45,20 @@ public class ScreenPlayerStats extends Screen {
 
 	public ScreenPlayerStats(int id, GameView gameView, CarromDirector cd) {
 		super(id, gameView);
-		name = "SceenPlayerStats";
+		screenName = "SceenPlayerStats";
 
-        // Assets load first because the skeleton scale comes from BitmapCacher.configValues; if
+        // Assets load first because the skeleton scale comes from BitmapCacher.configMap; if
         // "playerStatsScreenScale" is missing, Float.parseFloat(null) throws NullPointerException.
-        BitmapCacher.loadPlayerStatsAssets();
+        BitmapCacher.loadBigFlags();
 
         // set skeleton
         SkeletonResources sr = new SkeletonResources("Images/GUI/Carrom/playerStats_skeleton",
-                Float.parseFloat((String) BitmapCacher.configValues.get("playerStatsScreenScale")));
+                Float.parseFloat((String) BitmapCacher.configMap.get("playerStatsScreenScale")));
         skeleton = new SpineSkeleton(this,sr);
 		collision = new CollisionSpine(skeleton.skeleton);
 		initBones();
-		// This font draws only the level value. The other rows use Game.statsFont.
-		font = Game.levelFont;
+		// This font draws only the level value. The other rows use Game.carromWhiteFont.
+		font = Game.userLevelFont;
 
     }
 	private void initBones() {
@@ -88,16 +88,16 @@ public class ScreenPlayerStats extends Screen {
 		if(boneName.equals("back_box")){
 			// Repeated taps during the back animation do not restart it, so the close in
 			// animationStateComplete still fires once.
-			if(skeleton.currentAnimation!=backPressAnim){
-				skeleton.setAnimation(backPressAnim,false);
+			if(skeleton.animationId!=backPressAnim){
+				skeleton.setAnimationLooping(backPressAnim,false);
 			}
 		}else if (boneName.equals("avatar_box")) {
-			// The menu view uses showScreen and location select uses pushScreen. Any other view
+			// The menu view uses openScreen and location select uses pushScreen. Any other view
 			// ignores the avatar tap.
 			if(gameView instanceof ViewCarromMenu){
 				Game.playClickSound();
-				((ViewCarromMenu) gameView).showScreen(((ViewCarromMenu) gameView).avatarScreen);
-				((ViewCarromMenu) gameView).removeScreen(ScreenPlayerStats.this);
+				((ViewCarromMenu) gameView).openScreen(((ViewCarromMenu) gameView).avatarScreen);
+				((ViewCarromMenu) gameView).closeScreen(ScreenPlayerStats.this);
 			} else if(gameView instanceof ViewCarromLocationSelect){
 				Game.playClickSound();
 				((ViewCarromLocationSelect) gameView).pushScreen(((ViewCarromLocationSelect) gameView).avatarScreen);
@@ -107,7 +107,7 @@ public class ScreenPlayerStats extends Screen {
 	}
 
 	@Override
-	public void onPause() {
+	public void pause() {
 
 	}
 
@@ -119,8 +119,8 @@ public class ScreenPlayerStats extends Screen {
 			skeleton.skeleton.p("avatar", aiData.getAvatar());
 		else
 			skeleton.skeleton.p("avatar",PlayerDataCarromGame.getAvatar());
-		skeleton.skeleton.v(GameManager.screenWidth/2f,GameManager.screenHeight/2f);
-		skeleton.updateFrame();
+		skeleton.skeleton.v(GameManager.spareCounterK/2f,GameManager.spareCounterJ/2f);
+		skeleton.update();
 		// Collision is refreshed after updateFrame so the hit boxes match the pose drawn this
 		// frame.
 		collision.update();
@@ -128,17 +128,17 @@ public class ScreenPlayerStats extends Screen {
 	}
 
 	@Override
-	public void onUriReceived(String uri) {
+	public void onMessage(String uri) {
 
 	}
 
 	@Override
-	public void onLanguageSelected(int emptyBitmap, int selectedLan, String[] lan) {
+	public void onDialogResult(int emptyBitmap, int selectedLan, String[] lan) {
 
 	}
 
 	@Override
-	public void onResume() {
+	public void resume() {
 
 	}
 
@@ -147,22 +147,18 @@ public class ScreenPlayerStats extends Screen {
 
 	}
 
-	@Override
 	public void onStart() {
 
 	}
 
-	@Override
 	public void onScreenAdded(int screenId) {
 
 	}
 
-	@Override
 	public void onScreenRemoved(int screenId) {
 
 	}
 
-	@Override
 	public void onStop() {
 
 	}
@@ -171,25 +167,25 @@ public class ScreenPlayerStats extends Screen {
 	public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 		SpineSkeleton.drawAtOrigin(polygonSpriteBatch,skeleton.skeleton);
 		if(aiData!=null){
-			BitmapCacher.drawFlag(polygonSpriteBatch,aiData.getCountry(),countryBone);
-			Game.statsFont.drawColoredText(polygonSpriteBatch, "" + aiData.getName(), nameBone.n(), nameBone.o(), nameBone.h(), 255, 192, 0, 255);
-			Game.statsFont.drawColoredValue(polygonSpriteBatch, "" + aiData.getGamesWon(), gamesWonBone.n(), gamesWonBone.o(), gamesWonBone.h(), 255, 192, 0, 255);
-			Game.statsFont.drawColoredValue(polygonSpriteBatch, aiData.getWinRate() + "%", winRateBone.n(), winRateBone.o(), winRateBone.h(), 255, 192, 0, 255);
-			Game.statsFont.drawColoredValue(polygonSpriteBatch, "" + aiData.getCurrentStreak(), currentStreakBone.n(), currentStreakBone.o(), currentStreakBone.h(), 255, 192, 0, 255);
-			Game.statsFont.drawColoredValue(polygonSpriteBatch, "" + aiData.getBestStreak(), bestStreakBone.n(), bestStreakBone.o(), bestStreakBone.h(), 255, 192, 0, 255);
-			Game.statsFont.drawValue(polygonSpriteBatch, "~" + Utility.formatNumber(aiData.getCoins()), coinsBone.n(), coinsBone.o(), coinsBone.h(), coinsBone.g());
-			font.drawValue(polygonSpriteBatch, "" + aiData.getLevel(), userLevelBone.n(), userLevelBone.o(), userLevelBone.h(), userLevelBone.g());
+			BitmapCacher.drawBigFlag(polygonSpriteBatch,aiData.getCountry(),countryBone);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "" + aiData.getName(), nameBone.n(), nameBone.o(), nameBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "" + aiData.getGamesWon(), gamesWonBone.n(), gamesWonBone.o(), gamesWonBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, aiData.getWinRate() + "%", winRateBone.n(), winRateBone.o(), winRateBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "" + aiData.getCurrentStreak(), currentStreakBone.n(), currentStreakBone.o(), currentStreakBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "" + aiData.getBestStreak(), bestStreakBone.n(), bestStreakBone.o(), bestStreakBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "~" + Utility.formatNumber(aiData.getCoins()), coinsBone.n(), coinsBone.o(), coinsBone.h(), coinsBone.g());
+			font.drawString(polygonSpriteBatch, "" + aiData.getLevel(), userLevelBone.n(), userLevelBone.o(), userLevelBone.h(), userLevelBone.g());
 		}else{
 			BitmapCacher.drawPlayerFlag(polygonSpriteBatch,countryBone);
-			Game.statsFont.drawColoredText(polygonSpriteBatch, "" + PlayerDataCarromGame.getName(), nameBone.n(), nameBone.o(), nameBone.h(), 255, 192, 0, 255);
-			Game.statsFont.drawColoredValue(polygonSpriteBatch, "" + PlayerDataCarromGame.getGamesWon(), gamesWonBone.n(), gamesWonBone.o(), gamesWonBone.h(), 255, 192, 0, 255);
-			Game.statsFont.drawColoredValue(polygonSpriteBatch, PlayerDataCarromGame.getWinRate() + "%", winRateBone.n(), winRateBone.o(), winRateBone.h(), 255, 192, 0, 255);
-			Game.statsFont.drawColoredValue(polygonSpriteBatch, "" + PlayerDataCarromGame.getCurrentStreak(), currentStreakBone.n(), currentStreakBone.o(), currentStreakBone.h(), 255, 192, 0, 255);
-			Game.statsFont.drawColoredValue(polygonSpriteBatch, "" + PlayerDataCarromGame.getBestStreak(), bestStreakBone.n(), bestStreakBone.o(), bestStreakBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getPlayerName(), nameBone.n(), nameBone.o(), nameBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getWins(), gamesWonBone.n(), gamesWonBone.o(), gamesWonBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, PlayerDataCarromGame.getWinPercentage() + "%", winRateBone.n(), winRateBone.o(), winRateBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getWinStreakCarrom(), currentStreakBone.n(), currentStreakBone.o(), currentStreakBone.h(), 255, 192, 0, 255);
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getBestWinStreakCarrom(), bestStreakBone.n(), bestStreakBone.o(), bestStreakBone.h(), 255, 192, 0, 255);
 			// Wallet index 1 is the coin balance (index 0 is gems, as read in ScreenPuckSelect).
 			// It is truncated to int before formatting.
-			Game.statsFont.drawValue(polygonSpriteBatch, "~" + Utility.formatNumber((int) PlayerWallet.getBalance(1)), coinsBone.n(), coinsBone.o(), coinsBone.h(), coinsBone.g());
-			font.drawValue(polygonSpriteBatch, "" + PlayerDataCarromGame.getLevel(), userLevelBone.n(), userLevelBone.o(), userLevelBone.h(), userLevelBone.g());
+			Game.carromWhiteFont.drawString(polygonSpriteBatch, "~" + Utility.formatNumber((int) PlayerWallet.getBalance(1)), coinsBone.n(), coinsBone.o(), coinsBone.h(), coinsBone.g());
+			font.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getRankIndex(), userLevelBone.n(), userLevelBone.o(), userLevelBone.h(), userLevelBone.g());
 		}
 	}
 
@@ -209,9 +205,9 @@ public class ScreenPlayerStats extends Screen {
     }
 
 	@Override
-	public void animationStateComplete(int animId) {
+	public void onAnimationComplete(int animId) {
 		if (animId == enterAnim) {
-			skeleton.setAnimation(idleAnim,true);
+			skeleton.setAnimationLooping(idleAnim,true);
 		}else if (animId == backPressAnim) {
 			// The screen is cleared only here, when backPress completes, not at the tap itself.
 			gameView.setCurrentScreen(null,false);
@@ -219,14 +215,14 @@ public class ScreenPlayerStats extends Screen {
 	}
 
 	@Override
-	public void onShow() {
+	public void onEnter() {
 		// The ids are looked up again and enter restarts on every show, so animationStateComplete
 		// compares against the current ids.
-		enterAnim = PlatformService.getAnimationId("playerStats_enter");
-		idleAnim = PlatformService.getAnimationId("playerStats_idle");
-		backPressAnim = PlatformService.getAnimationId("playerStats_backPress");
-		skeleton.setAnimation(enterAnim,false);
-		skeleton.updateFrame();
+		enterAnim = PlatformService.stringToId("playerStats_enter");
+		idleAnim = PlatformService.stringToId("playerStats_idle");
+		backPressAnim = PlatformService.stringToId("playerStats_backPress");
+		skeleton.setAnimationLooping(enterAnim,false);
+		skeleton.update();
 		if(gameView instanceof ViewCarromGamePlay){
 			skeleton.skeleton.p("edit",null);
 		}
@@ -241,8 +237,8 @@ public class ScreenPlayerStats extends Screen {
 	 * Both flags are loaded so paint can draw either side. ai must not be null.
 	 */
 	public void preloadAvatarAssets(AIData ai){
-		BitmapCacher.loadFlag(ai.getCountry());
-		BitmapCacher.loadFlag(PlayerDataCarromGame.getCountry());
+		BitmapCacher.loadFlags(ai.getCountry());
+		BitmapCacher.loadFlags(PlayerDataCarromGame.getCountry());
 	}
 
 	/**

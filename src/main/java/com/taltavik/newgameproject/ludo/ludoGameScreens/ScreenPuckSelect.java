@@ -45,7 +45,7 @@ public class ScreenPuckSelect extends Screen {
 	public Bone bgBone;
 	public Bone headingBone;
 
-	public static final int ENTER_ANIM = PlatformService.getAnimationId("enter"), IDLE_ANIM = PlatformService.getAnimationId("idle"),BACK_PRESS_ANIM = PlatformService.getAnimationId("backPress");
+	public static final int ENTER_ANIM = PlatformService.stringToId("enter"), IDLE_ANIM = PlatformService.stringToId("idle"),BACK_PRESS_ANIM = PlatformService.stringToId("backPress");
 	/**
 	 * -999 means no pointer owns the scroll. Only the first pointer pressed drives dragging until
 	 * it is released.
@@ -58,7 +58,7 @@ public class ScreenPuckSelect extends Screen {
 
 	public ScreenPuckSelect(int id, GameView view) {
 		super(id, view);
-		name = "ScreenDiceSkinSelect";
+		screenName = "ScreenDiceSkinSelect";
 
 		BitmapCacher.loadPuckSelectAssets();
 
@@ -66,12 +66,12 @@ public class ScreenPuckSelect extends Screen {
 		collision = new CollisionSpine(skeleton.skeleton);
 
 		initBones();
-		RemoteConfigReader.load();
+		RemoteConfigReader.loadPuckSkinsConfig();
 		buttons = new ArrayList<>();
 		try{
-			JSONObject diceSkins = RemoteConfigReader.puckSkins;
+			JSONObject diceSkins = RemoteConfigReader.puckSkinsConfig;
 			if (diceSkins == null)
-				diceSkins = new JSONObject(LoadResources.readText("jsonFiles/puckSkins.json"));
+				diceSkins = new JSONObject(LoadResources.readTextFile("jsonFiles/puckSkins.json"));
 
 
 			// Entries are keyed "1".."n" with no gaps. A missing key throws and is caught below,
@@ -102,7 +102,7 @@ public class ScreenPuckSelect extends Screen {
 			e.printStackTrace();
 		}
 		backgroundBitmap = BitmapCacher.puckSelectBackground;
-		font = Game.priceFont;
+		font = Game.carromYellowFont;
 	}
 
 	private void initBones() {
@@ -145,8 +145,8 @@ public class ScreenPuckSelect extends Screen {
 
 		String boneName = collision.getCollidingBoxName(x, y);
 		if(boneName.equals("back_box")){
-			if(skeleton.currentAnimation!=BACK_PRESS_ANIM){
-				skeleton.setAnimation(BACK_PRESS_ANIM,false);
+			if(skeleton.animationId!=BACK_PRESS_ANIM){
+				skeleton.setAnimationLooping(BACK_PRESS_ANIM,false);
 			}
 		}
 		for (int i = 0; i < buttons.size(); i++) {
@@ -159,7 +159,7 @@ public class ScreenPuckSelect extends Screen {
 	}
 
 	@Override
-	public void onPause() {
+	public void pause() {
 
 	}
 
@@ -168,25 +168,25 @@ public class ScreenPuckSelect extends Screen {
 		for (int i = 0; i < buttons.size(); i++) {
 			buttons.get(i).update();
 		}
-		skeleton.skeleton.v(GameManager.screenWidth/2f,GameManager.screenHeight/2f + 50);
-		skeleton.updateFrame();
+		skeleton.skeleton.v(GameManager.spareCounterK/2f,GameManager.spareCounterJ/2f + 50);
+		skeleton.update();
 		collision.update();
 		// Scroll runs last, after the buttons updated their collision boxes this frame.
 		updateScroll();
 	}
 
 	@Override
-	public void onUriReceived(String uri) {
+	public void onMessage(String uri) {
 
 	}
 
 	@Override
-	public void onLanguageSelected(int emptyBitmap, int selectedLan, String[] lan) {
+	public void onDialogResult(int emptyBitmap, int selectedLan, String[] lan) {
 
 	}
 
 	@Override
-	public void onResume() {
+	public void resume() {
 
 	}
 
@@ -195,22 +195,18 @@ public class ScreenPuckSelect extends Screen {
 
 	}
 
-	@Override
 	public void onStart() {
 
 	}
 
-	@Override
 	public void onScreenAdded(int screenId) {
 
 	}
 
-	@Override
 	public void onScreenRemoved(int screenId) {
 
 	}
 
-	@Override
 	public void onStop() {
 
 	}
@@ -228,7 +224,7 @@ public class ScreenPuckSelect extends Screen {
 		}
 		SpineSkeleton.drawAtOrigin(polygonSpriteBatch,skeleton.skeleton);
 
-		Game.headingFont.drawString(polygonSpriteBatch, "PUCKS", headingBone.n() - Game.headingFont.getStringWidth("PUCKS") / 2 * headingBone.h(), headingBone.o() - Game.headingFont.getLineHeight() / 2 * headingBone.i(), headingBone.h(), headingBone.i());
+		Game.titleFont.drawString(polygonSpriteBatch, "PUCKS", headingBone.n() - Game.titleFont.getStringWidth("PUCKS") / 2 * headingBone.h(), headingBone.o() - Game.titleFont.getLineHeight() / 2 * headingBone.i(), headingBone.h(), headingBone.i());
 	}
 
 	@Override
@@ -251,15 +247,15 @@ public class ScreenPuckSelect extends Screen {
 	}
 
 	@Override
-	public void animationStateComplete(int animId) {
+	public void onAnimationComplete(int animId) {
 		if(animId == ENTER_ANIM){
-			skeleton.setAnimation(IDLE_ANIM, true);
+			skeleton.setAnimationLooping(IDLE_ANIM, true);
 		}else if(animId == BACK_PRESS_ANIM)
 			gameView.setCurrentScreen(null,false);
 	}
 
 	@Override
-	public void onShow() {
+	public void onEnter() {
 
         // Clears leftover drag state so a reopened screen does not keep scrolling. Each button
         // replays its enter animation.
@@ -270,7 +266,7 @@ public class ScreenPuckSelect extends Screen {
 		dragDistance = 0;
 		activePointer = -999;
 		scrollVelocity = 0;
-		skeleton.setAnimation(IDLE_ANIM,true);
+		skeleton.setAnimationLooping(IDLE_ANIM,true);
 	}
 
 	private void applyDrag(int x, int y) {
@@ -335,9 +331,9 @@ public class ScreenPuckSelect extends Screen {
 
 			this.anchorBone = anchorBone;
 			this.skin = skin;
-			enterAnim = PlatformService.getAnimationId("enter");
-			exitAnim = PlatformService.getAnimationId("exit");
-			pressAnim = PlatformService.getAnimationId("press");
+			enterAnim = PlatformService.stringToId("enter");
+			exitAnim = PlatformService.stringToId("exit");
+			pressAnim = PlatformService.stringToId("press");
 
 			skeleton = new SpineSkeleton(this, BitmapCacher.skinButtonSkeleton);
 			collision = new CollisionSpine(skeleton.skeleton);
@@ -348,11 +344,11 @@ public class ScreenPuckSelect extends Screen {
 
 			// The icon animation name is derived from skin.id + "_gui", so the icon skeleton needs
 			// one per skin.
-			iconSkeleton.setAnimation(PlatformService.getAnimationId(skin.id + "_gui"), true);
+			iconSkeleton.setAnimationLooping(PlatformService.stringToId(skin.id + "_gui"), true);
 			chooseAnim(skin);
-			skeleton.updateFrame();
-			skeleton.updateFrame();
-			skeleton.updateFrame();
+			skeleton.update();
+			skeleton.update();
+			skeleton.update();
 
 			coinBone = skeleton.skeleton.b("coin");
 			nameBone = skeleton.skeleton.b("name");
@@ -365,13 +361,13 @@ public class ScreenPuckSelect extends Screen {
 
 		private void chooseAnim(GamePlaySkin skin) {
 			if(skin.isUnlocked()) {
-				if (PlayerDataCarromGame.getSelectedPuck().equals(this.skin.id) || PlayerDataCarromGame.getSelectedPuck().equals("default")) {
-					selectIdleAnim = PlatformService.getAnimationId("select_idle");
+				if (PlayerDataCarromGame.getEquippedDiceSkin().equals(this.skin.id) || PlayerDataCarromGame.getEquippedDiceSkin().equals("default")) {
+					selectIdleAnim = PlatformService.stringToId("select_idle");
 				} else {
-					selectIdleAnim = PlatformService.getAnimationId("select_idle");
+					selectIdleAnim = PlatformService.stringToId("select_idle");
 				}
 			}else{
-				selectIdleAnim = PlatformService.getAnimationId("price_idle");
+				selectIdleAnim = PlatformService.stringToId("price_idle");
 			}
 		}
 
@@ -383,10 +379,10 @@ public class ScreenPuckSelect extends Screen {
 		@Override
 		public void animationStateCompleteOfSkeleton(int animId) {
 			if(animId == enterAnim){
-				skeleton.setAnimation(selectIdleAnim, true);
+				skeleton.setAnimationLooping(selectIdleAnim, true);
 			}else if(animId == pressAnim){
 				if(skin.isUnlocked()){
-					if(!PlayerDataCarromGame.getSelectedPuck().equals(this.skin.id)) {
+					if(!PlayerDataCarromGame.getEquippedDiceSkin().equals(this.skin.id)) {
 						this.skin.select();
 					}
 				} else{
@@ -404,35 +400,35 @@ public class ScreenPuckSelect extends Screen {
 						// With Debug.enabled the balance check is skipped, but spend is still
 						// called.
 						if((cost <= gems|| Debug.enabled)&& gemsPurchase) {
-							PlayerWallet.spend(cost, 0);
-							SoundManager.playSound(153, false);
+							PlayerWallet.spendCurrency(cost, 0);
+							SoundManager.playSoundLooped(153, false);
 							this.skin.unlock();
 
 							this.skin.select();
-							PlayerWallet.logPurchase("Puck_"+skin.id, cost, "currencyPremium");
+							PlayerWallet.trackCurrencySink("Puck_"+skin.id, cost, "currencyPremium");
 
 						}
 						else if((cost <= coins|| Debug.enabled) && !gemsPurchase){
-							PlayerWallet.spend(cost, 1);
-							SoundManager.playSound(153, false);
+							PlayerWallet.spendCurrency(cost, 1);
+							SoundManager.playSoundLooped(153, false);
 							this.skin.unlock();
 
 							this.skin.select();
-							PlayerWallet.logPurchase("Puck_"+skin.id, cost, "currency");
+							PlayerWallet.trackCurrencySink("Puck_"+skin.id, cost, "currency");
 						}
 						else {
-							SoundManager.playSound(152, false);
+							SoundManager.playSoundLooped(152, false);
 							if(gemsPurchase)
-								PlatformService.showDialog("Insufficient Gems", "Not enough gems to unlock this skin");
+								PlatformService.showMessage("Insufficient Gems", "Not enough gems to unlock this skin");
 							else
-								PlatformService.showDialog("Insufficient Coins", "Not enough coins to unlock this skin");
+								PlatformService.showMessage("Insufficient Coins", "Not enough coins to unlock this skin");
 						}
 					}
 				}
 				// The animation is re-chosen after a possible unlock, so the button shows its new
 				// state.
 				chooseAnim(skin);
-				skeleton.setAnimation(selectIdleAnim, true);
+				skeleton.setAnimationLooping(selectIdleAnim, true);
 			}
 		}
 
@@ -447,7 +443,7 @@ public class ScreenPuckSelect extends Screen {
 
 		public void reset(){
 			skin.refreshUnlocked();
-			skeleton.setAnimation(enterAnim, false);
+			skeleton.setAnimationLooping(enterAnim, false);
 		}
 
 		public void deallocate() {
@@ -467,18 +463,18 @@ public class ScreenPuckSelect extends Screen {
 				if(skin.cost != 0){
 					// The prefix shows the unlock path: "* " for an ad count, "| " for a gem
 					// price, "~ " for a coin price.
-					getFont(ScreenPuckSelect.this).drawLabel(spriteBatch, "* "+skin.adsWatched+"/" + skin.cost, coinBone.n(), coinBone.o() , coinBone.h());
+					getFont(ScreenPuckSelect.this).drawString(spriteBatch, "* "+skin.adsWatched+"/" + skin.cost, coinBone.n(), coinBone.o() , coinBone.h());
 
 				}else if(skin.stage!=0){
 					if (skin.available)
-						getFont(ScreenPuckSelect.this).drawLabel(spriteBatch, "| "+skin.stage, coinBone.n(), coinBone.o() , coinBone.h());
+						getFont(ScreenPuckSelect.this).drawString(spriteBatch, "| "+skin.stage, coinBone.n(), coinBone.o() , coinBone.h());
 					else
-					getFont(ScreenPuckSelect.this).drawLabel(spriteBatch, "~ "+skin.stage, coinBone.n(), coinBone.o() , coinBone.h());
+					getFont(ScreenPuckSelect.this).drawString(spriteBatch, "~ "+skin.stage, coinBone.n(), coinBone.o() , coinBone.h());
 				}else{
-					getFont(ScreenPuckSelect.this).drawLabel(spriteBatch, "Default", coinBone.n(), coinBone.o() , coinBone.h());
+					getFont(ScreenPuckSelect.this).drawString(spriteBatch, "Default", coinBone.n(), coinBone.o() , coinBone.h());
 				}
 			}
-			Game.labelFont.drawLabel(spriteBatch, "" + skin.displayName , nameBone.n(), nameBone.o(), nameBone.h());
+			Game.smallFont.drawString(spriteBatch, "" + skin.displayName , nameBone.n(), nameBone.o(), nameBone.h());
 		}
 
 		@Override
@@ -502,9 +498,9 @@ public class ScreenPuckSelect extends Screen {
 		}
 
 		public void onPointerReleased(float x, float y) {
-			if(collision.isInside(x, y)){
-				if(skeleton.currentAnimation != pressAnim){
-					skeleton.setAnimation(pressAnim, false);
+			if(collision.isPointInside(x, y)){
+				if(skeleton.animationId != pressAnim){
+					skeleton.setAnimationLooping(pressAnim, false);
 
 				}
 			}
@@ -520,13 +516,13 @@ public class ScreenPuckSelect extends Screen {
 			chooseAnim(skin);
 
 			// Any animation other than these four is replaced by the idle for the current state.
-			if(skeleton.currentAnimation != enterAnim && skeleton.currentAnimation != exitAnim && skeleton.currentAnimation != pressAnim && skeleton.currentAnimation != selectIdleAnim)
-				skeleton.setAnimation(selectIdleAnim, true);
+			if(skeleton.animationId != enterAnim && skeleton.animationId != exitAnim && skeleton.animationId != pressAnim && skeleton.animationId != selectIdleAnim)
+				skeleton.setAnimationLooping(selectIdleAnim, true);
 			skeleton.skeleton.v(anchorBone.n(), anchorBone.o());
-			skeleton.updateFrame();
+			skeleton.update();
 			collision.update();
 			iconSkeleton.skeleton.v(productBone.n(), productBone.o());
-			iconSkeleton.updateFrame();
+			iconSkeleton.update();
 
 			updateSelectAttachment(skin);
 
@@ -535,7 +531,7 @@ public class ScreenPuckSelect extends Screen {
 		public final void updateSelectAttachment(GamePlaySkin skin) {
 			if(skin.isUnlocked()) {
 				// A stored selection of "default" marks every unlocked button as selected.
-				if (PlayerDataCarromGame.getSelectedPuck().equals(this.skin.id) || PlayerDataCarromGame.getSelectedPuck().equals("default")) {
+				if (PlayerDataCarromGame.getEquippedDiceSkin().equals(this.skin.id) || PlayerDataCarromGame.getEquippedDiceSkin().equals("default")) {
 					skeleton.skeleton.p( "buttons", "selected");
 				} else {
 					skeleton.skeleton.p( "buttons", "select");

@@ -28,15 +28,15 @@ public class ScreenQuit extends Screen {
      * These animation ids are reassigned on every onEnter, so the values set here only matter
      * before the first entry.
      */
-    public int enterId = PlatformService.getStringId("enter");
+    public int enterId = PlatformService.stringToId("enter");
 
-    public int exitId = PlatformService.getStringId("exit");
+    public int exitId = PlatformService.stringToId("exit");
 
-    public int idleId = PlatformService.getStringId("idle");
+    public int idleId = PlatformService.stringToId("idle");
 
-    public int yesPressId = PlatformService.getStringId("yesPress");
+    public int yesPressId = PlatformService.stringToId("yesPress");
 
-    public int noPressId = PlatformService.getStringId("noPress");
+    public int noPressId = PlatformService.stringToId("noPress");
 
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
@@ -72,7 +72,7 @@ public class ScreenQuit extends Screen {
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        String collisionboxName = collision.getCollisionBoxName(x, y);
+        String collisionboxName = collision.getCollidingBoxName(x, y);
 
         // Both label pairs lead to the same press animation, so the confirm and cancel results do
         // not depend on which animation set is showing. A tap while the press is already playing
@@ -95,7 +95,7 @@ public class ScreenQuit extends Screen {
             // The music state is only refreshed when the default board skin is equipped. With any
             // other skin the toggle is saved, but playback is not changed here.
             if(PlayerDataCarromGame.getEquippedBoardSkin().equals("default")){
-                MusicManager.updateMusicState();
+                MusicManager.refreshMusic();
             }
         }
         if ( collisionboxName.equals("sound_box")){
@@ -140,7 +140,7 @@ public class ScreenQuit extends Screen {
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, String[] strings) {
+    public void onDialogResult(int requestCode, int resultCode, String[] strings) {
 
     }
 
@@ -159,13 +159,13 @@ public class ScreenQuit extends Screen {
                 if (mode == pvpMode) {
                     ((LudoGamePlayView)gameView).leaveMatch();
                 } else {
-                    ((LudoGamePlayView)gameView).changeScreen(((LudoGamePlayView)gameView).exitScreen, false);
+                    ((LudoGamePlayView)gameView).setCurrentScreen(((LudoGamePlayView)gameView).exitScreen, false);
                 }
             }else if(gameView instanceof SnakesAndLaddersGamePlayView){
                 if (mode == pvpMode) {
                     ((SnakesAndLaddersGamePlayView)gameView).leaveMatch();
                 } else {
-                    ((SnakesAndLaddersGamePlayView)gameView).changeScreen(((SnakesAndLaddersGamePlayView)gameView).exitScreen, false);
+                    ((SnakesAndLaddersGamePlayView)gameView).setCurrentScreen(((SnakesAndLaddersGamePlayView)gameView).exitScreen, false);
                 }
             }else{
                 // Any other host view changes the whole game view rather than a screen.
@@ -174,7 +174,7 @@ public class ScreenQuit extends Screen {
         } else {
             // Any other completed animation, such as noPress or exit, closes the popup by clearing
             // the current screen.
-            gameView.changeScreen(null, false);
+            gameView.setCurrentScreen(null, false);
         }
     }
 
@@ -186,26 +186,26 @@ public class ScreenQuit extends Screen {
             // mode only chooses between animation sets for online matches. All other games always
             // use the PnP set, whatever mode holds.
             if (mode == pvpMode) {
-                enterId = PlatformService.getStringId("enter");
-                exitId = PlatformService.getStringId("exit");
-                idleId = PlatformService.getStringId("idle");
-                yesPressId = PlatformService.getStringId("yesPress");
-                noPressId = PlatformService.getStringId("noPress");
+                enterId = PlatformService.stringToId("enter");
+                exitId = PlatformService.stringToId("exit");
+                idleId = PlatformService.stringToId("idle");
+                yesPressId = PlatformService.stringToId("yesPress");
+                noPressId = PlatformService.stringToId("noPress");
             } else {
-                enterId = PlatformService.getStringId("enterWatch");
-                exitId = PlatformService.getStringId("exitWatch");
-                idleId = PlatformService.getStringId("idleWatch");
-                yesPressId = PlatformService.getStringId("yesPress");
-                noPressId = PlatformService.getStringId("noPress");
+                enterId = PlatformService.stringToId("enterWatch");
+                exitId = PlatformService.stringToId("exitWatch");
+                idleId = PlatformService.stringToId("idleWatch");
+                yesPressId = PlatformService.stringToId("yesPress");
+                noPressId = PlatformService.stringToId("noPress");
             }
         } else {
             // Sounds are stopped only in this branch, but onExit resumes them on every exit.
             SoundManager.stopAllSounds();
-            enterId = PlatformService.getStringId("enterPnP");
-            exitId = PlatformService.getStringId("exitPnP");
-            idleId = PlatformService.getStringId("idlePnP");
-            yesPressId = PlatformService.getStringId("yesPress");
-            noPressId = PlatformService.getStringId("noPress");
+            enterId = PlatformService.stringToId("enterPnP");
+            exitId = PlatformService.stringToId("exitPnP");
+            idleId = PlatformService.stringToId("idlePnP");
+            yesPressId = PlatformService.stringToId("yesPress");
+            noPressId = PlatformService.stringToId("noPress");
         }
         // The enter animation restarts on each entry; when it completes, the idle loop begins.
         skeleton.setAnimationLooping(enterId, false);
@@ -219,16 +219,14 @@ public class ScreenQuit extends Screen {
     }
 
     @Override
-    public void resize(int width, int height) {
+    public void pointerMoved(int width, int height) {
 
     }
 
-    @Override
     public void onStop() {
 
     }
 
-    @Override
     public void onOrientationChanged(int screenOrientation) {
 
     }
@@ -238,13 +236,12 @@ public class ScreenQuit extends Screen {
 
     }
 
-    @Override
     public void onStart() {
 
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // The game board is painted behind the popup. For any other host view, nothing is drawn
         // behind it.
         if(gameView instanceof LudoGamePlayView){
@@ -255,7 +252,7 @@ public class ScreenQuit extends Screen {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 
     }

@@ -23,10 +23,10 @@ import java.io.IOException;
  * reward is credited only through onRewardEarned.
  */
 public class ScreenRecoveryReward extends Screen implements AdEventListener {
-    public static final int enterId = PlatformService.getStringId("enter");
-    public static final int exitId = PlatformService.getStringId("exit");
-    public static final int idleId = PlatformService.getStringId("idle");
-    public static final int recoverPressedId = PlatformService.getStringId("recoverPressed");
+    public static final int enterId = PlatformService.stringToId("enter");
+    public static final int exitId = PlatformService.stringToId("exit");
+    public static final int idleId = PlatformService.stringToId("idle");
+    public static final int recoverPressedId = PlatformService.stringToId("recoverPressed");
     /**
      * Stored as a float but always shown and logged cast to int. setReward takes an int, so no
      * fraction occurs; setReward(50, tag) shows "~50".
@@ -73,7 +73,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        String collisionboxName = collision.getCollisionBoxName(x, y);
+        String collisionboxName = collision.getCollidingBoxName(x, y);
         // The ad is not requested on the tap itself, only when the recoverPressed animation
         // completes.
         if(collisionboxName.equals("recoverCostBox")){
@@ -111,7 +111,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, String[] strings) {
+    public void onDialogResult(int requestCode, int resultCode, String[] strings) {
 
     }
 
@@ -135,15 +135,14 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onAdRewarded() {
         // Coins are added only here. A shown, failed or skipped ad grants nothing.
         PlayerWallet.addCurrency(reward, 1);
         PlatformService.showMessage("You won!", "Congratulations You won ~" + (int)reward + " Coins");
         ScoreManager.logCurrencyEarned("ScreenRecoveryReward_"+sourceTag, (int)reward, "NA", "NA");
     }
 
-    @Override
-    public void onAdSkipped() {
+    public void onAdClosed() {
 
     }
 
@@ -157,7 +156,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
             skeleton.setAnimationLooping(idleId,true);
             Game.showRewardedAd("ScreenRecoveryReward_"+sourceTag, this, "ScreenRecoveryReward_"+sourceTag);
         }else if(animationId ==exitId)
-            gameView.changeScreen(null, false);
+            gameView.setCurrentScreen(null, false);
     }
 
     @Override
@@ -175,16 +174,14 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void resize(int width, int height) {
+    public void pointerMoved(int width, int height) {
 
     }
 
-    @Override
     public void onStop() {
 
     }
 
-    @Override
     public void onOrientationChanged(int screenOrientation) {
 
     }
@@ -194,18 +191,17 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
 
     }
 
-    @Override
     public void onStart() {
 
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         // Both labels show the same reward value.
         greenFont.drawString(polygonSpriteBatch, "~"+(int)reward,costBone.n()

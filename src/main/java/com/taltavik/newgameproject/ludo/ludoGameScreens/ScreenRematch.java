@@ -45,14 +45,14 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
     public ScreenRematch(int id, GameView view) {
         super(id, view);
-        name = "ScreenRematch";
+        screenName = "ScreenRematch";
 
         // Float.parseFloat throws if the "rematchScreenScale" entry is absent or not a number, so
         // construction depends on this config key.
         SkeletonResources resources = new SkeletonResources("Images/GUI/rematch_skeleton",Float.parseFloat((String) BitmapCacher.configMap.get("rematchScreenScale")));
         skeleton = new SpineSkeleton(this,resources);
 
-        skeleton.skeleton.v(GameManager.screenWidth/2f,GameManager.screenHeight/2f);
+        skeleton.skeleton.v(GameManager.spareCounterK/2f,GameManager.spareCounterJ/2f);
         // The skeleton is updated after being positioned and before CollisionSpine and bindBones
         // read it.
         skeleton.update();
@@ -79,27 +79,27 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         displayedLoseReward = 0;
         // Two variants of the double-coin button share one position and animation set. onEnter
         // picks one by comparing winReward with MAX_DOUBLE_COINS.
-        doubleCoinButton = GUIObjectAnimated.create(id,new SpineSkeleton(this,new SkeletonResources("Images/GUI/freeCoin_skeleton",0.75f)),GameManager.screenWidth * 0.82f,GameManager.screenHeight * 0.9f,new String[]{"doubleCoin","doubleCoin","doubleCoinPress","doubleCoinPress"},this);
-        doubleCoinButton.enabled = false;
+        doubleCoinButton = GUIObjectAnimated.create(id,new SpineSkeleton(this,new SkeletonResources("Images/GUI/freeCoin_skeleton",0.75f)),GameManager.spareCounterK * 0.82f,GameManager.spareCounterJ * 0.9f,new String[]{"doubleCoin","doubleCoin","doubleCoinPress","doubleCoinPress"},this);
+        doubleCoinButton.highlightOnTouch = false;
 
-        doubleCoinButton2 = GUIObjectAnimated.create(id,new SpineSkeleton(this,new SkeletonResources("Images/GUI/freeCoin2_skeleton",0.75f)),GameManager.screenWidth * 0.82f,GameManager.screenHeight * 0.9f,new String[]{"doubleCoin","doubleCoin","doubleCoinPress","doubleCoinPress"},this);
-        doubleCoinButton2.enabled = false;
+        doubleCoinButton2 = GUIObjectAnimated.create(id,new SpineSkeleton(this,new SkeletonResources("Images/GUI/freeCoin2_skeleton",0.75f)),GameManager.spareCounterK * 0.82f,GameManager.spareCounterJ * 0.9f,new String[]{"doubleCoin","doubleCoin","doubleCoinPress","doubleCoinPress"},this);
+        doubleCoinButton2.highlightOnTouch = false;
     }
 
-    public static final int idle1Id = PlatformService.getAnimationId("idle1");
-    public static final int idle2Id = PlatformService.getAnimationId("idle2");
-    public static final int treasureToP1Id = PlatformService.getAnimationId("tresureTo_P1");
-    public static final int treasureToP2Id = PlatformService.getAnimationId("tresureTo_P2");
-    public static final int aiYesId = PlatformService.getAnimationId("AI_yes");
-    public static final int aiNoId = PlatformService.getAnimationId("AI_no");
-    public static final int playerAcceptId = PlatformService.getAnimationId("player_accept");
-    public static final int playerDeclineId = PlatformService.getAnimationId("player_decline");
-    public static final int rematchPressId = PlatformService.getAnimationId("rematchPress");
-    public static final int acceptPressId = PlatformService.getAnimationId("acceptPress");
-    public static final int declinePressId = PlatformService.getAnimationId("declinePress");
-    public static final int recoverCostPressId = PlatformService.getAnimationId("recoverCostPress");
-    public static final int doubleCoinsPressId = PlatformService.getAnimationId("doubleCoinsPress");
-    public static final int backPressId = PlatformService.getAnimationId("backPress");
+    public static final int idle1Id = PlatformService.stringToId("idle1");
+    public static final int idle2Id = PlatformService.stringToId("idle2");
+    public static final int treasureToP1Id = PlatformService.stringToId("tresureTo_P1");
+    public static final int treasureToP2Id = PlatformService.stringToId("tresureTo_P2");
+    public static final int aiYesId = PlatformService.stringToId("AI_yes");
+    public static final int aiNoId = PlatformService.stringToId("AI_no");
+    public static final int playerAcceptId = PlatformService.stringToId("player_accept");
+    public static final int playerDeclineId = PlatformService.stringToId("player_decline");
+    public static final int rematchPressId = PlatformService.stringToId("rematchPress");
+    public static final int acceptPressId = PlatformService.stringToId("acceptPress");
+    public static final int declinePressId = PlatformService.stringToId("declinePress");
+    public static final int recoverCostPressId = PlatformService.stringToId("recoverCostPress");
+    public static final int doubleCoinsPressId = PlatformService.stringToId("doubleCoinsPress");
+    public static final int backPressId = PlatformService.stringToId("backPress");
 
     public GameFont greenFont,redFont,whiteFont;
     public Timer timer;
@@ -155,13 +155,13 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         // the coin button gets the touch first
         if (activeCoinButton != null) {
             // A handled touch returns here, so it is not also tested against the skeleton's boxes.
-            if (activeCoinButton.handleTouch(x,y)){
+            if (activeCoinButton.pointerReleased(x,y)){
                 return;
             }
         }
 
         String boxName;
-        boxName = collision.getCollidedBoxName(x,y);
+        boxName = collision.getCollidingBoxName(x,y);
         switch (boxName) {
             case "rematch_box" : {
                 pendingChoice = -1;
@@ -243,10 +243,10 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
             // Stopped before leaving so the exit runs once. A loser's recoverable coins are the
             // entry fee capped at MAX_RECOVER_COINS.
-            if (timer.isFinished()) {
+            if (timer.hasFinished()) {
                 timer.stop();
                 if (recoverMode) {
-                    LudoMenuView.setRecoverableCoins("ScreenRematch", Math.min(PvpGameSettings.getEntryFee(),Constants.MAX_RECOVER_COINS));
+                    LudoMenuView.setRecoverableCoins("ScreenRematch", Math.min(PvpGameSettings.getEntryFee(),Constants.maxCoinsOnRecoverLostCoins));
                 }
                 Game.changeView(508);
             }
@@ -275,7 +275,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public void onTextEntered(String key) {
+    public void onMessage(String key) {
         
     }
 
@@ -321,7 +321,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             skeleton.update();
         } else if (id == backPressId) {
             if (recoverMode){
-                LudoMenuView.setRecoverableCoins("ScreenRematch",Math.min(PvpGameSettings.getEntryFee(),Constants.MAX_RECOVER_COINS));
+                LudoMenuView.setRecoverableCoins("ScreenRematch",Math.min(PvpGameSettings.getEntryFee(),Constants.maxCoinsOnRecoverLostCoins));
             }
             Game.changeView(508);
         } else if (id == recoverCostPressId) {
@@ -336,7 +336,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             skeleton.setAnimationLooping(idle1Id, true);
         } else if (id == rematchPressId) {
             // The AI's answer to a rematch is random. AI_yes restarts the match and AI_no leaves.
-            int random = PlatformService.getRandomInt(0, 101);
+            int random = PlatformService.randomIntInRange(0, 101);
             if (random < 50) {
                 skeleton.setAnimationLooping(aiYesId,false);
             } else {
@@ -346,7 +346,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             continueToNextLevel();
         } else if (id == aiNoId) {
             if (recoverMode){
-                LudoMenuView.setRecoverableCoins("ScreenRematch",Math.min(PvpGameSettings.getEntryFee(),Constants.MAX_RECOVER_COINS));
+                LudoMenuView.setRecoverableCoins("ScreenRematch",Math.min(PvpGameSettings.getEntryFee(),Constants.maxCoinsOnRecoverLostCoins));
             }
             Game.changeView(508);
         } else if (id == acceptPressId) {
@@ -355,7 +355,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             // Recoverable coins are stored on decline, before the decline animation. Its
             // completion then leaves the screen.
             if (recoverMode){
-                LudoMenuView.setRecoverableCoins("ScreenRematch",Math.min(PvpGameSettings.getEntryFee(),Constants.MAX_RECOVER_COINS));
+                LudoMenuView.setRecoverableCoins("ScreenRematch",Math.min(PvpGameSettings.getEntryFee(),Constants.maxCoinsOnRecoverLostCoins));
             }
             skeleton.setAnimationLooping(playerDeclineId, false);
         } else if (id == playerAcceptId) {
@@ -396,46 +396,57 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         animProgress = 0;
         timer.start();
 
-        localPlayer = SnakesAndLaddersGamePlayView.instance.localPlayer;
+        boolean localWon;
         // The last non-human player in the list becomes the opponent.
+        if (gameView instanceof LudoGamePlayView) {
+            for (int i = 0; i < LudoGamePlayView.instance.players.size(); i++) {
+                if (!((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isHuman) {
+                    ludoOpponent = (LudoPlayer) LudoGamePlayView.instance.players.get(i);
+                }
+            }
+            localWon = LudoGamePlayView.instance.localPlayer.getSelectedIndex() == 1;
+        } else {
+        localPlayer = SnakesAndLaddersGamePlayView.instance.localPlayer;
         for (int i = 0; i < SnakesAndLaddersGamePlayView.instance.players.size(); i++) {
             if (!((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).isHuman) {
                 snakeOpponent = (SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i);
             }
         }
+            localWon = localPlayer.getSelectedIndex() == 1;
+        }
         animating = true;
         // Rank 1 is a win for the local player. Any other rank is a loss.
-        if (localPlayer.getRank() == 1) {
+        if (localWon) {
             showWinner();
             playLevelClearVfx();
             winReward = PvpGameSettings.getPrizeAmount();
             skeleton.setAnimationLooping(treasureToP1Id,false);
-            PlayerDataCarromGame.addWin();
+            PlayerDataCarromGame.onCarromWin();
             PlayerWallet.addCurrency(winReward,1);
         } else {
             // Set on a loss. It selects the recover branch in onRewardEarned and stores
             // recoverable coins when leaving.
             recoverMode = true;
             showLoser();
-            PlayerDataCarromGame.addLoss();
+            PlayerDataCarromGame.onCarromLoss();
             // On a loss the prize is counted up on the P2 side and added to the AI opponent's
             // coins when it has aiData.
             loseReward = PvpGameSettings.getPrizeAmount();
             skeleton.setAnimationLooping(treasureToP2Id,false);
-            AIData aiData = snakeOpponent.aiData;
+            AIData aiData = ludoOpponent != null ? ludoOpponent.aiData : snakeOpponent.aiData;
             if (aiData != null) {
                 aiData.addCoins(loseReward);
             }
         }
 
         // Roughly half the time, a switch to idle2 is scheduled at second 2 or 3 of the timer.
-        int random = PlatformService.getRandomInt(0, 101);
+        int random = PlatformService.randomIntInRange(0, 101);
         if (random <= 50) {
-            pendingChoice = PlatformService.getRandomInt(2, 3);
+            pendingChoice = PlatformService.randomIntInRange(2, 3);
         }
 
         // A winReward at or below MAX_DOUBLE_COINS selects the first button variant.
-        if (winReward <= Constants.MAX_DOUBLE_COINS) {
+        if (winReward <= Constants.maxCoinsOnDoubleCoins) {
             activeCoinButton = doubleCoinButton;
         } else {
             activeCoinButton = doubleCoinButton2;
@@ -449,15 +460,15 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public void unloadResources() {
+    public void releaseResources() {
     }
 
     @Override
-    public void onResize(int width, int height) {
+    public void pointerMoved(int width, int height) {
     }
 
     @Override
-    public void loadResources() {
+    public void initialize() {
 
     }
 
@@ -477,12 +488,12 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch ex) {
+    public void paint(PolygonSpriteBatch ex) {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch ex) {
+    public void paintOverlay(PolygonSpriteBatch ex) {
         BurstingConfettiGenerator.getInstance().paint(ex);
 
         SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
@@ -519,7 +530,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     public VFX clearVfx;
     
     public final void showWinner() {
-        ScreenWinner.onWin(gameView);
+        ScreenWinner.sendLevelClearAnalytics(gameView);
     }
 
     public float animProgress;
@@ -527,20 +538,20 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     public boolean animating;
 
     public final void showLoser() {
-        ScreenLoser.onLose(gameView);
+        ScreenLoser.sendLevelFailAnalytics(gameView);
     }
 
     public final void playLevelClearVfx() {
         BurstingConfettiGenerator.getInstance().setActive(true);
-        ScreenWinner.playWinEffects();
+        ScreenWinner.createSideConfetti();
         // The start effect hands over to a looping one. clearVfx keeps the loop so
         // continueToNextLevel can remove it.
-        VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START,GameManager.screenWidth/2f,GameManager.screenHeight/2f,1, new GameObject(-1) {
+        VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START,GameManager.spareCounterK/2f,GameManager.spareCounterJ/2f,1, new GameObject(-1) {
             @Override
             public void onVFXComplete(VFX vfx, int id) {
                 // the start animation hands over to the looping one
                 if (id == VFX.LEVEL_CLEAR_BALOON_START) {
-                    clearVfx = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP,GameManager.screenWidth/2f, GameManager.screenHeight/2f, -1,this);
+                    clearVfx = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP,GameManager.spareCounterK/2f, GameManager.spareCounterJ/2f, -1,this);
                 }
             }
 
@@ -604,22 +615,22 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onAdRewarded() {
         if (!recoverMode) {
             actionTaken = true;
             // Extra coins are winReward capped at MAX_DOUBLE_COINS. A win of 400 pays another 400
             // unless the cap is lower.
-            int reward = (int) Utility.min(winReward, Constants.MAX_DOUBLE_COINS);
+            int reward = (int) Utility.min(winReward, Constants.maxCoinsOnDoubleCoins);
             PlatformService.showMessage("Congratulations", "You have received ~" + reward + " extra coins");
             PlayerWallet.addCurrency(reward, 1);
-            ScoreManager.reportEvent("RematchScreenWatchAdDoubleCoins",reward,ScreenWinner.getPlayerInfo(this.gameView,true),ScreenWinner.getPlayerInfo(this.gameView,false));
+            ScoreManager.logCurrencyEarned("RematchScreenWatchAdDoubleCoins",reward,ScreenWinner.getGameModeName(this.gameView,true),ScreenWinner.getGameModeName(this.gameView,false));
         } else {
             int coins = PvpGameSettings.getEntryFee();
             // The recovered amount is the entry fee capped at 2000. A fee of 3000 gives 2000 and a
             // fee of 500 gives 500.
             PlatformService.showMessage("Congratulations", "You have recovered ~" + Math.min(coins,2000) + " coins");
             PlayerWallet.addCurrency(Math.min(coins,2000), 1);
-            ScoreManager.reportEvent("RematchScreenWatchAdRecover",Math.min(coins,2000),ScreenWinner.getPlayerInfo(this.gameView,true),ScreenWinner.getPlayerInfo(this.gameView,false));
+            ScoreManager.logCurrencyEarned("RematchScreenWatchAdRecover",Math.min(coins,2000),ScreenWinner.getGameModeName(this.gameView,true),ScreenWinner.getGameModeName(this.gameView,false));
         }
     }
 }

@@ -33,7 +33,7 @@ public class ScreenViewLoadingHelper extends Screen {
         super(437, view);
 
         this.loadAction = loadData;
-        name = "ScreenViewLoadingHelper";
+        screenName = "ScreenViewLoadingHelper";
 
         try {
             nameFont = new GameFont("fonts/ludo/nameFont/fonts");
@@ -41,12 +41,12 @@ public class ScreenViewLoadingHelper extends Screen {
            e.printStackTrace();
         }
 
-        BitmapCacher.loadLoadingScreen();
+        BitmapCacher.loadLoadingSkeleton();
         // loadLoadingScreen must run first, since the spinner is built from
         // BitmapCacher.loadingSkeleton.
         spinner = new SpineSkeleton(this, BitmapCacher.loadingSkeleton);
-        spinner.setAnimationByName("idle", true);
-        spinner.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        spinner.setAnimationByNameLooping("idle", true);
+        spinner.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
 
         hudBone = spinner.skeleton.b("hudBone");
         spinner.update();
@@ -136,7 +136,7 @@ public class ScreenViewLoadingHelper extends Screen {
     }
 
     @Override
-    public void onTextEntered(String key) {
+    public void onMessage(String key) {
         
     }
 
@@ -151,19 +151,19 @@ public class ScreenViewLoadingHelper extends Screen {
     }
 
     @Override
-    public void unloadResources() {
+    public void releaseResources() {
         if (this.background != null) {
             this.background.dispose();
         }
     }
 
     @Override
-    public void onResize(int width, int height) {
+    public void pointerMoved(int width, int height) {
 
     }
 
     @Override
-    public void loadResources() {
+    public void initialize() {
         this.background = new Bitmap("Images/GUI/backgrounds/bg_gui.png");
     }
 
@@ -183,15 +183,15 @@ public class ScreenViewLoadingHelper extends Screen {
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch ex) {
+    public void paint(PolygonSpriteBatch ex) {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch ex) {
+    public void paintOverlay(PolygonSpriteBatch ex) {
 
         // background exists only after loadResources, and it is drawn centred on the screen.
-        Bitmap.draw(ex,background ,(GameManager.screenWidth/2f - background.getWidth()/2f), (GameManager.screenHeight/2f - background.getHeight()/2f), background.getWidth()/2f, background.getHeight()/2f, 0, 1, 1);
+        Bitmap.drawTransformed(ex,background ,(GameManager.spareCounterK/2f - background.getWidth()/2f), (GameManager.spareCounterJ/2f - background.getHeight()/2f), background.getWidth()/2f, background.getHeight()/2f, 0, 1, 1);
 
         // spins the hud bone with the elapsed time
         hudBone.s(hudBone.p(), initialRotation - GameGDX.elapsedTime);

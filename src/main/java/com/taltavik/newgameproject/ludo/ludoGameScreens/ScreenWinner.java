@@ -81,7 +81,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 		this.screenName = "ScreenWinner";
 		// winScreenScale must be in the config values as a numeric string, or construction throws
 		// here.
-		SkeletonResources sr = new SkeletonResources(getSkeletonPath(), Float.parseFloat((String) BitmapCacher.configValues.get("winScreenScale")));
+		SkeletonResources sr = new SkeletonResources(getSkeletonPath(), Float.parseFloat((String) BitmapCacher.configMap.get("winScreenScale")));
 		skeleton = new SpineSkeleton(this,sr);
 		collision = new CollisionSpine(skeleton.skeleton);
 
@@ -126,8 +126,8 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 		// them current, and update then moves it onto the theme bone.
 		freeCoinButton = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/freeCoin_skeleton", 0.75f)), GameManager.spareCounterK *0.82f, GameManager.spareCounterJ*0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
 		freeCoin2Button = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/freeCoin2_skeleton", 0.75f)), GameManager.spareCounterK *0.82f, GameManager.spareCounterJ*0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
-		freeCoinButton.isSelected = false;
-		freeCoin2Button.isSelected = false;
+		freeCoinButton.highlightOnTouch = false;
+		freeCoin2Button.highlightOnTouch = false;
 	}
 
 	/**
@@ -143,11 +143,11 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 			float rewardAmountFloat = 0;
 
 			if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-				rewardAmountFloat = GameModeCosts.getPrizeFactor(GameModeSettings.getPvpMode().toString(),
-						PvpGameSettings.getNumberOfPlayers(), selectedIndex);
+				rewardAmountFloat = GameModeCosts.getPrizeFactor(GameModeSettings.getPvpGameMode().toString(),
+						PvpGameSettings.getPlayerCount(), selectedIndex);
 			} else {
 				rewardAmountFloat = GameModeCosts.getPrizeFactor(GameModeSettings.getGameMode().toString(),
-						PvpGameSettings.getNumberOfPlayers(), selectedIndex);
+						PvpGameSettings.getPlayerCount(), selectedIndex);
 			}
 
 			rewardAmountFloat *= PvpGameSettings.getPrizeAmount();
@@ -156,9 +156,25 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 
 	}
 
+	/**
+	 * A status icon's rank animation reached its winner event: once the match is over and the local player finished
+	 * the race, the view of the match (Ludo or Snakes and Ladders) shows its winner screen.
+	 */
+	public static void handleWinnerEvent() {
+		if (LudoGamePlayView.instance != null) {
+			LudoGamePlayView view = LudoGamePlayView.instance;
+			if (view.gameOver && view.localFinishedRace && LudoGamePlayView.activeScreen != view.winnerScreen)
+				view.setCurrentScreen(view.winnerScreen, false);
+		} else if (SnakesAndLaddersGamePlayView.instance != null) {
+			SnakesAndLaddersGamePlayView view = SnakesAndLaddersGamePlayView.instance;
+			if (view.gameOver && view.localFinishedRace && SnakesAndLaddersGamePlayView.activeScreen != view.winnerScreen)
+				view.setCurrentScreen(view.winnerScreen, false);
+		}
+	}
+
 	public static void createSideConfetti() {
-		SoundManager.playSound(925, false);
-		int imageId = PlatformService.stringToId(Utility.getAssetPath("Images/Sprites/sideConfetti/1"));
+		SoundManager.playSoundLooped(925, false);
+		int imageId = PlatformService.stringToId(Utility.toPlatformPath("Images/Sprites/sideConfetti/1"));
 		float x = VFX.COMBO_VFX_X;
 		float y = VFX.COMBO_VFX_Y;
 		float yOffset = 60;
@@ -195,9 +211,9 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 	public static int getWins(GameView g) {
 		int wins = 0;
 		if (g instanceof LudoGamePlayView) {
-			wins = PlayerDataCarromGame.getLudoWins();
+			wins = PlayerDataCarromGame.getWins();
 		} else if (g instanceof SnakesAndLaddersGamePlayView) {
-			wins = PlayerDataCarromGame.getSnlWins();
+			wins = PlayerDataCarromGame.getWinsSnL();
 		}
 		return wins;
 	}
@@ -206,10 +222,10 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 	public static int getLosses(GameView g) {
 		int losses = 0;
 		if (g instanceof LudoGamePlayView) {
-			losses = PlayerDataCarromGame.getLudoLosses();
+			losses = PlayerDataCarromGame.getLosses();
 		} else if (g instanceof SnakesAndLaddersGamePlayView) {
 
-			losses = PlayerDataCarromGame.getSnlLosses();
+			losses = PlayerDataCarromGame.getLossesSnL();
 		}
 		return losses;
 
@@ -228,17 +244,17 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 
 			if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
 				baseGameMode = "Ludo_" + GameModeSettings.GameModes.pvp.name();
-				secondaryGameMode = "Ludo_" + GameModeSettings.getPvpMode().name();
+				secondaryGameMode = "Ludo_" + GameModeSettings.getPvpGameMode().name();
 			} else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer) {
 				baseGameMode = "Ludo_" + GameModeSettings.GameModes.vsComputer.name();
-				secondaryGameMode = "Ludo_" + GameModeSettings.getVsComputerMode().name();
+				secondaryGameMode = "Ludo_" + GameModeSettings.getVsComputerGameMode().name();
 			} else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay) {
 				baseGameMode = "Ludo_" + GameModeSettings.GameModes.passAndPlay.name();
 				secondaryGameMode = "Ludo_" + GameModeSettings.getPassAndPlayMode().name();
 			}
 		} else if (c instanceof SnakesAndLaddersGamePlayView) {
 			baseGameMode = "SnL_" + GameModeSettings.GameModes.snakesNLadder.name();
-			secondaryGameMode = "SnL_" + GameModeSettings.getSnakesNLadderMode().name();
+			secondaryGameMode = "SnL_" + GameModeSettings.getSnakesNLadderGameMode().name();
 		}
 		if (isBase) {
 			return baseGameMode;
@@ -255,7 +271,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 			com.taltavik.riextensions.utilities.DictionaryKeyValue levelClear = new com.taltavik.riextensions.utilities.DictionaryKeyValue();
 			levelClear.put("currency", "" + (int) PlayerWallet.getBalance(1));
 			levelClear.put("streak", "" + PlayerDataCarromGame.getStreak());
-			levelClear.put("streakSnL", "" + PlayerDataCarromGame.getSnlStreak());
+			levelClear.put("streakSnL", "" + PlayerDataCarromGame.getStreakSnL());
 
 			String baseGameMode = getGameModeName(c, true);
 			String secondaryGameMode = getGameModeName(c, false);
@@ -266,7 +282,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 			levelClear.put("secondaryGameMode", secondaryGameMode);
 			levelClear.put("wins", getWins(c));
 			levelClear.put("losses", getLosses(c));
-			AnalyticsManager.logEvent("Level_Clear", levelClear, false);
+			AnalyticsManager.logEventDefault("Level_Clear", levelClear, false);
 			DebugScreenDisplay.addDebugText("Level_ClearBase " + baseGameMode + "Secondary " + secondaryGameMode, 10000);
 		} catch (Exception e) {
 			Debug.log("Error While Creating Analytics Level clear Event");
@@ -277,16 +293,16 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 	private String getSkeletonPath() {
 		// && binds tighter than ||, so this reads (Ludo and pvp) or (Snakes and Ladders and its
 		// pvp mode). Only those two cases load the skeleton that has score and stats bones.
-		if (gameView instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp || gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
+		if (gameView instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp || gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
 			return "Images/GUI/winScreen_skeleton";
 		}
 		return "Images/GUI/winScreenPnP_skeleton";
 	}
 
 	@Override
-	public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+	public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
 		BurstingConfettiGenerator.getInstance().paint(polygonSpriteBatch);
-		SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
+		SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 
 		// Ludo rows follow rankedPlayers, in finishing order. Snakes and Ladders rows follow the
 		// players list as stored. Both lists need at least playerCount entries.
@@ -297,15 +313,15 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 				LudoPlayer player = (LudoPlayer)LudoGamePlayView.instance.rankedPlayers.get(i);
 
 				if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-					if (player.isUser) {
-						String name = PlayerDataCarromGame.getUserName();
+					if (player.isHuman) {
+						String name = PlayerDataCarromGame.getPlayerName();
 						Bone nameBone = (Bone) playerRow.get("name");
 						nameFont.drawString(polygonSpriteBatch, name, nameBone.n(), nameBone.o(), nameBone.h(), nameBone.g());
 
 						String score = "~ "+ Utility.formatNumber("" + (computeReward(player.getSelectedIndex())));
 						Bone scoreBone = (Bone) playerRow.get("score");
 						nameFont.drawString(polygonSpriteBatch, score, scoreBone.n(), scoreBone.o(), scoreBone.h(), scoreBone.g());
-						skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", PlayerDataCarromGame.getUserAvatar());
+						skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", PlayerDataCarromGame.getAvatar());
 					} else {
 						String name = player.aiData.getName();
 						Bone nameBone = (Bone) playerRow.get("name");
@@ -325,16 +341,16 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 					// These are the same totals at fixed bones, redrawn for every row. For Snakes
 					// and Ladders the kills and deaths bones carry ladders climbed and snake
 					// bites, and update relabels those slots.
-					nameFont.drawStringAligned(polygonSpriteBatch, "" + PlayerDataCarromGame.getLudoKills(), killsBone.n(), killsBone.o(), killsBone.h(), killsBone.g());
-					nameFont.drawStringAligned(polygonSpriteBatch, "" + PlayerDataCarromGame.getLudoDeaths(), deathsBone.n(), deathsBone.o(), deathsBone.h(), deathsBone.g());
-					nameFont.drawStringAligned(polygonSpriteBatch, "" + PlayerDataCarromGame.getLudoWins(), winsBone.n(), winsBone.o(), winsBone.h(), winsBone.g());
-					nameFont.drawStringAligned(polygonSpriteBatch, "" + PlayerDataCarromGame.getLudoLosses(), lossesBone.n(), lossesBone.o(), lossesBone.h(), lossesBone.g());
+					nameFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getKills(), killsBone.n(), killsBone.o(), killsBone.h(), killsBone.g());
+					nameFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getDeaths(), deathsBone.n(), deathsBone.o(), deathsBone.h(), deathsBone.g());
+					nameFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getWins(), winsBone.n(), winsBone.o(), winsBone.h(), winsBone.g());
+					nameFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getLosses(), lossesBone.n(), lossesBone.o(), lossesBone.h(), lossesBone.g());
 				}else{
 					String name = "";
-					if(LudoGamePlayView.currentGameMode == GameModeSettings.GameModes.passAndPlay)
-						name = PassNPlayGameSettings.getLudoPlayerName(player.playerNumber);
+					if(LudoGamePlayView.gameMode == GameModeSettings.GameModes.passAndPlay)
+						name = PassNPlayGameSettings.getPlayerName(player.playerId);
 					else{
-						if(player.isUser) name = PlayerDataCarromGame.getUserName();
+						if(player.isHuman) name = PlayerDataCarromGame.getPlayerName();
 						else name = player.aiData.getName();
 					}
 					Bone nameBone = (Bone) playerRow.get("name");
@@ -342,14 +358,14 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 
 					// Outside pvp the avatar follows the player number. Example: player 3 uses
 					// "avatar/P3".
-					skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", "avatar/P"+player.playerNumber);
+					skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", "avatar/P"+player.playerId);
 				}
 			}else{
 				SnakesAndLadderPlayer player = (SnakesAndLadderPlayer)SnakesAndLaddersGamePlayView.instance.players.get(i);
 
-				if (GameModeSettings.getSnakesNLadderMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-					if (player.isUser) {
-						String name = PlayerDataCarromGame.getUserName();
+				if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
+					if (player.isHuman) {
+						String name = PlayerDataCarromGame.getPlayerName();
 						Bone nameBone = (Bone) playerRow.get("name");
 						nameFont.drawString(polygonSpriteBatch, name, nameBone.n(), nameBone.o(), nameBone.h(), nameBone.g());
 
@@ -357,7 +373,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 						String score = "~ "+computeReward(player.getSelectedIndex()) ;
 						Bone scoreBone = (Bone) playerRow.get("score");
 						nameFont.drawString(polygonSpriteBatch, score, scoreBone.n(), scoreBone.o(), scoreBone.h(), scoreBone.g());
-						skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", PlayerDataCarromGame.getUserAvatar());
+						skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", PlayerDataCarromGame.getAvatar());
 					} else {
 						String name = player.aiData.getName();
 						Bone nameBone = (Bone) playerRow.get("name");
@@ -373,16 +389,16 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 						skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", player.aiData.getAvatar());
 					}
 
-					nameFont.drawStringAligned(polygonSpriteBatch, "" + PlayerDataCarromGame.getLaddersClimbed(), killsBone.n(), killsBone.o(), killsBone.h(), killsBone.g());
-					nameFont.drawStringAligned(polygonSpriteBatch, "" + PlayerDataCarromGame.getSnakeBites(), deathsBone.n(), deathsBone.o(), deathsBone.h(), deathsBone.g());
-					nameFont.drawStringAligned(polygonSpriteBatch, "" + PlayerDataCarromGame.getSnlWins(), winsBone.n(), winsBone.o(), winsBone.h(), winsBone.g());
-					nameFont.drawStringAligned(polygonSpriteBatch, "" + PlayerDataCarromGame.getSnlLosses(), lossesBone.n(), lossesBone.o(), lossesBone.h(), lossesBone.g());
+					nameFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getLadders(), killsBone.n(), killsBone.o(), killsBone.h(), killsBone.g());
+					nameFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getSnakes(), deathsBone.n(), deathsBone.o(), deathsBone.h(), deathsBone.g());
+					nameFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getWinsSnL(), winsBone.n(), winsBone.o(), winsBone.h(), winsBone.g());
+					nameFont.drawString(polygonSpriteBatch, "" + PlayerDataCarromGame.getLossesSnL(), lossesBone.n(), lossesBone.o(), lossesBone.h(), lossesBone.g());
 				}else{
 					String name = "";
-					if(GameModeSettings.getSnakesNLadderMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay)
-						name = PassNPlayGameSettings.getSnlPlayerName(player.playerNumber);
+					if(GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay)
+						name = PassNPlayGameSettings.getPlayerName(player.playerNumber);
 					else{
-						if(player.isUser) name = PlayerDataCarromGame.getUserName();
+						if(player.isHuman) name = PlayerDataCarromGame.getPlayerName();
 						else name = player.aiData.getName();
 					}
 					Bone nameBone = (Bone) playerRow.get("name");
@@ -405,7 +421,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 		skeleton.skeleton.v(GameManager.spareCounterK/2.0f, GameManager.spareCounterJ/2.0f);
 		skeleton.update();
 
-		if(gameView instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp ||gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderMode() == GameModeSettings.SnakesNLadderGameModes.pvp ){
+		if(gameView instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp ||gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp ){
 			if(gameView instanceof LudoGamePlayView ) {
 				skeleton.skeleton.setAttachment("deaths", "tokenCaptured");
 				skeleton.skeleton.setAttachment("kills", "myTokensCaptured");
@@ -437,10 +453,10 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 			// Example: a user with index 3 puts attachment "P1" into slot "P3" and "you" into
 			// "P3_you".
 			int winnerIndex = 1;
-			if(GameModeSettings.getSnakesNLadderMode() == GameModeSettings.SnakesNLadderGameModes.pvp || GameModeSettings.getSnakesNLadderMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
+			if(GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
 				for (int i = 0; i < SnakesAndLaddersGamePlayView.instance.players.size(); i++) {
 
-					if (((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).isUser) {
+					if (((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).isHuman) {
 						winnerIndex = ((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).getSelectedIndex();
 					}
 				}
@@ -454,7 +470,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 				int winnerIndex = 1;
 				for (int i = 0; i < LudoGamePlayView.instance.players.size(); i++) {
 
-					if (((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isUser) {
+					if (((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isHuman) {
 						winnerIndex = ((LudoPlayer) LudoGamePlayView.instance.players.get(i)).getSelectedIndex();
 					}
 				}
@@ -493,7 +509,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 				// players pays 500, or 800 with 3 or more.
 				if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer) {
 					int gold_cost;
-					if (GameModeSettings.getVsComputerMode() == GameModeSettings.vsComputerGameModes.quick) {
+					if (GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick) {
 						if (LudoGamePlayView.instance.getPlayerCount() <= 2) {
 							gold_cost = 500;
 						} else {
@@ -522,7 +538,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 				} else {
 					// The fixed Snakes and Ladders amount is paid only with no local player and in
 					// vsComputer mode: 500 for up to 2 players, 800 otherwise.
-					if (GameModeSettings.getSnakesNLadderMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
+					if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
 						if (SnakesAndLaddersGamePlayView.instance.getPlayerCount() <= 2) {
 							gold = 500;
 						} else {
@@ -538,23 +554,23 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 			// Pvp raises the Ludo streak. vsComputer raises it only while Ludo wins is 0. The
 			// Snakes and Ladders streak rises only in its pvp mode.
 			if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-				PlayerDataCarromGame.incrementLudoStreak();
+				PlayerDataCarromGame.onCarromWin();
 			} else {
 				if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer &&
-						PlayerDataCarromGame.getLudoWins() == 0) {
-					PlayerDataCarromGame.incrementLudoStreak();
+						PlayerDataCarromGame.getWins() == 0) {
+					PlayerDataCarromGame.onCarromWin();
 				}
 				else //streak updation for snl;
 				if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder &&
-						GameModeSettings.getSnakesNLadderMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-					PlayerDataCarromGame.incrementSnlStreak();
+						GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
+					PlayerDataCarromGame.onSnlWin();
 				}
 
 			}
 			// This runs after the payout and streak updates, so the logged currency and streak
 			// already include this win.
 			sendLevelClearAnalytics(gameView);
-			BurstingConfettiGenerator.getInstance().setEnabled(true);
+			BurstingConfettiGenerator.getInstance().setActive(true);
 			createSideConfetti();
 			// The balloon start effect is followed by the loop effect at the same centre. The loop
 			// is spawned when this listener sees the start animation finish.
@@ -598,13 +614,13 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 		}
 		// The enter animation restarts on every entry, even when no reward is paid. The two
 		// updates pose the skeleton from it before the first paint.
-		skeleton.setAnimation(enterAnimId, false);
+		skeleton.setAnimationLooping(enterAnimId, false);
 		skeleton.update();
 		skeleton.update();
 
 		// rewardAmount is compared against adRewardLimit. A value equal to the limit still picks
 		// freeCoinButton.
-		if (rewardAmount <= Constants.adRewardLimit) {
+		if (rewardAmount <= Constants.maxCoinsOnDoubleCoins) {
 			currentButton = freeCoinButton;
 		} else {
 			currentButton = freeCoin2Button;
@@ -632,19 +648,19 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 	}
 
 	@Override
-	public void onRewardEarned() {
+	public void onAdRewarded() {
 		// Clearing the button first removes it from paint and input, so the ad bonus cannot be
 		// claimed again.
 		currentButton = null;
-		// The bonus is rewardAmount passed through Utility.limit with adRewardLimit.
-		int i = (int) Utility.limit((int) rewardAmount, Constants.adRewardLimit);
+		// The bonus is rewardAmount passed through Utility.min with adRewardLimit.
+		int i = (int) Utility.min((int) rewardAmount, Constants.maxCoinsOnDoubleCoins);
 		PlatformService.showMessage("Congratulations", "You got ~" + i + " extra coins");
 		PlayerWallet.addCurrency(i, 1);
 		ScoreManager.logCurrencyEarned("LevelClearWatchAd", i,getGameModeName(gameView,true),getGameModeName(gameView,false));
 	}
 
 	@Override
-	public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
+	public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 		if(gameView instanceof LudoGamePlayView){
 			LudoGamePlayView.instance.paintGame(polygonSpriteBatch);
 		} else if(gameView instanceof SnakesAndLaddersGamePlayView){
@@ -658,14 +674,14 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 		// before the view changes. Pvp replays are queued and go through the menu view. Other
 		// modes restart the game in place.
 		if (spineAnimationId == enterAnimId) {
-			skeleton.setAnimation(idleAnimId, true);
+			skeleton.setAnimationLooping(idleAnimId, true);
 		} else if (spineAnimationId == homePressId) {
 			Game.changeView(508);
 		} else if (spineAnimationId == replayPressId) {
 			if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && gameView instanceof LudoGamePlayView) {
 				LudoMenuView.queueReplay();
 				Game.changeView(508);
-			} else if (GameModeSettings.getSnakesNLadderMode() == GameModeSettings.SnakesNLadderGameModes.pvp &&gameView instanceof SnakesAndLaddersGamePlayView) {
+			} else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp &&gameView instanceof SnakesAndLaddersGamePlayView) {
 				LudoMenuView.queueReplay();
 				Game.changeView(508);
 			} else {
@@ -688,7 +704,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 
 	@Override
 	public void pointerDragged(int pointer, int x, int y) {
-		String region = collision.getBoxNameAt(x, y);
+		String region = collision.getCollidingBoxName(x, y);
 
 		switch (region){
 
@@ -696,12 +712,12 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 				// Drag events repeat, so the press animation starts only if it is not already
 				// playing.
 				if(skeleton.animationId != replayPressId)
-					skeleton.setAnimation(replayPressId, false);
+					skeleton.setAnimationLooping(replayPressId, false);
 				break;
 
 			case "home_box":
 				if(skeleton.animationId != homePressId)
-					skeleton.setAnimation(homePressId, false);
+					skeleton.setAnimationLooping(homePressId, false);
 				break;
 		}
 
@@ -716,7 +732,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 	}
 
 	@Override
-	public void onScroll(int x, int y) {
+	public void pointerMoved(int x, int y) {
 
 	}
 
@@ -736,7 +752,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 	}
 
 	@Override
-	public void onEvent(String eName) {
+	public void onMessage(String eName) {
 
 	}
 
@@ -751,7 +767,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 	}
 
 	@Override
-	public boolean onGUIObjectClicked(GUIObject b) {
+	public boolean onGUIObjectReleased(GUIObject b) {
 		// A click on either coin button asks for a rewarded ad. This screen then gets
 		// onRewardEarned as the listener.
 		Game.showRewardedAd("LevelClearWatchAd", this, "LevelClearWatchAd");

@@ -29,7 +29,7 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
         public Point targetPoint;
         public float progress;
         public boolean entered;
-        public static final int blankAnimation = PlatformService.getAnimationId("blank");
+        public static final int blankAnimation = PlatformService.stringToId("blank");
         public int loopCount = 0;
         public int maxLoops = 1;
 
@@ -56,12 +56,12 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
             // A negative status means nothing to show, and the current animation is kept.
             if (type < 0) return;
 
-            enterAnimation = PlatformService.getAnimationId(type + "enter");
-            idleAnimation = PlatformService.getAnimationId(type + "idle");
+            enterAnimation = PlatformService.stringToId(type + "enter");
+            idleAnimation = PlatformService.stringToId(type + "idle");
 
             // update() calls this every frame while showStatus is set. Without this check the
             // enter clip would restart each frame and never finish.
-            if (animation.currentAnimationId != enterAnimation && animation.currentAnimationId != idleAnimation) {
+            if (animation.currentAnimation != enterAnimation && animation.currentAnimation != idleAnimation) {
                 // A new status restarts the slide from this start point.
                 targetPoint = new Point(GameManager.spareCounterK / 2.0F, GameManager.spareCounterJ / 2.0F);
                 animation.setAnimation(enterAnimation, false, 1);
@@ -151,7 +151,7 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
             }
             else if (state == idleAnimation)
             {
-                if (idleAnimation != PlatformService.getAnimationId("auto_idle"))
+                if (idleAnimation != PlatformService.stringToId("auto_idle"))
                 {
                     loopCount++;
                     // With the default maxLoops of 1, the first idle completion already goes to
@@ -165,13 +165,13 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
                             if (SnakesAndLaddersGamePlayView.instance.hasPlayerFinished(player)) {
                                 SnakesAndLaddersGamePlayView.instance.onPlayerFinished(player.playerIndex);
                                 if (player.equals(SnakesAndLaddersGamePlayView.instance.localPlayer)) {
-                                    if (SnakesAndLaddersGamePlayView.activeScreen == null || SnakesAndLaddersGamePlayView.activeScreen.id != 441)
+                                    if (SnakesAndLaddersGamePlayView.activeScreen == null || SnakesAndLaddersGamePlayView.activeScreen.screenId != 441)
                                     {
-                                        SnakesAndLaddersGamePlayView.instance.quitScreen.setMode(SnakesAndLaddersGamePlayView.instance.quitScreen.finishedMode);
-                                        SnakesAndLaddersGamePlayView.instance.showScreen(SnakesAndLaddersGamePlayView.instance.quitScreen, false);
+                                        SnakesAndLaddersGamePlayView.instance.quitScreen.setMode(SnakesAndLaddersGamePlayView.instance.quitScreen.playMode);
+                                        SnakesAndLaddersGamePlayView.instance.setCurrentScreen(SnakesAndLaddersGamePlayView.instance.quitScreen, false);
                                     }
                                 } else if ((GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) && player.isHuman) {
-                                    SnakesAndLaddersGamePlayView.instance.showScreen(SnakesAndLaddersGamePlayView.instance.resultScreen, false);
+                                    SnakesAndLaddersGamePlayView.instance.setCurrentScreen(SnakesAndLaddersGamePlayView.instance.resultScreen, false);
                                 }
                             }
                         }

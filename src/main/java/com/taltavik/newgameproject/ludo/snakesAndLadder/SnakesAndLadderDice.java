@@ -32,13 +32,13 @@ public class SnakesAndLadderDice extends GameObject {
     public int presetResult = -1;
     public Object lastBone;
     public int result;
-    public static final int defaultAnimation = PlatformService.getAnimationId("default");
+    public static final int defaultAnimation = PlatformService.stringToId("default");
     public SnakesAndLadderDice() {
         super(-1);
         // sr is reused further down. The base animation at the end of the constructor is built
         // from the default skin when the remote skin was created, otherwise from the selected
         // skin.
-        SkeletonResources sr = new SkeletonResources("Images/GameObjects/dice/" + PlayerDataCarromGame.getSelectedDiceName(), Float.parseFloat((String) BitmapCacher.config.get("diceScale")));
+        SkeletonResources sr = new SkeletonResources("Images/GameObjects/dice/" + PlayerDataCarromGame.getEquippedDiceSkin(), Float.parseFloat((String) BitmapCacher.configMap.get("diceScale")));
 
         localAnimation = new SkeletonAnimation(this, sr);
         localAnimation.setAnimation(defaultAnimation, false, -1);
@@ -48,7 +48,7 @@ public class SnakesAndLadderDice extends GameObject {
         // remoteCollision stay null in that mode.
         if(GameModeSettings.getGameMode() != GameModeSettings.GameModes.passAndPlay)
         {
-            sr = new SkeletonResources("Images/GameObjects/dice/default", Float.parseFloat((String) BitmapCacher.config.get("diceScale")));
+            sr = new SkeletonResources("Images/GameObjects/dice/default", Float.parseFloat((String) BitmapCacher.configMap.get("diceScale")));
             remoteAnimation = new SkeletonAnimation(this, sr);
             remoteAnimation.setAnimation(defaultAnimation, false, -1);
             remoteCollision = new CollisionSpine(remoteAnimation.spineSkeleton.skeleton);
@@ -61,7 +61,7 @@ public class SnakesAndLadderDice extends GameObject {
                 String[] names = new String[] {"casino", "woodenBox", "jackpot", "candyDice", "balloonPop", "TNT", "crystalBall", "genie", "dart"};
                 // randomBelow(9) picks one of the nine names above; adding a name also needs this
                 // bound changed.
-                SkeletonResources specialResources = new SkeletonResources("Images/GameObjects/dice/" + names[PlatformService.randomBelow(9)], Float.parseFloat((String) BitmapCacher.config.get("diceScale")));
+                SkeletonResources specialResources = new SkeletonResources("Images/GameObjects/dice/" + names[PlatformService.randomIndex(9)], Float.parseFloat((String) BitmapCacher.configMap.get("diceScale")));
 
                 presetAnimation = new SkeletonAnimation(this, specialResources);
                 presetAnimation.setAnimation(defaultAnimation, false, -1);
@@ -77,7 +77,7 @@ public class SnakesAndLadderDice extends GameObject {
                     presetIndexArray.add(i);
                 }
                 presetIndexArray.remove(myPlayerIndex);
-                presetResult = (int)presetIndexArray.get(PlatformService.randomBelow(presetIndexArray.size()));
+                presetResult = (int)presetIndexArray.get(PlatformService.randomIndex(presetIndexArray.size()));
             }
         }
 
@@ -125,7 +125,7 @@ public class SnakesAndLadderDice extends GameObject {
             }
             else
             {
-                result  = PlatformService.randomBetween(1, 7);
+                result  = PlatformService.randomIntInRange(1, 7);
             }
 
             if (result == 6) {
@@ -151,7 +151,7 @@ public class SnakesAndLadderDice extends GameObject {
                     // longer counts as danger.
                     if(player.playerData.snakeHits[tileArray.get(i).number - 1] >= SnakesAndLaddersGamePlayView.instance.getSnakeHitLimit(tileArray.get(i).number - 1))
                     {
-                        unknownArray.remove(i + 1);
+                        unknownArray.remove((Integer) (i + 1));
                     }
                     else
                     {
@@ -177,36 +177,36 @@ public class SnakesAndLadderDice extends GameObject {
             {
                 if(dangerArray.size() > 0)
                 {
-                    result  = (int)dangerArray.get(PlatformService.randomBelow(dangerArray.size()));
+                    result  = (int)dangerArray.get(PlatformService.randomIndex(dangerArray.size()));
                 }
                 else if(safeArray.size() > 0)
                 {
-                    result  = (int)safeArray.get(PlatformService.randomBelow(safeArray.size()));
+                    result  = (int)safeArray.get(PlatformService.randomIndex(safeArray.size()));
                 }
                 else
                 {
-                    result  = (int)unknownArray.get(PlatformService.randomBelow(unknownArray.size()));
+                    result  = (int)unknownArray.get(PlatformService.randomIndex(unknownArray.size()));
                 }
             }
             else if(type == SnakesAndLadderPlayer.LUCK_GOOD)
             {
                 if(helpfulArray.size() > 0)
                 {
-                    result  = (int)helpfulArray.get(PlatformService.randomBelow(helpfulArray.size()));
+                    result  = (int)helpfulArray.get(PlatformService.randomIndex(helpfulArray.size()));
                 }
                 else if(safeArray.size() > 0)
                 {
-                    result  = (int)safeArray.get(PlatformService.randomBelow(safeArray.size()));
+                    result  = (int)safeArray.get(PlatformService.randomIndex(safeArray.size()));
                 }
                 else
                 {
-                    result  = (int)unknownArray.get(PlatformService.randomBelow(unknownArray.size()));
+                    result  = (int)unknownArray.get(PlatformService.randomIndex(unknownArray.size()));
 
                 }
             }
             else
             {
-                result  = (int)unknownArray.get(PlatformService.randomBelow(unknownArray.size()));
+                result  = (int)unknownArray.get(PlatformService.randomIndex(unknownArray.size()));
             }
         }
 
@@ -215,7 +215,7 @@ public class SnakesAndLadderDice extends GameObject {
         SnakesAndLaddersGamePlayView.instance.diceResult = result;
         // The face animation is looked up by the number's name, so each of 1 to 6 needs a matching
         // animation.
-        this.animation.setAnimation(PlatformService.getAnimationId(result +  ""), true, 1);
+        this.animation.setAnimation(PlatformService.stringToId(result +  ""), true, 1);
     }
 
     @Override

@@ -356,7 +356,7 @@ public class PromoAnimationManager implements PromoAdEventListener {
      */
     public static void setSuspended(boolean _suspended) {
         suspended = _suspended;
-        ExtensionGDX.game.setPromoSuspended(_suspended);
+        ExtensionGDX.clientInterface.setPromoSuspended(_suspended);
     }
 
     public static void setListener(final PromoAdEventListener _gameListener)
@@ -400,7 +400,7 @@ public class PromoAnimationManager implements PromoAdEventListener {
 
     public final boolean isPromoHidden()
     {
-        return (ExtensionGDX.game.shouldHidePromo() || suspended);
+        return (ExtensionGDX.clientInterface.shouldHidePromo() || suspended);
     }
 
     /**
@@ -450,12 +450,12 @@ public class PromoAnimationManager implements PromoAdEventListener {
      */
     public void updateSpots()
     {
-        if(ExtensionGDX.game.getCurrentView() == null) return;
+        if(ExtensionGDX.clientInterface.getCurrentGameView() == null) return;
 
         try
         {
              //Get the current ad spot which is in active state
-            pendingSpotIndex = ExtensionGDX.game.getActivePromoSpotIndex();
+            pendingSpotIndex = ExtensionGDX.clientInterface.getActivePromoSpotIndex();
             // Visibility is applied before the spot checks, so hiding works even when no spot is
             // selected.
             if(isPromoHidden())

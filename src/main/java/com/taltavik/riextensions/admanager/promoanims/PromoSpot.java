@@ -82,7 +82,7 @@ public class PromoSpot {
                         log("Invalid file path " + filePath);
                         return false;
                     }
-                    String fileData = Utility.sendRequest(fileURL, Utility.encodeParams(Utility.getRequestParams(true)) + "&spotID="+spotId, "POST");
+                    String fileData = Utility.sendHttpRequest(fileURL, Utility.encodeParams(Utility.getRequestParams(true)) + "&spotID="+spotId, "POST");
 
                     //write string data to file
                     File dataFile = new File(filePath);

@@ -148,7 +148,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract{
 
             String parameterString = RIAnalyticsHelper.toParameterString(parameters);
 
-            String response = RIAnalyticsHelper.sendRequest(getUploadUrl(), AppInitializeConfig.getInstance().getResponseConnectionTimeout(), AppInitializeConfig.getInstance().getResponseConnectionTimeout(),
+            String response = RIAnalyticsHelper.sendRequest(getUploadUrl(), AppInitializeConfig.getInstance().getResponseConnectionTimeout(), AppInitializeConfig.getInstance().getResponseReadTimeout(),
                     parameterString, "POST");
             RIAnalyticsDebug.log( "Received Response:-"+response,"ExecutorUploader");
 

@@ -75,7 +75,7 @@ public class RIAnalyticsAgent {
             if(ExtensionManager.getInstallSource().equals("UnknownSource"))
             {
                 InitTracker.onModuleComplete("RIAnalyticsAgent.init", InitTracker.status.disabled);
-                Utility.showMessage("RI ANALYTICS ERROR, Analytics Helper Client not set...", 10000);
+                Utility.showToast("RI ANALYTICS ERROR, Analytics Helper Client not set...", 10000);
             }
             return;
         }
@@ -343,7 +343,7 @@ public class RIAnalyticsAgent {
         try {
             // Saved once per session, even when the agent is not initialized.
             if (!sessionStartLogged) {
-                Storage.save("lastSessionTimeStamp", lastSessionStartTime + "");
+                Storage.putString("lastSessionTimeStamp", lastSessionStartTime + "");
                 sessionStartLogged = true;
             }
         } catch (Exception ex) {

@@ -1,0 +1,8 @@
+package com.taltavik.DynamicPanels;
+
+/**
+ * Told when an asset bundle is ready to use.
+ */
+public interface AssetBundleManagerListner {
+    void onBundleLoaded(String bundleName);
+}

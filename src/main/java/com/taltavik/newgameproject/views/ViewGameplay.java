@@ -1,0 +1,95 @@
+package com.taltavik.newgameproject.views;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * The gameplay view of another version of the game; nothing on the carrom menu leads here. Its
+ * statics are read elsewhere: the screen shown on top of the gameplay, and the slow motion that
+ * skeleton events request.
+ */
+public class ViewGameplay extends GameView {
+    public static Screen currentScreen;
+    public static float slowMotionScale = 1f;
+    public static float slowMotionDuration = 0f;
+    /**
+     * Time (ms) at which the requested slow motion starts.
+     */
+    public static long slowMotionStartTime = 0;
+    /**
+     * The cinematic playing over the gameplay; null when none.
+     */
+    public static Cinematic cinematic;
+
+    public static void setCinematic(Cinematic playing) {
+        cinematic = playing;
+    }
+
+    /**
+     * Slows time to scale for duration seconds, starting after delay seconds.
+     */
+    public static void startSlowMotion(float scale, float duration, float delay) {
+        slowMotionScale = scale;
+        slowMotionDuration = duration;
+        slowMotionStartTime = PlatformService.currentTimeMillis() + (long) (delay * 1000);
+    }
+
+    public ViewGameplay() {
+        super("ViewGameplay");
+    }
+
+    @Override
+    public void update() {
+    }
+
+    /**
+     * One gameplay step, run while a screen such as the boss fight is on top.
+     */
+    public void updateGameplay() {
+        update();
+    }
+
+    public void releaseView() {
+        deallocate();
+    }
+
+    @Override
+    public void deallocate() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch batch, float alpha) {
+    }
+
+    @Override
+    public void paintOverlay(PolygonSpriteBatch batch) {
+    }
+
+    @Override
+    public void paint3D(ModelBatch modelBatch) {
+    }
+
+    @Override
+    public void pointerPressed(int pointerId, int x, int y) {
+    }
+
+    @Override
+    public void pointerDragged(int pointerId, int x, int y) {
+    }
+
+    @Override
+    public void pointerReleased(int pointerId, int x, int y) {
+    }
+}

@@ -1,0 +1,49 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * What only the device can do. Each platform start (Android launcher, desktop launcher) hands
+ * its implementation to PlatformService.platformUtilities.
+ */
+public interface PlatformUtilities {
+    void initialize();
+
+    void openStorePage();
+
+    float getTotalMemoryInGB();
+
+    void showProgressSpinner(int x, int y);
+
+    void hideProgressSpinner();
+
+    void sendInputToProcess(Object input, String path);
+
+    boolean collectImageFiles(String folder, ArrayList files, boolean removePrefix);
+
+    String getDeviceModel();
+
+    String getAppName();
+
+    void logException(String message, Throwable e);
+
+    void sendFeedbackEmail();
+
+    String getVersionCode();
+
+    Object runExternalProcess(String filePathWithArgs);
+
+    void setView(Object object);
+
+    Array getLauncherArray();
+
+    void showInputDialog(int requestId, String message);
+
+    void requestRedraw();
+
+    void refresh();
+
+    boolean isAvailable();
+
+    int getSoundLength(String fullPath);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for androidx.work.ExistingWorkPolicy (AndroidX WorkManager).
+ */
+package androidx.work;
+
+public enum ExistingWorkPolicy {
+    REPLACE,
+    KEEP,
+    APPEND
+}
