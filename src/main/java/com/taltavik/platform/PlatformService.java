@@ -85,12 +85,12 @@ public class PlatformService {
     // ---- random ----
 
     /**
-     * A whole number from min to max, both included.
+     * A whole number from min up to max - 1 (callers pass list sizes, "max + 1" and (1, 7) dice).
      */
     public static int randomIntInRange(int min, int max) {
-        if (max < min)
+        if (max <= min)
             return min;
-        return min + random.nextInt(max - min + 1);
+        return min + random.nextInt(max - min);
     }
 
     /**

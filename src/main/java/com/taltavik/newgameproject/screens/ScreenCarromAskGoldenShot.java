@@ -183,7 +183,7 @@ public class ScreenCarromAskGoldenShot extends Screen
         }
     }
 
-    public void onActivate()
+    public void onEnter()
     {
         // The reward text is read once per activation and is reused by every paint until the next
         // activation.

@@ -391,7 +391,7 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
     }
 
 
-    public void onActivate()
+    public void onEnter()
     {
         ScreenWinner.createSideConfetti();
         skeleton.update();

@@ -17,11 +17,16 @@ public class ShopManagerV2 {
     }
 
     /**
-     * Opens the shop view; tab 0 is the main shop (515).
+     * The shop view of each tab; tab 0 is the main shop.
+     */
+    public static final int[] SHOP_VIEW_IDS = {515, 517, 518, 519};
+
+    /**
+     * Opens the shop view of the tab, for an item that needs requiredAmount more.
      */
     public static void openShop(int tab, int requiredAmount) {
         pendingItemCost = requiredAmount;
-        Game.changeView(515 + tab);
+        Game.changeView(SHOP_VIEW_IDS[tab]);
     }
 
     public static void buyProduct(String productId, int divisor, int decimals) {

@@ -164,7 +164,7 @@ public class CarromContactListener implements ContactListener {
             if (piece.b2DBody == null || piece.b2DBody.getFixtureList().get(0).isSensor()) {
                 continue;
             }
-            if (Utility.distanceSquaredBetweenPoints(piece.position, hole.position) < CarromBoardHole.radius * CarromBoardHole.radius) {
+            if (Utility.distanceSquared(piece.position, hole.position) < CarromBoardHole.radius * CarromBoardHole.radius) {
                 overlapPieces.removeAt(i);
                 overlapHoles.removeAt(i);
                 i--;
@@ -179,7 +179,11 @@ public class CarromContactListener implements ContactListener {
         // Applied after the scan: putting a piece in a hole deactivates its body, and Box2D then
         // reports the ended contacts, which edits the lists above.
         for (int i = 0; capturedPieces != null && i < capturedPieces.size(); i++) {
-            ((Entity) capturedPieces.get(i)).onPutInHole((CarromBoardHole) capturedHoles.get(i));
+            Entity piece = (Entity) capturedPieces.get(i);
+            // A captured piece stops: from here it is steered into the hole, not pushed by physics.
+            piece.b2DBody.setLinearVelocity(0, 0);
+            piece.b2DBody.setAngularVelocity(0);
+            piece.onPutInHole((CarromBoardHole) capturedHoles.get(i));
         }
     }
 

@@ -174,7 +174,8 @@ public class CarromStrikerSlider extends GameObject {
 
     @Override
     public void update() {
-        if (!dragging && board.striker != null) {
+        // While a turn is being set up the handle shows where the striker is.
+        if (!dragging && board.striker != null && board.turnActive) {
             setStrikerX(board.striker.position.x);
         }
         updateSkeletonPosition();

@@ -268,6 +268,10 @@ public class CarromToken extends GameObject {
                 secondCut = cut;
             }
         }
+        // A board with a single hole gives both ghosts that hole.
+        if (second == null) {
+            second = best;
+        }
         placeGhost(aiInfo.tokenOne, best, reach, wrongAngle);
         placeGhost(aiInfo.tokenTwo, second, reach, wrongAngle);
     }
