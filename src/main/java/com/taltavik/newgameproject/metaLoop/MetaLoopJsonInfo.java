@@ -3,6 +3,8 @@ package com.taltavik.newgameproject.metaLoop;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.LoadResources;
 
+import java.io.IOException;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,9 +20,13 @@ public class MetaLoopJsonInfo {
 
     public static void load() {
         areaInfoList = new ArrayList();
-        JSONArray areas = new JSONObject(LoadResources.readTextFile(DATA_FILE)).getJSONArray("areas");
-        for (int i = 0; i < areas.length(); i++)
-            areaInfoList.add(new MetaLoopAreaInfo(areas.getJSONObject(i)));
+        try {
+            JSONArray areas = new JSONObject(LoadResources.readTextFile(DATA_FILE)).getJSONArray("areas");
+            for (int i = 0; i < areas.length(); i++)
+                areaInfoList.add(new MetaLoopAreaInfo(areas.getJSONObject(i)));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static ArrayList getAreaInfoList() {
