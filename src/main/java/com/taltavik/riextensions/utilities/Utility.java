@@ -401,27 +401,48 @@ public class Utility {
     }
 
     public static String getPreference(String key, String defaultValue) {
+        if (context() == null)
+            return getSharedPrefsString(DESKTOP_DEFAULT_PREFERENCES, key, defaultValue);
         return getSharedPreferences().getString(key, defaultValue);
     }
 
     public static void savePreference(String key, String value) {
-        getSharedPreferences().edit().putString(key, value).apply();
+        if (context() == null)
+            saveSharedPrefsString(DESKTOP_DEFAULT_PREFERENCES, key, value);
+        else
+            getSharedPreferences().edit().putString(key, value).apply();
     }
 
     public static void removePreference(String key) {
-        getSharedPreferences().edit().remove(key).apply();
+        if (context() == null)
+            removePreferenceFrom(DESKTOP_DEFAULT_PREFERENCES, key);
+        else
+            getSharedPreferences().edit().remove(key).apply();
     }
 
+    /** Without an Android context (the desktop start) the named file is a libGDX preferences file. */
+    private static final String DESKTOP_DEFAULT_PREFERENCES = "_preferences";
+
     public static String getSharedPrefsString(String file, String key, String defaultValue) {
+        if (context() == null)
+            return Gdx.app.getPreferences(file).getString(key, defaultValue);
         return getSharedPreferences(file).getString(key, defaultValue);
     }
 
     public static void saveSharedPrefsString(String file, String key, String value) {
-        getSharedPreferences(file).edit().putString(key, value).apply();
+        if (context() == null)
+            Gdx.app.getPreferences(file).putString(key, value).flush();
+        else
+            getSharedPreferences(file).edit().putString(key, value).apply();
     }
 
     public static void removePreferenceFrom(String file, String key) {
-        getSharedPreferences(file).edit().remove(key).apply();
+        if (context() == null) {
+            com.badlogic.gdx.Preferences prefs = Gdx.app.getPreferences(file);
+            prefs.remove(key);
+            prefs.flush();
+        } else
+            getSharedPreferences(file).edit().remove(key).apply();
     }
 
     /** Removes the preferences file itself. */
