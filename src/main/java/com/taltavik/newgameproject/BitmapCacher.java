@@ -1183,6 +1183,25 @@ public class BitmapCacher {
             pauseScreenSkeleton = new SkeletonResources("Images/GUI/PauseScreen/skeleton/", 0.75f);
     }
 
+    public static Bitmap confirmButtonBitmap;
+    public static Bitmap cancelButtonBitmap;
+    public static Bitmap overlayBitmap;
+    public static Bitmap pointerHintBitmap;
+
+    /**
+     * The pause skeleton and the control-layout screen's confirm/cancel buttons, dimming overlay
+     * and pointer hint.
+     */
+    public static void loadPauseScreenAssets() {
+        loadPauseScreen();
+        if (confirmButtonBitmap == null) {
+            confirmButtonBitmap = new Bitmap("Images/GUI/PauseScreen/confirm");
+            cancelButtonBitmap = new Bitmap("Images/GUI/PauseScreen/cancel");
+            overlayBitmap = new Bitmap("Images/GUI/PauseScreen/overlay");
+            pointerHintBitmap = new Bitmap("Images/GUI/PauseScreen/pointerHint");
+        }
+    }
+
     public static void loadCarromPauseScreen() {
         if (carromPauseSkeleton == null)
             carromPauseSkeleton = new SkeletonResources("Images/GUI/Carrom/Levels/pauseScreen_skeleton", 0.6f);

@@ -13,6 +13,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameClient;
 import com.taltavik.newgameproject.player.PlayerManager;
@@ -79,6 +80,8 @@ public class GameGDX implements ApplicationListener, InputProcessor {
         Storage.init();
         ExtensionGDX.clientInterface = new GameClient();
         ExtensionGDX.initialize();
+        // The extensions' first server request names the asset bundles and waits for their state.
+        AssetsBundleManager.loadState();
         new GameManager();
         resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         GameManager.instance.onLaunch();

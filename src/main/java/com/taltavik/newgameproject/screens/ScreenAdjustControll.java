@@ -62,7 +62,6 @@ public class ScreenAdjustControll extends Screen {
     }
 
 
-    @Override
     public void initComponents() {
         // Runs from the constructor and again on every activate, so buttons, skeleton and
         // collision are rebuilt each time. skeletonResources is the shared pauseScreenSkeleton
@@ -98,7 +97,7 @@ public class ScreenAdjustControll extends Screen {
         // Confirm is checked before the binding branch below. Ending editing here clears
         // isBinding, so this same press skips the ControllerManager branch and goes on to the
         // skeleton bounding-box checks.
-        if (confirmButton.isTouched(x, y)){
+        if (confirmButton.contains(x, y)){
             SoundManager.setSoundLooping(156, false);
             if (isBinding){
                 isBinding=false;
@@ -116,7 +115,7 @@ public class ScreenAdjustControll extends Screen {
         // are ignored. Cancel resets the layout but stays in binding mode.
         if(isBinding){
             ControllerManager.pointerPressed(id,x,y);
-            if (cancelButton.isTouched(x,y)){
+            if (cancelButton.contains(x,y)){
                 ControllerManager.resetLayout();
                 SoundManager.setSoundLooping(157, false);
             }
@@ -144,14 +143,14 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
         // Both flags are cleared on every deactivate, so inPauseMenu must be set again before each
         // activation.
         inPauseMenu = pendingReturn = false;
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         // The enter animation depends on inPauseMenu, so the flag must be set before activate
         // runs.
         initComponents();
@@ -191,12 +190,12 @@ public class ScreenAdjustControll extends Screen {
         isDisposing = true;
 
         if (this.cancelButton != null) {
-            this.cancelButton.releaseResources();
+            this.cancelButton.deallocate();
         }
         this.cancelButton = null;
 
         if (this.confirmButton != null) {
-            this.confirmButton.releaseResources();
+            this.confirmButton.deallocate();
         }
         this.confirmButton = null;
 
@@ -227,16 +226,16 @@ public class ScreenAdjustControll extends Screen {
         skeletonResources.dispose();
         cancelButton.deallocate();
         confirmButton.deallocate();
-        Deallocator.release(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
     @Override
-    public void animationEvent(int index, float trackTime, String event) {
+    public void onAnimationEvent(int index, float trackTime, String event) {
 
     }
 
     @Override
-    public void animationStateComplete(int index) {
+    public void onAnimationComplete(int index) {
         // -1 keeps idle looping once either enter animation ends.
         if (index == Constants.pauseAnimConstants.enter || index == Constants.pauseAnimConstants.enterFromPause) {
             skeleton.playAnimation(Constants.pauseAnimConstants.idle, -1);
@@ -244,8 +243,8 @@ public class ScreenAdjustControll extends Screen {
         if (index == Constants.pauseAnimConstants.exit) {
             // View 500 hosts this screen inside ViewGameplay, so closing clears the active screen.
             // Any other view is cast to GUIGameView and told the screen closed.
-            if (GameManager.currentView.viewID!=500) {
-                ((GUIGameView) GameManager.currentView).onScreenClosed();
+            if (GameManager.currentView.viewId!=500) {
+                ((GUIGameView) GameManager.currentView).setCurrentScreen(null, false);
             }else{
                 ViewGameplay.setActiveScreen(null);
             }
@@ -284,17 +283,17 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void onTextInput(String data) {
+    public void onMessage(String data) {
 
     }
 
     @Override
-    public void onDialogButtonClicked(int id, int buttonSelected, String[] buttons) {
+    public void onDialogResult(int id, int buttonSelected, String[] buttons) {
 
     }
 
     @Override
-    public void animationInterrupted(int id, int value) {
+    public void animationInterruptedOfSkeleton(int id, int value) {
 
     }
     @Override
@@ -302,10 +301,10 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch gSB) {
+    public void paintOverlay(PolygonSpriteBatch gSB) {
 
         // The dimming overlay is skipped in view 500, the same view check used when closing.
-        if (GameManager.currentView.viewID!=500) {
+        if (GameManager.currentView.viewId!=500) {
             Bitmap.drawTransformed(gSB, BitmapCacher.overlayBitmap, 0, 0, 0, 0, 0, GameManager.spareCounterK, GameManager.spareCounterJ);
         }
 
@@ -333,7 +332,7 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
@@ -359,7 +358,7 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 

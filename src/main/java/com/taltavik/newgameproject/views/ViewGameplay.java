@@ -25,6 +25,36 @@ public class ViewGameplay extends GameView {
      */
     public static Cinematic cinematic;
 
+    public static ViewGameplay instance;
+    /**
+     * The screens of the gameplay, built by the loading screen.
+     */
+    public static Screen pauseScreen;
+
+    public static ViewGameplay getInstance() {
+        return instance;
+    }
+
+    /**
+     * Puts screen on top of the gameplay (null = none): the shown one exits, the new one enters.
+     */
+    public static void setActiveScreen(Screen screen) {
+        if (currentScreen != null) {
+            currentScreen.onExit();
+        }
+        currentScreen = screen;
+        if (screen != null) {
+            screen.onEnter();
+        }
+    }
+
+    /**
+     * Draws the gameplay world, for a screen shown over it.
+     */
+    public void paintWorld(PolygonSpriteBatch batch) {
+        paint(batch, 1f);
+    }
+
     public static void setCinematic(Cinematic playing) {
         cinematic = playing;
     }
@@ -40,6 +70,7 @@ public class ViewGameplay extends GameView {
 
     public ViewGameplay() {
         super("ViewGameplay");
+        instance = this;
     }
 
     @Override
