@@ -21,6 +21,14 @@ public class BoundingBoxAttachment extends Attachment
         return vertices.length;
     }
 
+    /** Obfuscated int setter the game calls under this letter; the stand-in only keeps the value. */
+    public int w;
+
+    public void w(int value)
+    {
+        w = value;
+    }
+
     public void computeWorldVertices(Bone bone, float[] worldVertices)
     {
         for (int i = 0; i + 1 < vertices.length; i += 2)

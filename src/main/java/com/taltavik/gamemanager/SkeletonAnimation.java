@@ -30,6 +30,16 @@ public class SkeletonAnimation extends Animation {
         spineSkeleton.update();
     }
 
+    /**
+     * Puts the skeleton back in its setup pose and forgets the current animation, so the next
+     * setAnimation starts afresh.
+     */
+    public void reset() {
+        spineSkeleton.skeleton.setBonesToSetupPose();
+        spineSkeleton.skeleton.setSlotsToSetupPose();
+        currentAnimation = -1;
+    }
+
     @Override
     public void deallocate() {
         if (spineSkeleton != null)

@@ -765,6 +765,14 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         showRewardedAd(reward, null, place);
     }
 
+    /**
+     * A rewarded ad was closed: its listener is let go and no ad counts as showing.
+     */
+    public static void onRewardedAdClosed() {
+        adEventListener = null;
+        adIsShowing = false;
+    }
+
     public static JSONObject offlineConfig = null;
     public static GameFont userLevelFont;
     public static GameFont ludoGreenFont;

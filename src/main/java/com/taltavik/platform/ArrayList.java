@@ -83,7 +83,7 @@ public class ArrayList<T> implements Iterable<T> {
     }
 
     @Override
-    public java.util.Iterator<T> iterator() {
-        return items.iterator();
+    public Iterator<T> iterator() {
+        return new Iterator<T>(items.iterator());
     }
 }

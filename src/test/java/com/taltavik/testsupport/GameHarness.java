@@ -238,7 +238,7 @@ public final class GameHarness {
      * GL that draws nothing: shaders compile and link, objects get ids, uniforms are found, the texture
      * limits are a small desktop's, and every other query answers zero.
      */
-    private static GL20 standInGL() {
+    public static GL20 standInGL() {
         int[] nextId = {1};
         return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (proxy, method, args) -> {
             String name = method.getName();

@@ -2,7 +2,6 @@ package com.taltavik.gamemanager.controller;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
@@ -10,7 +9,7 @@ import com.taltavik.platform.Storage;
 /**
  * The on-screen touch controls of the platformer template and their layout. The control-layout
  * screen shows them and, while editing, lets the player drag each one into place; the layout is
- * saved when editing ends. Each controller id drives the player attached to it.
+ * saved when editing ends.
  */
 public class ControllerManager {
     /**
@@ -32,12 +31,11 @@ public class ControllerManager {
     public static boolean editing;
     public static int draggedControl = -1;
     public static int draggingPointer = -1;
-    public static GameObject[] attachedPlayers = new GameObject[4];
 
     /**
-     * Builds the layout from the saved one (or the defaults); touchControls shows the controls.
+     * Builds the layout from the saved one, or the defaults.
      */
-    public static void initialize(boolean touchControls) {
+    public static void loadLayout() {
         controlPositions = new Point[controlNames.length];
         for (int i = 0; i < controlNames.length; i++) {
             controlPositions[i] = new Point();
@@ -50,23 +48,11 @@ public class ControllerManager {
                 controlPositions[i].set(Float.parseFloat(xy[0]) * GameManager.spareCounterK, Float.parseFloat(xy[1]) * GameManager.spareCounterJ);
             }
         }
-        controlsVisible = touchControls;
-    }
-
-    /**
-     * A hardware controller drives the game: the touch controls are hidden.
-     */
-    public static void onControllerReady() {
-        controlsVisible = false;
-    }
-
-    public static void attachPlayer(GameObject player, int controllerId) {
-        attachedPlayers[controllerId] = player;
     }
 
     public static void prepareForEditing() {
         if (controlPositions == null) {
-            initialize(true);
+            loadLayout();
         }
         editStartPositions = new Point[controlPositions.length];
         for (int i = 0; i < controlPositions.length; i++) {

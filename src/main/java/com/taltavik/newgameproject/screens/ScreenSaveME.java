@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.SelectableButton;
-import com.taltavik.newgameproject.player.Player;
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.PendingItemListener;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
@@ -67,6 +67,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public ColorRGBA overlayColor;
     public boolean disposing;
     public boolean pendingBack;
+    public ButtonSelector buttonSelector;
 
     public static void resetStatics() {
 
@@ -102,12 +103,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -117,27 +118,26 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onCustomEvent(int customEventID, int param, String[] chatStrings) {
+    public void onDialogResult(int customEventID, int param, String[] chatStrings) {
 
     }
 
-    @Override
     public void onShow() {
 
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
 
-    }
-
-    @Override
-    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        PolygonMap.getInstance().paint(polygonSpriteBatch);
+    }
+
+    @Override
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // Dims the level beneath, from y = -150 to screenHeight + 150 so the edges stay covered.
         Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.spareCounterK, GameManager.spareCounterJ + 300, 0, 0, 0, 210);//dim level
 
@@ -201,7 +201,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         InputToGameMapper.setInputBlocked(false);
         Iterator i = ViewGameplay.playerManager.getPlayers().iterator();
         while (i.hasNext()) {
-            Player p = (Player) i.next();
+            GameObject p = (GameObject) i.next();
             p.hide = true;
             p.animation.reset();
         }
@@ -242,7 +242,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onEnterScreen() {
+    public void onEnter() {
         // Input stays blocked until revivePlayers runs.
         InputToGameMapper.setInputBlocked(true);
         anchorBone = mainSkeleton.skeleton.b("bone3");
@@ -285,7 +285,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onAdDismissed(String tag, String state) {
+    public void itemPurchased(String tag, String state) {
         Game.onRewardedAdClosed();
         revivePlayers();
     }
@@ -310,22 +310,21 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     }
 
-    @Override
     public void onKey(int keyCode, int state) {
 
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
     }
 
     @Override
-    public void onPointerDown(int x, int y, int pointer) {
+    public void pointerPressed(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointer) {
+    public void pointerReleased(int pointer, int x, int y) {
         // Only the press animation starts here. Its skeleton event later triggers the purchase,
         // the ad or the back action.
         String name = collision.getCollidingBoxName(x, y);
@@ -349,35 +348,35 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onPointerDrag(int x, int y, int pointer) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerMove(int x, int y) {
+    public void pointerMoved(int x, int y) {
         if (this.buttonSelector != null) this.buttonSelector.onPointerMove(x, y);
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
         if(this.buttonSelector != null) {
             this.buttonSelector.onKeyDown(keyCode);
             if (keyCode == 118 && this.buttonSelector.getSelectedButton() != null)
-                this.onPointerUp(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getCenterY());
+                this.pointerReleased(0, (int) this.buttonSelector.getSelectedButton().getCenterX(), (int) this.buttonSelector.getSelectedButton().getCenterY());
         }
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
         if(this.buttonSelector != null) {
             this.buttonSelector.onKeyUp(keyCode);
             if (keyCode == 118 && this.buttonSelector.getSelectedButton() != null)
-                this.onPointerDrag(0, (int)this.buttonSelector.getSelectedButton().getCenterX(), (int)this.buttonSelector.getSelectedButton().getCenterY());
+                this.pointerDragged(0, (int)this.buttonSelector.getSelectedButton().getCenterX(), (int)this.buttonSelector.getSelectedButton().getCenterY());
         }
     }
 
     @Override
-    public void onSkeletonEvent(int event) {
+    public void onAnimationComplete(int event) {
 
         // The id is computed on every event because "timer" has no cached constant.
         if (event == PlatformService.stringToId("timer")) {

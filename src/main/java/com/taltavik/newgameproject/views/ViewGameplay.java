@@ -2,9 +2,12 @@ package com.taltavik.newgameproject.views;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.newgameproject.player.PlayerManager;
 import com.taltavik.platform.PlatformService;
 
 /**
@@ -30,6 +33,8 @@ public class ViewGameplay extends GameView {
      * The screens of the gameplay, built by the loading screen.
      */
     public static Screen pauseScreen;
+    public static Screen gameOverScreen;
+    public static PlayerManager playerManager = new PlayerManager();
 
     public static ViewGameplay getInstance() {
         return instance;
@@ -45,6 +50,27 @@ public class ViewGameplay extends GameView {
         currentScreen = screen;
         if (screen != null) {
             screen.onEnter();
+        }
+    }
+
+    /**
+     * The player let the save-me offer go (back pressed or its time ran out): the game is over.
+     */
+    public void skipSaveMe() {
+        setActiveScreen(gameOverScreen);
+    }
+
+    /**
+     * Brings the players back after a save: the screen on top closes and every player shows
+     * again, at position when one is given.
+     */
+    public static void respawnPlayer(Point position) {
+        setActiveScreen(null);
+        for (GameObject player : playerManager.getPlayers()) {
+            if (position != null) {
+                player.position.set(position.x, position.y);
+            }
+            player.hide = false;
         }
     }
 

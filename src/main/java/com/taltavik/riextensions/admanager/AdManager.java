@@ -90,7 +90,7 @@ public class AdManager {
     public static long lastAdShownTime = 0;
     public static boolean adsDisabledForPurchaser = false;
     public static boolean interstitialDisabled;
-    public static DictionaryKeyValue loadedAds;
+    public static DictionaryKeyValue loadedAds = new DictionaryKeyValue();
     public static DictionaryKeyValue waterfalls;
     public static DictionaryKeyValue adImplementations;
     public static AdServerProperties[] videoAdProperties;

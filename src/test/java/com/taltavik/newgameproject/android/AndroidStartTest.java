@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.taltavik.localserver.LocalServer;
 import com.taltavik.newgameproject.Game;
@@ -30,7 +29,6 @@ import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.testsupport.GameHarness;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -100,9 +98,7 @@ public class AndroidStartTest {
     /** What the GL thread would do first: GameGDX.create(), with libGDX's natives and a GL stand-in. */
     private void createGame() throws Exception {
         GdxNativesLoader.load();
-        Method standInGL = GameHarness.class.getDeclaredMethod("standInGL");
-        standInGL.setAccessible(true);
-        Gdx.gl = Gdx.gl20 = (GL20) standInGL.invoke(null);
+        Gdx.gl = Gdx.gl20 = GameHarness.standInGL();
         controller.get().getApplicationListener().create();
     }
 
@@ -120,6 +116,7 @@ public class AndroidStartTest {
 
     /** Launch with consent stored, create the game and render until the splash has remote config. */
     private void startWithConsent() throws Exception {
+        Game.remoteConfigFetched = false;
         launch(true);
         createGame();
         renderUntil(() -> Game.remoteConfigFetched && RemoteConfigManager.isInitialized(), 20000, "remote config");
@@ -127,7 +124,6 @@ public class AndroidStartTest {
 
     @Test
     public void startWithConsentBringsRemoteConfigOnlineFromTheServer() throws Exception {
-        Game.remoteConfigFetched = false;
         startWithConsent();
         assertEquals(RemoteConfigManager.RemoteConfigState.online, RemoteConfigManager.resolveState());
         assertFalse(server.getRequests("/BackendManager/BackendManager.php").isEmpty());

@@ -1,0 +1,91 @@
+package com.taltavik.newgameproject.carrom;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ludo.PlayerDataCarromGame;
+import com.taltavik.testsupport.GameHarness;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A match against the computer, as the game mode page starts it, played to its result screen. */
+public class CarromMatchTest {
+    private final GameHarness game = GameHarness.get();
+
+    @Test
+    public void vsComputerMatchPlaysTurnsUntilAResultScreen() {
+        game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
+        int results = game.call(() -> PlayerDataCarromGame.getWins() + PlayerDataCarromGame.getLosses());
+        game.run(() -> {
+            // The game's own forced opponent: the hard profile pots well, so the match is short.
+            PlayerDataCarromGame.setForceAIProfile("hard", 1);
+            CarromSessionData.currentLocation = null;
+            ViewCarromGamePlay.settings[0] = 1;
+            ViewCarromGamePlay.settings[1] = 2;
+            ViewCarromGamePlay.settings[2] = 3;
+            Game.changeView(534);
+        });
+        game.framesUntil(() -> director() != null && director().board != null && director().screenStack.size() == 0
+                && director().inputEnabled, 20000, "loader gone and the start banner over");
+        assertEquals(13, (int) game.call(() -> director().board.getPieceCount(380) + director().board.getPieceCount(383) + 1));
+
+        int humanShots = 0, aiShots = 0;
+        for (int frames = 0; !game.call(() -> director().screenStack.size() > 0); frames += 20) {
+            assertTrue("no result screen after " + frames + " frames", frames < 400000);
+            boolean humanReady = game.call(() -> {
+                CarromDirectorBasic d = director();
+                if (!d.board.turnActive || d.board.isStrikerMoving()) return false;
+                // Each team's tokens off the board are the bonus it was scored (pots less respawned fouls).
+                for (CarromTeamInfo team : new CarromTeamInfo[]{d.userTeam, d.opponentTeam})
+                    assertEquals(6, team.getBonus() + d.board.getPieceCount(team.getTeamId()));
+                return d.turnInfo.playerInfo.aiBehaviour == null;
+            });
+            if (humanReady) {
+                humanShots++;
+                shootStraightUp();
+            }
+            int strikes = game.call(() -> director().board.strikeCount);
+            game.frames(20);
+            if (game.call(() -> director().board.strikeCount > strikes && director().turnInfo.playerInfo.aiBehaviour != null))
+                aiShots++;
+        }
+        System.out.println("PROBE shots " + humanShots + "/" + aiShots + " at " + System.currentTimeMillis());
+        assertTrue("the human shot " + humanShots + ", the computer " + aiShots, humanShots > 0 && aiShots > 0);
+
+        // The winner cleared its colour after the queen left the board; its result screen shows.
+        boolean userWon = game.call(() -> director().board.getPieceCount(383) == 0);
+        game.run(() -> {
+            CarromDirectorBasic d = director();
+            assertFalse(d.board.queenOnBoard);
+            assertEquals(0, d.board.getPieceCount(userWon ? 383 : 380));
+            assertEquals(userWon ? 404 : 405, ((Screen) d.screenStack.getLast()).screenId);
+            assertEquals(results + 1, PlayerDataCarromGame.getWins() + PlayerDataCarromGame.getLosses());
+        });
+        game.run(() -> Game.changeView(535));
+        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "back to the menu");
+    }
+
+    private static CarromDirectorBasic director() {
+        ViewCarromGamePlay view = ViewCarromGamePlay.getInstance();
+        return view == null ? null : (CarromDirectorBasic) view.director;
+    }
+
+    /** A finger on the striker pulls it back towards the player and lets go: the striker flies up the board. */
+    private void shootStraightUp() {
+        int[] at = game.call(() -> new int[]{(int) director().board.striker.position.x, (int) director().board.striker.position.y});
+        int strikes = game.call(() -> director().board.strikeCount);
+        game.run(() -> GameManager.instance.onPointerPressed(0, at[0], at[1]));
+        game.frames(2);
+        for (int step = 1; step <= 10; step++) {
+            int dy = step * 12;
+            game.run(() -> GameManager.instance.onPointerDragged(0, at[0] + dy / 4, at[1] + dy));
+            game.frames(1);
+        }
+        game.run(() -> GameManager.instance.onPointerReleased(0, at[0] + 30, at[1] + 120));
+        assertEquals("the release shoots", strikes + 1, (int) game.call(() -> director().board.strikeCount));
+        assertFalse(game.call(() -> director().board.turnActive));
+    }
+}
