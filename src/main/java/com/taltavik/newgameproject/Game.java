@@ -760,6 +760,13 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         CarromDirectorLevelBased.attemptCount = 0;
     }
 
+    /**
+     * The platformer template's game-wide step of its gameplay load (ScreenLoading).
+     */
+    public static void initialize() {
+        // What the template set up here is told nowhere in this program.
+    }
+
 
     public static void showRewardedAdNoListener(String reward, String place) {
         showRewardedAd(reward, null, place);

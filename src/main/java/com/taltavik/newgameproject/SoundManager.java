@@ -185,6 +185,24 @@ public class SoundManager {
         SoundManager.loadSound(VFX.SMALL_BLAST, "audio/explosion/smallExplosion.ogg");
     }
 
+    public static void loadCharacterSounds() {
+        // The characters' sound files are listed nowhere in this program.
+    }
+
+    /**
+     * The gameplay's game-over, victory, bullet-hit and explosion sounds.
+     */
+    public static void loadGameplaySounds() {
+        loadGameOverSound();
+        loadVictorySounds();
+        loadBulletHitSound();
+        loadExplosionSound();
+    }
+
+    public static void loadCommentarySounds() {
+        // The commentary's sound files are listed nowhere in this program.
+    }
+
     public static void stopAllSounds() {
         if (sounds == null) {
             return;

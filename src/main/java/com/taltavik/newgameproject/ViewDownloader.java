@@ -1,14 +1,12 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.menu.PlainGameView;
 
 /**
  * View 999: shown while asset bundles download; the bundle manager opens the next view when the
  * download ends. nextViewId is the view asked for (-1 for none).
  */
-public class ViewDownloader extends GameView {
+public class ViewDownloader extends PlainGameView {
     public static int nextViewId = -1;
     public static float loadingProgress = 0f;
 
@@ -23,45 +21,5 @@ public class ViewDownloader extends GameView {
     public ViewDownloader() {
         super("ViewDownloader");
         viewId = 999;
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void deallocate() {
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch batch, float alpha) {
-    }
-
-    @Override
-    public void paintOverlay(PolygonSpriteBatch batch) {
-    }
-
-    @Override
-    public void paint3D(ModelBatch modelBatch) {
-    }
-
-    @Override
-    public void pointerPressed(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerDragged(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerReleased(int pointerId, int x, int y) {
     }
 }

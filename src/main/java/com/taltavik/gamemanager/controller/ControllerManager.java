@@ -2,6 +2,7 @@ package com.taltavik.gamemanager.controller;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
@@ -31,6 +32,10 @@ public class ControllerManager {
     public static boolean editing;
     public static int draggedControl = -1;
     public static int draggingPointer = -1;
+    /**
+     * The player each controller id drives.
+     */
+    public static GameObject[] attachedPlayers = new GameObject[4];
 
     /**
      * Builds the layout from the saved one, or the defaults.
@@ -48,6 +53,25 @@ public class ControllerManager {
                 controlPositions[i].set(Float.parseFloat(xy[0]) * GameManager.spareCounterK, Float.parseFloat(xy[1]) * GameManager.spareCounterJ);
             }
         }
+    }
+
+    /**
+     * Builds the layout (see loadLayout); touchControls shows the controls.
+     */
+    public static void initialize(boolean touchControls) {
+        loadLayout();
+        controlsVisible = touchControls;
+    }
+
+    /**
+     * A hardware controller drives the game: the touch controls are hidden.
+     */
+    public static void onControllerReady() {
+        controlsVisible = false;
+    }
+
+    public static void attachPlayer(GameObject player, int controllerId) {
+        attachedPlayers[controllerId] = player;
     }
 
     public static void prepareForEditing() {

@@ -1,13 +1,11 @@
 package com.taltavik.newgameproject.ludo;
 
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AboveGUIEntitiy;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Timer;
@@ -16,7 +14,6 @@ import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenLoadingLudoGame;
 import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenLoser;
 import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenQuit;
@@ -26,7 +23,6 @@ import com.taltavik.newgameproject.ludo.settings.GameModeSettings;
 import com.taltavik.newgameproject.ludo.settings.PassNPlayGameSettings;
 import com.taltavik.newgameproject.ludo.settings.PvpGameSettings;
 import com.taltavik.newgameproject.ludo.settings.VsComputerGameSettings;
-import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -39,7 +35,7 @@ import com.taltavik.platform.SpineSkeleton;
  * last is home), "P<s>_status", "P<s>_home", "P<s>_message", "P<s>_emoji", "P<s>_dice", "P<s>_avatar", and the
  * shared track "tile_1".."tile_<13 x seats>", seat s entering at tile 13 x (s - 1) + 1.
  */
-public class LudoGamePlayView extends GameView implements AnimationEventListener {
+public class LudoGamePlayView extends BoardGamePlayView {
 
     public static final int TILES_PER_SEAT = 13;
     public static final int SAFE_OFFSET = 8;
@@ -82,11 +78,8 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public Screen computerTurnScreen;
     public Screen exitScreen;
 
-    public ArrayList vfxList = new ArrayList();
-    public ArrayList vfxListInvalidCaller = new ArrayList();
     public final Timer turnClock = new Timer(9999);
     public boolean turnActive;
-    public boolean gameStarted;
     public boolean gameOver;
     /** The local player got its tokens home (its winner screen comes from its status icon's winner event). */
     public boolean localFinishedRace;
@@ -466,17 +459,6 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         PlayerDataCarromGame.onCarromWin();
     }
 
-    /** The same match again from the start: new players and tokens on the same board. */
-    public void restartGame() {
-        setCurrentScreen(null, false);
-        startGame();
-    }
-
-    /** A rematch: the same seats and settings again. */
-    public void restartMatch() {
-        restartGame();
-    }
-
     /** Leaves an online match: the match counts as lost and the menu opens. */
     public void leaveMatch() {
         if (localPlayer != null)
@@ -484,12 +466,9 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         onGameEnded();
     }
 
-    public void addVFX(VFX vfx) {
-        vfxList.add(vfx);
-    }
-
-    public void addVFXWithInvalidCaller(VFX vfx) {
-        vfxListInvalidCaller.add(vfx);
+    @Override
+    protected Screen activeScreen() {
+        return activeScreen;
     }
 
     @Override
@@ -523,15 +502,6 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         updateVFX(vfxListInvalidCaller);
     }
 
-    public void updateVFX(ArrayList list) {
-        for (int i = list.size() - 1; i >= 0; i--) {
-            GameObject vfx = (GameObject) list.get(i);
-            vfx.update();
-            if (vfx.shouldRemove())
-                list.remove(i);
-        }
-    }
-
     public void paintGame(PolygonSpriteBatch batch) {
         SpineSkeleton.drawAtOrigin(batch, boardSkeleton.skeleton);
         for (int i = 0; i < players.size(); i++) {
@@ -554,14 +524,6 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch, float alpha) {
-        if (activeScreen != null)
-            activeScreen.paint(batch);
-        else if (gameStarted)
-            paintGame(batch);
-    }
-
-    @Override
     public void paintOverlay(PolygonSpriteBatch batch) {
         if (gameStarted) {
             HudManagerLudoGame.paintHud(batch);
@@ -579,10 +541,6 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         }
         if (activeScreen != null)
             activeScreen.paintOverlay(batch);
-    }
-
-    @Override
-    public void paint3D(ModelBatch modelBatch) {
     }
 
     @Override
@@ -608,51 +566,11 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void pointerDragged(int pointerId, int x, int y) {
-        if (activeScreen != null)
-            activeScreen.pointerDragged(pointerId, x, y);
-    }
-
-    @Override
-    public void pointerReleased(int pointerId, int x, int y) {
-        if (activeScreen != null)
-            activeScreen.pointerReleased(pointerId, x, y);
-    }
-
-    @Override
-    public void backKeyPressed() {
-        if (activeScreen != null)
-            activeScreen.onBackPressed();
-        else if (gameStarted)
-            onExitPressed();
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
     public void deallocate() {
         if (instance == this)
             instance = null;
         activeScreen = null;
         TutorialManagerLudoGame.clearInstance();
-    }
-
-    @Override
-    public void animationStateCompleteOfSkeleton(int animationId) {
-    }
-
-    @Override
-    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
-    }
-
-    @Override
-    public void animationInterruptedOfSkeleton(int animationId, int trackIndex) {
     }
 
     /** The ring drawn around the current player's avatar; hidden once the local player is done. */

@@ -1,14 +1,10 @@
 package com.taltavik.newgameproject.menu;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.GameView;
-
 /**
  * View 514: survival mode. It belongs to another version of the game; nothing on the carrom menu
  * leads here, so it is only the view under its id.
  */
-public class ViewSurvival extends GameView {
+public class ViewSurvival extends PlainGameView {
     /**
      * Set before the view is built when a new survival game starts.
      */
@@ -17,45 +13,5 @@ public class ViewSurvival extends GameView {
     public ViewSurvival() {
         super("ViewSurvival");
         viewId = 514;
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void deallocate() {
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch batch, float alpha) {
-    }
-
-    @Override
-    public void paintOverlay(PolygonSpriteBatch batch) {
-    }
-
-    @Override
-    public void paint3D(ModelBatch modelBatch) {
-    }
-
-    @Override
-    public void pointerPressed(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerDragged(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerReleased(int pointerId, int x, int y) {
     }
 }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.player;
 
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.platform.Storage;
 
 import java.util.ArrayList;
@@ -18,5 +19,9 @@ public class PlayerInventory {
                 ownedItems.add(item);
             }
         }
+    }
+
+    public static void applyToPlayer(GameObject player) {
+        // What an owned item changes on a player is told nowhere in this program.
     }
 }

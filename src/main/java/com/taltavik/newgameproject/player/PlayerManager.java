@@ -19,6 +19,21 @@ public class PlayerManager {
         return players;
     }
 
+    /**
+     * The player of the first slot; null while the gameplay has no players.
+     */
+    public GameObject getMainPlayer() {
+        return players.size() > 0 ? players.get(0) : null;
+    }
+
+    /**
+     * Each player is driven by the controller of its slot (the device the set-up screen gave that
+     * slot), so its controller id is its place in players; -1 for one that is not there.
+     */
+    public int getControllerId(GameObject player) {
+        return players.indexOf(player);
+    }
+
     public void setPlayerDevices(InputDevice[] devices) {
         playerDevices = devices;
     }

@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BurstingConfettiGenerator;
 import com.taltavik.newgameproject.ConfettiGenerator;
-import com.taltavik.newgameproject.FireVFX;
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -33,7 +33,7 @@ import com.taltavik.newgameproject.VFXTrail;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.lightningBoltPool;
 import com.taltavik.newgameproject.metaLoop.MetaLoopJsonInfo;
-import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -97,30 +97,31 @@ public class ScreenLoading extends Screen {
      */
     public static boolean versusMode;
     public static boolean screenActive;
+    public ButtonSelector buttonSelector;
 
 
     @Override
-    public void onGamePaused() {
+    public void pause() {
     }
 
 
     @Override
-    public void onPointerPressed(int id, int x, int y) {
+    public void pointerPressed(int id, int x, int y) {
 
     }
 
     @Override
-    public void onPointerReleased(int id, int x, int y) {
+    public void pointerReleased(int id, int x, int y) {
 
     }
 
     @Override
-    public void onPointerPressedHandled(int id, int x, int y) {
+    public void pointerDragged(int id, int x, int y) {
 
     }
 
     @Override
-    public void onSuspend() {
+    public void resume() {
 
     }
 
@@ -177,7 +178,7 @@ public class ScreenLoading extends Screen {
 
                 updateLoadProgress(10);
                 Debug.log("Loading loadGeneralBitmaps");
-                BitmapCacher.loadGeneralBitmaps();
+                BitmapCacher.loadGameplayAssets();
 
                 Debug.log("Loading loadViewGamePlayScreens");
 
@@ -200,7 +201,7 @@ public class ScreenLoading extends Screen {
                 updateLoadProgress(20);
                 Debug.log("Loading initAdditiveVFXPool");
                 AdditiveVFX.initAdditiveVFXPool();
-                FireVFX.loadFrames();
+                BitmapCacher.loadFireVfx();
 
                 Debug.log("Loading initFireVFXPool");
 
@@ -209,7 +210,7 @@ public class ScreenLoading extends Screen {
                 updateLoadProgress(23);
 
                 SoundManager.loadCharacterSounds();
-                SoundManager.loadUISounds();
+                SoundManager.loadMinimalSounds();
                 SoundManager.loadGameplaySounds();
                 SoundManager.loadCommentarySounds();
 
@@ -241,12 +242,12 @@ public class ScreenLoading extends Screen {
                 updateLoadProgress(95);
                 lerpSpeed = 0.01f;
 
-                Player player;
+                GameObject player;
                 // Runs after initGameplay, so every player in playerManager gets supplies and
                 // inventory before finalizeSetup.
                 Iterator i = ViewGameplay.playerManager.getPlayers().iterator();
                 while (i.hasNext()) {
-                    player = (Player) i.next();
+                    player = (GameObject) i.next();
                     PlayerSupplies.applyToPlayer(player);
                     PlayerInventory.applyToPlayer(player);
                 }
@@ -255,7 +256,7 @@ public class ScreenLoading extends Screen {
                 updateLoadProgress(100);
                 CameraController.setActive(ViewGameplay.cameraSettings != null);
                 // getMainPlayer must be non-null here, since its controllerId is read directly.
-                ControllerManager.attachPlayer(ViewGameplay.playerManager.getMainPlayer(), ViewGameplay.playerManager.getMainPlayer().controllerId);
+                ControllerManager.attachPlayer(ViewGameplay.playerManager.getMainPlayer(), ViewGameplay.playerManager.getControllerId(ViewGameplay.playerManager.getMainPlayer()));
 
 
                 Debug.log("Loading ScoreManager");
@@ -263,12 +264,12 @@ public class ScreenLoading extends Screen {
 
                 // A wallet load failure is only printed, and loading continues.
                 try {
-                    OfflineLevelWallet.load(true);
+                    OfflineLevelWallet.refresh(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (!com.taltavik.riextensions.utilities.Utility.isInternetConnected()) OfflineLevelWallet.activate();
+                if (!com.taltavik.riextensions.utilities.Utility.isInternetConnected()) OfflineLevelWallet.applyPending();
 
                 Bitmap.setPacking(Bitmap.Packing.NONE);
 
@@ -325,12 +326,12 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onGameMessage(String message) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onScreenInput(int id, int params, String[] values) {
+    public void onDialogResult(int id, int params, String[] values) {
 
     }
 
@@ -387,7 +388,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void dispose() {
+    public void releaseResources() {
         // The flag stops re-entrant disposal. It is cleared at the end so a later dispose runs in
         // full.
         if(disposing)    return;
@@ -425,12 +426,12 @@ public class ScreenLoading extends Screen {
         font = null;
 
         if (primaryTip != null) {
-            primaryTip.release();
+            primaryTip.releaseResources();
         }
         primaryTip = null;
 
         if (secondaryTip != null) {
-            secondaryTip.release();
+            secondaryTip.releaseResources();
         }
         secondaryTip = null;
 
@@ -482,7 +483,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void load() {
+    public void initialize() {
         Bitmap.setPacking(Bitmap.Packing.NONE);
         try {
 
@@ -514,25 +515,24 @@ public class ScreenLoading extends Screen {
 
     }
 
-    @Override
     public void onReset() {
 
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void pointerMoved(int w, int h) {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // Caps the target at the full bar, which undoes overshoots such as the 105% step.
         loadProgress = (loadProgress > barWidth) ? barWidth : loadProgress;
     }
 
 
     @Override
-    public void onAnimationEnd(int animationId) {
+    public void onAnimationComplete(int animationId) {
         if (animationId == enterAnimId) {
             skeleton.setAnimationLooping(idleAnimId, true);
         }
@@ -541,7 +541,7 @@ public class ScreenLoading extends Screen {
 
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
 
         Bitmap.drawTransformed(polygonSpriteBatch, background, GameManager.spareCounterK / 2f - background.getWidth() / 2f, GameManager.spareCounterJ / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0f, 1, aspectScale);
 
@@ -580,26 +580,24 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
         MusicManager.stopMusic();
         screenActive = true;
         pendingName = null;
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
         // Hiding always releases the screen's bitmaps, skeleton and tips.
-        dispose();
+        releaseResources();
 
         screenActive = false;
     }
 
-    @Override
     public void onSwitched(int id) {
 
     }
 
-    @Override
     public void onViewChanged(int id) {
 
     }

@@ -1,56 +1,14 @@
 package com.taltavik.newgameproject.shop;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.menu.PlainGameView;
 
 /**
  * View 515: shop (one class serves ids 515 and 517 to 519). It belongs to another version of the game; nothing on the carrom menu
  * leads here, so it is only the view under its id.
  */
-public class ViewShop extends GameView {
+public class ViewShop extends PlainGameView {
     public ViewShop(int viewId) {
         super("ViewShop");
         this.viewId = viewId;
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void deallocate() {
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch batch, float alpha) {
-    }
-
-    @Override
-    public void paintOverlay(PolygonSpriteBatch batch) {
-    }
-
-    @Override
-    public void paint3D(ModelBatch modelBatch) {
-    }
-
-    @Override
-    public void pointerPressed(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerDragged(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerReleased(int pointerId, int x, int y) {
     }
 }

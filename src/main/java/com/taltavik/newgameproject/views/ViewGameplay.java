@@ -10,6 +10,8 @@ import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.newgameproject.player.PlayerManager;
 import com.taltavik.platform.PlatformService;
 
+import org.json.JSONObject;
+
 /**
  * The gameplay view of another version of the game; nothing on the carrom menu leads here. Its
  * statics are read elsewhere: the screen shown on top of the gameplay, and the slow motion that
@@ -34,10 +36,45 @@ public class ViewGameplay extends GameView {
      */
     public static Screen pauseScreen;
     public static Screen gameOverScreen;
+    public static Screen levelClearScreen;
+    public static Screen fadeOutScreen;
+    public static Screen bossFightScreen;
+    public static Screen resetScreen;
+    /**
+     * The loading screen hands over to this one when the load is done.
+     */
+    public static Screen decorationAnimScreen;
     public static PlayerManager playerManager = new PlayerManager();
+    /**
+     * The level's camera settings; null = the camera does not follow.
+     */
+    public static JSONObject cameraSettings;
 
     public static ViewGameplay getInstance() {
         return instance;
+    }
+
+    /*
+     * The gameplay's load steps, run in this order by the loading screen.
+     */
+    public static void loadGameConfig(int first, int second, int third) {
+        // The gameplay config files and what the three numbers select exist nowhere in this program.
+    }
+
+    public static void loadAdditionalConfig() {
+        // Which further config the gameplay reads exists nowhere in this program.
+    }
+
+    public static void loadAssets() {
+        // The gameplay view's own asset list exists nowhere in this program.
+    }
+
+    public static void initGameplay() {
+        // How the gameplay builds its level and players is told nowhere in this program.
+    }
+
+    public static void finalizeSetup() {
+        // What the gameplay sets up last is told nowhere in this program.
     }
 
     /**

@@ -1,56 +1,14 @@
 package com.taltavik.newgameproject.views;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.menu.PlainGameView;
 
 /**
  * View 531: leaderboard. It belongs to another version of the game; nothing on the carrom menu
  * leads here, so it is only the view under its id.
  */
-public class ViewLeaderBoard extends GameView {
+public class ViewLeaderBoard extends PlainGameView {
     public ViewLeaderBoard() {
         super("ViewLeaderBoard");
         viewId = 531;
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void deallocate() {
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch batch, float alpha) {
-    }
-
-    @Override
-    public void paintOverlay(PolygonSpriteBatch batch) {
-    }
-
-    @Override
-    public void paint3D(ModelBatch modelBatch) {
-    }
-
-    @Override
-    public void pointerPressed(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerDragged(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerReleased(int pointerId, int x, int y) {
     }
 }

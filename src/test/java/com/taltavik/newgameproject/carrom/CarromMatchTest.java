@@ -30,11 +30,16 @@ public class CarromMatchTest {
         });
         game.framesUntil(() -> director() != null && director().board != null && director().screenStack.size() == 0
                 && director().inputEnabled, 20000, "loader gone and the start banner over");
-        assertEquals(13, (int) game.call(() -> director().board.getPieceCount(380) + director().board.getPieceCount(383) + 1));
+        game.run(() -> {
+            assertEquals(6, director().board.getPieceCount(380));
+            assertEquals(6, director().board.getPieceCount(383));
+            assertTrue(director().board.queenOnBoard);
+        });
 
         int humanShots = 0, aiShots = 0;
+        // The game's timers run on the wall clock, so the frames a match takes depend on the machine: the bound is generous.
         for (int frames = 0; !game.call(() -> director().screenStack.size() > 0); frames += 20) {
-            assertTrue("no result screen after " + frames + " frames", frames < 400000);
+            if (frames >= 1_000_000) throw new AssertionError("no result screen after " + frames + " frames: " + game.call(() -> state()));
             boolean humanReady = game.call(() -> {
                 CarromDirectorBasic d = director();
                 if (!d.board.turnActive || d.board.isStrikerMoving()) return false;
@@ -52,7 +57,6 @@ public class CarromMatchTest {
             if (game.call(() -> director().board.strikeCount > strikes && director().turnInfo.playerInfo.aiBehaviour != null))
                 aiShots++;
         }
-        System.out.println("PROBE shots " + humanShots + "/" + aiShots + " at " + System.currentTimeMillis());
         assertTrue("the human shot " + humanShots + ", the computer " + aiShots, humanShots > 0 && aiShots > 0);
 
         // The winner cleared its colour after the queen left the board; its result screen shows.
@@ -61,6 +65,7 @@ public class CarromMatchTest {
             CarromDirectorBasic d = director();
             assertFalse(d.board.queenOnBoard);
             assertEquals(0, d.board.getPieceCount(userWon ? 383 : 380));
+            assertEquals(6, (userWon ? d.userTeam : d.opponentTeam).getBonus());
             assertEquals(userWon ? 404 : 405, ((Screen) d.screenStack.getLast()).screenId);
             assertEquals(results + 1, PlayerDataCarromGame.getWins() + PlayerDataCarromGame.getLosses());
         });
@@ -71,6 +76,19 @@ public class CarromMatchTest {
     private static CarromDirectorBasic director() {
         ViewCarromGamePlay view = ViewCarromGamePlay.getInstance();
         return view == null ? null : (CarromDirectorBasic) view.director;
+    }
+
+    /** What a stuck match was doing, for the failure message. */
+    private static String state() {
+        CarromDirectorBasic d = director();
+        return "player " + d.turnInfo.playerInfo.playerIndex + " active " + d.board.turnActive + " striker moving " + d.board.isStrikerMoving()
+                + " any moving " + d.board.anyObjectMoving + " strike done " + d.board.strikeDone + " black " + d.board.getPieceCount(383)
+                + "/" + d.userTeam.getBonus() + " white " + d.board.getPieceCount(380) + "/" + d.opponentTeam.getBonus() + " queen " + d.board.queenOnBoard
+                + " potted " + d.turnInfo.entities.size() + " ended " + d.turnInfo.turnEnded + " end vfx " + (d.endGameVfx != null)
+                + " aiming " + d.board.striker.aiming + " dragging " + d.board.strikerSlider.dragging + " pointer " + d.board.activePointerId
+                + " ai " + d.board.aiShooter.pathPoints.size() + "/" + d.board.aiShooter.aimPoints.size() + "/" + d.board.aiShooter.shotDelayTimer.isRunning()
+                + "/" + d.board.aiShooter.idleTimer.isRunning() + " timer " + d.turnInfo.turnTimer.isRunning() + " " + d.turnInfo.turnTimer.getRemainingTime()
+                + " delay " + d.turnInfo.delayTimer.isRunning() + " input " + d.inputEnabled + " striker " + d.board.striker.position.x + "," + d.board.striker.position.y;
     }
 
     /** A finger on the striker pulls it back towards the player and lets go: the striker flies up the board. */

@@ -1,19 +1,17 @@
 package com.taltavik.newgameproject.ludo.snakesAndLadder;
 
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.ludo.AIData;
+import com.taltavik.newgameproject.ludo.BoardGamePlayView;
 import com.taltavik.newgameproject.ludo.EmojiMessage;
 import com.taltavik.newgameproject.ludo.HudManagerLudoGame;
 import com.taltavik.newgameproject.ludo.PlayerDataCarromGame;
@@ -28,7 +26,6 @@ import com.taltavik.newgameproject.ludo.settings.MatchMakingAIDataInfo;
 import com.taltavik.newgameproject.ludo.settings.PassNPlayGameSettings;
 import com.taltavik.newgameproject.ludo.settings.PvpGameSettings;
 import com.taltavik.newgameproject.ludo.settings.VsComputerGameSettings;
-import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
@@ -39,7 +36,7 @@ import com.taltavik.platform.SpineSkeleton;
  * when one player is left racing (the local player may watch the rest after finishing).
  * The board skeleton has "tile_1".."tile_100" and per seat s (1-4) "P<s>_status", "P<s>_emoji", "P<s>_dice".
  */
-public class SnakesAndLaddersGamePlayView extends GameView implements AnimationEventListener {
+public class SnakesAndLaddersGamePlayView extends BoardGamePlayView {
 
     /** {foot, top} of each ladder and {head, tail} of each snake. */
     public static final int[][] LADDERS = {{4, 14}, {9, 31}, {21, 42}, {28, 84}, {51, 67}, {72, 91}, {80, 99}};
@@ -76,9 +73,6 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     public Screen resultScreen;
     public Screen exitScreen;
 
-    public ArrayList vfxList = new ArrayList();
-    public ArrayList vfxListInvalidCaller = new ArrayList();
-    public boolean gameStarted;
     public boolean gameOver;
     public boolean localFinishedRace;
     public int finishedCount;
@@ -350,15 +344,6 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         PlayerDataCarromGame.onSnlWin();
     }
 
-    public void restartGame() {
-        setCurrentScreen(null, false);
-        startGame();
-    }
-
-    public void restartMatch() {
-        restartGame();
-    }
-
     /** Leaves an online match: the local player counts as left and the match ends. */
     public void leaveMatch() {
         if (localPlayer != null)
@@ -366,12 +351,9 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         onGameEnded();
     }
 
-    public void addVFX(VFX vfx) {
-        vfxList.add(vfx);
-    }
-
-    public void addVFXWithInvalidCaller(VFX vfx) {
-        vfxListInvalidCaller.add(vfx);
+    @Override
+    protected Screen activeScreen() {
+        return activeScreen;
     }
 
     @Override
@@ -427,15 +409,6 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         updateVFX(vfxListInvalidCaller);
     }
 
-    public void updateVFX(ArrayList list) {
-        for (int i = list.size() - 1; i >= 0; i--) {
-            GameObject vfx = (GameObject) list.get(i);
-            vfx.update();
-            if (vfx.shouldRemove())
-                list.remove(i);
-        }
-    }
-
     public void paintGame(PolygonSpriteBatch batch) {
         SpineSkeleton.drawAtOrigin(batch, boardSkeleton.skeleton);
         for (int i = 0; i < players.size(); i++) {
@@ -453,14 +426,6 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch, float alpha) {
-        if (activeScreen != null)
-            activeScreen.paint(batch);
-        else if (gameStarted)
-            paintGame(batch);
-    }
-
-    @Override
     public void paintOverlay(PolygonSpriteBatch batch) {
         if (gameStarted) {
             HudManagerLudoGame.paintHud(batch);
@@ -473,10 +438,6 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         }
         if (activeScreen != null)
             activeScreen.paintOverlay(batch);
-    }
-
-    @Override
-    public void paint3D(ModelBatch modelBatch) {
     }
 
     @Override
@@ -496,49 +457,9 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     }
 
     @Override
-    public void pointerDragged(int pointerId, int x, int y) {
-        if (activeScreen != null)
-            activeScreen.pointerDragged(pointerId, x, y);
-    }
-
-    @Override
-    public void pointerReleased(int pointerId, int x, int y) {
-        if (activeScreen != null)
-            activeScreen.pointerReleased(pointerId, x, y);
-    }
-
-    @Override
-    public void backKeyPressed() {
-        if (activeScreen != null)
-            activeScreen.onBackPressed();
-        else if (gameStarted)
-            onExitPressed();
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
     public void deallocate() {
         if (instance == this)
             instance = null;
         activeScreen = null;
-    }
-
-    @Override
-    public void animationStateCompleteOfSkeleton(int animationId) {
-    }
-
-    @Override
-    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
-    }
-
-    @Override
-    public void animationInterruptedOfSkeleton(int animationId, int trackIndex) {
     }
 }

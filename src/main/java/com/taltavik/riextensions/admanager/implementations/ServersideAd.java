@@ -1,15 +1,14 @@
 package com.taltavik.riextensions.admanager.implementations;
 
-import com.taltavik.riextensions.admanager.Ad;
 import com.taltavik.riextensions.utilities.Debug;
 
 /**
  * House interstitial served by the company's own ad server (waterfall name "serverside").
  * No ad server is reached from this build: the wrapper answers as the network's test ad
  * does. A load fills unless the ad was cancelled (AdManager's timeout); a shown ad stays
- * displayTimeMs (1000) ms on screen and is then closed.
+ * displayTimeMs (1000) ms on screen and is then closed (NetworkAd).
  */
-public class ServersideAd extends Ad {
+public class ServersideAd extends NetworkAd {
     public static boolean initialized;
 
     public static void initialize() {
@@ -17,50 +16,7 @@ public class ServersideAd extends Ad {
         Debug.log("ServersideAd initialized");
     }
 
-    /** How long a shown ad stays on screen before it is closed, in ms. */
-    public static long displayTimeMs = 1000;
-
-    protected boolean rewarded() {
-        return false;
-    }
-
-    @Override
-    public boolean loadAd(String spot, String unitId) {
-        mediationNetwork = "serverside";
-        if (cancelled) {
-            onAdLoadFailed("cancelled", "load cancelled");
-            return false;
-        }
-        Debug.log("ServersideAd filled: spot = " + spot + " unit = " + unitId);
-        onAdLoaded();
-        return true;
-    }
-
-    @Override
-    public void showAd(String spot) {
-        if (!loaded || cancelled) {
-            return;
-        }
-        onAdShown();
-        final boolean rewarded = rewarded();
-        new Thread("ServersideAd-display") {
-            @Override
-            public void run() {
-                try {
-                    Thread.sleep(displayTimeMs);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                if (rewarded) {
-                    onRewardEarned();
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                onAdClosed();
-            }
-        }.start();
+    public ServersideAd() {
+        super("serverside", "ServersideAd");
     }
 }

@@ -1,0 +1,252 @@
+package com.taltavik.newgameproject.carrom;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.carrom.gameobjects.CarromBoardHole;
+import com.taltavik.newgameproject.carrom.gameobjects.CarromToken;
+import com.taltavik.newgameproject.ludo.LudoPlayer;
+import com.taltavik.newgameproject.ludo.PlayerDataCarromGame;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.platform.Storage;
+import com.taltavik.testsupport.GameHarness;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The turn rules of a match and the profile and wallet rules its end and entry fee rest on. */
+public class CarromRulesTest {
+    private final GameHarness game = GameHarness.get();
+    private final int[] kept = game.call(() -> new int[]{PlayerDataCarromGame.wins, PlayerDataCarromGame.rankIndex,
+            PlayerDataCarromGame.streak, PlayerDataCarromGame.winStreakCarrom, PlayerDataCarromGame.losses});
+
+    /** The profile goes back as it was, so that later tests see no rank-up or streak of these. */
+    @After
+    public void restoreProfile() {
+        game.run(() -> {
+            PlayerDataCarromGame.wins = kept[0];
+            PlayerDataCarromGame.rankIndex = kept[1];
+            PlayerDataCarromGame.streak = kept[2];
+            PlayerDataCarromGame.winStreakCarrom = kept[3];
+            PlayerDataCarromGame.losses = kept[4];
+            PlayerDataCarromGame.saveData();
+        });
+    }
+
+    @Test
+    public void aPotKeepsTheTurnWhileAPottedStrikerOrAnUncoveredQueenIsRolledBackAndPassesIt() {
+        game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
+        game.run(() -> {
+            CarromSessionData.currentLocation = null;
+            ViewCarromGamePlay.settings[0] = 1;
+            ViewCarromGamePlay.settings[1] = 2;
+            ViewCarromGamePlay.settings[2] = 1;
+            Game.changeView(534);
+        });
+        game.framesUntil(() -> director() != null && director().board != null && director().screenStack.size() == 0
+                && director().board.turnActive, 20000, "pass and play match ready");
+
+        // The striker pocketed with one of the player's own tokens: the token comes back, nothing is scored.
+        int first = game.call(() -> director().turnInfo.playerInfo.playerIndex);
+        int colour = game.call(() -> director().turnInfo.playerInfo.getTeamInfo().getTeamId());
+        shootAndPot(colour, true);
+        game.run(() -> {
+            assertEquals(3 - first, director().turnInfo.playerInfo.playerIndex);
+            assertEquals(6, director().board.getPieceCount(colour));
+            assertEquals(0, director().getTeamByIndex(colour).getBonus());
+        });
+
+        // The queen alone gives one more shot to cover it; a shot that covers nothing puts it back.
+        int other = colour == 383 ? 380 : 383;
+        shootAndPot(384, false);
+        game.run(() -> {
+            assertEquals(3 - first, director().turnInfo.playerInfo.playerIndex);
+            assertFalse(director().board.queenOnBoard);
+        });
+        shootAndPot(0, false);
+        game.run(() -> {
+            assertEquals(first, director().turnInfo.playerInfo.playerIndex);
+            assertTrue(director().board.queenOnBoard);
+            assertEquals(0, director().getTeamByIndex(other).getBonus());
+        });
+
+        // An own token pocketed scores for the team and the same player shoots again.
+        shootAndPot(colour, false);
+        game.run(() -> {
+            assertEquals(first, director().turnInfo.playerInfo.playerIndex);
+            assertEquals(5, director().board.getPieceCount(colour));
+            assertEquals(1, director().getTeamByIndex(colour).getBonus());
+        });
+        game.run(() -> Game.changeView(535));
+        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "back to the menu");
+    }
+
+    @Test
+    public void clearingASkillShotLevelPaysItsStarCoinsAndUnlocksTheNextLevel() {
+        game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
+        float coins = game.call(() -> PlayerWallet.getBalance(1));
+        game.run(() -> {
+            // A returning player at level 7, started as the game mode page starts the current unlocked level.
+            Storage.putString("UNLOCKED_LEVEL", "7");
+            LevelInfo.loadProgress();
+            LevelInfo.setCurrentLevel(LevelInfo.getUnlockedLevel() - 1);
+            CarromSessionData.currentLocation = null;
+            ViewCarromGamePlay.settings[0] = 2;
+            ViewCarromGamePlay.settings[1] = 0;
+            ViewCarromGamePlay.settings[2] = 0;
+            Game.changeView(534);
+        });
+        game.framesUntil(() -> ViewCarromGamePlay.getInstance() != null && board() != null
+                && ViewCarromGamePlay.getInstance().director.screenStack.size() == 0 && board().turnActive, 20000, "level ready");
+        // One shot pots the level's black pieces and the queen: the level is cleared with the time left.
+        shootAndPot(piece -> piece.ID == 383 || piece.ID == 384);
+        game.framesUntil(() -> ViewCarromGamePlay.getInstance().director.screenStack.size() > 0, 20000, "level clear screen");
+        game.run(() -> {
+            CarromDirectorLevelBased director = (CarromDirectorLevelBased) ViewCarromGamePlay.getInstance().director;
+            assertEquals(director.winScreen, director.screenStack.getLast());
+            int stars = LevelInfo.getStars(7);
+            assertTrue(stars >= 1 && stars <= 3);
+            assertEquals(coins + 50 * stars, PlayerWallet.getBalance(1), 0f);
+            assertEquals(8, LevelInfo.getUnlockedLevel());
+            assertEquals("8", Storage.getString("UNLOCKED_LEVEL", ""));
+            assertEquals("true", Storage.getString("LEVEL_COMPLETED_7", ""));
+            Game.changeView(535);
+        });
+        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "back to the menu");
+    }
+
+    private static CarromDirectorBasic director() {
+        ViewCarromGamePlay view = ViewCarromGamePlay.getInstance();
+        return view == null ? null : (CarromDirectorBasic) view.director;
+    }
+
+    /**
+     * A short sideways pull slides the striker slowly along its baseline, clear of the pieces; while it
+     * moves, a token of the given id (0: none) and, if asked, the striker drop into a pocket as the
+     * contact listener drops them (stopped). Returns when the next turn has started.
+     */
+    private void shootAndPot(int potId, boolean striker) {
+        int[] tokenId = {potId};
+        shootAndPot(piece -> {
+            boolean pot = piece.ID == tokenId[0] && piece instanceof CarromToken || striker && piece == director().board.striker;
+            if (pot && piece instanceof CarromToken) tokenId[0] = -1;
+            return pot;
+        });
+    }
+
+    private void shootAndPot(Predicate<Entity> pot) {
+        int[] at = game.call(() -> new int[]{(int) board().striker.position.x, (int) board().striker.position.y});
+        int strikes = game.call(() -> board().strikeCount);
+        game.run(() -> GameManager.instance.onPointerPressed(0, at[0], at[1]));
+        for (int dx = 5; dx <= 45; dx += 5) {
+            int x = at[0] + dx;
+            game.frames(1);
+            game.run(() -> GameManager.instance.onPointerDragged(0, x, at[1]));
+        }
+        game.frames(1);
+        game.run(() -> GameManager.instance.onPointerReleased(0, at[0] + 45, at[1]));
+        assertEquals("the release shoots", strikes + 1, (int) game.call(() -> board().strikeCount));
+        game.frames(2);
+        game.run(() -> {
+            CarromBoard board = ViewCarromGamePlay.getInstance().director.board;
+            CarromBoardHole hole = null;
+            for (int i = 0; i < board.entities.size(); i++)
+                if (board.entities.get(i) instanceof CarromBoardHole) hole = (CarromBoardHole) board.entities.get(i);
+            for (int i = 0; i < board.entities.size(); i++) {
+                Entity piece = (Entity) board.entities.get(i);
+                if (pot.test(piece)) {
+                    piece.b2DBody.setLinearVelocity(0, 0);
+                    piece.onPutInHole(hole);
+                }
+            }
+        });
+        game.framesUntil(() -> board().turnActive && !board().isStrikerMoving() || ViewCarromGamePlay.getInstance().director.screenStack.size() > 0, 40000, "next turn");
+    }
+
+    private static CarromBoard board() {
+        return ViewCarromGamePlay.getInstance().director.board;
+    }
+
+    @Test
+    public void winsClimbSeveralRanksAtOnceAndALossKeepsTheRank() {
+        game.run(() -> {
+            // playerRank.json: rank 2 above 40 xp, rank 3 above 100, rank 4 above 200; a win is 8 xp.
+            PlayerDataCarromGame.wins = 12;
+            PlayerDataCarromGame.rankIndex = 1;
+            PlayerDataCarromGame.addModeWin();
+            assertEquals("13 wins are 104 xp", 3, PlayerDataCarromGame.getRankIndex());
+            PlayerDataCarromGame.addLoss();
+            assertEquals(3, PlayerDataCarromGame.getRankIndex());
+            assertEquals("13", Storage.getString("wins", ""));
+        });
+    }
+
+    @Test
+    public void aWinSkipsAZeroStreakAndALossPastTheThresholdDropsTwoDownToTheRewardFloor() throws Exception {
+        JSONObject rewards = PlayerDataCarromGame.streakRewardsCarrom;
+        try {
+            game.run(() -> {
+                PlayerDataCarromGame.streak = -1;
+                PlayerDataCarromGame.winStreakCarrom = 0;
+                PlayerDataCarromGame.updateWinStreak();
+                assertEquals(1, PlayerDataCarromGame.streak);
+                assertEquals("1", Storage.getString("winStreakCarrom", ""));
+
+                // Below the threshold a loss only ends the win streak.
+                PlayerDataCarromGame.wins = LudoPlayer.dumbAIWinsThreshold - 1;
+                PlayerDataCarromGame.resetStreak();
+                assertEquals(1, PlayerDataCarromGame.streak);
+                assertEquals(0, PlayerDataCarromGame.winStreakCarrom);
+
+                // Past it the streak drops by two, but not below the floor of the best streak reached.
+                PlayerDataCarromGame.wins = LudoPlayer.dumbAIWinsThreshold;
+                PlayerDataCarromGame.streakRewardsCarrom = new JSONObject("{\"1-3\": 0, \"4-9\": 3}");
+                PlayerDataCarromGame.streak = 4;
+                Storage.putString("maxReachedStreakLudo", "5");
+                PlayerDataCarromGame.resetStreak();
+                assertEquals(3, PlayerDataCarromGame.streak);
+                // A drop that lands on 0 becomes -1.
+                PlayerDataCarromGame.streak = 2;
+                Storage.putString("maxReachedStreakLudo", "2");
+                PlayerDataCarromGame.resetStreak();
+                assertEquals(-1, PlayerDataCarromGame.streak);
+                assertEquals("-1", Storage.getString("streak", ""));
+            });
+        } finally {
+            game.run(() -> PlayerDataCarromGame.streakRewardsCarrom = rewards);
+        }
+    }
+
+    @Test
+    public void spendingMoreThanTheBalanceEmptiesItAndOnlyWhatIsHeldCanBeAfforded() {
+        game.run(() -> {
+            boolean premium = Game.isPremiumUser;
+            Game.isPremiumUser = false;
+            try {
+                PlayerWallet.rcBalance = 300;
+                assertTrue(PlayerWallet.canAfford(300, 1));
+                assertFalse(PlayerWallet.canAfford(301, 1));
+                assertFalse(PlayerWallet.canAfford(-1, 1));
+                PlayerWallet.spendCurrency(200, 1);
+                assertEquals(100f, PlayerWallet.getBalance(1), 0f);
+                PlayerWallet.spendCurrency(250, 1);
+                assertEquals(0f, PlayerWallet.getBalance(1), 0f);
+                assertEquals("0.0", Storage.getString("RC", ""));
+
+                PlayerWallet.pcBalance = 5;
+                PlayerWallet.spendCurrency(9, 0);
+                assertEquals(0f, PlayerWallet.getBalance(0), 0f);
+                assertEquals("0.0", Storage.getString("PC", ""));
+            } finally {
+                Game.isPremiumUser = premium;
+            }
+        });
+    }
+}
