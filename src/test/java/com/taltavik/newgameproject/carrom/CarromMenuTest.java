@@ -143,7 +143,7 @@ public class CarromMenuTest {
         return String.format(Locale.US, "%,d", (int) amount);
     }
 
-    private static float[] centreOf(CollisionSpine collision, String boxName) {
+    static float[] centreOf(CollisionSpine collision, String boxName) {
         for (BoundingBoxAttachment box : collision.getBounds().getBoundingBoxes()) {
             if (!box.getName().equals(boxName)) continue;
             FloatArray polygon = collision.getBounds().getPolygon(box);
