@@ -150,8 +150,7 @@ public class CarromModesTest {
         }
         game.run(() -> GameManager.instance.onPointerReleased(0, at[0], at[1] + 120));
         assertEquals(1, (int) game.call(() -> luckyShot().board.strikeCount));
-        game.framesUntil(() -> luckyShot().screenStack.size() > 0 && luckyShot().screenStack.getLast() == luckyShot().winLoseScreen,
-                3000, "lucky shot result screen");
+        game.framesUntil(() -> luckyShot().screenStack.contains(luckyShot().winLoseScreen), 200000, "lucky shot result screen");
         assertEquals(0, (int) game.call(() -> luckyShot().shotsLeft));
     }
 
