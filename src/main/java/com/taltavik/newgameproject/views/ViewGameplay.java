@@ -1,12 +1,11 @@
 package com.taltavik.newgameproject.views;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.newgameproject.menu.PlainGameView;
 import com.taltavik.newgameproject.player.PlayerManager;
 import com.taltavik.platform.PlatformService;
 
@@ -17,7 +16,7 @@ import org.json.JSONObject;
  * statics are read elsewhere: the screen shown on top of the gameplay, and the slow motion that
  * skeleton events request.
  */
-public class ViewGameplay extends GameView {
+public class ViewGameplay extends PlainGameView {
     public static Screen currentScreen;
     public static float slowMotionScale = 1f;
     public static float slowMotionDuration = 0f;
@@ -136,10 +135,6 @@ public class ViewGameplay extends GameView {
         instance = this;
     }
 
-    @Override
-    public void update() {
-    }
-
     /**
      * One gameplay step, run while a screen such as the boss fight is on top.
      */
@@ -149,41 +144,5 @@ public class ViewGameplay extends GameView {
 
     public void releaseView() {
         deallocate();
-    }
-
-    @Override
-    public void deallocate() {
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch batch, float alpha) {
-    }
-
-    @Override
-    public void paintOverlay(PolygonSpriteBatch batch) {
-    }
-
-    @Override
-    public void paint3D(ModelBatch modelBatch) {
-    }
-
-    @Override
-    public void pointerPressed(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerDragged(int pointerId, int x, int y) {
-    }
-
-    @Override
-    public void pointerReleased(int pointerId, int x, int y) {
     }
 }
