@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.carrom;
 
+import com.taltavik.newgameproject.carrom.gameobjects.CarromToken;
+
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.Game;
@@ -50,7 +52,7 @@ public class CarromMatchTest {
             });
             if (humanReady) {
                 humanShots++;
-                shootStraightUp();
+                shootAtOwnToken();
             }
             int strikes = game.call(() -> director().board.strikeCount);
             game.frames(20);
@@ -91,19 +93,36 @@ public class CarromMatchTest {
                 + " delay " + d.turnInfo.delayTimer.isRunning() + " input " + d.inputEnabled + " striker " + d.board.striker.position.x + "," + d.board.striker.position.y;
     }
 
-    /** A finger on the striker pulls it back towards the player and lets go: the striker flies up the board. */
-    private void shootStraightUp() {
+    /**
+     * A finger on the striker pulls it back, away from one of the player's own tokens still on the board (the next one
+     * each turn), and lets go: the striker flies towards that token.
+     */
+    private void shootAtOwnToken() {
         int[] at = game.call(() -> new int[]{(int) director().board.striker.position.x, (int) director().board.striker.position.y});
+        float[] pull = game.call(() -> {
+            CarromDirectorBasic d = director();
+            java.util.List<CarromToken> own = new java.util.ArrayList<>();
+            for (Object o : d.board.tokens) {
+                CarromToken t = (CarromToken) o;
+                if (!t.isPotted && t.ID == d.userTeam.getTeamId()) own.add(t);
+            }
+            if (own.isEmpty()) return new float[]{0.25f, 1f};
+            CarromToken t = own.get(shots++ % own.size());
+            float dx = at[0] - t.position.x, dy = at[1] - t.position.y, len = (float) Math.sqrt(dx * dx + dy * dy);
+            return len == 0 ? new float[]{0f, 1f} : new float[]{dx / len, dy / len};
+        });
         int strikes = game.call(() -> director().board.strikeCount);
         game.run(() -> GameManager.instance.onPointerPressed(0, at[0], at[1]));
         game.frames(2);
         for (int step = 1; step <= 10; step++) {
-            int dy = step * 12;
-            game.run(() -> GameManager.instance.onPointerDragged(0, at[0] + dy / 4, at[1] + dy));
+            int d = step * 12;
+            game.run(() -> GameManager.instance.onPointerDragged(0, at[0] + (int) (pull[0] * d), at[1] + (int) (pull[1] * d)));
             game.frames(1);
         }
-        game.run(() -> GameManager.instance.onPointerReleased(0, at[0] + 30, at[1] + 120));
+        game.run(() -> GameManager.instance.onPointerReleased(0, at[0] + (int) (pull[0] * 120), at[1] + (int) (pull[1] * 120)));
         assertEquals("the release shoots", strikes + 1, (int) game.call(() -> director().board.strikeCount));
         assertFalse(game.call(() -> director().board.turnActive));
     }
+
+    private static int shots;
 }
