@@ -95,6 +95,11 @@ public class GUIObject {
         return contains(px, py);
     }
 
+    /** Takes the touch as the button's click: true when it lands on the button (an animated one tells its listener). */
+    public boolean checkTouch(int px, int py) {
+        return pointerReleased(px, py);
+    }
+
     /** A plain button has nothing to advance; animated buttons override this. */
     public void update() {
     }

@@ -1368,7 +1368,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 }
             }
 
-            if (backButton.contains(x, y)) {
+            if (backButton.checkTouch(x, y)) {
                 return true;
             } else if (!board.isStrikerMoving()) {
                 // The super aim button responds only on team 1's turn, with no panel open, during

@@ -692,7 +692,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
                 ((Screen)menuScreens.get(k)).pointerPressed(i, i1, i2);
                 k++;
             }
-            if(online && privacyButton.contains(i1,i2)){
+            if(online && privacyButton.checkTouch(i1,i2)){
                 Game.playClickSound();
                 PermissionManager.showPrivacyOptions(true);
             }
@@ -705,7 +705,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
     public void pointerReleased(int i, int i1, int i2) {
 
         // A touch on the overlay is handled before the frame guard and ends the release here.
-        if(activeOverlay != null && activeOverlay.contains(i1,i2)) {
+        if(activeOverlay != null && activeOverlay.checkTouch(i1,i2)) {
             CarromTaskInfo.addProgressForTask("", 100000000);
             if(PlatformService.isDebugMode()){
                 Utility.showToast("CHALLENGE COMPLETED: " + CarromTaskInfo.getCurrentTask().taskName, 1000);
@@ -780,10 +780,10 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             // The emoji and puck buttons take touches only on the home tab, where they are also
             // drawn. A hit stops the event from reaching the tab screens.
             if(selectedTab == 0){
-                if(emojiButton.contains(i1, i2))
+                if(emojiButton.checkTouch(i1, i2))
                 return;
 
-                if(puckButton.contains(i1, i2))
+                if(puckButton.checkTouch(i1, i2))
                 return;
 
             }

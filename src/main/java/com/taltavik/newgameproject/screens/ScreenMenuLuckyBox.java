@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.screens;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.BitmapCacher;
@@ -43,6 +44,8 @@ public class ScreenMenuLuckyBox extends CarromMenuTabScreen {
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch) {
+        SpineSkeleton.drawAtOrigin(polyBatch, skeleton.skeleton);
+        collision.paint(polyBatch, Point.ZERO);
     }
 
     @Override

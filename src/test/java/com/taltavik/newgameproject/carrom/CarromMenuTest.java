@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
@@ -22,6 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The desktop start up to the Carrom menu, and the menu's HUD, tabs and settings as a user meets them. */
@@ -63,6 +65,15 @@ public class CarromMenuTest {
         float[] home = game.call(() -> centreOf(menu().mainCollision, "home_box"));
         game.tap(home[0] + 40, home[1]);
         assertEquals(0, (int) game.call(() -> menu().selectedTab));
+
+        // On the home tab the emoji and pucks buttons take a tap as their click and open their screens.
+        for (boolean emoji : new boolean[]{true, false}) {
+            GUIObjectAnimated button = game.call(() -> emoji ? menu().emojiButton : menu().puckButton);
+            game.tap(button.x, button.y);
+            assertSame(game.call(() -> emoji ? menu().emojiScreen : menu().puckSelectScreen), game.call(() -> menu().activeScreens.peek()));
+            game.key(131);
+            assertEquals(0, (int) game.call(() -> menu().activeScreens.size()));
+        }
     }
 
     @Test

@@ -80,8 +80,16 @@ public class CarromModesTest {
         assertEquals(card.location, game.call(() -> CarromSessionData.currentLocation));
         assertEquals(coins - card.location.getEntryFee(), game.call(() -> PlayerWallet.getBalance(1)), 0f);
 
-        // Back brings the quit screen; its leave button ends the match as a loss and returns to the menu.
+        // A tap on the back button brings the quit screen, whose "no" returns to the match; the back key brings it
+        // again, and its leave button ends the match as a loss and returns to the menu.
         game.framesUntil(() -> director().board.isTurnActive(), 20000, "a turn");
+        float[] back = game.call(() -> new float[]{director().backButton.x, director().backButton.y});
+        game.tap(back[0], back[1]);
+        game.framesUntil(() -> director().screenStack.size() > 0 && director().screenStack.getLast() == director().quitScreen, 120, "quit screen");
+        game.frames(60);
+        float[] no = game.call(() -> CarromMenuTest.centreOf(director().quitScreen.collision, "no_box"));
+        game.tap(no[0], no[1]);
+        game.framesUntil(() -> director().screenStack.size() == 0, 600, "back in the match");
         game.key(131);
         game.framesUntil(() -> director().screenStack.size() > 0 && director().screenStack.getLast() == director().quitScreen, 120, "quit screen");
         game.frames(60);

@@ -38,6 +38,12 @@ public class ScreenAvatarAndCountrySelect extends Screen {
         skeleton.skeleton.setAttachment("avatar", PlayerDataCarromGame.getAvatar());
     }
 
+    /** The view's HUD shows the avatar chosen here. */
+    @Override
+    public void onExit() {
+        gameView.refresh();
+    }
+
     @Override
     public void update() {
         skeleton.update();
