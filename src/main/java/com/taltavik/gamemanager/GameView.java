@@ -3,6 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.ArrayList;
 
 /**
@@ -88,9 +89,12 @@ public abstract class GameView {
     public void onLeave() {
     }
 
-    /** Leaves this view for the view with the given id. */
+    /**
+     * Leaves this view for the view with the given id once the current frame is done, so that the
+     * caller's own work (and the state it sets after the call) is finished first.
+     */
     public void switchTo(int viewId) {
-        Game.switchViewWithAds(viewId);
+        GameGDX.postRunnable(() -> Game.switchViewWithAds(viewId));
     }
 
     /** The dynamic-config id of this view; -1 means the view shows no offers. */

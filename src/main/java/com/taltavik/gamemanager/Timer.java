@@ -1,15 +1,19 @@
 package com.taltavik.gamemanager;
 
 /**
- * A wall-clock timer with a duration in seconds. It runs from start() until stop(); update()
- * reports each completed period once and begins the next, while hasFinished() only reads.
+ * A wall-clock timer with a duration in seconds. It runs from start() until stop() or reset(), and
+ * once stopped keeps reading the time it ran until it is started again; update() reports each
+ * completed period once, and the next period begins at the following update() while the timer
+ * still runs. hasFinished() only reads.
  */
 public class Timer {
     public float duration;
     public long startTime;
     public boolean active;
     public boolean paused;
+    /** The reading while paused or stopped. */
     public float pausedElapsed;
+    private boolean periodEnded;
 
     public Timer(float duration) {
         this.duration = duration;
@@ -23,9 +27,11 @@ public class Timer {
         startTime = System.currentTimeMillis();
         active = true;
         paused = false;
+        periodEnded = false;
     }
 
     public void stop() {
+        pausedElapsed = getElapsedTime();
         active = false;
     }
 
@@ -52,10 +58,10 @@ public class Timer {
     }
 
     /**
-     * Stopped, back at 0.
+     * Stopped; it reads the time it ran until it is started again.
      */
     public void reset() {
-        active = false;
+        stop();
         paused = false;
     }
 
@@ -72,10 +78,8 @@ public class Timer {
     }
 
     public float getElapsedTime() {
-        if (paused)
+        if (paused || !active)
             return pausedElapsed;
-        if (!active)
-            return 0;
         return (System.currentTimeMillis() - startTime) / 1000f;
     }
 
@@ -96,15 +100,17 @@ public class Timer {
     }
 
     /**
-     * True once per completed period; the next period starts from the moment this one ended.
+     * True once per completed period; the next call starts the next period from the moment this
+     * one ended.
      */
     public boolean update() {
-        if (!hasFinished())
-            return false;
-        startTime += (long) (duration * 1000);
-        if (System.currentTimeMillis() - startTime >= duration * 1000)
-            startTime = System.currentTimeMillis();
-        return true;
+        if (periodEnded && isRunning()) {
+            startTime += (long) (duration * 1000);
+            if (System.currentTimeMillis() - startTime >= duration * 1000)
+                startTime = System.currentTimeMillis();
+        }
+        periodEnded = hasFinished();
+        return periodEnded;
     }
 
     public float getDuration() {

@@ -1323,7 +1323,7 @@ public class BitmapCacher {
     }
 
     public static void deallocate() {
-        Deallocator.deallocateClass(BitmapCacher.class, null, true);
+        Deallocator.deallocateClass(BitmapCacher.class, new String[]{"configMap"}, true);
     }
 
     public static void disposeFirstBitmapSet() {

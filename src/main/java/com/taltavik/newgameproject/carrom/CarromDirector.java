@@ -150,8 +150,8 @@ public abstract class CarromDirector {
     }
 
     public void resumeTurnTimer() {
-        // When update() reports true, the timer is reset before onTurnEnded runs, so the hook sees
-        // a fresh timer.
+        // When update() reports true, the timer is reset before onTurnEnded runs; it still reads
+        // the time it ran, which the hook's star count uses.
         if (turnTimer != null && turnTimer.update()) {
             turnTimer.reset();
             onTurnEnded();
