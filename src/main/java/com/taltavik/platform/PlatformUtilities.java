@@ -1,6 +1,7 @@
 package com.taltavik.platform;
 
 import com.badlogic.gdx.utils.Array;
+import com.taltavik.riextensions.iap.MessageListener;
 
 /**
  * What only the device can do. Each platform start (Android launcher, desktop launcher) hands
@@ -38,6 +39,12 @@ public interface PlatformUtilities {
     Array getLauncherArray();
 
     void showInputDialog(int requestId, String message);
+
+    /**
+     * A title, a message and its buttons; the pressed button (0 = first) goes to
+     * AndroidDialogbox.onResult, which tells the listener.
+     */
+    void showDialog(int dialogId, String title, String message, String[] buttons, MessageListener listener);
 
     void requestRedraw();
 

@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -40,6 +41,10 @@ public final class GameHarness {
 
     /** The id of every view that was current after a frame, in order, without repeats. */
     public final List<Integer> viewsSeen = new ArrayList<>();
+    /** The title of every dialog the desktop start showed, in order. */
+    public final List<String> dialogsShown = new CopyOnWriteArrayList<>();
+    /** The button each dialog is answered with, as the desktop dialog hands it back (-1: closed). */
+    public volatile int dialogAnswer = -1;
     private final LinkedBlockingQueue<FutureTask<?>> tasks = new LinkedBlockingQueue<>();
     private final CountDownLatch created = new CountDownLatch(1);
     private Throwable createError;
@@ -69,7 +74,13 @@ public final class GameHarness {
             // The headless backend puts preferences under the user's home: point it at the fresh directory.
             config.preferencesDirectory = Paths.get(System.getProperty("user.home")).toAbsolutePath()
                     .relativize(prefs.toAbsolutePath()).toString() + File.separator;
-            PlatformService.setPlatformUtilities(new PlatformUtilitiesDesktop());
+            PlatformService.setPlatformUtilities(new PlatformUtilitiesDesktop() {
+                @Override
+                protected int askDialog(String title, String message, String[] labels) {
+                    dialogsShown.add(title);
+                    return dialogAnswer;
+                }
+            });
             new HeadlessApplication(new Host(new GameGDX()), config);
             if (!created.await(60, TimeUnit.SECONDS))
                 throw new AssertionError("GameGDX.create() did not finish");

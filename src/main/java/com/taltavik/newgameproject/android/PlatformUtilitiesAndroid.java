@@ -24,6 +24,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformUtilities;
+import com.taltavik.riextensions.iap.MessageListener;
+import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -242,6 +244,11 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void showDialog(int dialogId, String title, String message, String[] buttons, MessageListener listener) {
+        AndroidDialogbox.show(dialogId, title, message, buttons, listener);
     }
 
     @Override

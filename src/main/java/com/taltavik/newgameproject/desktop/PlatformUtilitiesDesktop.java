@@ -5,7 +5,10 @@ import com.badlogic.gdx.utils.Array;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformUtilities;
+import com.taltavik.riextensions.iap.MessageListener;
+import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
+import javax.swing.JOptionPane;
 import java.io.File;
 
 /** The desktop side of PlatformUtilities: what a desktop has, and nothing for what only a phone does. */
@@ -100,6 +103,27 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
                 GameGDX.postRunnable(() -> GameGDX.instance.onTextInput(requestId, null));
             }
         }, message, "", "");
+    }
+
+    /**
+     * Asks on a thread of its own, so that the game keeps drawing, and waits as under Android's dialog
+     * (AndroidDialogbox.isShowing). The answer comes back on the render thread; closing the dialog
+     * answers its last button.
+     */
+    @Override
+    public void showDialog(int dialogId, String title, String message, String[] buttons, MessageListener listener) {
+        String[] labels = (buttons == null || buttons.length == 0) ? new String[]{"OK"} : buttons;
+        AndroidDialogbox.isShowing = true;
+        new Thread(() -> {
+            int button = askDialog(title, message, labels);
+            GameGDX.postRunnable(() -> AndroidDialogbox.onResult(dialogId, button < 0 ? labels.length - 1 : button, listener));
+        }, "dialog " + dialogId).start();
+    }
+
+    /** Blocks until a button is pressed and gives its index, or -1 when the dialog was closed. */
+    protected int askDialog(String title, String message, String[] labels) {
+        return JOptionPane.showOptionDialog(null, message, title, JOptionPane.DEFAULT_OPTION,
+                JOptionPane.PLAIN_MESSAGE, null, labels, labels[0]);
     }
 
     @Override

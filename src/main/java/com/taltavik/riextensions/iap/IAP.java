@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.iap;
 
 import com.taltavik.riextensions.iap.billing.IAPPurchaseResponse;
-import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.utilities.Debug;
 
 import java.util.ArrayList;
@@ -111,6 +111,6 @@ public class IAP {
     }
 
     public static void showDialog(int dialogId, String title, String message, String[] buttons, MessageListener dialogListener) {
-        AndroidDialogbox.show(dialogId, title, message, buttons, dialogListener);
+        PlatformService.platformUtilities.showDialog(dialogId, title, message, buttons, dialogListener);
     }
 }

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The modes a user reaches from the menu besides the vs-computer match: an online room, the lucky box, the lucky shot. */
+/** The modes a user reaches from the menu besides playing a vs-computer match out: an online room, the lucky box, the lucky shot, quitting a match. */
 public class CarromModesTest {
     private final GameHarness game = GameHarness.get();
     private final int[] profile = game.call(() -> new int[]{PlayerDataCarromGame.wins, PlayerDataCarromGame.rankIndex,
@@ -90,6 +90,31 @@ public class CarromModesTest {
         game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "menu after leaving");
         assertEquals(losses + 1, (int) game.call(PlayerDataCarromGame::getLosses));
         assertEquals(coins - card.location.getEntryFee(), game.call(() -> PlayerWallet.getBalance(1)), 0f);
+    }
+
+    @Test
+    public void backInAVsComputerMatchAsksToQuitAndYesCountsALossAndReturnsToTheMenu() {
+        menu();
+        game.run(() -> {
+            CarromSessionData.currentLocation = null;
+            ViewCarromGamePlay.settings[0] = 1;
+            ViewCarromGamePlay.settings[1] = 2;
+            ViewCarromGamePlay.settings[2] = 3;
+            Game.changeView(534);
+        });
+        game.framesUntil(() -> director() != null && director().board != null && director().screenStack.size() == 0
+                && director().inputEnabled && director().board.isTurnActive(), 20000, "a turn");
+        int losses = game.call(PlayerDataCarromGame::getLosses);
+        int asked = game.dialogsShown.size();
+        game.dialogAnswer = 0;
+        try {
+            game.key(131);
+            game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "menu after Yes");
+        } finally {
+            game.dialogAnswer = -1;
+        }
+        assertEquals("Quit?", game.dialogsShown.get(asked));
+        assertEquals(losses + 1, (int) game.call(PlayerDataCarromGame::getLosses));
     }
 
     @Test
