@@ -162,6 +162,8 @@ public class GameGDX implements ApplicationListener, InputProcessor {
     public void pause() {
         inBackground = true;
         GameManager.instance.onPause();
+        if (Storage.dirty)
+            Storage.flushAndClearCache();
     }
 
     @Override

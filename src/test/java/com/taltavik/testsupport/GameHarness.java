@@ -45,6 +45,8 @@ public final class GameHarness {
     public final List<String> dialogsShown = new CopyOnWriteArrayList<>();
     /** The button each dialog is answered with, as the desktop dialog hands it back (-1: closed). */
     public volatile int dialogAnswer = -1;
+    /** The preferences directory as the headless backend takes it (under the user's home). */
+    public String preferencesDirectory;
     private final LinkedBlockingQueue<FutureTask<?>> tasks = new LinkedBlockingQueue<>();
     private final CountDownLatch created = new CountDownLatch(1);
     private Throwable createError;
@@ -72,7 +74,7 @@ public final class GameHarness {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             config.updatesPerSecond = 0;
             // The headless backend puts preferences under the user's home: point it at the fresh directory.
-            config.preferencesDirectory = Paths.get(System.getProperty("user.home")).toAbsolutePath()
+            config.preferencesDirectory = preferencesDirectory = Paths.get(System.getProperty("user.home")).toAbsolutePath()
                     .relativize(prefs.toAbsolutePath()).toString() + File.separator;
             PlatformService.setPlatformUtilities(new PlatformUtilitiesDesktop() {
                 @Override

@@ -14,5 +14,8 @@ public class DesktopLauncher {
         config.setWindowedMode(720, 1280);
         config.setForegroundFPS(60);
         new Lwjgl3Application(new GameGDX(), config);
+        // The window is closed and the game saved (GameGDX.pause). The program ends here: the extensions'
+        // executors (ExtensionGDX's, AdManager's download pool) would keep it running.
+        System.exit(0);
     }
 }

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.carrom;
 
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.Bone;
@@ -11,6 +13,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.CarromMenuTabScreen;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 import com.taltavik.testsupport.GameHarness;
 import org.junit.Test;
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** The desktop start up to the Carrom menu, and the menu's HUD, tabs and settings as a user meets them. */
+/** The desktop start up to the Carrom menu, the menu's HUD, tabs and settings as a user meets them, and what is saved. */
 public class CarromMenuTest {
     private final GameHarness game = GameHarness.get();
 
@@ -100,6 +103,20 @@ public class CarromMenuTest {
         game.tap(setting[0], setting[1]);
         game.framesUntil(() -> menu().settingsSkeleton.animationId == ViewCarromMenu.blankState, 120, "settings panel closed");
         assertFalse(game.call(() -> menu().settingsCollision.isPointInside(soundBox[0], soundBox[1])));
+    }
+
+    @Test
+    public void aWalletCreditIsInThePreferencesFileOnceTheGameGoesToTheBackground() {
+        game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
+        float coins = game.call(() -> {
+            PlayerWallet.addCurrency(150, 1);
+            GameGDX.instance.pause();
+            GameGDX.instance.resume();
+            return PlayerWallet.getBalance(1);
+        });
+        Preferences file = new HeadlessPreferences("com.taltavik.CarromParty", game.preferencesDirectory);
+        assertEquals(coins, Float.parseFloat(file.getString("RC", "0")), 0f);
+        game.run(() -> PlayerWallet.addCurrency(-150, 1));
     }
 
     private ViewCarromMenu menu() {
