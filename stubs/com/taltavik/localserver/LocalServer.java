@@ -26,7 +26,15 @@
  *                                                    {"status":"ok"}; gives it back with
  *                                                    {"status":"latestDataPresentOnServer","url","filesize"}
  *                                                    to a device of that user that does not hold it yet,
- *                                                    or when the player chose the cloud data.
+ *                                                    or when the player chose the cloud data. A zip
+ *                                                    from a device (deviceId) that does not hold what
+ *                                                    another device of the user stored last, and whose
+ *                                                    prefs differ from it, is not kept: the answer is
+ *                                                    {"status":"multipleDevicesDetected","playerInfo":
+ *                                                    {"currentData","cloudData"}} (each [{"key","value"}]:
+ *                                                    the device and when it synced), until the player
+ *                                                    chooses the device's data (selectedSource=device,
+ *                                                    or forceUpload) or the cloud's.
  *   GET  /cloudSync/download.php?userId=..           the stored zip of that user (byte ranges).
  *
  * The configuration is a JSON document with the three objects above; main reads it from a file:
@@ -54,8 +62,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -65,6 +75,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class LocalServer {
     public static final int DEFAULT_PORT = 18080;
@@ -82,6 +94,8 @@ public class LocalServer {
     private final Map<String, byte[]> cloudData = new HashMap<>();
     /** Per user, the devices that hold the user's stored cloud data. */
     private final Map<String, Set<String>> cloudDataHolders = new HashMap<>();
+    /** Per user, the lines that tell of the stored cloud data (who stored it, when). */
+    private final Map<String, JSONArray> cloudDataLines = new HashMap<>();
 
     /** Empty configuration, no bundles, events kept in memory only. */
     public LocalServer() {
@@ -251,6 +265,7 @@ public class LocalServer {
         }
         String deviceId = request.fields.get("deviceId");
         boolean cloudChosen = "true".equals(request.fields.get("isCloudSelected")) || "cloud".equals(request.fields.get("selectedSource"));
+        boolean deviceChosen = "true".equals(request.fields.get("forceUpload")) || "device".equals(request.fields.get("selectedSource"));
         JSONObject reply = new JSONObject().put("userPK", userId);
         synchronized (cloudData) {
             byte[] stored = cloudData.get(userId);
@@ -260,9 +275,14 @@ public class LocalServer {
                 reply.put("status", "latestDataPresentOnServer")
                         .put("url", getUrl() + "/cloudSync/download.php?userId=" + URLEncoder.encode(userId, StandardCharsets.UTF_8))
                         .put("filesize", stored.length);
+            } else if (stored != null && request.file != null && !deviceChosen && !holders.contains(deviceId)
+                    && !zipEntries(request.file).equals(zipEntries(stored))) {
+                reply.put("status", "multipleDevicesDetected").put("playerInfo", new JSONObject()
+                        .put("currentData", dataLines(deviceId)).put("cloudData", cloudDataLines.get(userId)));
             } else {
                 if (request.file != null) {
                     cloudData.put(userId, request.file);
+                    cloudDataLines.put(userId, dataLines(deviceId));
                     holders = new HashSet<>();
                     holders.add(deviceId);
                     cloudDataHolders.put(userId, holders);
@@ -283,6 +303,23 @@ public class LocalServer {
     }
 
     // ---- helpers
+
+    /** The conflict screen's lines for the data a device syncs now. */
+    private static JSONArray dataLines(String deviceId) {
+        return new JSONArray().put(new JSONObject().put("key", "Device").put("value", String.valueOf(deviceId)))
+                .put(new JSONObject().put("key", "Last Played").put("value", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+    }
+
+    /** The files in the zip by name, with their contents. */
+    private static Map<String, String> zipEntries(byte[] zip) throws IOException {
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                entries.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
+    }
 
     /** A copy of the configuration's object of that name, or the default when it has none. */
     private JSONObject section(String name, JSONObject defaultValue) {

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.MessageListener;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -209,13 +210,18 @@ public class PlatformService {
     }
 
     /**
-     * Starts the game over in this process: the start view is built again as at launch.
+     * Starts the game over in this process: the store is read again, the start view is built
+     * again as at launch and hears the remote config state this process already has.
      */
     public static void restartApp() {
         GameGDX.postRunnable(new Runnable() {
             @Override
             public void run() {
+                Storage.cache.clear();
+                Storage.init();
                 Game.startGame2();
+                if (RemoteConfigManager.isInitialized())
+                    RemoteConfigManager.notifyListener(RemoteConfigManager.resolveState());
             }
         });
     }

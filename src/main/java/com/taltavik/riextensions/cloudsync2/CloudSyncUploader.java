@@ -72,14 +72,12 @@ public class CloudSyncUploader {
     }
 
     /**
-     * Syncs now, on the calling thread. The local prefs are sent when the sync sends local data or
-     * forces an upload. Returns the server's reply, or null.
+     * Syncs now, on the calling thread, with the local prefs, which the server compares with what
+     * it holds. Returns the server's reply, or null.
      */
     public static String uploadPrefs(SendPrefsToCloudInfo info) throws Exception {
         ArrayList files = new ArrayList();
-        if (info.sendLocal || info.forceUpload) {
-            files.add(CloudSyncUtils.createUploadZip((Context) ExtensionManager.activity));
-        }
+        files.add(CloudSyncUtils.createUploadZip((Context) ExtensionManager.activity));
         String reply = upload(CloudSyncUtils.cloudSyncUrl, getRequestParams(info) + "&requestSource=sync", files);
         if (isOk(reply)) {
             Utility.savePreference(KEY_LAST_UPLOAD_TIME, "" + System.currentTimeMillis());

@@ -99,6 +99,8 @@ public class CloudSyncUtils {
                 if (file.isFile() && !file.getName().contains("com.taltavik.non_cloud_prefs")) {
                     // Delete the file
                     if (file.delete()) {
+                        // The process drops its loaded copy too, so the next read is from disk.
+                        context.deleteSharedPreferences(file.getName().replaceFirst("\\.xml$", ""));
                         log("Deleted file: " + file.getName(), CloudSyncUtils.class);
                     } else {
                         log("Failed to delete file: " + file.getName(), CloudSyncUtils.class);

@@ -192,8 +192,9 @@ public class Utility {
         return id == null ? "NA" : id;
     }
 
+    /** The player's id, which the game keeps in its store ("UUID"); the device's id until it has one. */
     public static String getUserId() {
-        return getDeviceId();
+        return Storage.getString("UUID", getDeviceId());
     }
 
     public static String getCurrentDate() {

@@ -11,19 +11,27 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.provider.Settings;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.localserver.LocalServer;
+import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.carrom.ViewCarromMenu;
 import com.taltavik.newgameproject.menu.AdEventListener;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.IAPManager;
+import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
+import com.taltavik.riextensions.cloudsync2.ViewCloudSyncConflict;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
@@ -34,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,13 +72,18 @@ public class AndroidStartTest {
         System.setProperty(ExtensionConstants.SERVER_URL_PROPERTY, server.getUrl());
     }
 
+    @After
+    public void endStartAndServer() throws Exception {
+        endStart();
+        server.stop();
+    }
+
     /**
      * Each test is a cold start, but they share one process: this start's remote-config poller
      * (paused while consent is pending) ends here, so that the next start's onCreate does not
      * interrupt it into finishing the next start's remote config.
      */
-    @After
-    public void endStart() throws Exception {
+    private void endStart() throws Exception {
         if (ExtensionManager.remoteConfigExecutor != null) {
             RemoteConfigManager.initialized = true;
             AppInitializeConfig.getInstance().remoteConfigTimeoutMs = 0;
@@ -77,7 +91,6 @@ public class AndroidStartTest {
             ExtensionManager.remoteConfigExecutor.shutdown();
             assertTrue(ExtensionManager.remoteConfigExecutor.awaitTermination(5, TimeUnit.SECONDS));
         }
-        server.stop();
     }
 
     /** The device is online; the player's consent is stored or not; the launcher starts. */
@@ -180,6 +193,53 @@ public class AndroidStartTest {
         // Game.onReturnFromAdEvent tells the listener, then marks the ad as no longer showing.
         renderUntil(() -> seen.contains("closed") && !Game.adIsShowing, 10000, "back from the ad");
         assertEquals(List.of("rewarded", "closed"), seen);
+    }
+
+    /**
+     * Cloud sync on (the app-init answer): one player's two devices, each with its own coins in
+     * the game's store. The second device's start meets the first one's data on the server and
+     * keeps its own ("device"); the first device's next start then takes that cloud copy into the
+     * running game.
+     */
+    @Test
+    public void aSecondDeviceOfThePlayerKeepsItsOwnDataOrTakesTheCloudCopy() throws Exception {
+        JSONObject config = new JSONObject();
+        server.stop();
+        server = new LocalServer(config, null, null);
+        server.start(0);
+        System.setProperty(ExtensionConstants.SERVER_URL_PROPERTY, server.getUrl());
+        config.put("appInitializeConfig", new JSONObject().put("cloud_sync_config", new JSONObject()
+                .put("enabled", true).put("cloudSyncURL", server.getUrl() + "/cloudSync/indexV5.php")));
+
+        startDevice("device-a", 1111);
+        renderUntil(() -> server.getCloudData("player-1") != null, 10000, "first device's data on the server");
+        startDevice("device-b", 2222);
+        choose("button1");
+        renderUntil(() -> String.valueOf(CloudSyncManager.lastResponse).contains("\"ok\""), 10000, "device data kept");
+        assertEquals("2222", Storage.getString("RC", null));
+
+        startDevice("device-a", 3333);
+        choose("button2");
+        renderUntil(() -> GameManager.currentView instanceof ViewCarromMenu && PlayerWallet.getBalance(1) == 2222, 20000, "cloud's coins");
+    }
+
+    /** A start as the device, with the player's id and the coins in the game's store. */
+    private void startDevice(String deviceId, int coins) throws Exception {
+        endStart();
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        app.getSharedPreferences("com.taltavik.CarromParty", Context.MODE_PRIVATE).edit()
+                .putString("UUID", "player-1").putString("RC", "" + coins).commit();
+        startWithConsent();
+    }
+
+    /** A tap on the conflict screen's button (bone) once the screen idles. */
+    private void choose(String button) throws Exception {
+        renderUntil(() -> ExtensionGDX.gameView instanceof ViewCloudSyncConflict && ((ViewCloudSyncConflict) ExtensionGDX.gameView)
+                .skeleton.getCurrentAnimation() == ((ViewCloudSyncConflict) ExtensionGDX.gameView).panelIdleEvent, 10000, "conflict screen");
+        BoneRI bone = ((ViewCloudSyncConflict) ExtensionGDX.gameView).skeleton.skeleton.findBone(button);
+        GameManager.instance.onPointerPressed(0, (int) bone.getX(), (int) bone.getY());
+        GameManager.instance.onPointerReleased(0, (int) bone.getX(), (int) bone.getY());
     }
 
     @Test
