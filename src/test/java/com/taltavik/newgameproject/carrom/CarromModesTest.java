@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ludo.PlayerDataCarromGame;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenMenuLuckyShot;
 import com.taltavik.platform.Storage;
 import com.taltavik.testsupport.GameHarness;
 import org.junit.After;
@@ -160,12 +161,18 @@ public class CarromModesTest {
     @Test
     public void aLuckyShotStartsWithItsHudAndOneShotEndsOnTheResultScreen() {
         menu();
+        // A returning player's lucky shots tab: its page slides in, and its play button starts the lucky shot.
         game.run(() -> {
-            ViewCarromGamePlay.settings[0] = 3;
-            ViewCarromGamePlay.settings[1] = 0;
-            ViewCarromGamePlay.settings[2] = 0;
-            Game.changeView(534);
+            Storage.putString("SKILL_SHOTS_CLICKED", "true");
+            Game.changeView(535);
         });
+        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "menu");
+        game.frames(12);
+        float[] tab = game.call(() -> CarromMenuTest.centreOf(((ViewCarromMenu) GameManager.currentView).mainCollision, "luckyshots_box"));
+        game.tap(tab[0], tab[1]);
+        game.frames(90);
+        float[] play = game.call(() -> CarromMenuTest.centreOf(((ScreenMenuLuckyShot) ((ViewCarromMenu) GameManager.currentView).menuScreens.get(2)).collision, "playFree_box"));
+        game.tap(play[0], play[1]);
         game.framesUntil(() -> luckyShot() != null && luckyShot().hud != null && luckyShot().screenStack.size() == 0
                 && !CarromDirectorLuckyShot.luckyShotIntroActive && luckyShot().board.isTurnActive(), 2000, "lucky shot ready");
         int idle = game.call(() -> CarromLuckyShotHUD.currentGamePlayIdleAnim);

@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.carrom;
 
 import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
@@ -9,6 +10,7 @@ import com.taltavik.newgameproject.carrom.gameobjects.CarromToken;
 import com.taltavik.newgameproject.ludo.LudoPlayer;
 import com.taltavik.newgameproject.ludo.PlayerDataCarromGame;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.Storage;
 import com.taltavik.testsupport.GameHarness;
 import org.json.JSONObject;
@@ -90,21 +92,8 @@ public class CarromRulesTest {
 
     @Test
     public void clearingASkillShotLevelPaysItsStarCoinsAndUnlocksTheNextLevel() {
-        game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
         float coins = game.call(() -> PlayerWallet.getBalance(1));
-        game.run(() -> {
-            // A returning player at level 7, started as the game mode page starts the current unlocked level.
-            Storage.putString("UNLOCKED_LEVEL", "7");
-            LevelInfo.loadProgress();
-            LevelInfo.setCurrentLevel(LevelInfo.getUnlockedLevel() - 1);
-            CarromSessionData.currentLocation = null;
-            ViewCarromGamePlay.settings[0] = 2;
-            ViewCarromGamePlay.settings[1] = 0;
-            ViewCarromGamePlay.settings[2] = 0;
-            Game.changeView(534);
-        });
-        game.framesUntil(() -> ViewCarromGamePlay.getInstance() != null && board() != null
-                && ViewCarromGamePlay.getInstance().director.screenStack.size() == 0 && board().turnActive, 20000, "level ready");
+        openLevel(7);
         // One shot pots the level's black pieces and the queen: the level is cleared with the time left.
         shootAndPot(piece -> piece.ID == 383 || piece.ID == 384);
         game.framesUntil(() -> ViewCarromGamePlay.getInstance().director.screenStack.size() > 0, 20000, "level clear screen");
@@ -168,6 +157,50 @@ public class CarromRulesTest {
             }
         });
         game.framesUntil(() -> board().turnActive && !board().isStrikerMoving() || ViewCarromGamePlay.getInstance().director.screenStack.size() > 0, 40000, "next turn");
+    }
+
+    @Test
+    public void aLevelWhoseClockRunsOutOffersMoreTimeInsteadOfAWin() {
+        openLevel(7);
+        // The level's clock is moved on past its limit, as if the player had taken no shot all along.
+        game.run(() -> level().turnTimer.startTime -= (long) (level().turnTimer.getDuration() * 1000));
+        game.framesUntil(() -> level().screenStack.size() > 0, 600, "level end");
+        game.run(() -> {
+            CarromDirectorLevelBased director = level();
+            assertEquals(director.loseScreenTime, director.screenStack.getLast());
+            Game.changeView(535);
+        });
+        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "back to the menu");
+    }
+
+    /** A returning player's way into a level: skill shots on the menu, then the level's button in the level select. */
+    private void openLevel(int level) {
+        game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
+        game.run(() -> {
+            Storage.putString("UNLOCKED_LEVEL", "" + level);
+            Storage.putString("SKILL_SHOTS_CLICKED", "true");
+            Storage.putString("tutorialDone", "true");
+            PlayerDataCarromGame.tutorialDone = true;
+            Game.changeView(535);
+        });
+        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "menu");
+        game.frames(12);
+        float[] skillShots = game.call(() -> CarromMenuTest.centreOf(((ViewCarromMenu) GameManager.currentView).gameModeScreen.collision, "skillshots_box"));
+        game.tap(skillShots[0], skillShots[1]);
+        game.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect, 600, "level select");
+        game.frames(12);
+        float[] button = game.call(() -> {
+            GUIObjectAnimated levelButton = ((ViewLevelSelect) GameManager.currentView).levelButtons[level - 1];
+            return new float[]{levelButton.x, levelButton.y};
+        });
+        game.tap(button[0], button[1]);
+        game.framesUntil(() -> ViewCarromGamePlay.getInstance() != null && board() != null
+                && ViewCarromGamePlay.getInstance().director.screenStack.size() == 0 && board().turnActive, 20000, "level ready");
+        assertEquals(level, (int) game.call(() -> LevelInfo.getCurrentLevel().getLevelNumber()));
+    }
+
+    private static CarromDirectorLevelBased level() {
+        return (CarromDirectorLevelBased) ViewCarromGamePlay.getInstance().director;
     }
 
     private static CarromBoard board() {
