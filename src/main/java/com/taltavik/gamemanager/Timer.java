@@ -33,6 +33,7 @@ public class Timer {
     public void stop() {
         pausedElapsed = getElapsedTime();
         active = false;
+        periodEnded = false;
     }
 
     public void setActive(boolean active) {
@@ -49,8 +50,9 @@ public class Timer {
         }
     }
 
+    /** Runs on from the time it read while paused or stopped. */
     public void resume() {
-        if (paused) {
+        if (paused || !active) {
             startTime = System.currentTimeMillis() - (long) (pausedElapsed * 1000);
             paused = false;
             active = true;

@@ -160,16 +160,34 @@ public class CarromRulesTest {
     }
 
     @Test
-    public void aLevelWhoseClockRunsOutOffersMoreTimeInsteadOfAWin() {
+    public void aLevelWhoseClockRunsOutOffersMoreTimeForGemsAndTheClockRunsOn() {
         openLevel(7);
-        // The level's clock is moved on past its limit, as if the player had taken no shot all along.
-        game.run(() -> level().turnTimer.startTime -= (long) (level().turnTimer.getDuration() * 1000));
-        game.framesUntil(() -> level().screenStack.size() > 0, 600, "level end");
-        game.run(() -> {
-            CarromDirectorLevelBased director = level();
-            assertEquals(director.loseScreenTime, director.screenStack.getLast());
-            Game.changeView(535);
+        float gems = game.call(() -> {
+            PlayerWallet.addCurrency(5, 0);
+            return PlayerWallet.getBalance(0);
         });
+        // The level's clock is moved on past its limit, as if the player had taken no shot all along.
+        CarromDirectorLevelBased director = game.call(CarromRulesTest::level);
+        float limit = game.call(() -> director.turnTimer.getDuration());
+        game.run(() -> director.turnTimer.startTime -= (long) (limit * 1000));
+        game.framesUntil(() -> director.screenStack.size() > 0, 600, "level end");
+        assertEquals(director.loseScreenTime, game.call(() -> director.screenStack.getLast()));
+
+        // Its gem button buys 30 seconds: the same level goes on, its clock from where it ran out.
+        game.frames(60);
+        float[] gem = game.call(() -> CarromMenuTest.centreOf(director.loseScreenTime.collision, "gemButton_box"));
+        game.tap(gem[0], gem[1]);
+        game.framesUntil(() -> director.screenStack.size() == 0, 600, "save-me screen gone");
+        game.run(() -> {
+            assertEquals(director, level());
+            assertEquals(gems - 5, PlayerWallet.getBalance(0), 0f);
+            assertEquals(limit + 30, director.turnTimer.getDuration(), 0f);
+            assertTrue(director.turnTimer.isRunning());
+            assertEquals(limit, director.turnTimer.getElapsedTime(), 1f);
+        });
+        game.frames(2);
+        assertEquals(limit, game.call(() -> director.turnTimer.getElapsedTime()), 1f);
+        game.run(() -> Game.changeView(535));
         game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "back to the menu");
     }
 
