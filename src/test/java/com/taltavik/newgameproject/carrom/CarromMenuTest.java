@@ -52,7 +52,7 @@ public class CarromMenuTest {
 
         // A returning player (the skill shots tutorial done) opens the menu again: the balance comes back from storage.
         ViewCarromMenu first = menu();
-        openMenu(true);
+        openMenu(game, true);
         assertNotSame(first, menu());
         assertEquals(grouped(coins + 1500), hudTextAtBones().get("coins"));
 
@@ -84,14 +84,14 @@ public class CarromMenuTest {
         game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
 
         // Until skill shots was clicked, the game mode page's tutorial takes every tap: a tab tap changes nothing.
-        openMenu(false);
+        openMenu(game, false);
         assertTrue(game.call(() -> menu().gameModeScreen.isPopupShowing()));
         float[] tab = game.call(() -> centreOf(menu().mainCollision, "luckyshots_box"));
         game.tap(tab[0], tab[1]);
         assertEquals(0, (int) game.call(() -> menu().selectedTab));
 
         // The setting button opens the panel once its press animation ends; each toggle flips once and is stored.
-        openMenu(true);
+        openMenu(game, true);
         boolean sound = game.call(PlayerProfile::isSoundEnabled);
         boolean music = game.call(PlayerProfile::isMusicEnabled);
         float[] setting = game.call(() -> centreOf(menu().topCollision, "setting_box"));
@@ -135,7 +135,7 @@ public class CarromMenuTest {
     }
 
     /** Stores whether the skill shots tutorial was done, as its level does, and builds the menu anew through the game. */
-    private void openMenu(boolean skillShotsClicked) {
+    static void openMenu(GameHarness game, boolean skillShotsClicked) {
         game.run(() -> {
             Storage.putString("SKILL_SHOTS_CLICKED", "" + skillShotsClicked);
             Game.changeView(535);

@@ -162,12 +162,7 @@ public class CarromModesTest {
     public void aLuckyShotStartsWithItsHudAndOneShotEndsOnTheResultScreen() {
         menu();
         // A returning player's lucky shots tab: its page slides in, and its play button starts the lucky shot.
-        game.run(() -> {
-            Storage.putString("SKILL_SHOTS_CLICKED", "true");
-            Game.changeView(535);
-        });
-        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "menu");
-        game.frames(12);
+        CarromMenuTest.openMenu(game, true);
         float[] tab = game.call(() -> CarromMenuTest.centreOf(((ViewCarromMenu) GameManager.currentView).mainCollision, "luckyshots_box"));
         game.tap(tab[0], tab[1]);
         game.frames(90);

@@ -196,13 +196,10 @@ public class CarromRulesTest {
         game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
         game.run(() -> {
             Storage.putString("UNLOCKED_LEVEL", "" + level);
-            Storage.putString("SKILL_SHOTS_CLICKED", "true");
             Storage.putString("tutorialDone", "true");
             PlayerDataCarromGame.tutorialDone = true;
-            Game.changeView(535);
         });
-        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "menu");
-        game.frames(12);
+        CarromMenuTest.openMenu(game, true);
         float[] skillShots = game.call(() -> CarromMenuTest.centreOf(((ViewCarromMenu) GameManager.currentView).gameModeScreen.collision, "skillshots_box"));
         game.tap(skillShots[0], skillShots[1]);
         game.framesUntil(() -> GameManager.currentView instanceof ViewLevelSelect, 600, "level select");
