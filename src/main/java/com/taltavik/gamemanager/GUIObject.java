@@ -100,6 +100,11 @@ public class GUIObject {
         return pointerReleased(px, py);
     }
 
+    /** Takes the press as the button's whole click, as checkTouch does. */
+    public boolean handlePointerPressed(int px, int py) {
+        return checkTouch(px, py);
+    }
+
     /** A plain button has nothing to advance; animated buttons override this. */
     public void update() {
     }

@@ -75,8 +75,9 @@ public abstract class Screen implements AnimationEventListener {
     public void resume() {
     }
 
-    /** Shown state changed elsewhere (avatar, wallet...); the screen reads it again. */
+    /** Shown state changed elsewhere (avatar, wallet...); the screen reads it again by entering anew. */
     public void refresh() {
+        onEnter();
     }
 
     public void deallocate() {

@@ -138,7 +138,7 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
         if (hud != null) {
             if(hud.handleTouch(x, y)) return true;
         }
-        if(backButton != null && backButton.pointerPressed(x, y)) return true;
+        if(backButton != null && backButton.handlePointerPressed(x, y)) return true;
 
         if (super.onPointerPressedHandled(id, x, y)) {
             return true;

@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ludo.PlayerDataCarromGame;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenCarromAskGoldenShot;
 import com.taltavik.newgameproject.screens.ScreenMenuLuckyShot;
 import com.taltavik.platform.Storage;
 import com.taltavik.testsupport.GameHarness;
@@ -159,17 +160,8 @@ public class CarromModesTest {
     }
 
     @Test
-    public void aLuckyShotStartsWithItsHudAndOneShotEndsOnTheResultScreen() {
-        menu();
-        // A returning player's lucky shots tab: its page slides in, and its play button starts the lucky shot.
-        CarromMenuTest.openMenu(game, true);
-        float[] tab = game.call(() -> CarromMenuTest.centreOf(((ViewCarromMenu) GameManager.currentView).mainCollision, "luckyshots_box"));
-        game.tap(tab[0], tab[1]);
-        game.frames(90);
-        float[] play = game.call(() -> CarromMenuTest.centreOf(((ScreenMenuLuckyShot) ((ViewCarromMenu) GameManager.currentView).menuScreens.get(2)).collision, "playFree_box"));
-        game.tap(play[0], play[1]);
-        game.framesUntil(() -> luckyShot() != null && luckyShot().hud != null && luckyShot().screenStack.size() == 0
-                && !CarromDirectorLuckyShot.luckyShotIntroActive && luckyShot().board.isTurnActive(), 2000, "lucky shot ready");
+    public void aLuckyShotEndsOnTheResultScreenAndItsRefusedGoldenShotOfferStillCloses() {
+        startLuckyShot();
         int idle = game.call(() -> CarromLuckyShotHUD.currentGamePlayIdleAnim);
         assertEquals(idle, (int) game.call(() -> luckyShot().hud.skeleton.animationId));
         assertEquals(1, (int) game.call(() -> luckyShot().shotsLeft));
@@ -187,6 +179,48 @@ public class CarromModesTest {
         assertEquals(1, (int) game.call(() -> luckyShot().board.strikeCount));
         game.framesUntil(() -> luckyShot().screenStack.contains(luckyShot().winLoseScreen), 200000, "lucky shot result screen");
         assertEquals(0, (int) game.call(() -> luckyShot().shotsLeft));
+
+        // The HUD's button then offers golden shots; with no golden shot and too few gems the purchase is refused,
+        // and the offer comes back so that its close box still leads to the menu, with nothing spent.
+        game.run(() -> {
+            Storage.putString("PC", "10");
+            PlayerWallet.loadBalances();
+        });
+        game.framesUntil(() -> luckyShot().hud.buttonsEnabled, 2000, "HUD button");
+        game.frames(10);
+        float[] offer = game.call(() -> CarromMenuTest.centreOf(luckyShot().hud.collision, "buttons_box"));
+        game.tap(offer[0], offer[1]);
+        ScreenCarromAskGoldenShot ask = game.call(() -> luckyShot().askGoldenShotScreen);
+        game.framesUntil(() -> luckyShot().screenStack.contains(ask) && ask.skeleton.animationId == ScreenCarromAskGoldenShot.idleAnimId, 2000, "golden shot offer");
+        float[] buy = game.call(() -> CarromMenuTest.centreOf(ask.collision, "buyBounding"));
+        game.tap(buy[0], buy[1]);
+        game.framesUntil(() -> game.dialogsShown.contains("Insufficient Gems") && ask.skeleton.animationId == ScreenCarromAskGoldenShot.idleAnimId, 2000, "refusal");
+        float[] close = game.call(() -> CarromMenuTest.centreOf(ask.collision, "close_Box"));
+        game.tap(close[0], close[1]);
+        game.framesUntil(() -> GameManager.currentView.viewId == 535, 2000, "menu after closing the offer");
+        assertEquals(10, game.call(() -> PlayerWallet.getBalance(0)), 0f);
+        assertEquals(0, (int) game.call(PlayerDataCarromGame::getGoldenShots));
+    }
+
+    @Test
+    public void theLuckyShotsBackButtonLeavesForTheMenu() {
+        startLuckyShot();
+        float[] back = game.call(() -> new float[]{luckyShot().backButton.x, luckyShot().backButton.y});
+        game.tap(back[0], back[1]);
+        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "menu after the back button");
+    }
+
+    /** A returning player's lucky shots tab: its page slides in, and its play button starts the lucky shot. */
+    private void startLuckyShot() {
+        menu();
+        CarromMenuTest.openMenu(game, true);
+        float[] tab = game.call(() -> CarromMenuTest.centreOf(((ViewCarromMenu) GameManager.currentView).mainCollision, "luckyshots_box"));
+        game.tap(tab[0], tab[1]);
+        game.frames(90);
+        float[] play = game.call(() -> CarromMenuTest.centreOf(((ScreenMenuLuckyShot) ((ViewCarromMenu) GameManager.currentView).menuScreens.get(2)).collision, "playFree_box"));
+        game.tap(play[0], play[1]);
+        game.framesUntil(() -> luckyShot() != null && luckyShot().hud != null && luckyShot().screenStack.size() == 0
+                && !CarromDirectorLuckyShot.luckyShotIntroActive && luckyShot().board.isTurnActive(), 2000, "lucky shot ready");
     }
 
     private static CarromDirectorLuckyShot luckyShot() {
