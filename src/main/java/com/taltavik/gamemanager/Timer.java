@@ -1,18 +1,24 @@
 package com.taltavik.gamemanager;
 
+import com.badlogic.gdx.Gdx;
+import com.taltavik.platform.GameGDX;
+
 /**
- * A wall-clock timer with a duration in seconds. It runs from start() until stop() or reset(), and
- * once stopped keeps reading the time it ran until it is started again; update() reports each
- * completed period once, and the next period begins at the following update() while the timer
- * still runs. hasFinished() only reads.
+ * A frame timer with a duration in seconds. It runs from start() until stop() or reset(), and once
+ * stopped keeps reading the time it ran until it is started again. Its time grows only through the
+ * per-frame checks, update() and hasFinished(): each counts the current frame's time once while the
+ * timer runs, so a timer that is not checked stands still, and one checked twice in a frame counts
+ * that frame once. update() reports each completed period once, and the next period begins at the
+ * following update() while the timer still runs.
  */
 public class Timer {
     public float duration;
-    public long startTime;
+    /** The running time counted so far. */
+    public float elapsed;
     public boolean active;
     public boolean paused;
-    /** The reading while paused or stopped. */
-    public float pausedElapsed;
+    /** The game clock (GameGDX.elapsedTime) of the last frame counted or of the start. */
+    private float countedClock;
     private boolean periodEnded;
 
     public Timer(float duration) {
@@ -24,14 +30,14 @@ public class Timer {
     }
 
     public void start() {
-        startTime = System.currentTimeMillis();
+        elapsed = 0;
+        countedClock = GameGDX.elapsedTime;
         active = true;
         paused = false;
         periodEnded = false;
     }
 
     public void stop() {
-        pausedElapsed = getElapsedTime();
         active = false;
         periodEnded = false;
     }
@@ -44,16 +50,14 @@ public class Timer {
     }
 
     public void pause() {
-        if (active && !paused) {
-            pausedElapsed = getElapsedTime();
+        if (active)
             paused = true;
-        }
     }
 
     /** Runs on from the time it read while paused or stopped. */
     public void resume() {
         if (paused || !active) {
-            startTime = System.currentTimeMillis() - (long) (pausedElapsed * 1000);
+            countedClock = GameGDX.elapsedTime;
             paused = false;
             active = true;
         }
@@ -79,10 +83,16 @@ public class Timer {
         return active && !paused;
     }
 
+    /** Adds the current frame's time, once per frame, while the timer runs. */
+    private void countFrame() {
+        float clock = GameGDX.elapsedTime;
+        if (clock != countedClock && isRunning())
+            elapsed += Gdx.graphics.getDeltaTime();
+        countedClock = clock;
+    }
+
     public float getElapsedTime() {
-        if (paused || !active)
-            return pausedElapsed;
-        return (System.currentTimeMillis() - startTime) / 1000f;
+        return elapsed;
     }
 
     public int getElapsedSeconds() {
@@ -98,7 +108,8 @@ public class Timer {
     }
 
     public boolean hasFinished() {
-        return isRunning() && getElapsedTime() >= duration;
+        countFrame();
+        return isRunning() && elapsed >= duration;
     }
 
     /**
@@ -107,9 +118,9 @@ public class Timer {
      */
     public boolean update() {
         if (periodEnded && isRunning()) {
-            startTime += (long) (duration * 1000);
-            if (System.currentTimeMillis() - startTime >= duration * 1000)
-                startTime = System.currentTimeMillis();
+            elapsed -= duration;
+            if (elapsed >= duration)
+                elapsed = 0;
         }
         periodEnded = hasFinished();
         return periodEnded;

@@ -29,7 +29,7 @@ public class GameGDX implements ApplicationListener, InputProcessor {
     public static long launchTime;
     public static long lastTimestamp;
     public static long lastStartTime;
-    public static float elapsedTime;
+    public static volatile float elapsedTime;
     public static int initCount;
     public static int bottomOffset;
     public static boolean isControllerMode;

@@ -169,7 +169,7 @@ public class CarromRulesTest {
         // The level's clock is moved on past its limit, as if the player had taken no shot all along.
         CarromDirectorLevelBased director = game.call(CarromRulesTest::level);
         float limit = game.call(() -> director.turnTimer.getDuration());
-        game.run(() -> director.turnTimer.startTime -= (long) (limit * 1000));
+        game.run(() -> director.turnTimer.elapsed += limit);
         game.framesUntil(() -> director.screenStack.size() > 0, 600, "level end");
         assertEquals(director.loseScreenTime, game.call(() -> director.screenStack.getLast()));
 
@@ -188,6 +188,32 @@ public class CarromRulesTest {
         game.frames(2);
         assertEquals(limit, game.call(() -> director.turnTimer.getElapsedTime()), 1f);
         game.run(() -> Game.changeView(535));
+        game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "back to the menu");
+    }
+
+    @Test
+    public void aLevelsClockStandsStillUnderThePauseScreenAndRunsOnAfterIt() {
+        openLevel(1);
+        CarromDirectorLevelBased director = game.call(CarromRulesTest::level);
+        float limit = game.call(() -> director.turnTimer.getDuration());
+        float[] pause = game.call(() -> new float[]{director.pauseButton.x, director.pauseButton.y});
+        game.tap(pause[0], pause[1]);
+        game.framesUntil(() -> director.screenStack.contains(director.pauseScreen), 600, "pause screen");
+        float ran = game.call(() -> director.turnTimer.getElapsedTime());
+        // Longer than the level's whole time under the pause screen: none of it counts.
+        game.frames((int) (limit * 60) + 60);
+        assertEquals(ran, game.call(() -> director.turnTimer.getElapsedTime()), 0f);
+
+        float[] next = game.call(() -> CarromMenuTest.centreOf(director.pauseScreen.collision, "next_box"));
+        game.tap(next[0], next[1]);
+        game.framesUntil(() -> director.screenStack.size() == 0, 600, "pause screen gone");
+        game.frames(60);
+        game.run(() -> {
+            assertEquals(director, level());
+            assertTrue(director.turnTimer.isRunning());
+            assertEquals(ran + 1, director.turnTimer.getElapsedTime(), 0.5f);
+            Game.changeView(535);
+        });
         game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "back to the menu");
     }
 
