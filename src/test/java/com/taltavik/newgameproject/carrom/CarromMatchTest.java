@@ -21,15 +21,9 @@ public class CarromMatchTest {
     public void vsComputerMatchPlaysTurnsUntilAResultScreen() {
         game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
         int results = game.call(() -> PlayerDataCarromGame.getWins() + PlayerDataCarromGame.getLosses());
-        game.run(() -> {
-            // The game's own forced opponent: the hard profile pots well, so the match is short.
-            PlayerDataCarromGame.setForceAIProfile("hard", 1);
-            CarromSessionData.currentLocation = null;
-            ViewCarromGamePlay.settings[0] = 1;
-            ViewCarromGamePlay.settings[1] = 2;
-            ViewCarromGamePlay.settings[2] = 3;
-            Game.changeView(534);
-        });
+        // The game's own forced opponent: the hard profile pots well, so the match is short.
+        game.run(() -> PlayerDataCarromGame.setForceAIProfile("hard", 1));
+        startMatch(game, 3);
         game.framesUntil(() -> director() != null && director().board != null && director().screenStack.size() == 0
                 && director().inputEnabled, 20000, "loader gone and the start banner over");
         game.run(() -> {
@@ -125,4 +119,15 @@ public class CarromMatchTest {
     }
 
     private static int shots;
+
+    /** A match with no room of the given session mode (3 vs the computer, 1 pass and play), as the menu starts one. */
+    static void startMatch(GameHarness game, int sessionMode) {
+        game.run(() -> {
+            CarromSessionData.currentLocation = null;
+            ViewCarromGamePlay.settings[0] = 1;
+            ViewCarromGamePlay.settings[1] = 2;
+            ViewCarromGamePlay.settings[2] = sessionMode;
+            Game.changeView(534);
+        });
+    }
 }

@@ -105,13 +105,7 @@ public class CarromModesTest {
     @Test
     public void backInAVsComputerMatchAsksToQuitAndYesCountsALossAndReturnsToTheMenu() {
         menu();
-        game.run(() -> {
-            CarromSessionData.currentLocation = null;
-            ViewCarromGamePlay.settings[0] = 1;
-            ViewCarromGamePlay.settings[1] = 2;
-            ViewCarromGamePlay.settings[2] = 3;
-            Game.changeView(534);
-        });
+        CarromMatchTest.startMatch(game, 3);
         game.framesUntil(() -> director() != null && director().board != null && director().screenStack.size() == 0
                 && director().inputEnabled && director().board.isTurnActive(), 20000, "a turn");
         int losses = game.call(PlayerDataCarromGame::getLosses);

@@ -45,13 +45,7 @@ public class CarromRulesTest {
     @Test
     public void aPotKeepsTheTurnWhileAPottedStrikerOrAnUncoveredQueenIsRolledBackAndPassesIt() {
         game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
-        game.run(() -> {
-            CarromSessionData.currentLocation = null;
-            ViewCarromGamePlay.settings[0] = 1;
-            ViewCarromGamePlay.settings[1] = 2;
-            ViewCarromGamePlay.settings[2] = 1;
-            Game.changeView(534);
-        });
+        CarromMatchTest.startMatch(game, 1);
         game.framesUntil(() -> director() != null && director().board != null && director().screenStack.size() == 0
                 && director().board.turnActive, 20000, "pass and play match ready");
 
