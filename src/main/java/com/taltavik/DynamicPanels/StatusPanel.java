@@ -13,13 +13,13 @@ public class StatusPanel extends Panel {
     private volatile String text;
     private volatile long shownAt;
 
-    public void showStatus(String status, String detail) {
+    public synchronized void showStatus(String status, String detail) {
         text = status + " " + detail;
         shownAt = System.currentTimeMillis();
     }
 
     @Override
-    public void update() {
+    public synchronized void update() {
         if (text != null && System.currentTimeMillis() - shownAt > SHOW_TIME_MS)
             text = null;
     }
