@@ -104,7 +104,7 @@ class DownloadPart
 							
 							long totalread = 0;
 							is = httpResponse.getResultAsStream();
-							os = file.write(resuming);
+							os = file.write(resuming && code == 206);
 							
 							byte[] buffer = new byte[1024];
 							int bytesRead;
@@ -189,9 +189,9 @@ class DownloadPart
 		}
 		catch (Exception e)
 		{
-			// Errors while building or sending the request are only logged, and status keeps
-			// whatever value it had.
+			// Errors while building or sending the request are logged and mark the part failed.
 			e.printStackTrace();
+			status = 3;
 		}
 	}
 }
