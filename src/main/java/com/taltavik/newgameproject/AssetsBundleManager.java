@@ -267,14 +267,15 @@ public class AssetsBundleManager {
 
     /**
      * The key maps back to a folder by turning "_" into "/", e.g. "maps_World1_Level1" becomes
-     * "assets_bundles_extracted/maps/World1/Level1". The key is dropped and the list re-saved even
+     * "assets_bundles_extracted/maps/World1/Level1", except that "Scene/" is restored to "Scene_".
+     * The key is dropped and the list re-saved even
      * after three unsuccessful attempts.
      */
     public static void deleteExtractedBundle(final String bundleName){
         // Delete extracted assets
         try {
 
-            FileHandle bundle = Gdx.files.local("assets_bundles_extracted/" + bundleName.replace("_", "/"));
+            FileHandle bundle = Gdx.files.local("assets_bundles_extracted/" + bundleName.replace("_", "/").replace("Scene/", "Scene_"));
 
             int tries = 0;
             while (bundle.exists() && tries<3) {
@@ -572,7 +573,10 @@ public class AssetsBundleManager {
 
                                     preloadingBundles.remove(trKey);
                                     if(bundleViewIds.get(trKey) == null) {
-                                        // Counts as a failure for foreground requests
+                                        // Extracted with no view to open: nothing is switched and
+                                        // no failure is reported.
+                                        success = true;
+                                        foregroundBundles.remove(trKey);
                                         BundleLoadProcess="noViewToSet";
                                         break;
                                     }

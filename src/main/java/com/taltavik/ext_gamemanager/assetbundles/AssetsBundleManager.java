@@ -277,12 +277,13 @@ public class AssetsBundleManager {
 
     /**
      * Underscores in the name become directory separators, e.g. "world_forest" becomes
-     * "assets_bundles_extracted/world/forest". Deletion is tried at most 3 times.
+     * "assets_bundles_extracted/world/forest", except that "Scene/" is restored to "Scene_" (as in
+     * ensureBundleLoaded). Deletion is tried at most 3 times.
      */
     public static void deleteExtractedBundle(final String bundleNameExtLess) {
         try {
             long startDeletion = System.currentTimeMillis();
-            FileHandle f = Gdx.files.local("assets_bundles_extracted/" + bundleNameExtLess.replace("_", "/"));
+            FileHandle f = Gdx.files.local("assets_bundles_extracted/" + bundleNameExtLess.replace("_", "/").replace("Scene/", "Scene_"));
 
             int counter = 0;
             while (f.exists() && counter < 3) {
@@ -436,7 +437,6 @@ public class AssetsBundleManager {
                                     pendingTasks.remove(self);
                                     if (pendingTasks.size() > 0) {
                                         new Thread(pendingTasks.get(0)).start();
-                                        pendingTasks.removeAt(0);
                                     }
                                 }
                             });
@@ -633,7 +633,7 @@ public class AssetsBundleManager {
         pendingTasks = new ArrayList<>();
         foregroundBundles = new DictionaryKeyValueTyped<>();
         preloadedBundles = new DictionaryKeyValueTypedConcurrent<>();
-        preloadingBundles = new DictionaryKeyValueTyped<>();
+        preloadingBundles = new DictionaryKeyValueTypedConcurrent<>();
         downloaders = new DictionaryKeyValueTyped<>();
         bundleDependencies = new DictionaryKeyValueTyped<>();
         preloadHistory = new ArrayList<>();
@@ -869,31 +869,33 @@ public class AssetsBundleManager {
             // A download is already running for this bundle. A foreground request moves it out of
             // the background and records originalName, so the finished download still switches the
             // view.
-            if (preloadingBundles.containsKey(bundleNameExtLess)) {
-                if (priority == false) {
-                    foregroundBundles.put(originalName, originalName);
-                    FileDownloader d = downloaders.get(bundleNameExtLess);
-                    if (d != null) d.setInBackground(bundleNameExtLess, false);
+            synchronized (AssetsBundleManager.class) {
+                if (preloadingBundles.containsKey(bundleNameExtLess)) {
+                    if (priority == false) {
+                        foregroundBundles.put(originalName, originalName);
+                        FileDownloader d = downloaders.get(bundleNameExtLess);
+                        if (d != null) d.setInBackground(bundleNameExtLess, false);
 
-                    if (Debug.enabled) System.out.println("[ABM-E] Preloading on foregroud:" + bundleNameExtLess);
+                        if (Debug.enabled) System.out.println("[ABM-E] Preloading on foregroud:" + bundleNameExtLess);
+                    }
+
+                    if (Debug.enabled) System.out.println("[ABM-E] Asset Bundle already preloading:" + bundleNameExtLess);
+
+                    return false;
                 }
 
-                if (Debug.enabled) System.out.println("[ABM-E] Asset Bundle already preloading:" + bundleNameExtLess);
+                if (Debug.enabled) System.out.println("[ABM-E] Preloading Asset bundle:" + bundleNameExtLess);
 
-                return false;
+                // The bundle is marked as in progress before any file work, so concurrent calls stop
+                // at the check above.
+                preloadingBundles.put(bundleNameExtLess, "");
             }
-
-            if (Debug.enabled) System.out.println("[ABM-E] Preloading Asset bundle:" + bundleNameExtLess);
-
-            // The bundle is marked as in progress before any file work, so concurrent calls stop
-            // at the check above.
-            preloadingBundles.put(bundleNameExtLess, "");
 
             FileHandle f = Gdx.files.internal("assets_bundles/" + originalName + ".zip");
             if (f.exists()) {
                 if (Debug.enabled) System.out.println("[ABM-E] Asset bundle found in internal storage: " + originalName);
 
-                if (isPreloaded(bundleNameExtLess)) {
+                if (!isPreloaded(bundleNameExtLess)) {
                     if (unzipTo(f, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         onBundleExtracted(bundleNameExtLess, "");
                         notifyListener(bundleNameExtLess);
@@ -912,7 +914,7 @@ public class AssetsBundleManager {
 
             if (f.exists()) {
                 if (Debug.enabled) System.out.println("[ABM-E] Asset bundle found in local storage: " + originalName);
-                if (isPreloaded(bundleNameExtLess)) {
+                if (!isPreloaded(bundleNameExtLess)) {
                     if (unzipTo(f, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
 
                         onBundleExtracted(bundleNameExtLess, "");
@@ -1150,10 +1152,9 @@ public class AssetsBundleManager {
                                     extracted = true;
                                     break;
                                 }
-                                // A successful extraction with no registered view id leaves
-                                // extracted false. The foreground failure check after the loop can
-                                // therefore still report this bundle, with error "noViewToSet".
-                                error = "noViewToSet";
+                                // A successful extraction with no registered view id still counts
+                                // as extracted. No view is switched and no failure is reported.
+                                extracted = true;
                                 break;
                             }
                             unzipFailed = true;
@@ -1490,10 +1491,11 @@ public class AssetsBundleManager {
 
         byte[] buffer = new byte[1024];
 
-
+        ZipInputStream zis = null;
+        FileOutputStream fos = null;
         try {
             String basePath = f.getCanonicalPath();
-            ZipInputStream zis = new ZipInputStream(in.read());
+            zis = new ZipInputStream(in.read());
             ZipEntry ze = zis.getNextEntry();
             while (ze != null) {
 
@@ -1517,7 +1519,7 @@ public class AssetsBundleManager {
                     continue;
                 }
 
-                FileOutputStream fos = new FileOutputStream(newFile);
+                fos = new FileOutputStream(newFile);
 
                 int len;
                 while ((len = zis.read(buffer)) > 0) {
@@ -1538,6 +1540,15 @@ public class AssetsBundleManager {
             in.read().close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+        } finally {
+            try {
+                if (zis != null) zis.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return didUnzip;
