@@ -107,9 +107,9 @@ public class AssetsBundleManager {
             if (preloadingBundles.containsKey(trKey)) {
 
                 // A repeat request with isOnForeground false while a download runs records the
-                // bundle by name and moves its downloader off the background.
+                // bundle by key and moves its downloader off the background.
                 if (!isOnForeground) {
-                    foregroundBundles.put(name,name);
+                    foregroundBundles.put(trKey,trKey);
                     FileDownloader fileDownloader = bundleDownloaders.get(trKey);
                     if(fileDownloader != null)
                         fileDownloader.setOnBackground(false,trKey);
@@ -131,7 +131,7 @@ public class AssetsBundleManager {
             if (internalStorageHandle.exists()) {
                 System.out.println("Asset bundle found in internal storage: " + name);
 
-                if (isBundlePreloaded(trKey)) {
+                if (!isBundlePreloaded(trKey)) {
 
                     // Unzip bundle in cache directory
                     if (unzipBundle(internalStorageHandle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
@@ -150,7 +150,7 @@ public class AssetsBundleManager {
             if (externalStorageHandle.exists()) {
                 System.out.println("Asset bundle found in local storage: " + name);
 
-                if (isBundlePreloaded(trKey)) {
+                if (!isBundlePreloaded(trKey)) {
 
                     // Unzip bundle in cache directory
                     if (unzipBundle(externalStorageHandle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
@@ -326,8 +326,12 @@ public class AssetsBundleManager {
             MessageDigest complete = MessageDigest.getInstance("MD5");
             is = FileHandle.read();
             int read = 0;
-            while ((read = is.read(buffer)) > 0) {
-                complete.update(buffer, 0, read);
+            try {
+                while ((read = is.read(buffer)) > 0) {
+                    complete.update(buffer, 0, read);
+                }
+            } finally {
+                is.close();
             }
             byte[] md5bytes = complete.digest();
             BigInteger bi = new BigInteger(1, md5bytes);
@@ -335,7 +339,6 @@ public class AssetsBundleManager {
             while (s.length() < 32) {
                 s = "0" + s;
             }
-            is.close();
             return s;
         } catch (Exception e) {
             e.printStackTrace();
@@ -735,10 +738,11 @@ public class AssetsBundleManager {
 
         byte[] buffer = new byte[1024];
 
+        ZipInputStream zis = null;
         try {
 
             String destinationPath = destinationFolder.getCanonicalPath();
-            ZipInputStream zis = new ZipInputStream(zipFileHandle.read());
+            zis = new ZipInputStream(zipFileHandle.read());
             ZipEntry ze = zis.getNextEntry();
 
             while (ze != null) {
@@ -773,12 +777,14 @@ public class AssetsBundleManager {
                     continue;
                 }
                 FileOutputStream fos = new FileOutputStream(newFile);
-                int len;
-                while ((len = zis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
+                try {
+                    int len;
+                    while ((len = zis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    fos.close();
                 }
-
-                fos.close();
                 success = true;
 
                 // Next ZipEntry
@@ -790,6 +796,14 @@ public class AssetsBundleManager {
             zipFileHandle.read().close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return success;
     }
