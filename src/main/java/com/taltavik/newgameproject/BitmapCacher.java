@@ -741,7 +741,7 @@ public class BitmapCacher {
     }
 
     public static void loadHealthBars() {
-        if (healthBarBitmap == null) {
+        if (smallBarBitmap == null) {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
@@ -1412,7 +1412,13 @@ public class BitmapCacher {
      */
     public static void disposeAll() {
         disposeSkinScreens();
+        if (diceUnlockBgSkeleton != null) {
+            diceUnlockBgSkeleton.dispose();
+        }
         diceUnlockBgSkeleton = null;
+        if (middleBgBitmap != null) {
+            middleBgBitmap.dispose();
+        }
         middleBgBitmap = null;
         if (strikerGlowSkeleton != null) {
             strikerGlowSkeleton.dispose();
