@@ -104,7 +104,7 @@ public class LevelInfo {
      */
     public static void unlockNextLevel() {
         int next = currentLevel.levelIndex + 2;
-        if (next > unlockedLevel) {
+        if (next > unlockedLevel && next <= levels.size()) {
             unlockedLevel = next;
             Storage.putString("UNLOCKED_LEVEL", "" + unlockedLevel);
         }
