@@ -51,6 +51,7 @@ public class MusicManager {
         looping = loops != 1;
         selectedTrack = -1;
         if (!PlayerProfile.isMusicEnabled()) {
+            deallocate();
             loadedPath = path;
             return;
         }
