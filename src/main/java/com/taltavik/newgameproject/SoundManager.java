@@ -75,7 +75,8 @@ public class SoundManager {
 
 
     public static Sound findSound(int SoundID) {
-
+        if (sounds == null)
+            return null;
         return getSound(SoundID);
     }
 
