@@ -115,9 +115,9 @@ public class SpriteVFX extends GameObject {
     @Override
     public void update() {
         frameTime += deltaTime * speed * BASE_FPS;
-        if (frameTime >= frames.length) {
+        while (frameTime >= frames.length) {
             if (loop) {
-                frameTime -= frames.length;
+                frameTime %= frames.length;
             } else if (--loopsLeft > 0) {
                 frameTime -= frames.length;
             } else {
