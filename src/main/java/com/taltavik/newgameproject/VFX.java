@@ -541,7 +541,7 @@ public class VFX extends GameObject {
         this.setRemove(false);
         isGUIEntity = false;
         hide = false;
-        this.shouldAddToAboveGUIDrawList = false;
+        this.shouldAddToAboveGUIDrawList = shouldAddToAboveGUIDrawList;
         this.isTextVFX = false;
         this.strikerBitmapBone = null;
         strikerTurnsBone = null;
@@ -729,6 +729,7 @@ public class VFX extends GameObject {
         // Velocity is scaled by deltaTime. For example, velocity.x 120 with deltaTime 0.5 moves 60
         // units.
         position.x += (velocity.x * deltaTime);
+        position.y += (velocity.y * deltaTime);
 
         animation.spineSkeleton.skeleton.t(flipX);
         animation.spineSkeleton.skeleton.k().v(this.getScaleX(), getScaleY());
