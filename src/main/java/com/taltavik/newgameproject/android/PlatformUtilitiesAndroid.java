@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.android;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -158,11 +159,15 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         // The subject combines the app label and the versionCode string, e.g. "Game v42 Android
         // Feedback".
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@studio.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getAppName() + " v" + getVersionCode() + " Android Feedback");
 
-        context.startActivity(emailIntent);
+        try {
+            context.startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -350,13 +355,18 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                 long length = afd.getLength();
 
                 MediaMetadataRetriever mediaMetaData = new MediaMetadataRetriever();
-                // The offset and length are needed because the descriptor covers the whole APK
-                // file, not just this asset.
-                mediaMetaData.setDataSource(afd.getFileDescriptor(), offset, length);
-                String time = mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // METADATA_KEY_DURATION is in milliseconds, so this value is milliseconds despite
-                // the name sec.
-                sec = Integer.parseInt(time);
+                try {
+                    // The offset and length are needed because the descriptor covers the whole APK
+                    // file, not just this asset.
+                    mediaMetaData.setDataSource(afd.getFileDescriptor(), offset, length);
+                    String time = mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    // METADATA_KEY_DURATION is in milliseconds, so this value is milliseconds despite
+                    // the name sec.
+                    sec = Integer.parseInt(time);
+                } finally {
+                    mediaMetaData.release();
+                    afd.close();
+                }
                 return sec;
             }
         } catch (Exception e) {
