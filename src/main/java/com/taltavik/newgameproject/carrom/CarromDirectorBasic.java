@@ -1199,10 +1199,11 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
             float[] angle = new float[5];
             // The very hard profile is attached only for computeShot and removed right after, so
-            // the current player is not left with AI behaviour.
+            // the current player keeps the AI behaviour it had before.
+            CarromAIBehaviour previousBehaviour = turnInfo.playerInfo.aiBehaviour;
             turnInfo.playerInfo.aiBehaviour = new CarromAIBehaviour(CarromAIProfilesInfo.getProfile("ai_veryHard"));
             board.worldAI.evaluateBoardState(turnInfo.playerInfo, this, angle);
-            turnInfo.playerInfo.aiBehaviour = null;
+            turnInfo.playerInfo.aiBehaviour = previousBehaviour;
 
             // When angle[4] is 1.0 no shot is planned.
             if (angle[4] != 1.0f) {
@@ -1719,6 +1720,21 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         }
         loserScreen = null;
 
+        if(quitScreen != null) {
+            quitScreen.deallocate();
+        }
+        quitScreen = null;
+
+        if(noInternetScreen != null) {
+            noInternetScreen.deallocate();
+        }
+        noInternetScreen = null;
+
+        if(offlineNoInternetScreen != null) {
+            offlineNoInternetScreen.deallocate();
+        }
+        offlineNoInternetScreen = null;
+
         playerBones = null;
 
         endGameVfx = null;
@@ -1936,7 +1952,9 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 if(!(name.contains("queen") && !name.contains("no_queen"))) continue;
             }
             names.add(name);
-            break;
+        }
+        if (names.size() == 0) {
+            return anims.size > 0 ? ((Animation) anims.get(0)).getName() : null;
         }
         int i = PlatformService.randomIndex(names.size());
         return (String) names.get(i);
