@@ -206,6 +206,10 @@ public class ChallengeBar implements AnimationEventListener
                 // showing.
                 showTimer.stop();
             }
+            else
+            {
+                showTimer.start();
+            }
         }
 
         // Position is reapplied every frame from GameManager values.
