@@ -23,7 +23,7 @@ public class ScoreToken extends Entity {
 
     @Override
     public void update() {
-        position.y += 1.5f;
+        position.y -= 1.5f;
         if (lifeTimer.update()) {
             setRemove(true);
         }
