@@ -585,6 +585,11 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
                     // plays its press animation; the entry check runs when that animation
                     // completes.
                     selectedCard = null;
+                    LocationCard centerCard = findCenterMostCard();
+                    if (centerCard != null && centerCard.contains(xx, yy)) {
+                        centerCard.press();
+                        return;
+                    }
                     for (int i = 0; i < locationCards.size(); i++) {
                         LocationCard card = locationCards.get(i);
                         if (card.contains(xx, yy)) {
