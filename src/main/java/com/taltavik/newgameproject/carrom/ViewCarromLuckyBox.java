@@ -194,7 +194,7 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
 
     @Override
     public void onDialogResult(int type, int eventId, String[] eventValues) {
-        bombScreen.onDialogResult(viewId, eventId, eventValues);
+        bombScreen.onDialogResult(type, eventId, eventValues);
     }
 
     //Adds the amount to the reward's total and updates its card, or creates a new card for a new reward
