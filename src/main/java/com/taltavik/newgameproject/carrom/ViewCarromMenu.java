@@ -502,7 +502,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         this.settingsSkeleton=null;
 
         if(this.puckSelectScreen!=null)this.puckSelectScreen.deallocate();
-        this.settingsSkeleton=null;
+        this.puckSelectScreen=null;
 
         if(this.rankUpScreen!=null)this.rankUpScreen.deallocate();
         this.rankUpScreen=null;
