@@ -1024,7 +1024,7 @@ public class WorldAI {
                 if (CarromDirectorBasic.superAimEnabled) {
                     Debug.log("angleVar: " + randomAngleVariation);
                 }
-                if (randomAngleVariation > 0) {
+                if (randomAngleVariation != 0) {
 
                     // The chosen ghost's anchor is modified in place. It is rotated about the
                     // striker point (checkX, striker bone Y) by the signed random variation, so
@@ -1143,7 +1143,8 @@ public class WorldAI {
 
     /**
      * Returns 0 when the chance roll fails, otherwise a profile-range magnitude with a random
-     * sign. Callers treat only values above 0 as applied.
+     * sign. The angle's caller treats any nonzero value as applied; the force's caller only a
+     * positive one, since a negative ratio would pull past the striker's full-power cap.
      */
     public final float randomAngleVariation(CarromPlayerInfo playerInfo) {
         //Random angle variation
