@@ -63,7 +63,7 @@ public class CarromStrikerSlider extends GameObject {
      */
     public static void updateFromStriker() {
         if (instance != null && instance.board.striker != null) {
-            instance.setStrikerX(instance.board.striker.position.x);
+            instance.setStrikerX(instance.getLimits().isHorizontal ? instance.board.striker.position.x : instance.board.striker.position.y);
         }
     }
 
@@ -176,7 +176,7 @@ public class CarromStrikerSlider extends GameObject {
     public void update() {
         // While a turn is being set up the handle shows where the striker is.
         if (!dragging && board.striker != null && board.turnActive) {
-            setStrikerX(board.striker.position.x);
+            setStrikerX(getLimits().isHorizontal ? board.striker.position.x : board.striker.position.y);
         }
         updateSkeletonPosition();
         collision.update();
