@@ -39,11 +39,10 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         // they are drawn.
         refreshConfig();
         if (!activeIAPs.isEmpty()) {
+            // The shared view is updated once per call, however many products are active.
+            DynamicIAPClient.commonView.update();
             for (int i = 0; i < activeIAPs.size(); i++) {
                 DynamicIAPClient product = activeIAPs.get(i);
-                // The shared view is updated once per active product, so with several products it
-                // advances several times per call.
-                DynamicIAPClient.commonView.update();
                 product.paint(polygonSpriteBatch);
             }
         }
@@ -128,7 +127,10 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             // with z false is shown at once. Otherwise it is parked until a later ready call
             // arrives for the same productId.
             if (pendingIAPs.containsKey(dynamicIAPProduct.productId)) {
-                activeIAPs.add((DynamicIAPClient) pendingIAPs.get(dynamicIAPProduct.productId));
+                DynamicIAPClient pendingClient = (DynamicIAPClient) pendingIAPs.get(dynamicIAPProduct.productId);
+                if (!activeIAPs.contains(pendingClient)) {
+                    activeIAPs.add(pendingClient);
+                }
             } else if (!z && !pendingIAPs.containsKey(dynamicIAPProduct.productId)) {
                 activeIAPs.add(new DynamicIAPClient(dynamicIAPProduct));
             } else {
