@@ -153,6 +153,8 @@ public class DiceNumberGenerator {
         scriptedSequenceEnabled = !TutorialManagerLudoGame.tutorialComplete;
         humanSequenceIndex = PlatformService.randomIndex(humanRollSequences.length);
         aiSequenceIndex = PlatformService.randomIndex(aiRollSequences.length);
+        humanRollPosition = 0;
+        aiRollPosition = 0;
 
         // Must run after the players list is filled. Each player restarts its count and gets a new
         // first-six quota.
