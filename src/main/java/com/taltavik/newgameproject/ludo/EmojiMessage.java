@@ -436,8 +436,10 @@ public class EmojiMessage implements AnimationEventListener {
             // A queued template key takes priority over a locked emoji key. Only the locked name
             // is cleared here.
             if (queuedEmojiName != null) {
+                closeRequested = false;
                 playRandomTemplate(queuedEmojiName);
             } else if (queuedLockedEmojiName != null) {
+                closeRequested = false;
                 showEmoji(queuedLockedEmojiName);
             }
             queuedLockedEmojiName = null;
