@@ -36,7 +36,9 @@ public class LuckProfile {
             currentIndex++;
             currentIndex %= probabilities.length;
             streakCount = 0;
-            streakLengths[currentIndex] = ranges[currentIndex].roll();
+            if (ranges[currentIndex] != null) {
+                streakLengths[currentIndex] = ranges[currentIndex].roll();
+            }
         }
     }
 
