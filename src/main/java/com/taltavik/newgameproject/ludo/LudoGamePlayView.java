@@ -409,14 +409,14 @@ public class LudoGamePlayView extends BoardGamePlayView {
         setCurrentScreen(quitScreen, false);
     }
 
-    /** Ends the match when at most one player is still racing; the rest are ranked in score order. */
+    /** Ends the match when at most one player is still racing, or, outside pass-and-play, once the local player has finished; the rest are ranked by score, players who left last. */
     public boolean checkGameOver() {
         int racing = 0;
         for (int i = 0; i < players.size(); i++) {
             if (!players.get(i).finished)
                 racing++;
         }
-        if (racing > 1 && !localFinishedRace)
+        if (racing > 1 && (!localFinishedRace || gameMode == GameModeSettings.GameModes.passAndPlay))
             return false;
         onGameEnded();
         return true;
@@ -434,7 +434,8 @@ public class LudoGamePlayView extends BoardGamePlayView {
         while (rest.size() > 0) {
             LudoPlayer best = rest.get(0);
             for (int i = 1; i < rest.size(); i++) {
-                if (rest.get(i).getScore() > best.getScore())
+                if ((best.finished && !rest.get(i).finished)
+                        || (rest.get(i).finished == best.finished && rest.get(i).getScore() > best.getScore()))
                     best = rest.get(i);
             }
             rest.remove(best);
