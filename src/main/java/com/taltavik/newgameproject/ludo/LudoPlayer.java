@@ -618,13 +618,12 @@ public class LudoPlayer {
                 forceSelect = false;
                 //Auto move token
                 ArrayList moveable = new ArrayList();
-                int r = movableCount - 1;
                 for (int i = 0; i < tokens.size(); i++) {
                     if (((LudoToken) tokens.get(i)).isMovable()) {
                         moveable.add(tokens.get(i));
                     }
                 }
-                int selection = PlatformService.randomIndex(r);
+                int selection = PlatformService.randomIndex(moveable.size());
                 ((LudoToken) moveable.get(selection)).performMove();
             } else {
                 // An AI that has already timed out chooses at once. Otherwise the move is delayed
@@ -1004,7 +1003,7 @@ public class LudoPlayer {
                     for (int j = 0; j < otherPlayers.length; j++) {
                         otherPlayers[j] = (LudoPlayer) candidates.get(j);
                     }
-                    sendChatMessage("silent", null);
+                    sendChatMessage("silent", otherPlayers);
                 }
             }
             // The timer restarts with a fresh interval whether or not a message was sent.
