@@ -115,12 +115,16 @@ public class LudoToken extends GameObject {
     public LudoToken findTokenToKill(LudoTile target) {
         if (target == null || target.isSafe || target.equals(getTileAt(path.size() - 1)))
             return null;
+        LudoToken found = null;
         for (int i = 0; i < target.tokensOnTile.size(); i++) {
             LudoToken other = (LudoToken) target.tokensOnTile.get(i);
-            if (other.ID != ID)
-                return other;
+            if (other.ID != ID) {
+                if (found != null)
+                    return null;
+                found = other;
+            }
         }
-        return null;
+        return found;
     }
 
     /** The roll (1-6) that would capture an opponent token, or -1. */
