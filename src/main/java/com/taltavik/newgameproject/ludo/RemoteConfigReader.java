@@ -56,6 +56,7 @@ public class RemoteConfigReader {
         aiMessageProfilesConfig = null;
         boardSkinsConfig = null;
         puckSkinsConfig = null;
+        emojiConfig = null;
         matchMakingWithEntryCoinConfig = null;
         miscValuesConfig = null;
         Game.minSessionsForAd = 5;
