@@ -225,9 +225,10 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
         button.update();
 
         if (state == STATE_PURCHASED || slideProgress >= 0) {
-            // Eases the slide 7% of the remaining distance each frame. It reaches the target only
-            // approximately, and touches stay blocked until the two are equal.
-            this.slideProgress = Utility.lerp(this.slideProgress, this.slideTarget, 0.07f);
+            // Eases the slide 7% of the remaining distance each frame. Once easing can no longer
+            // move the value, it is set to the target; touches stay blocked until the two are equal.
+            float nextProgress = Utility.lerp(this.slideProgress, this.slideTarget, 0.07f);
+            this.slideProgress = nextProgress == this.slideProgress ? this.slideTarget : nextProgress;
             this.packSkeleton.skeleton.k().u(this.slideProgress);
             this.packSkeleton.update();
             packCollision.update();
