@@ -308,11 +308,11 @@ public class ScreenBoardSkinSelect extends Screen  {
     }
     private void applyScrollInertia() {
 
-        if(slideVelocity > 0 && top.o() + slideVelocity > top.o()){
+        if(slideVelocity > 0 && dices.size() > 0 && dices.get(0).collision.getTop() + slideVelocity > top.o()){
             return;
         }
 
-        if(slideVelocity < 0 && bottom.o() + slideVelocity < bottom.o()){
+        if(slideVelocity < 0 && dices.size() > 0 && dices.get(dices.size() - 1).collision.getBottom() + 150 + slideVelocity < bottom.o()){
             return;
         }
 
