@@ -35,6 +35,7 @@ import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.CarromTaskProgressBar;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.admanager.AdManager;
@@ -447,7 +448,10 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
         PlayerWallet.addCurrency(3000f, 1);
         PlatformService.showMessage("Congratulations", "You got ~3000 extra coins");
         PlayerWallet.trackCurrencySource("LevelClearWatchAd", 3000f, "currency");
+        // The reward arrives off the render thread, so the button is released after the frame.
+        GUIObjectAnimated claimed = freeCoinsButton;
         freeCoinsButton = null;
+        if (claimed != null) GameGDX.postRunnable(claimed::deallocate);
     }
 
     @Override
@@ -487,7 +491,8 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
             @Override
             public void onVFXComplete(VFX vfx, int animationID) {
                 if (animationID == VFX.LEVEL_CLEAR_BALOON_START) {
-                    VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f, -1, this).drawOnForeground = true;
+                    Entity loop = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f, -1, this);
+                    if (loop != null) loop.drawOnForeground = true;
                 }
             }
 
