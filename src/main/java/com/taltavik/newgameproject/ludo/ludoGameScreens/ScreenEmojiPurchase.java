@@ -267,6 +267,9 @@ public class ScreenEmojiPurchase extends Screen {
     // Moves the list by the scroll velocity unless it would pass the top or bottom bound
     private void updateScroll()
     {
+        if(buttons.size()==0){
+            return;
+        }
         EmojiSelectButton firstButton = (EmojiSelectButton)buttons.get(0);
         EmojiSelectButton lastButton = (EmojiSelectButton)buttons.get(buttons.size()-1);
 
@@ -519,6 +522,7 @@ public class ScreenEmojiPurchase extends Screen {
         public void deallocate()
         {
             if(boxSkeleton!=null)boxSkeleton.deallocate();boxSkeleton=null;
+            if(productSkeleton!=null)productSkeleton.deallocate();productSkeleton=null;
         }
 
         public void draw(PolygonSpriteBatch polygonSpriteBatch)
