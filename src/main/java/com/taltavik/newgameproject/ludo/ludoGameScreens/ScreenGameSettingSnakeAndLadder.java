@@ -279,14 +279,14 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
         else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer)
             settingsSkeleton.skeleton.p("vsComputerTick", "vsComputerTick");
 
-        // A locked button is nulled every frame. The 2P/4P handlers restore "minus" and "plus",
-        // since a new player count resets the stake.
+        // A locked button is nulled every frame, and an unlocked one is shown again.
         if (minusLocked) {
             settingsSkeleton.skeleton.p("minus", null);
 
-        }
+        } else settingsSkeleton.skeleton.p("minus", "minus");
         if (plusLocked)
             settingsSkeleton.skeleton.p("plus", null);
+        else settingsSkeleton.skeleton.p("plus", "plus");
     }
 
     @Override
