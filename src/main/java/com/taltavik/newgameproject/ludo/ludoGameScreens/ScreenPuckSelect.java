@@ -275,19 +275,16 @@ public class ScreenPuckSelect extends Screen {
 		scrollVelocity = smoothedDelta;
 
 		lastTouchY = y;
-		// Only a smoothed value above +100 is skipped when counting dragDistance. The check is
-		// signed.
-		if (scrollVelocity > 100)
-			return;
-
 		// dragDistance sums the absolute smoothed movement and is compared with 10 on release.
 		dragDistance += (int) Math.abs(scrollVelocity);
 
 	}
 	/**
-	 * Needs at least one button, because get(0) is called unconditionally.
+	 * Does nothing when there are no buttons.
 	 */
 	private void updateScroll() {
+		if (buttons.size() == 0)
+			return;
 		PuckSelectButton firstButton = buttons.get(0);
 		PuckSelectButton lastButton = buttons.get(buttons.size() - 1);
 
