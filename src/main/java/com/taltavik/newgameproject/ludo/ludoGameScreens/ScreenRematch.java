@@ -420,6 +420,8 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             showWinner();
             playLevelClearVfx();
             winReward = PvpGameSettings.getPrizeAmount();
+            loseReward = 0;
+            recoverMode = false;
             skeleton.setAnimationLooping(treasureToP1Id,false);
             PlayerDataCarromGame.onCarromWin();
             PlayerWallet.addCurrency(winReward,1);
@@ -432,6 +434,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             // On a loss the prize is counted up on the P2 side and added to the AI opponent's
             // coins when it has aiData.
             loseReward = PvpGameSettings.getPrizeAmount();
+            winReward = 0;
             skeleton.setAnimationLooping(treasureToP2Id,false);
             AIData aiData = ludoOpponent != null ? ludoOpponent.aiData : snakeOpponent.aiData;
             if (aiData != null) {
