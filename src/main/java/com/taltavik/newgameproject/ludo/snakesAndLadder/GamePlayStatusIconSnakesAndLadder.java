@@ -64,6 +64,8 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
             if (animation.currentAnimation != enterAnimation && animation.currentAnimation != idleAnimation) {
                 // A new status restarts the slide from this start point.
                 targetPoint = new Point(GameManager.spareCounterK / 2.0F, GameManager.spareCounterJ / 2.0F);
+                progress = 0;
+                entered = false;
                 animation.setAnimation(enterAnimation, false, 1);
             }
         }
