@@ -2,7 +2,6 @@ package com.taltavik.newgameproject.matchmaking;
 
 import com.taltavik.newgameproject.ludo.RandomRange;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +20,7 @@ public class SnakeAndLadderMatchMakingInfo {
             }
             else
                 aiBiteProbability = new RandomRange(Integer.parseInt(biteProbData[0])) ;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             // All six values share this same default of 10 to 25.
             aiBiteProbability=new RandomRange(10,25);
@@ -34,7 +33,7 @@ public class SnakeAndLadderMatchMakingInfo {
             }
             else
                 playerBiteProbability = new RandomRange(Integer.parseInt(biteProbData[0])) ;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             playerBiteProbability=new RandomRange(10,25);
         }
@@ -45,7 +44,7 @@ public class SnakeAndLadderMatchMakingInfo {
             }
             else
                 aiLadderProbability = new RandomRange(Integer.parseInt(biteProbData[0])) ;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             aiLadderProbability=new RandomRange(10,25);
         }
@@ -56,7 +55,7 @@ public class SnakeAndLadderMatchMakingInfo {
             }
             else
                 playerLadderProbability = new RandomRange(Integer.parseInt(biteProbData[0])) ;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             playerLadderProbability=new RandomRange(10,25);
         }
@@ -67,7 +66,7 @@ public class SnakeAndLadderMatchMakingInfo {
             }
             else
                 playerRandomProbability = new RandomRange(Integer.parseInt(biteProbData[0])) ;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             playerRandomProbability=new RandomRange(10,25);
         }
@@ -78,7 +77,7 @@ public class SnakeAndLadderMatchMakingInfo {
             }
             else
                 aiRandomProbability = new RandomRange(Integer.parseInt(biteProbData[0])) ;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             aiRandomProbability =new RandomRange(10,25);
         }
