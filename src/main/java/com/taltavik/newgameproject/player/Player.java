@@ -347,7 +347,6 @@ public class Player extends GameObject implements ControllerListener {
      */
     public void refreshAnimation() {
         animation.update();
-        animation.update();
         collision.update();
     }
 
@@ -1177,6 +1176,9 @@ public class Player extends GameObject implements ControllerListener {
                     orb.setTarget("scoreStars");
                 }
                 starsCollected += starsPerBonus;
+                if (starsCollected >= ScreenLevelClear.getStarCount()) {
+                    scoreStarTimer.stop();
+                }
             }
         }
     }
