@@ -159,10 +159,9 @@ public class SaveYourProgressPopUp extends GameScreen {
 
     @Override 
     public void onEnter() {
-        // These run before the screen state below is chosen, so the view event carries the state
-        // and login type from the previous visit, or null on the first one.
+        // The view event is sent after the screen state below is chosen, so it carries the state
+        // and login type of this visit.
         trackSaveProgressClick();
-        trackScreenView();
         selectLoginButtons(getLoginProviders());
         // A fresh timer on every entry, so time left over from an earlier visit cannot end a new
         // request early.
@@ -193,6 +192,7 @@ public class SaveYourProgressPopUp extends GameScreen {
             this.logInType = LogInType.Google;
             applyScreenState();
         }
+        trackScreenView();
         this.animator.play(this.currentEnterAnim, false);
         this.active = true;
     }
@@ -688,6 +688,8 @@ public class SaveYourProgressPopUp extends GameScreen {
             this.animator.play(this.currentExitAnim, false);
             this.logOutRequested = true;
         } else if (screenState == ScreenState.AreYouSure) {
+            this.signOutStep = 1;
+            this.timer.start();
             if (this.logInType == LogInType.Facebook) {
                 signOutFacebook();
             } else {
@@ -702,8 +704,8 @@ public class SaveYourProgressPopUp extends GameScreen {
                 requestGoogleLogin();
             }
         } else if (screenState == ScreenState.SignOutFail) {
-            // Only this retry path sets signOutStep to 1 and starts the timer. The first sign-out
-            // from AreYouSure is settled only when the callback sets step 8 or 9.
+            // This retry path, like the first sign-out from AreYouSure, sets signOutStep to 1 and
+            // starts the timer, so a missing callback is settled as a failure.
             this.signOutStep = 1;
             this.timer.start();
             if (this.logInType == LogInType.Facebook) {
