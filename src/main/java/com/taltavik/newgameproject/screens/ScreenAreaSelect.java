@@ -178,8 +178,8 @@ public class ScreenAreaSelect extends Screen {
         // anchor-to-main offset is added to mainBone so the list opens there. If no tab is
         // completed or current, mainBone is left unchanged.
         if (completedAreaButton != null) {
-            float offset = completedAreaButton.getAnchorBone().o() - mainBone.o();
-            mainBone.A(mainBone.q() + offset);
+            float offset = mainBone.n() - completedAreaButton.getAnchorBone().n();
+            mainBone.z(mainBone.p() + offset);
         }
 
         // Only tabs in the current idle state refresh progress; the others keep their value.
