@@ -481,7 +481,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
             PlayerWallet.addCurrency(multipleCoin, 1);
             PlayerWallet.trackCurrencySource("RematchScreenWatchAdDoubleCoins", multipleCoin, "currency");
             // If the count-up is still running, it continues toward this larger total.
-            winCoins = displayedWinCoins + multipleCoin;
+            winCoins += multipleCoin;
         } else {
             int recoverCost = Math.min(CarromSessionData.currentLocation.getEntryFee(), 2000);
             PlatformService.showMessage("Congratulations", "You have recovered ~" + recoverCost + " coins");
