@@ -156,7 +156,7 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
             currentState = ANIM_COUNT_DOWN_WITHOUT_GEMS;
             enterAnim = ANIM_ENTER_WITHOUT_GEMS;
             exitAnim = ANIM_EXIT_WITHOUT_GEMS;
-            adButtonAnim = ANIM_AD_BUTTON_PRESS;
+            adButtonAnim = ANIM_AD_BUTTON_PRESS_WITHOUT_GEMS;
         }
 
         skeleton.setAnimationLooping(enterAnim, false);
