@@ -414,6 +414,26 @@ public class ScreenLoading extends Screen {
         }
         loadingBarFrame = null;
 
+        if (background != null) {
+            background.dispose();
+        }
+        background = null;
+
+        if (lbPlane != null) {
+            lbPlane.dispose();
+        }
+        lbPlane = null;
+
+        if (leftCornerFill != null) {
+            leftCornerFill.dispose();
+        }
+        leftCornerFill = null;
+
+        if (progressBar != null) {
+            progressBar.dispose();
+        }
+        progressBar = null;
+
 
         if (skeleton != null) {
             skeleton.dispose();
