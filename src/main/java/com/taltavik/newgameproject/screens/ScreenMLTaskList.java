@@ -605,6 +605,12 @@ public class ScreenMLTaskList extends Screen{
         panelSkeleton.update();
         // A fresh list each time the screen is entered; it is filled when the enter animation
         // completes.
+        for (int i=0;taskSlabs != null && i < taskSlabs.size(); i++) {
+            TaskSlab slab = (TaskSlab) taskSlabs.get(i);
+            if(slab != null && slab.icon != null)slab.icon.dispose();
+        }
+        firstSlabTop = null;
+        lastSlabBottom = null;
         taskSlabs = new ArrayList();
         // Starts with no active pointer, so no drag counts until a press.
         touchId = -999;
