@@ -221,7 +221,7 @@ public class ViewSplash extends GameView implements AnimationEventListener,
     @Override
     public void releaseResources() {
         if (disposed) return;
-        disposed = false;
+        disposed = true;
 
     }
 
