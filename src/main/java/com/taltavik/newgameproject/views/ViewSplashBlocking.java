@@ -228,7 +228,6 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     @Override
     public void deallocate() {
         ListsToDisposeLists.disposeRequested = true;
-        skeleton.deallocate();
         releaseResources();
         GameView.clearStaticState();
         if (background != null) background.dispose();
