@@ -285,6 +285,9 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         if (titleSkeleton != null)
             titleSkeleton.dispose();
         titleSkeleton = null;
+        if (menuSkeleton != null)
+            menuSkeleton.dispose();
+        menuSkeleton = null;
         disposed = false;
     }
 
