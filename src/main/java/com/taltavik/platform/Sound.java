@@ -144,6 +144,7 @@ public class Sound {
     public void dispose() {
         sound.dispose();
         playing.clear();
+        loadedById.values().remove(this);
         synchronized (allSounds) {
             allSounds.remove(this);
         }
