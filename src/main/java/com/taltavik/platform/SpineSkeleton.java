@@ -501,9 +501,9 @@ public class SpineSkeleton
                 {
                     entity.randomlyPickedSoundIndex = PlatformService.randomIndex(eventData.soundIds.length);
                 }
-                // entity is read here without a null check. An index picked for a longer sound
+                // Without an entity a new index is picked each time. An index picked for a longer sound
                 // list wraps to 0, so index 3 with two sounds becomes 0.
-                randomlyPickedSoundIndex = entity.randomlyPickedSoundIndex;
+                randomlyPickedSoundIndex = entity != null ? entity.randomlyPickedSoundIndex : PlatformService.randomIndex(eventData.soundIds.length);
                 if(randomlyPickedSoundIndex >= eventData.soundIds.length)
                 {
                     randomlyPickedSoundIndex = 0;
