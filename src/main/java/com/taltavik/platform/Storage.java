@@ -69,8 +69,7 @@ public class Storage {
     }
 
     /**
-     * Flushes at once but leaves any cached value, which getString still returns until
-     * flushAndClearCache.
+     * Flushes at once and drops any cached value for the key.
      */
     public static void remove(String key) {
         PlatformService.checkStorageState();
@@ -82,6 +81,7 @@ public class Storage {
         else
         {
             preferences.remove(key);
+            cache.remove(key);
             preferences.flush();
         }
     }
