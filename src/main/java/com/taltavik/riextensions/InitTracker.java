@@ -33,7 +33,7 @@ public class InitTracker {
         Log.d("initTracker", msg);
     }
 
-    public static void sendInitReport() {
+    public static synchronized void sendInitReport() {
 
         try {
             long initFinishTimeMs = System.currentTimeMillis();
@@ -96,7 +96,7 @@ public class InitTracker {
      * Discards all tracked data and restarts the clock that initTimeInSec is measured from. Call
      * this before the first onModuleStart.
      */
-    public static void reset() {
+    public static synchronized void reset() {
         paramRequestCount = 0;
         encTimeTotal = 0;
         reqTimeTotal = 0;
@@ -109,7 +109,7 @@ public class InitTracker {
         sequenceCounter = 0;
     }
 
-    public static void onModuleComplete(String moduleName, status status) {
+    public static synchronized void onModuleComplete(String moduleName, status status) {
         try {
             logMessage("initTracker onModuleComplete: " + moduleName);
             // Uses the same dot-to-underscore key as onModuleStart. Without it the start-time
@@ -133,7 +133,7 @@ public class InitTracker {
         }
     }
 
-    public static void onModuleStart(String moduleName) {
+    public static synchronized void onModuleStart(String moduleName) {
         try {
             moduleName = moduleName.replace(".", "_");
             long moduleStartTime = System.currentTimeMillis();
@@ -152,14 +152,14 @@ public class InitTracker {
     /**
      * Totals are kept in ms and reported in seconds.
      */
-    public static void addEncTime(long timeInMs) {
+    public static synchronized void addEncTime(long timeInMs) {
         encTimeTotal += timeInMs;
     }
 
     /**
      * Each call counts as one request in postParamReqCount.
      */
-    public static void addRequestTime(long timeInMs) {
+    public static synchronized void addRequestTime(long timeInMs) {
         reqTimeTotal += timeInMs;
         paramRequestCount++;
     }
