@@ -131,7 +131,6 @@ public class InstallReferrerUtility {
                       @Override
                       public void run() {
                           try {
-                              referrerClient.endConnection();
                               // Retry the connection until the retries run out
                               if (retryCount > 0) {
                                   // With a starting count of 1, one reconnect is tried, and the
@@ -139,6 +138,7 @@ public class InstallReferrerUtility {
                                   retryCount--;
                                   connect();
                               } else {
+                                  referrerClient.endConnection();
                                   if (!referrerSucceeded) {
                                       InitTracker.onModuleComplete("InstallReferrer.init", InitTracker.status.failed);
                                   }
@@ -198,8 +198,8 @@ public class InstallReferrerUtility {
     /**
      * Merges comma- or &-separated items, each given the prefix, into campaignReferrer and skips
      * items already present. For example, "NA" plus "a=1,b=2" with "IR_" gives "IR_a=1&IR_b=2".
-     * Repeating the same call changes nothing, because every item is skipped and the empty result
-     * is already contained.
+     * Repeating the same call changes nothing, because every item is skipped and an empty result
+     * is not appended.
      */
     public void writeToCampaignValue(String val, String prefix) {
         System.out.println("INSTALL REFERER: writeToCampaignValue" + val + "  "+ prefix+"  "+ campaignReferrer);
@@ -212,9 +212,9 @@ public class InstallReferrerUtility {
             String[] arr = val.split("&");
             for (int i = 0; i < arr.length; i++) {
                 String itemWithPrefix = prefix + (arr[i]);
-                // The match is on substrings, so "IR_a=1" counts as present when "IR_a=12" is
-                // stored.
-                if (!campaignReferrer.contains(itemWithPrefix)) {
+                // The match is on whole '&'-separated items, so "IR_a=1" does not count as present
+                // when only "IR_a=12" is stored.
+                if (!("&" + campaignReferrer + "&").contains("&" + itemWithPrefix + "&")) {
                     filteredReferrer = filteredReferrer + itemWithPrefix;
                     // If later items are skipped, a trailing '&' can remain; it is trimmed below.
                     if (i < arr.length - 1) {
@@ -234,7 +234,7 @@ public class InstallReferrerUtility {
         if (campaignReferrer == null || campaignReferrer.equals("NA")) {
             campaignReferrer = val;
             Storage.putString("campaignReferrer", val);
-        } else if (!campaignReferrer.contains(val)) {
+        } else if (!val.equals("")) {
             campaignReferrer = campaignReferrer + "&" + val;
             Storage.putString("campaignReferrer", campaignReferrer);
         }
