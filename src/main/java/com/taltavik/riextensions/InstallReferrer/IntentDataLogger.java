@@ -20,10 +20,10 @@ public class IntentDataLogger {
     public static String deeplinkAttribution  = "";
 
     public static void appendQueryParam(String val, Uri uri) {
-        // getQueryParameter returns only the first value of a repeated name. The contains check is
-        // on substrings, so "a=1" is skipped when "aa=1" is already stored.
+        // getQueryParameter returns only the first value of a repeated name. The contains check
+        // matches whole entries between '&' separators only.
         String queryParamString = val + "=" + uri.getQueryParameter(val);
-        if (!deeplinkAttribution.contains(queryParamString)) {
+        if (!("&" + deeplinkAttribution).contains("&" + queryParamString + "&")) {
             deeplinkAttribution = deeplinkAttribution + queryParamString + "&";
         }
     }
