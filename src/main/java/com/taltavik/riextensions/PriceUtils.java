@@ -37,7 +37,7 @@ public class PriceUtils {
         } catch (Exception ignored) { }
 
         // Strip trailing zeros of the decimal part
-        if(price.contains(".")) {
+        if(priceInCurrency % 1 != 0 && price.contains(".")) {
             // Only runs when a '.' is present, so a locale that uses a comma decimal separator
             // keeps its zeros.
             int charIndex = price.length()-1;
