@@ -274,22 +274,28 @@ public class AdManager {
                     return;
                 }
 
-                if (spot.startsWith("video")) {
-                    // Only one video ad may be loading or loaded at a time across video1 and
-                    // video2. A second video spot blocks here until the first one has been shown
-                    // or has failed.
-                    while (isAdDownloading("video1") || isAdLoaded("video1") ||
-                            isAdDownloading("video2") || isAdLoaded("video2")) {
-                        //Making sure that no other video ads are loaded or downloading
-                        Utility.sleep(1000);
+                while (true) {
+                    synchronized (AdManager.class) {
+                        if (isAdLoaded(spot) || isAdDownloading(spot)) {
+                            return;
+                        }
+                        // Only one video ad may be loading or loaded at a time across video1 and
+                        // video2. A second video spot blocks here until the first one has been shown
+                        // or has failed.
+                        if (!spot.startsWith("video") || !(isAdDownloading("video1") || isAdLoaded("video1") ||
+                                isAdDownloading("video2") || isAdLoaded("video2"))) {
+                            // The "" placeholder must be in place before the download starts so concurrent
+                            // showAd calls see the spot as downloading. On an exception it is removed so
+                            // the spot can be retried.
+                            getLoadedAds().put(spot, "");
+                            break;
+                        }
                     }
+                    //Making sure that no other video ads are loaded or downloading
+                    Utility.sleep(1000);
                 }
 
                 try {
-                    // The "" placeholder must be in place before the download starts so concurrent
-                    // showAd calls see the spot as downloading. On an exception it is removed so
-                    // the spot can be retried.
-                    getLoadedAds().put(spot, "");
                     downloadAdAndStore(spot);
                 } catch (Exception e) {
                     if (getLoadedAds().get(spot) != null) {
@@ -304,8 +310,9 @@ public class AdManager {
     }
 
     /**
-     * Waiting for init and for the video slot happens on the 3-thread downloadExecutor. The
-     * download itself runs on the single-thread executor, so only one network load runs at a time.
+     * Waiting for init happens on the 3-thread downloadExecutor; a video spot that must wait for
+     * the video slot waits on a thread of its own and is then submitted again. The download itself
+     * runs on the single-thread executor, so only one network load runs at a time.
      */
     public static void downloadOneAtATime(final String spot) {
         logAd("downloadOneAdAtATime " + spot);
@@ -320,29 +327,45 @@ public class AdManager {
                     Utility.sleep(1000);
                 }
 
-                if (isAdLoaded(spot))                //If this spot was already downloaded, return
-                {
-                    return;
-                }
-
-                if (isAdDownloading(spot))            //If this spot is already downloading, return
-                {
-                    return;
-                }
-
-                if (spot.startsWith("video")) {
-                    while (isAdDownloading("video1") || isAdLoaded("video1") ||
-                            isAdDownloading("video2") || isAdLoaded("video2")) {
-                        //Making sure that no other video ads are loaded or downloading
-                        Utility.sleep(1000);
+                synchronized (AdManager.class) {
+                    if (isAdLoaded(spot))                //If this spot was already downloaded, return
+                    {
+                        return;
                     }
-                }
 
-                try {
+                    if (isAdDownloading(spot))            //If this spot is already downloading, return
+                    {
+                        return;
+                    }
+
+                    if (spot.startsWith("video")) {
+                        if (isAdDownloading("video1") || isAdLoaded("video1") ||
+                                isAdDownloading("video2") || isAdLoaded("video2")) {
+                            //Making sure that no other video ads are loaded or downloading, waiting outside the pool
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    while (isAdDownloading("video1") || isAdLoaded("video1") ||
+                                            isAdDownloading("video2") || isAdLoaded("video2")) {
+                                        Utility.sleep(1000);
+                                    }
+                                    try {
+                                        downloadOneAtATime(spot);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }.start();
+                            return;
+                        }
+                    }
+
                     // The placeholder is set before the job is queued, so a repeat request for the
                     // same spot is ignored while it waits in the single-thread queue.
                     getLoadedAds().put(spot, "");
+                }
 
+                try {
                     getDownloadSingleExecutor().submit(new Runnable() {
                         @Override
                         public void run() {
@@ -748,6 +771,8 @@ public class AdManager {
     }
 
     public static void registerNetworkCallback() {
+        final ConnectivityManager.NetworkCallback previousCallback = networkCallback;
+        final ConnectivityManager previousManager = connectivityManager;
         // Fires when a Wi-Fi or cellular network with internet capability becomes available.
         networkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -788,6 +813,13 @@ public class AdManager {
         Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (previousManager != null && previousCallback != null) {
+                    try {
+                        previousManager.unregisterNetworkCallback(previousCallback);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 setConnectivityManager(((Context) (ExtensionManager.activity)).getSystemService(ConnectivityManager.class));
                 getConnectivityManager().registerNetworkCallback(getNetworkRequest(), getNetworkCallback());
             }
@@ -1306,8 +1338,8 @@ public class AdManager {
 
         if (listener != null) {
             notifyListenerAsync();
-            adState = AdStates.notshowing;
         }
+        adState = AdStates.notshowing;
     }
 
     public static void notifyListenerAsync() {
@@ -1364,8 +1396,8 @@ public class AdManager {
             // thread. The two callbacks can arrive in either order.
             notifyListenerAsync();
             listener.onVideoSkipped();
-            adState = AdStates.notshowing;
         }
+        adState = AdStates.notshowing;
     }
 
     public static void clearCaches() {
