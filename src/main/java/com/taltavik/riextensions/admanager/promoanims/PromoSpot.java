@@ -73,8 +73,8 @@ public class PromoSpot {
                 if(echoParams.get(fileName) != null)
                 {
                     // Files with an echo extension are requested from the server and stored per spot
-                    String extension = fileName.split("\\.")[1];
-                    String newFileName = fileName.replace(extension, echoParams.get(fileName)+"");
+                    String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
+                    String newFileName = fileName.substring(0, fileName.length() - extension.length()) + echoParams.get(fileName);
                     filePath = promoDir +"/"+ spotId + "_" + newFileName;
                     // Rejects names that resolve outside the promo folder, e.g. through "..".
                     if(!isInsideDir(projDir, new File(filePath)))
@@ -83,12 +83,16 @@ public class PromoSpot {
                         return false;
                     }
                     String fileData = Utility.sendHttpRequest(fileURL, Utility.encodeParams(Utility.getRequestParams(true)) + "&spotID="+spotId, "POST");
+                    if(fileData == null)
+                    {
+                        log("Failed to download file " + fileURL);
+                        return false;
+                    }
 
                     //write string data to file
                     File dataFile = new File(filePath);
                     if(!dataFile.getParentFile().isDirectory()) dataFile.getParentFile().mkdirs();
-                    // The file is created before writing, so a null response still leaves an empty
-                    // file that passes the final check.
+                    // The file is created before writing.
                     if(!dataFile.exists()) dataFile.createNewFile();
                     BufferedWriter out = null;
                     FileWriter fstream = null;
