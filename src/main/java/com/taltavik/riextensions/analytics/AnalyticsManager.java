@@ -556,7 +556,9 @@ public class AnalyticsManager {
                             info.params.remove("isBackgroundEvent");
                         }
 
-                        sendQueuedEvent(eventKey.toString(), info.params, !isBackgroundEvent, true, info.listener);
+                        String queuedName = eventKey.toString();
+                        queuedName = queuedName.substring(0, queuedName.lastIndexOf('#'));
+                        sendQueuedEvent(queuedName, info.params, !isBackgroundEvent, true, info.listener);
 
 
                     }
@@ -703,32 +705,34 @@ public class AnalyticsManager {
             if (!sdkReady) {
                 // Events are held back (up to 50) until the SDKs are initialised
                 if (pendingEvents != null && pendingEvents.size() < 50) {
+                    DictionaryKeyValue heldParams = params != null ? params : new DictionaryKeyValue();
                     if (!isForegroundEvent) {
                         // EventDataInfo has no field for the background flag, so it travels inside
                         // params while the event is held. flushPendingEvents reads it and removes
                         // it.
-                        params.put("isBackgroundEvent", "true");
+                        heldParams.put("isBackgroundEvent", "true");
                     }
 
                     // Offset from RIAnalyticsAgent's session start, e.g. an event held 1500 ms
                     // after it gets "1500". sendEventToSdks strips it from params and passes it
                     // only to RIAnalyticsAgent.
                     long timeOffsetMillis = System.currentTimeMillis() - RIAnalyticsAgent.getSessionStartTime();
-                    params.put("eventOffset", timeOffsetMillis + "");
+                    heldParams.put("eventOffset", timeOffsetMillis + "");
 
-                    pendingEvents.put(eventName, new EventDataInfo(params, listener));
+                    pendingEvents.put(eventName + "#" + pendingEvents.size(), new EventDataInfo(heldParams, listener));
                     return;
                 }
-                // Once 50 events are held, pendingEvents becomes null. From then on, this and
-                // every later event goes straight to the executor, even before sdkReady.
-                pendingEvents = null;
+                // Once 50 events are held, this and every later event goes to the executor, even
+                // before sdkReady. The held events stay until the first event dispatched after sdkReady.
             }
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Flushing first makes held events go out before this one. After a completed
                     // flush pendingEvents is null, so later calls skip it.
-                    AnalyticsManager.flushEventsBeforeSend();
+                    if (sdkReady) {
+                        AnalyticsManager.flushEventsBeforeSend();
+                    }
                     AnalyticsManager.dispatchEvent(eventName, params, isForegroundEvent, ri_appendModifier, listener);
                 }
             });
