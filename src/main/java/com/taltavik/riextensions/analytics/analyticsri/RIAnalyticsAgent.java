@@ -365,9 +365,13 @@ public class RIAnalyticsAgent {
             RIAnalyticsDebug.log("parameters passed to log event were null", "RIAnalyticsAgent");
         }
         try {
-            eventCounter++;
-            RIEventJSON riEvent = new RIEventJSON(eventCounter,eventName, params);
-            RIAnalyticsHelper.savePreference("EVENT_COUNTER",eventCounter+"");
+            int counter;
+            synchronized (RIAnalyticsAgent.class) {
+                eventCounter++;
+                counter = eventCounter;
+                RIAnalyticsHelper.savePreference("EVENT_COUNTER",counter+"");
+            }
+            RIEventJSON riEvent = new RIEventJSON(counter,eventName, params);
             if(eventOffset!=null)
             riEvent.getJson().put("eventOffset",eventOffset);
             JSONObject object = riEvent.getJson();
