@@ -47,7 +47,7 @@ public class AppsFlyerManager {
     public static ExecutorService executor;
     public static HashSet consideredKeys;
     public String attributionData=null;
-    public boolean isAttributionReceived=false;
+    public volatile boolean isAttributionReceived=false;
     public long startTime=0;
 
     /**
@@ -249,6 +249,12 @@ public class AppsFlyerManager {
         }
         catch(Exception e)
         {
+            e.printStackTrace();
+            if(!isAttributionReceived)
+            {
+                InitTracker.onModuleComplete("AppsFlyerManager.init", InitTracker.status.failed);
+                onAttributionDone();
+            }
         }
     }
     /**
