@@ -131,12 +131,14 @@ public class CloudSyncManager {
                     boolean newUser = false;
                     Utility.saveSharedPrefsString("com.taltavik.non_cloud_prefs", "googleStorageStr", sendPrefsInfo.googleInfo.toString());
                     signInListener.onSignInResult(true, newUser);
+                    signInListener = null;
                     GooglePeopleAPI.signInListener = null;
                     CloudSyncAnalytics.reportSignInSuccess("Google");
                 }else if(sendPrefsInfo.facebookInfo != null && signInListener != null){
                     boolean newUser = false;
                     Utility.saveSharedPrefsString("com.taltavik.non_cloud_prefs", "facebookStorageStr", sendPrefsInfo.facebookInfo.toString());
                     signInListener.onSignInResult(true, newUser);
+                    signInListener = null;
                     FacebookGraphAPI.signInListener = null;
                     CloudSyncAnalytics.reportSignInSuccess("Facebook");
                 }
@@ -157,12 +159,14 @@ public class CloudSyncManager {
                     boolean newUser = true;
                     Utility.saveSharedPrefsString("com.taltavik.non_cloud_prefs", "googleStorageStr", sendPrefsInfo.googleInfo.toString());
                     signInListener.onSignInResult(true, newUser);
+                    signInListener = null;
                     GooglePeopleAPI.signInListener = null;
                     CloudSyncAnalytics.reportSignInSuccess("Google");
                 }else if(sendPrefsInfo.facebookInfo != null && signInListener != null){
                     boolean newUser = true;
                     Utility.saveSharedPrefsString("com.taltavik.non_cloud_prefs", "facebookStorageStr", sendPrefsInfo.facebookInfo.toString());
                     signInListener.onSignInResult(true, newUser);
+                    signInListener = null;
                     FacebookGraphAPI.signInListener = null;
                     CloudSyncAnalytics.reportSignInSuccess("Facebook");
                 }
@@ -178,6 +182,10 @@ public class CloudSyncManager {
                 });
             }else{
                 onSyncFailure(sendPrefsInfo);
+                if(initPending){
+                    initPending = false;
+                    InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.status.failed);
+                }
             }
         }else{
             onSyncFailure(sendPrefsInfo);
