@@ -34,12 +34,14 @@ public class CloudSyncUtils {
     };
 
     /**
-     * Replaces the local shared_prefs files with the contents of the zip. Local files are deleted
-     * before the zip's existence is checked, so a missing zip leaves storage emptied and still
-     * returns true. Returns false only when an exception reaches this method.
+     * Replaces the local shared_prefs files with the contents of the zip. A missing zip returns
+     * false before any local file is deleted. Returns false also when an exception reaches this method.
      */
     public static boolean restoreStorage(File zipFileToExtract)
     {
+        if (!zipFileToExtract.exists()) {
+            return false;
+        }
         CloudSyncUtils.log("DELETING STORAGE..", CloudSyncUtils.class);
         // Deleting first means prefs files that are absent from the zip do not survive the
         // restore. deleteLocalFiles keeps the non-cloud prefs file.
@@ -115,8 +117,8 @@ public class CloudSyncUtils {
 
     /**
      * Extracts every entry of inputFile under destFolder and overwrites existing files. Errors are
-     * printed and not rethrown, so the caller cannot tell a failed or partial extract from a good
-     * one.
+     * printed and rethrown as a RuntimeException, so the caller can tell a failed or partial
+     * extract from a good one.
      */
     public static void unzip(String inputFile, String destFolder) {
         int BUFFER_SIZE = 4096;
@@ -136,7 +138,7 @@ public class CloudSyncUtils {
             zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(inputFile), BUFFER_SIZE));
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            throw new RuntimeException(e);
         }
         try {
             try {
@@ -186,6 +188,7 @@ public class CloudSyncUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     /**
@@ -215,8 +218,8 @@ public class CloudSyncUtils {
     }
     /**
      * Writes each non-directory file as a flat entry named by its file name only, so the folder
-     * structure is not kept. A file that fails mid-read is printed and skipped, and the loop goes
-     * on. A duplicate name makes putNextEntry throw, which ends the loop.
+     * structure is not kept. A file that fails mid-read, or a duplicate name that makes
+     * putNextEntry throw, is printed and rethrown, which ends the loop.
      */
     public static void zip(ArrayList files, String zipFileName) throws IOException {
         byte[] buffer = new byte[4096];
@@ -237,6 +240,7 @@ public class CloudSyncUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     if (in != null) {
                         in.close();
@@ -245,6 +249,7 @@ public class CloudSyncUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             out.close();
         }
