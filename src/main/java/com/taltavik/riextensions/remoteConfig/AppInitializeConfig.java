@@ -612,9 +612,7 @@ public class AppInitializeConfig {
                 String loopBackStatus = remoteConfigJson.getString("status");
                 if (loopBackStatus.toLowerCase(Locale.ENGLISH).contains("loopbackWithSensitiveInfo".toLowerCase(Locale.ENGLISH))) {
                     //loopback request to be fired
-                    InitTracker.onModuleStart("AppInitConfig_loopBack");
                     AppInitializeConfig.reload(true);
-                    InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.success);
 
                 }
             }
