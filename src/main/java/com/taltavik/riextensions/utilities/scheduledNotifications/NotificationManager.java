@@ -64,7 +64,7 @@ public class NotificationManager {
         JSONArray notifications = new JSONArray(config);
         for (int i = 0; i < notifications.length(); i++) {
             JSONObject notification = notifications.getJSONObject(i);
-            scheduleNotification(notification.optInt("id", 1000 + i), notification.getInt("delay") * 1000,
+            scheduleNotification(notification.optInt("id", 1000 + i), notification.getInt("delay") * 1000L,
                     notification.getString("title"), notification.getString("message"), null, null, null, notification.optString("payload", null));
         }
     }
@@ -75,9 +75,14 @@ public class NotificationManager {
      */
     public static void scheduleNotification(int id, int delayMs, String title, String message, String imageUrl, String bannerUrl,
                                             String bannerExpandedUrl, String action) {
+        scheduleNotification(id, (long) delayMs, title, message, imageUrl, bannerUrl, bannerExpandedUrl, action);
+    }
+
+    private static void scheduleNotification(int id, long delayMs, String title, String message, String imageUrl, String bannerUrl,
+                                             String bannerExpandedUrl, String action) {
         Intent intent = new Intent(context(), NotificationReceiver.class);
         intent.putExtra(EXTRA_ID, id);
-        intent.putExtra(EXTRA_DELAY, delayMs / 1000);
+        intent.putExtra(EXTRA_DELAY, (int) (delayMs / 1000));
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_MESSAGE, message);
         intent.putExtra(EXTRA_ACTION, action);
