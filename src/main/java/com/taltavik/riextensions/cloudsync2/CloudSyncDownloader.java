@@ -23,14 +23,13 @@ public class CloudSyncDownloader {
     }
 
     /**
-     * Restores only when downloadedFile.exists() is true. Otherwise it returns false, and the caller
-     * then skips the app restart.
+     * Restores only when downloadedFile.exists() is true. Otherwise, or when the restore fails, it
+     * returns false, and the caller then skips the app restart.
      */
     public static boolean restoreDownloadedArchive() {
         FileHandle downloadedFile = Gdx.files.local("downloaded_cloud_sync.zip");
         if (downloadedFile.exists()) {
-            CloudSyncUtils.restoreStorage(downloadedFile.file());
-            return true;
+            return CloudSyncUtils.restoreStorage(downloadedFile.file());
         }
         return false;
     }
