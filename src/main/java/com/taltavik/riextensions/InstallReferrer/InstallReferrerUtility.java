@@ -31,7 +31,7 @@ public class InstallReferrerUtility {
      */
     public static int retryCount =  2;
     public static boolean referrerSucceeded = false;
-    public boolean setupFinished = false;
+    public volatile boolean setupFinished = false;
 
     public static InstallReferrerUtility getInstance() {
         if (instance == null) {
