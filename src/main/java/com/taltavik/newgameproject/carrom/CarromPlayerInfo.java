@@ -309,8 +309,7 @@ public class CarromPlayerInfo {
                     for (int i = 0; i < opponentsArray.length; i++) {
                         opponentsArray[i] = (CarromPlayerInfo) opponents.get(i);
                     }
-                    // Passing null for players makes showMessageForAction use the template bubble.
-                    showMessageForAction("silent", null);
+                    showMessageForAction("silent", opponentsArray);
                 }
             }
             // A fresh interval is drawn each time the timer elapses, whether or not a message was
