@@ -545,8 +545,12 @@ public class AssetsBundleManager {
             InputStream s = f.read();
             int size = -1;
 
-            while ((size = s.read(b)) > 0) {
-                md.update(b, 0, size);
+            try {
+                while ((size = s.read(b)) > 0) {
+                    md.update(b, 0, size);
+                }
+            } finally {
+                s.close();
             }
 
             byte[] bytes = md.digest();
@@ -555,7 +559,6 @@ public class AssetsBundleManager {
             while (checksum.length() < 32)
                 checksum = "0" + checksum;
 
-            s.close();
             return checksum;
         } catch (Exception e) {
             e.printStackTrace();
@@ -867,12 +870,12 @@ public class AssetsBundleManager {
             }
 
             // A download is already running for this bundle. A foreground request moves it out of
-            // the background and records originalName, so the finished download still switches the
+            // the background and records the key, so the finished download still switches the
             // view.
             synchronized (AssetsBundleManager.class) {
                 if (preloadingBundles.containsKey(bundleNameExtLess)) {
                     if (priority == false) {
-                        foregroundBundles.put(originalName, originalName);
+                        foregroundBundles.put(bundleNameExtLess, bundleNameExtLess);
                         FileDownloader d = downloaders.get(bundleNameExtLess);
                         if (d != null) d.setInBackground(bundleNameExtLess, false);
 
