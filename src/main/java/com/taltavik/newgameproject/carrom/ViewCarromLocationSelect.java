@@ -1070,11 +1070,6 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         float deltaX = -xx + lastTouchX;
         dragOffset = Utility.lerp(dragOffset, deltaX, 0.5f);
         lastTouchX = xx;
-        // Frames with dragOffset above 100 add nothing to dragDistance. Negative offsets always
-        // count, by their absolute value.
-        if (dragOffset > 100) {
-            return;
-        }
         // dragDistance decides on release whether this touch was a drag or a tap; above 10 it
         // counts as a drag.
         dragDistance += (int) Math.abs(dragOffset);

@@ -284,13 +284,10 @@ public class ScreenAreaSelect extends Screen {
 
     public void handleDrag(int x, int y) {
         // The delta is the previous x minus the new x, so dragging left is positive; from 500 to
-        // 480 it is 20. A velocity above 100 adds nothing to dragDistance.
+        // 480 it is 20.
         float deltaX = -x + lastTouchY;
         scrollVelocity = Utility.lerp(scrollVelocity, deltaX, 0.5f);
         lastTouchY = x;
-        if (scrollVelocity>100){
-            return;
-        }
         dragDistance += (int) Math.abs(scrollVelocity);
     }
 

@@ -369,10 +369,6 @@ public class ScreenMLTaskList extends Screen{
             // Smoothed halfway toward this move's delta: velocity 0 plus a move of 20 gives 10.
             scrollVelocity = Utility.lerp(scrollVelocity, y-lastTouchY, 0.5f);
             lastTouchY = y;
-            // The smoothed velocity is kept, but a value above 100 is not added to dragDistance.
-            if(scrollVelocity > 100) { //denying any such scroll
-                return;
-            }
             // Accumulated movement lets pointerReleased tell a drag from a tap.
             dragDistance += (int)Math.abs(scrollVelocity);
         }

@@ -417,8 +417,6 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // Velocity is smoothed toward the latest finger delta, not set to it.
         scrollVelocity = Utility.lerp(scrollVelocity, y - lastTouchY, 0.5f);
         lastTouchY = y;
-        // Frames with velocity above 100 add nothing to dragDistance.
-        if (scrollVelocity > 100) return;
         // The compound assignment truncates the float to int.
         dragDistance += Math.abs(scrollVelocity);
     }

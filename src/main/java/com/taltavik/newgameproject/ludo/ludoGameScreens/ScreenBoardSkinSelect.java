@@ -293,16 +293,12 @@ public class ScreenBoardSkinSelect extends Screen  {
 
     /**
      * Velocity moves halfway toward the latest step. Starting from 0, two steps of 20 give 10 and
-     * then 15. Velocities above 100 are not added to pressY1.
+     * then 15.
      */
     private void onDragScroll(int currentX, int currentY) {
         int dy = currentY - pressY2;
         slideVelocity = Utility.lerp(slideVelocity, dy, 0.5f);
         pressY2 = currentY;
-
-        if(slideVelocity>100f){
-            return;
-        }
 
         pressY1 += (int) Math.abs(slideVelocity);
     }

@@ -158,11 +158,7 @@ public class ScreenEmojiPurchase extends Screen {
     {
         // Moves the velocity halfway to the latest step: from 0 with a 20-unit move it becomes 10.
         scrollVelocity = Utility.lerp(scrollVelocity, y-lastTouchY, 0.5f);
-        // Updated before the early return so the next step is measured from this touch.
         lastTouchY = y;
-        if(scrollVelocity >100){
-            return;
-        }
         dragDistance += (Math.abs(scrollVelocity));
 
     }
