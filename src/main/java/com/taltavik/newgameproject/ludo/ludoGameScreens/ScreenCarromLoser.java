@@ -25,6 +25,7 @@ import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.CarromTaskProgressBar;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.admanager.AdManager;
@@ -284,8 +285,10 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
     @Override
     public void onAdRewarded() {
         // Nulling the button removes it from update, paint and press handling, so the coin reward
-        // can be earned only once per screen instance.
+        // can be earned only once per screen instance. It is released after the frame.
+        GUIObjectAnimated claimed = recoverButton;
         recoverButton = null;
+        if (claimed != null) GameGDX.postRunnable(claimed::deallocate);
         PlatformService.showMessage( "Congratulations", "You got ~3000 extra coins");
         PlayerWallet.addCurrency( 3000.0f, 1);
         PlayerWallet.trackCurrencySource( "LevelClearWatchAd", 3000.0f, "currency");
