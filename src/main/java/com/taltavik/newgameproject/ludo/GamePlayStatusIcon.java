@@ -185,6 +185,8 @@ public class GamePlayStatusIcon extends Entity {
 		this.idleAnimationId = PlatformService.stringToId(index + "idle");
 		if (animation.currentAnimation != enterAnimationId && animation.currentAnimation != idleAnimationId) {
 			targetPosition = new Point(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+			moveProgress = 0;
+			enterFinished = false;
 			animation.setAnimation(enterAnimationId, false, 1);
 		}
 	}
