@@ -222,12 +222,13 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
             entryCost = 0;
         }
 
-        // The buttons at a limit are hidden here. They are attached again only when a player-count
-        // box is tapped.
+        // The buttons at a limit are hidden here, and shown again once they are off it.
         if (minusMax)
             mainSettings.skeleton.p("minus", null);
+        else mainSettings.skeleton.p("minus", "minus");
         if (plusMax)
             mainSettings.skeleton.p("plus", null);
+        else mainSettings.skeleton.p("plus", "plus");
         finger.update();
     }
 
