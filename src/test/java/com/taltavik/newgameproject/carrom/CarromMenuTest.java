@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenPuckSelect;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.CarromMenuTabScreen;
@@ -25,6 +26,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +130,33 @@ public class CarromMenuTest {
         Preferences file = new HeadlessPreferences("com.taltavik.CarromParty", game.preferencesDirectory);
         assertEquals(coins, Float.parseFloat(file.getString("RC", "0")), 0f);
         game.run(() -> PlayerWallet.addCurrency(-150, 1));
+    }
+
+    @Test
+    public void aQuickFlickOverThePuckListScrollsItAndPressesNoPuck() {
+        game.framesUntil(() -> GameManager.currentView != null && GameManager.currentView.viewId == 535, 600, "Carrom menu");
+        openMenu(game, true);
+        GUIObjectAnimated puckButton = game.call(() -> menu().puckButton);
+        game.tap(puckButton.x, puckButton.y);
+        game.frames(60);
+        ScreenPuckSelect pucks = game.call(() -> menu().puckSelectScreen);
+        float[] at = game.call(() -> {
+            for (ScreenPuckSelect.PuckSelectButton button : pucks.buttons) {
+                float[] centre = centreOf(button.collision, button.collision.getBounds().getBoundingBoxes().get(0).getName());
+                if (centre[1] > pucks.topBone.getWorldY() + 300 && centre[1] < pucks.bottomBone.getWorldY() - 20) return centre;
+            }
+            throw new AssertionError("no puck in the tap band");
+        });
+
+        // One 300 px move down in a single event: the release over a puck ends a drag, not a tap.
+        game.run(() -> GameManager.instance.onPointerPressed(0, (int) at[0], (int) at[1] - 300));
+        game.run(() -> GameManager.instance.onPointerDragged(0, (int) at[0], (int) at[1]));
+        game.run(() -> GameManager.instance.onPointerReleased(0, (int) at[0], (int) at[1]));
+        game.frames(1);
+        for (ScreenPuckSelect.PuckSelectButton button : pucks.buttons) {
+            assertNotEquals(button.pressAnim, (int) game.call(() -> button.skeleton.animationId));
+        }
+        game.key(131);
     }
 
     private ViewCarromMenu menu() {
