@@ -187,6 +187,8 @@ public class CarromRulesTest {
 
     @Test
     public void aLevelsClockStandsStillUnderThePauseScreenAndRunsOnAfterIt() {
+        int played = game.call(() -> PlayerDataCarromGame.totalGamesPlayed);
+        game.run(() -> PlayerDataCarromGame.totalGamesPlayed = Math.max(1, played));
         openLevel(1);
         CarromDirectorLevelBased director = game.call(CarromRulesTest::level);
         float limit = game.call(() -> director.turnTimer.getDuration());
@@ -194,9 +196,13 @@ public class CarromRulesTest {
         game.tap(pause[0], pause[1]);
         game.framesUntil(() -> director.screenStack.contains(director.pauseScreen), 600, "pause screen");
         float ran = game.call(() -> director.turnTimer.getElapsedTime());
+        game.run(() -> ChallengeBar.showChance = 0);
         // Longer than the level's whole time under the pause screen: none of it counts.
         game.frames((int) (limit * 60) + 60);
         assertEquals(ran, game.call(() -> director.turnTimer.getElapsedTime()), 0f);
+        // Meanwhile the pause screen's challenge bar rolled its chance once per 15 s, not on every frame.
+        assertTrue(game.call(() -> director.pauseScreen.challengeBar.showTimer.getElapsedTime()) < 15f);
+        game.run(() -> PlayerDataCarromGame.totalGamesPlayed = played);
 
         float[] next = game.call(() -> CarromMenuTest.centreOf(director.pauseScreen.collision, "next_box"));
         game.tap(next[0], next[1]);
