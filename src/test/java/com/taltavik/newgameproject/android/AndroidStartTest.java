@@ -26,6 +26,7 @@ import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.IAPManager;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.ExtensionManager;
@@ -167,6 +168,15 @@ public class AndroidStartTest {
         // Keys only the xml (res/xml/remote_config_defaults.xml) gives.
         assertEquals("CoinPack1", RemoteConfigManager.getString2("coinPackProductId", null));
         assertEquals("remove_ads", RemoteConfigManager.getString2("removeAdsProductId", null));
+    }
+
+    @Test
+    public void theStorePageOnADeviceWithoutAStoreAppLeavesTheGameRunning() {
+        launch(false);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PlatformService.openStorePage();
+        shadowOf(controller.get().getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
