@@ -36,6 +36,8 @@ import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
 
 /**
  * Post-match screen. It shows the prizes with a count-up and offers rematch, accept or decline. A
@@ -720,6 +722,51 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
             skeleton.skeleton.p("P1_winner", "winner");
         } else {
             skeleton.skeleton.p("P2_winner", "winner");
+        }
+    }
+
+    /**
+     * Callback object for the rematch screen's level-clear balloon. rematchScreen must be set before
+     * the start effect completes.
+     */
+    static class BalloonVfxListener extends GameObject {
+        public ScreenCarromRematch rematchScreen;
+
+        @Override
+        public void onVFXComplete(final VFX vfx, final int vfxId) {
+            // When the start balloon ends, the looping balloon is stored on the screen, so
+            // startRematch and deallocate can remove it.
+            if (vfxId == VFX.LEVEL_CLEAR_BALOON_START) {
+                ScreenCarromRematch.setBalloonVfx(this.rematchScreen, VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f, -1, this));
+            }
+        }
+
+        @Override
+        public void update() {
+        }
+
+        @Override
+        public void delayedUpdate() {
+        }
+
+        @Override
+        public void animationEvent(final int trackIndex, final float event, final String eventName) {
+        }
+
+        @Override
+        public void animationStateComplete(final int trackIndex) {
+        }
+
+        @Override
+        public void resetGameObject() {
+        }
+
+        @Override
+        public void paint(final PolygonSpriteBatch polyBatch, final Point point) {
+        }
+
+        protected BalloonVfxListener() {
+            super(0);
         }
     }
 }

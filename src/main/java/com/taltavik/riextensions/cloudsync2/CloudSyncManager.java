@@ -490,4 +490,105 @@ public class CloudSyncManager {
     public static ExecutorService getExecutor(){
         return executor;
     }
+
+    static class ForcedUploadRunnable implements Runnable {
+        @Override
+        public void run() {
+            // Forced upload on the calling thread.
+            final SendPrefsToCloudInfo sendPrefsInfo = new SendPrefsToCloudInfo();
+            sendPrefsInfo.forceUpload = true;
+            CloudSyncManager.sync(sendPrefsInfo);
+        }
+    }
+
+    /**
+     * Only the Facebook callback acts; the Google callback is empty.
+     */
+    static class FacebookSignInListener implements SignInListenerInternal {
+
+        public SignInListener listener;
+
+        @Override
+        public void onGoogleSignIn(String token, String user) {
+
+        }
+
+        @Override
+        public void onFacebookSignIn(JSONObject data) {
+
+            CloudSyncUtils.log(data.toString(),CloudSyncManager.class);
+
+            // The sync runs on the executor, off the caller's thread. Its result goes to
+            // CloudSyncManager.signInListener through performSync, not to this listener field.
+            final JSONObject facebookInfo = CloudSyncManager.getFacebookInfo(data);
+            if (facebookInfo != null) {
+                CloudSyncManager.getExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        final SendPrefsToCloudInfo sendPrefsInfo = new SendPrefsToCloudInfo();
+                        sendPrefsInfo.sendLocal = true;
+                        sendPrefsInfo.facebookInfo = facebookInfo;
+                        CloudSyncManager.sync(sendPrefsInfo);
+                    }
+                });
+            } else {
+                // Unusable data fails at once, with newUser false, and is never sent to the server.
+                if (listener != null) {
+                    listener.onSignInResult(false, false);
+                }
+                FacebookGraphAPI.signInListener = null;
+                CloudSyncAnalytics.reportSignInFailed("Facebook");
+            }
+        }
+    }
+
+    /**
+     * Only the Google callback acts; the Facebook callback is empty.
+     */
+    static class GoogleSignInListener implements SignInListenerInternal {
+
+        public SignInListener listener;
+
+        @Override
+        public void onGoogleSignIn(final String googleId, String people) {
+
+            // Null when googleId is null or the people data lacks a name, gender or birthday entry.
+            final JSONObject googleInfo = CloudSyncManager.getGoogleInfo(googleId, people);
+            if (googleInfo != null) {
+                // The sync runs on the executor. Its result comes through performSync to
+                // CloudSyncManager.signInListener.
+                CloudSyncManager.getExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        SendPrefsToCloudInfo sendPrefsInfo = new SendPrefsToCloudInfo();
+                        sendPrefsInfo.sendLocal = true;
+                        sendPrefsInfo.googleInfo = googleInfo;
+                        CloudSyncManager.sync(sendPrefsInfo);
+                    }
+                });
+            } else {
+                // Failure is reported directly, with newUser false, and nothing is sent to the server.
+                if (listener != null) {
+                    listener.onSignInResult(false, false);
+                }
+                CloudSyncAnalytics.reportSignInFailed("Google");
+                GooglePeopleAPI.signInListener = null;
+            }
+        }
+
+        @Override
+        public void onFacebookSignIn(JSONObject data) {
+
+        }
+    }
+
+    static class CloudSelectedSyncRunnable implements Runnable {
+        @Override
+        public void run() {
+            // Sync with the cloud copy selected, on the calling thread.
+            SendPrefsToCloudInfo sendPrefsInfo = new SendPrefsToCloudInfo();
+            sendPrefsInfo.isCloudSelected = true;
+            CloudSyncManager.sync(sendPrefsInfo);
+        }
+    }
 }
