@@ -134,9 +134,9 @@ public class CarromBasicHUD implements AnimationEventListener
         plate2Bone = skeleton.skeleton.findBone("plate2");
 
         String value = PlayerDataCarromGame.getAvatar();
-        // When screenWidth is 1 in session mode 1 or 3, the fixed P1 avatar replaces the saved
+        // When gameType is 1 in session mode 1 or 3, the fixed P1 avatar replaces the saved
         // one.
-        if(carromDirector.screenWidth == 1 && (CarromDirector.sessionMode == 1 || CarromDirector.sessionMode == 3))
+        if(carromDirector.gameType == 1 && (CarromDirector.sessionMode == 1 || CarromDirector.sessionMode == 3))
         {
             value = "avatar/P1";
         }
@@ -278,12 +278,12 @@ public class CarromBasicHUD implements AnimationEventListener
     {
         if (playerCount == 2)
         {
-            font.drawString(spriteBatch, PlayerDataCarromGame.getDisplayName(director.screenWidth, CarromDirector.sessionMode), p1NameBone.n(), p1NameBone.o(),p1NameBone.h());
+            font.drawString(spriteBatch, PlayerDataCarromGame.getDisplayName(director.gameType, CarromDirector.sessionMode), p1NameBone.n(), p1NameBone.o(),p1NameBone.h());
 
             if(isOnline)
             {
                 Bitmap.drawBitmap(spriteBatch, BitmapCacher.rankIcon, p1ImgBone.n() - BitmapCacher.rankIcon.getWidth() / 2, p1ImgBone.o() - BitmapCacher.rankIcon.getHeight() / 2);
-                font.drawStringAtBone(spriteBatch, "" + PlayerDataCarromGame.resolveRankIndex(director.screenWidth, CarromDirector.sessionMode), p1RankBone);
+                font.drawStringAtBone(spriteBatch, "" + PlayerDataCarromGame.resolveRankIndex(director.gameType, CarromDirector.sessionMode), p1RankBone);
             }
 
             if(aiData != null)
@@ -305,11 +305,11 @@ public class CarromBasicHUD implements AnimationEventListener
             Bitmap.drawBitmap(spriteBatch, BitmapCacher.rankIcon, p4ImgBone.n(), p4ImgBone.o());
 
 
-            font.drawStringAtBone(spriteBatch, PlayerDataCarromGame.getDisplayName(director.screenWidth, CarromDirector.sessionMode), p1NameBone);
+            font.drawStringAtBone(spriteBatch, PlayerDataCarromGame.getDisplayName(director.gameType, CarromDirector.sessionMode), p1NameBone);
 
             if(isOnline)
             {
-                font.drawStringAtBone(spriteBatch, "" + PlayerDataCarromGame.resolveRankIndex(director.screenWidth, CarromDirector.sessionMode), p1RankBone);
+                font.drawStringAtBone(spriteBatch, "" + PlayerDataCarromGame.resolveRankIndex(director.gameType, CarromDirector.sessionMode), p1RankBone);
             }
 
             if(aiData != null)

@@ -122,7 +122,7 @@ public class CarromBoard implements AnimationEventListener {
         tokens = new ArrayList<>();
         boundaries = new ArrayList<>();
 
-        if (director.screenWidth == 1)
+        if (director.gameType == 1)
             isSingleMode = true;
 
         // This is a static libGDX setting, so it applies to every World. With 0, restitution
@@ -451,7 +451,7 @@ public class CarromBoard implements AnimationEventListener {
      * the pass-and-play one.
      */
     public final void updateBoardAnimation(CarromPlayerInfo player) {
-        if (director.screenWidth == 1 && CarromDirector.sessionMode == 1) {
+        if (director.gameType == 1 && CarromDirector.sessionMode == 1) {
             if (player.teamId == 1)
                 boardSkeleton.setAnimationByName(boardAnimation, -1);
             else
@@ -480,8 +480,8 @@ public class CarromBoard implements AnimationEventListener {
     }
 
     /**
-     * The queen is always highlightable. A screenWidth of 2 allows only black pieces; 3 or 5 allow
-     * all. A screenWidth of 1 depends on screenHeight, where 2 or 3 needs turnInfo to name the
+     * The queen is always highlightable. A gameType of 2 allows only black pieces; 3 or 5 allow
+     * all. A gameType of 1 depends on gameMode, where 2 or 3 needs turnInfo to name the
      * current team's token.
      */
     public final boolean isHighlightable(Entity e) {
@@ -489,7 +489,7 @@ public class CarromBoard implements AnimationEventListener {
         if (e.ID == 384)
             return true;
 
-        int screenW = director.screenWidth;
+        int screenW = director.gameType;
 
         if (screenW == 2) {
             return (e.ID == 383);
@@ -498,7 +498,7 @@ public class CarromBoard implements AnimationEventListener {
             return true;
         }
         if (screenW == 1) {
-            int h = director.screenHeight;
+            int h = director.gameMode;
             if (h == 1) {
                 return true;
             }

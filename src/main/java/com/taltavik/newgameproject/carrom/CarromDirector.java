@@ -50,18 +50,18 @@ public abstract class CarromDirector {
     public TurnInfo turnInfo;
     public Timer turnTimer;
     public int turnCount;
-    public int screenWidth, screenHeight;
+    public int gameType, gameMode;
     public ViewCarromGamePlay gamePlayView;
     public boolean inputLocked;
 
-    public CarromDirector(ViewCarromGamePlay viewGp, int loadType) {
-        // Delegates with 0 for both the session id and the session mode.
-        this(viewGp, loadType, 0, 0);
+    public CarromDirector(ViewCarromGamePlay viewGp, int gameType) {
+        // Delegates with 0 for both the game mode and the session mode.
+        this(viewGp, gameType, 0, 0);
     }
 
-    public CarromDirector(ViewCarromGamePlay viewGp, int loadScreenType, int sessionId, int sessionMode) {
-        screenWidth = loadScreenType;
-        screenHeight = sessionId;
+    public CarromDirector(ViewCarromGamePlay viewGp, int gameType, int gameMode, int sessionMode) {
+        this.gameType = gameType;
+        this.gameMode = gameMode;
         // sessionMode is static, so the most recently constructed director sets it for every
         // instance.
         CarromDirector.sessionMode = sessionMode;

@@ -154,7 +154,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             strikerPotted = true;
         }
 
-        if (screenHeight == 1) {
+        if (gameMode == 1) {
 
             turnInfo.turnIndex = 0;
 
@@ -274,10 +274,10 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             int color = el.ID;
             CarromPlayerInfo playerInfo = turnInfo.playerInfo;
 
-            // When screenHeight is 1, every token scores for the player's team whatever its
+            // When gameMode is 1, every token scores for the player's team whatever its
             // colour: 20 for 380, 10 for 383, 50 for 384. The coloured pots are also pushed onto
             // waitingPlayers so a later foul in resolveTurn can take the newest one back.
-            if (screenHeight == 1) {
+            if (gameMode == 1) {
                 if (color == 380) {
                     playerInfo.getTeamInfo().addPoints(20);
                     playerInfo.getTeamInfo().waitingPlayers.add(color);
@@ -509,12 +509,12 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     }
 
     /**
-     * When screenHeight is 1, reaching targetScore wins. userTeam is checked first, so it wins if
+     * When gameMode is 1, reaching targetScore wins. userTeam is checked first, so it wins if
      * both teams reach it on the same turn.
      */
     public final CarromTeamInfo findWinningTeam() {
 
-        if (screenHeight == 1) {
+        if (gameMode == 1) {
             if (userTeam.getPoints() >= targetScore) {
                 return userTeam;
             } else if (opponentTeam.getPoints() >= targetScore) {
@@ -651,8 +651,8 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
             sendCommentary("playerStrikerPotted");
 
-        } else if (screenHeight == 1) {
-            // When screenHeight is 1, any token potted after the queen this turn is shown as the
+        } else if (gameMode == 1) {
+            // When gameMode is 1, any token potted after the queen this turn is shown as the
             // cover.
             if (turnInfo.hasEntityWithId(384)) {
                 showPotVfx(entity, VFX.QUEEN_COVER_POTTED);
@@ -753,7 +753,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
         // The queen still on the board counts as one more piece for each side. For example, AI 1
         // piece + queen = 2 and human 4 + queen = 5 gives "winning".
-        if (screenHeight == 2 || screenHeight == 3) {
+        if (gameMode == 2 || gameMode == 3) {
             int aiRemaining = board.getPieceCount(aiTeam.getTeamId());
             if(board.queenOnBoard) aiRemaining++;
             int playerRemaining = board.getPieceCount(humanTeam.getTeamId());
@@ -764,7 +764,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             } else if(playerRemaining <= 2 && aiRemaining >= 5){
                 matchResultShown = getAiPlayer().showMessageForAction("losing", getHumanPlayer());
             }
-        } else if (screenHeight == 1) {
+        } else if (gameMode == 1) {
             int aiScore = aiTeam.getPoints();
             int playerScore = humanTeam.getPoints();
 
@@ -878,7 +878,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             return;
         }
 
-        if (screenHeight == 1) {
+        if (gameMode == 1) {
             Entity listener = createSuperAimListener();
 
             if (targetScore == 70) {
@@ -1060,17 +1060,17 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             playerPotCounts.clear();
 
             boolean isColoredPuckPotted;
-            if (screenHeight == 1) {
+            if (gameMode == 1) {
                 isColoredPuckPotted = turnInfo.hasEntityWithAnyId(380, 383);
             } else {
                 isColoredPuckPotted = turnInfo.hasEntityWithId(turnColor);
             }
 
-            // When screenHeight is 1, the foul check uses the black and white counts together
+            // When gameMode is 1, the foul check uses the black and white counts together
             // instead of the current team's colour.
             boolean isFouled = board.queenOnBoard && (board.getPieceCount(turnColor) == 0);
 
-            if (screenHeight == 1) {
+            if (gameMode == 1) {
                 isFouled = board.queenOnBoard && (board.blackCount == 0 && board.whiteCount == 0);
             }
 
@@ -1088,8 +1088,8 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             }
 
         } else {
-            if (screenHeight == 1) {
-                // When screenHeight is 1 and the board is cleared of black, white and the queen,
+            if (gameMode == 1) {
+                // When gameMode is 1 and the board is cleared of black, white and the queen,
                 // the turn passes. findWinningTeam then decides the match from the points.
                 if (board.blackCount == 0 && board.whiteCount == 0 && !board.queenOnBoard) {
                     applyPottedPoints(false);
@@ -1235,7 +1235,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         CarromTeamInfo me = player1.teamInfo;
         CarromTeamInfo other = player2.teamInfo;
 
-        if (screenHeight == 1) {
+        if (gameMode == 1) {
 
             int ownScore = me.getPoints();
             int oppScore = other.getPoints();
@@ -1454,7 +1454,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
         SkeletonResources avatarResources = new SkeletonResources("Images/GUI/Carrom/avatarIcon_skeleton", 1f);
 
-        hud = new CarromBasicHUD(avatarResources, this,screenHeight,playerCount);
+        hud = new CarromBasicHUD(avatarResources, this,gameMode,playerCount);
 
         playerBones = new Bone[playerCount];
 
@@ -1578,7 +1578,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         if (CarromSessionData.currentLocation != null) {
             boardAnim = CarromSessionData.currentLocation.animName + "_skeleton";
 
-            if (screenHeight == 1) {
+            if (gameMode == 1) {
 
                 // targetScore by puck count. With the online threshold reached, 3, 6 and 9 give
                 // 70, 120 and 160; otherwise 40, 70 and 120. Other counts leave targetScore
@@ -1620,12 +1620,12 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         BitmapCacher.loadCarromBoardSkeletons("Images/GameObjects/Carrom/boards/" + boardAnim);
         super.createBoard();
 
-        board.populateBoard(screenHeight, sessionMode);
+        board.populateBoard(gameMode, sessionMode);
     }
 
     /**
      * Adds the same per-token values as the points (50, 20, 10) to turnIndex. resolveTurn sets it
-     * back to 0 when screenHeight is 1.
+     * back to 0 when gameMode is 1.
      */
     public final void applyTokenBonus(Entity entity, TurnInfo turnInfo) {
         switch (entity.ID) {
@@ -1944,7 +1944,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             String name = ((Animation) anims.get(i)).getName();
             if(!name.contains(pucks + "pucks")) continue;
             if(name.contains("passNplay")) continue;
-            if(screenHeight == 3){
+            if(gameMode == 3){
                 if(!name.contains("no_queen")) continue;
             } else {
                 // "no_queen" also contains "queen", so both checks are needed to keep only the

@@ -18,7 +18,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Power-up button. A stored power-up is spent on press. With none stored, a rewarded ad is offered
- * when director.screenWidth is 2, and gems are charged when it is anything else.
+ * when director.gameType is 2, and gems are charged when it is anything else.
  */
 public class CarromPowerUpButton implements AnimationEventListener, AdEventListener
 {
@@ -94,7 +94,7 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
             }
             else
             {
-                if (director.screenWidth == 2)
+                if (director.gameType == 2)
                 {
                     // The button goes back to its normal loop while the ad runs. The reward
                     // arrives later through onAdRewarded.
@@ -200,7 +200,7 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
             skeleton.skeleton.p("count", "count");
             Game.ludoRedFont.drawStringAtBone(polygonSpriteBatch, count + "", countBone);
         }
-        else if(director.screenWidth == 1)
+        else if(director.gameType == 1)
         {
             skeleton.skeleton.p("count", "gems");
             Game.carromRedFont.drawStringAtBone(polygonSpriteBatch, "|" + gemCost, gemCountBone);
@@ -213,7 +213,7 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
     public final void updateAnimation()
     {
         int count = PlayerDataCarromGame.getPowerUpCount(buttonPrefix);
-        if(director.screenWidth == 2)
+        if(director.gameType == 2)
         {
             // Highlight and tutorial finger appear only with more than two stored and destination
             // at least 7, meaning level index 6 or later.
@@ -229,7 +229,7 @@ public class CarromPowerUpButton implements AnimationEventListener, AdEventListe
                 skeleton.setAnimationLooping(normalAnim, true);
             }
         }
-        else if(director.screenWidth == 1)
+        else if(director.gameType == 1)
         {
             // Gray only when nothing is stored and the balance is below gemCost.
             if (hasEnoughGems()|| count>0)

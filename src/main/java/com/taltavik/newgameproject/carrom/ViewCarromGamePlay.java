@@ -188,27 +188,27 @@ public class ViewCarromGamePlay extends GameView {
     }
 
     /**
-     * The checks use director.screenWidth with the values 1, 2, 3 and 5. For 1 they also use
-     * screenHeight and the static sessionMode. Example: screenWidth 1, screenHeight 2, sessionMode
+     * The checks use director.gameType with the values 1, 2, 3 and 5. For 1 they also use
+     * gameMode and the static sessionMode. Example: gameType 1, gameMode 2, sessionMode
      * 3 gives "vsCPU". Any unmatched combination, including a sessionMode outside 1 to 3, gives
      * "NA".
      */
     public String getModeName() {
         if (director != null) {
-            if (director.screenWidth == 1) {
-                if (director.screenHeight == 3 || director.screenHeight == 2) {
+            if (director.gameType == 1) {
+                if (director.gameMode == 3 || director.gameMode == 2) {
                     if (CarromDirector.sessionMode == 3)
                         return "vsCPU";
                     else if (CarromDirector.sessionMode == 1)
                         return "PassNPlay";
                     else if (CarromDirector.sessionMode == 2)
                         return "OnlineBasic";
-                } else if (director.screenHeight == 1) {
+                } else if (director.gameMode == 1) {
                     return "OnlineFreeStyle";
                 }
-            } else if (director.screenWidth == 2) return "SkillShot";
-            else if (director.screenWidth == 3) return "LuckyShot";
-            else if (director.screenWidth == 5) return "Tutorial";
+            } else if (director.gameType == 2) return "SkillShot";
+            else if (director.gameType == 3) return "LuckyShot";
+            else if (director.gameType == 5) return "Tutorial";
         }
 
         return "NA";

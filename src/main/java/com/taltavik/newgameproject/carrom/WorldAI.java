@@ -460,10 +460,10 @@ public class WorldAI {
     // marks the queen as compulsory when it is the only piece left to pot
     public final void markCompulsoryShot(AITokenInfo tokenInfo, CarromPlayerInfo player, CarromDirector directorPlaying) {
 
-        // With screenHeight 2 only the player's team count matters. With 1 the counts of IDs 383
+        // With gameMode 2 only the player's team count matters. With 1 the counts of IDs 383
         // and 380 are summed. In both cases the token must be 384 and the queen must still be on
         // the board.
-        if (directorPlaying.screenHeight == 2) {
+        if (directorPlaying.gameMode == 2) {
             //check queen
             {
                 if (board.queenOnBoard) {
@@ -475,7 +475,7 @@ public class WorldAI {
                     }
                 }
             }
-        } else if (directorPlaying.screenHeight == 1) {
+        } else if (directorPlaying.gameMode == 1) {
             //check queen
             {
                 if (board.queenOnBoard) {
@@ -535,9 +535,9 @@ public class WorldAI {
         //check opponent potting
         //tokens with this ID lose their points
         int toPotTokenID = -1;
-        // screenHeight 2 or 3 is treated as multiplayer here. markCompulsoryShot and
+        // gameMode 2 or 3 is treated as multiplayer here. markCompulsoryShot and
         // isAllowedTarget only distinguish 1 and 2.
-        boolean isMultiPlayer = directorPlaying.screenHeight == 3 || directorPlaying.screenHeight == 2;
+        boolean isMultiPlayer = directorPlaying.gameMode == 3 || directorPlaying.gameMode == 2;
         if (isMultiPlayer) {
             // By default the other team's ID is zeroed.
             toPotTokenID = playerInfo.getTeamInfo().getTeamId() == 383 ? 380 : 383;
@@ -1266,13 +1266,13 @@ public class WorldAI {
     }
 
     /**
-     * screenHeight 1 accepts any token. screenHeight 2 accepts the ID from player.teamInfo or 384.
+     * gameMode 1 accepts any token. gameMode 2 accepts the ID from player.teamInfo or 384.
      * Every other case is rejected.
      */
     public final boolean isAllowedTarget(CarromToken blockingToken) {
-        if (directorPlaying.screenHeight == 1) {
+        if (directorPlaying.gameMode == 1) {
             return true;
-        } else if (directorPlaying.screenHeight == 2) {
+        } else if (directorPlaying.gameMode == 2) {
             int oppTeamId = player.teamInfo.getTeamId();
             if (blockingToken.ID == oppTeamId || blockingToken.ID == 384) {
                 return true;

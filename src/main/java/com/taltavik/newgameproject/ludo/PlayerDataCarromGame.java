@@ -267,7 +267,7 @@ public class PlayerDataCarromGame {
      * eligible. Match type 1 in session mode 2 checks the mode id against a comma list.
      */
     public static boolean isEligibleForOffer(CarromDirector carromDirector) {
-        if (carromDirector.screenWidth == 2) {
+        if (carromDirector.gameType == 2) {
             int currentLevel = LevelInfo.getCurrentLevel().getLevelIndex() + 1;
             int minLevel = Integer.parseInt(levelRange.split("-")[0]);
             int maxLevel = Integer.parseInt(levelRange.split("-")[1]);
@@ -275,7 +275,7 @@ public class PlayerDataCarromGame {
                 return true;
             }
 
-        } else if (carromDirector.screenWidth == 1
+        } else if (carromDirector.gameType == 1
                 && CarromDirector.sessionMode == 2 && CarromSessionData.currentLocation != null) {
             String[] eligibleModesList = eligibleModes.split(",");
             for (int i = 0; i < eligibleModesList.length; i++) {

@@ -103,7 +103,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
       SpineSkeleton loading = new SpineSkeleton(this, loadingResources);
       this.loadingSkeleton = loading;
       // Provisional choice; the animation is set again below once skipSearch is known.
-      if (director.screenWidth == 3) {
+      if (director.gameType == 3) {
          loading.setAnimationByNameLooping("idle", true);
       } else {
          loading.setAnimationByNameLooping("smallLoading", true);
@@ -118,8 +118,8 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
       this.pendingAIData = ViewCarromGamePlay.aiData;
       ViewCarromGamePlay.aiData = null;
       director = this.director;
-      int mode = director.screenWidth;
-      // The search is skipped when screenWidth is 2, 3 or 5, when sessionMode is 1 or 3, or when
+      int mode = director.gameType;
+      // The search is skipped when gameType is 2, 3 or 5, when sessionMode is 1 or 3, or when
       // an opponent is already set. Otherwise the opponent is created by the search animation's
       // event 2.
       if (mode == 2 || mode == 3 || mode == 5) {

@@ -669,9 +669,9 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
         PlayerDataCarromGame.incrementGamesPlayed();
         CarromTaskInfo.addProgressForTask("playShots", director.turnCount);
         int numOfPuckPots = director.userTeam.getBonus();
-        // When director.screenHeight is 1, the pottedPucks list size is used instead of
+        // When director.gameMode is 1, the pottedPucks list size is used instead of
         // getPottedCount().
-        CarromTaskInfo.addProgressForTask("potPucks", director.screenHeight == 1 ? director.userTeam.waitingPlayers.size() : numOfPuckPots);
+        CarromTaskInfo.addProgressForTask("potPucks", director.gameMode == 1 ? director.userTeam.waitingPlayers.size() : numOfPuckPots);
         aiData = MatchMakingAIDataInfo.createAIData(2);
 
         if (isWinner) {

@@ -439,7 +439,7 @@ public class CarromStriker extends GameObject {
         glowSkeleton = new SpineSkeleton(this, BitmapCacher.strikerGlowSkeleton);
 
         // strikerCountBone exists only in game mode 2, and paint checks it for null.
-        if (board.director.screenWidth == 2) {
+        if (board.director.gameType == 2) {
             strikerCountBone = this.animation.spineSkeleton.skeleton.findBone("strikerCount");
         }
 

@@ -326,12 +326,12 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
 
         CarromTaskInfo.addProgressForTask("playShots", director.turnCount);
 
-        // When director.screenHeight is 1, the size of the pottedPucks list is reported instead of
+        // When director.gameMode is 1, the size of the pottedPucks list is reported instead of
         // getPottedCount().
         int potPucks = ( director.userTeam.getBonus());
         CarromTaskInfo.addProgressForTask(
             "potPucks",
-            director.screenHeight == 1 ? director.userTeam.waitingPlayers.size()
+            director.gameMode == 1 ? director.userTeam.waitingPlayers.size()
                     : potPucks);
 
         if( !analyticsLogged) {

@@ -282,7 +282,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
             int destroyedPockets = director.userTeam.getBonus();
             // In game mode 1 the potted count is taken from the pottedPucks list size instead of
             // getPottedCount().
-            if (director.screenHeight == 1) {
+            if (director.gameMode == 1) {
                 destroyedPockets = director.userTeam.waitingPlayers.size();
             }
             PlayerDataCarromGame.incrementTotalWins();
