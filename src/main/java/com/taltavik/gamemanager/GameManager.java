@@ -38,7 +38,7 @@ public class GameManager {
     public static boolean isInitialized;
 
     public static Timer sessionTimer;
-    public static float cameraOffsetX;
+    public static float cameraOffsetY;
     public static GameManager instance;
     public static boolean isSupported;
     public static int clickSoundId;
@@ -58,9 +58,9 @@ public class GameManager {
     public Timer frameTimer = new Timer(2.0f);
 
     public static boolean[] flags = new boolean[17];
-    public static int spareCounterK;
-    public static int spareCounterH;
-    public static int spareCounterJ;
+    public static int screenWidth;
+    public static int currentViewId;
+    public static int screenHeight;
     public GUIObject clearIapButton = GUIObject.createTextButton(1, "Clear IAP", 150, 950, 250, 90);
     public boolean isPointerConsumed;
 
@@ -634,7 +634,7 @@ public class GameManager {
             if (GameManager.sessionTimer.update()) GameManager.sessionTimer.start();
 
             if (GameManager.camera != null && GameManager.camera.viewport != null)
-                GameManager.cameraOffsetX = 640.0f - GameManager.camera.viewport.getWorldHeight() * 0.5f;
+                GameManager.cameraOffsetY = 640.0f - GameManager.camera.viewport.getWorldHeight() * 0.5f;
 
             frameStartTime = currentTimeNanos();
 

@@ -14,7 +14,7 @@ public class PolygonMap {
     private static PolygonMap instance;
 
     /** The part of the world on screen. */
-    public static Rect visibleRect = new Rect(0, 0, GameManager.spareCounterK, GameManager.spareCounterJ);
+    public static Rect visibleRect = new Rect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
 
     public ArrayList<Entity> entities = new ArrayList<>();
     public ArrayList<Entity> aboveGUIDrawList = new ArrayList<>();

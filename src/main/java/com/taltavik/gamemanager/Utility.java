@@ -219,7 +219,7 @@ public class Utility {
     }
 
     public static float toWorldY(float screenY) {
-        return screenY - GameManager.cameraOffsetX;
+        return screenY - GameManager.cameraOffsetY;
     }
 
     public static float toScreenX(float worldX) {
@@ -227,6 +227,6 @@ public class Utility {
     }
 
     public static float toScreenY(float worldY) {
-        return worldY + GameManager.cameraOffsetX;
+        return worldY + GameManager.cameraOffsetY;
     }
 }

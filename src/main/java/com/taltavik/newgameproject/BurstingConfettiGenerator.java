@@ -50,8 +50,8 @@ public class BurstingConfettiGenerator {
         if (!active) {
             return;
         }
-        float centreX = GameManager.spareCounterK / 2f;
-        float centreY = GameManager.spareCounterJ / 2f;
+        float centreX = GameManager.screenWidth / 2f;
+        float centreY = GameManager.screenHeight / 2f;
         for (int i = 0; i < burstSize; i++) {
             float angle = PlatformService.randomFloatInRange(0, (float) (Math.PI * 2));
             float speed = PlatformService.randomFloatInRange(6, 18);
@@ -68,7 +68,7 @@ public class BurstingConfettiGenerator {
             piece[1] += piece[3];
             piece[2] *= 0.98f;
             piece[3] += 0.4f;
-            if (piece[1] > GameManager.spareCounterJ + 20) {
+            if (piece[1] > GameManager.screenHeight + 20) {
                 pieces.remove(i);
             }
         }

@@ -67,7 +67,7 @@ public class ConfettiGenerator {
      */
     public void update() {
         if (active && pieces.size() < maxPieces) {
-            pieces.add(new float[]{PlatformService.randomFloatInRange(0, GameManager.spareCounterK), -20,
+            pieces.add(new float[]{PlatformService.randomFloatInRange(0, GameManager.screenWidth), -20,
                     PlatformService.randomFloatInRange(3, 7), PlatformService.randomFloatInRange(-1.5f, 1.5f),
                     PlatformService.randomFloatInRange(8, 16), PlatformService.randomIndex(COLOURS.length)});
         }
@@ -75,7 +75,7 @@ public class ConfettiGenerator {
             float[] piece = pieces.get(i);
             piece[1] += piece[2];
             piece[0] += piece[3];
-            if (piece[1] > GameManager.spareCounterJ + 20) {
+            if (piece[1] > GameManager.screenHeight + 20) {
                 pieces.remove(i);
             }
         }

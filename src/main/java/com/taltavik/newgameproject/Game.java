@@ -221,7 +221,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
         // Records the requested id even for unknown ids. The default case leaves currentView as it
         // was.
-        GameManager.spareCounterH = viewId;
+        GameManager.currentViewId = viewId;
         switch (viewId) {
 
             case 509:

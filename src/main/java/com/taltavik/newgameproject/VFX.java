@@ -215,8 +215,8 @@ public class VFX extends GameObject {
     public static int TARGET_GOAL_IDLE_BIG = PlatformService.stringToId("targetBig_goal_idle");
     public static int TARGET_GOAL_IDLE_MEDIUM = PlatformService.stringToId("targetMid_goal_idle");
     public static int TARGET_GOAL_IDLE_SMALL = PlatformService.stringToId("targetSmall_goal_idle");
-    public static final float COMBO_VFX_X = GameManager.spareCounterK / 2.0f;
-    public static final float COMBO_VFX_Y = GameManager.spareCounterJ / 2.0f;
+    public static final float COMBO_VFX_X = GameManager.screenWidth / 2.0f;
+    public static final float COMBO_VFX_Y = GameManager.screenHeight / 2.0f;
     public static ObjectPool pool;
     private static VFX notEnoughMoneyVFX;
     public boolean isTextVFX;

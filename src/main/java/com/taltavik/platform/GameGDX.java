@@ -97,16 +97,16 @@ public class GameGDX implements ApplicationListener, InputProcessor {
         if (width <= 0 || height <= 0) return;
         GameManager.camera.camera.setToOrtho(true, 720, 1280);
         GameManager.camera.viewport.update(width, height, true);
-        GameManager.spareCounterK = (int) GameManager.camera.viewport.getWorldWidth();
-        GameManager.spareCounterJ = (int) GameManager.camera.viewport.getWorldHeight();
+        GameManager.screenWidth = (int) GameManager.camera.viewport.getWorldWidth();
+        GameManager.screenHeight = (int) GameManager.camera.viewport.getWorldHeight();
     }
 
     public int getViewWidth() {
-        return GameManager.spareCounterK;
+        return GameManager.screenWidth;
     }
 
     public int getViewHeight() {
-        return GameManager.spareCounterJ;
+        return GameManager.screenHeight;
     }
 
     @Override

@@ -29,6 +29,6 @@ public class CameraController {
     }
 
     public static float getEndY() {
-        return endY > startY ? endY : startY + GameManager.spareCounterJ;
+        return endY > startY ? endY : startY + GameManager.screenHeight;
     }
 }

@@ -50,7 +50,7 @@ public class ControllerManager {
             String saved = Storage.getString("CONTROL_LAYOUT_" + controlNames[i], "");
             if (!saved.equals("")) {
                 String[] xy = saved.split(",");
-                controlPositions[i].set(Float.parseFloat(xy[0]) * GameManager.spareCounterK, Float.parseFloat(xy[1]) * GameManager.spareCounterJ);
+                controlPositions[i].set(Float.parseFloat(xy[0]) * GameManager.screenWidth, Float.parseFloat(xy[1]) * GameManager.screenHeight);
             }
         }
     }
@@ -99,7 +99,7 @@ public class ControllerManager {
      */
     public static void resetLayout() {
         for (int i = 0; i < controlNames.length; i++) {
-            controlPositions[i].set(defaultLayout[i][0] * GameManager.spareCounterK, defaultLayout[i][1] * GameManager.spareCounterJ);
+            controlPositions[i].set(defaultLayout[i][0] * GameManager.screenWidth, defaultLayout[i][1] * GameManager.screenHeight);
         }
     }
 
@@ -111,7 +111,7 @@ public class ControllerManager {
         draggedControl = -1;
         draggingPointer = -1;
         for (int i = 0; i < controlNames.length; i++) {
-            Storage.putString("CONTROL_LAYOUT_" + controlNames[i], (controlPositions[i].x / GameManager.spareCounterK) + "," + (controlPositions[i].y / GameManager.spareCounterJ));
+            Storage.putString("CONTROL_LAYOUT_" + controlNames[i], (controlPositions[i].x / GameManager.screenWidth) + "," + (controlPositions[i].y / GameManager.screenHeight));
         }
     }
 

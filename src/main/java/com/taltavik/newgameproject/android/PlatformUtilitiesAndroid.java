@@ -298,8 +298,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                 if (!AndroidLauncher.progressSpinner.isShown()) {
                     try {
                         //LayoutParameter
-                        ProgressSpiner.layoutParams.leftMargin = (x * Utility.getScreenWidth() / GameManager.spareCounterK) - AndroidLauncher.progressSpinner.getWidth() / 2;
-                        ProgressSpiner.layoutParams.topMargin = (y * Utility.getScreenHeight() / GameManager.spareCounterJ) - AndroidLauncher.progressSpinner.getHeight() / 2;
+                        ProgressSpiner.layoutParams.leftMargin = (x * Utility.getScreenWidth() / GameManager.screenWidth) - AndroidLauncher.progressSpinner.getWidth() / 2;
+                        ProgressSpiner.layoutParams.topMargin = (y * Utility.getScreenHeight() / GameManager.screenHeight) - AndroidLauncher.progressSpinner.getHeight() / 2;
 
                         AndroidLauncher.progressSpinner.setVisibility(View.VISIBLE);
 

@@ -588,14 +588,14 @@ public class CarromBasicHUD implements AnimationEventListener
     }
 
     /**
-     * Places the skeleton at half of spareCounterK, and at half of spareCounterJ plus
-     * cameraOffsetX. The collision boxes are updated after the skeleton so touch areas follow the
+     * Places the skeleton at half of screenWidth, and at half of screenHeight plus
+     * cameraOffsetY. The collision boxes are updated after the skeleton so touch areas follow the
      * moved bones.
      */
     public void reposition()
     {
-        skeleton.skeleton.setX(GameManager.spareCounterK/2);
-        skeleton.skeleton.setY(GameManager.spareCounterJ/2+GameManager.cameraOffsetX);
+        skeleton.skeleton.setX(GameManager.screenWidth/2);
+        skeleton.skeleton.setY(GameManager.screenHeight/2+GameManager.cameraOffsetY);
         skeleton.update();
         collision.update();
 

@@ -140,8 +140,8 @@ public class CarromBoard implements AnimationEventListener {
 
 
         boardSkeleton.setAnimationByName(boardAnimation, -1);
-        boardSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-        boardSkeleton.skeleton.A(GameManager.spareCounterJ * 0.55f);
+        boardSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        boardSkeleton.skeleton.A(GameManager.screenHeight * 0.55f);
         boardSkeleton.update();
         boardSkeleton.update();
 
@@ -154,8 +154,8 @@ public class CarromBoard implements AnimationEventListener {
 
         auxSkeleton = new SpineSkeleton(this, BitmapCacher.tokenRespawnSkeleton);
         auxSkeleton.setAnimationByName("animation", -1);
-        auxSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-        auxSkeleton.skeleton.A(GameManager.spareCounterJ * 0.55f);
+        auxSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        auxSkeleton.skeleton.A(GameManager.screenHeight * 0.55f);
         auxSkeleton.update();
         auxSkeleton.update();
 
@@ -183,8 +183,8 @@ public class CarromBoard implements AnimationEventListener {
         foregroundEntities = new ArrayList();
         hudEntities = new ArrayList();
 
-        centerX = GameManager.spareCounterK / 2;
-        centerY = GameManager.spareCounterJ / 2;
+        centerX = GameManager.screenWidth / 2;
+        centerY = GameManager.screenHeight / 2;
         instance = this;
         aiShooter = new CarromAIShooter(this);
         worldAI = new WorldAI(this);
@@ -193,7 +193,7 @@ public class CarromBoard implements AnimationEventListener {
         ConfettiGenerator.getInstance().setEnabled(false);
 
         if (Debug.enabled) {
-            editModeButton = GUIObject.createTextButton(567, "BOARD EDIT MODE OFF", (int) (GameManager.spareCounterK * 0.25f), (int) (GameManager.spareCounterJ * 0.98f), 10 + Bitmap.font.getStringWidth("BOARD EDIT MODE OFF"), 10 + Bitmap.font.getLineHeight());
+            editModeButton = GUIObject.createTextButton(567, "BOARD EDIT MODE OFF", (int) (GameManager.screenWidth * 0.25f), (int) (GameManager.screenHeight * 0.98f), 10 + Bitmap.font.getStringWidth("BOARD EDIT MODE OFF"), 10 + Bitmap.font.getLineHeight());
         }
     }
 
@@ -804,8 +804,8 @@ public class CarromBoard implements AnimationEventListener {
         if (!Game.adsAvailable) {
             nextLevelButton = GUIObject.createTextButton(
                     567, "NEXT LVL",
-                    (int) (GameManager.spareCounterK * 0.9f),
-                    (int) (GameManager.spareCounterJ * 0.98f),
+                    (int) (GameManager.screenWidth * 0.9f),
+                    (int) (GameManager.screenHeight * 0.98f),
                     10 + Bitmap.font.getStringWidth("NEXT LVL"),
                     10 + Bitmap.font.getLineHeight());
         }
@@ -1119,7 +1119,7 @@ public class CarromBoard implements AnimationEventListener {
      */
     public void paint2(PolygonSpriteBatch spriteBatch) {
 
-        Bitmap.drawBitmap(spriteBatch, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap(spriteBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
         director.drawAfterBoard(spriteBatch);
         SpineSkeleton.drawAtOrigin(spriteBatch, boardSkeleton.skeleton);
 

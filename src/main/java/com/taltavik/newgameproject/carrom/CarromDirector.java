@@ -40,12 +40,12 @@ public abstract class CarromDirector {
 
     /**
      * These anchors are computed once at class load, so later changes to the GameManager values
-     * are not reflected. For example, spareCounterK 1080 gives x 540.
+     * are not reflected. For example, screenWidth 1080 gives x 540.
      */
-    public static final int hudAnchorX = (int) (GameManager.spareCounterK * 0.5f);
-    public static final int hudAnchorY = (int) (GameManager.spareCounterJ * 0.20f + GameManager.cameraOffsetX);
-    public static final int hudAnchorX2 = (int) (GameManager.spareCounterK * 0.5f);
-    public static final int hudAnchorY2 = (int) (GameManager.spareCounterJ * 0.20f + GameManager.cameraOffsetX);
+    public static final int hudAnchorX = (int) (GameManager.screenWidth * 0.5f);
+    public static final int hudAnchorY = (int) (GameManager.screenHeight * 0.20f + GameManager.cameraOffsetY);
+    public static final int hudAnchorX2 = (int) (GameManager.screenWidth * 0.5f);
+    public static final int hudAnchorY2 = (int) (GameManager.screenHeight * 0.20f + GameManager.cameraOffsetY);
     public static int sessionMode;
     public TurnInfo turnInfo;
     public Timer turnTimer;
@@ -427,10 +427,10 @@ public abstract class CarromDirector {
     }
 
     public void createPauseButton(GUIObjectEventListener eventListener, SkeletonResources skeletonResources) {
-        // The button sits at 90% of spareCounterK. For example, 1080 gives x 972, and y is 100
-        // below cameraOffsetX.
+        // The button sits at 90% of screenWidth. For example, 1080 gives x 972, and y is 100
+        // below cameraOffsetY.
         pauseButton = GUIObjectAnimated.create(102, new SpineSkeleton(null, skeletonResources),
-                GameManager.spareCounterK * 0.90f, 100 + GameManager.cameraOffsetX,
+                GameManager.screenWidth * 0.90f, 100 + GameManager.cameraOffsetY,
                 new String[]{"pause", "pause", "pausePress", "pausePress"}, eventListener);
     }
 

@@ -108,7 +108,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     }
 
     public final void showQueenCoveredVfx() {
-        Entity queenCovered = VFX.createVFX(VFX.QUEEN_COVERED, GameManager.spareCounterK * 0.5f, 0.5f * GameManager.spareCounterJ, 1, 1.0f, null);
+        Entity queenCovered = VFX.createVFX(VFX.QUEEN_COVERED, GameManager.screenWidth * 0.5f, 0.5f * GameManager.screenHeight, 1, 1.0f, null);
         if (queenCovered != null) {
             queenCovered.drawOnForeground = true;
         }
@@ -333,13 +333,13 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             // Indirect pots and direct pots with at least 2 bounces get their own effect, which
             // then replaces the streak effect below.
             if (!token.hitDirectly) {
-                VFX.createVFX(VFX.INDIRECT_VFX, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, false, 1, null);
+                VFX.createVFX(VFX.INDIRECT_VFX, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, null);
 
                 specialVfxShown = true;
             } else if (token.bounceCount < 2) {
                 specialVfxShown = false;
             } else {
-                VFX.createVFX(VFX.BOUNCE_VFX, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, false, 1, null);
+                VFX.createVFX(VFX.BOUNCE_VFX, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, null);
 
                 specialVfxShown = true;
             }
@@ -360,7 +360,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
             if (potCount >= 2) {
                 int vfxId = VFX.getRandomCarromVFX();
-                VFX.createVFX(vfxId, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, null);
+                VFX.createVFX(vfxId, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, null);
             }
         }
     }
@@ -456,9 +456,9 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                     rematchScreen.setIsWinner(true);
 
                 if (sessionMode == 1) {
-                    endGameVfx = VFX.createVFX(VFX.PLAYER_1_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
+                    endGameVfx = VFX.createVFX(VFX.PLAYER_1_WIN, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
                 } else {
-                    endGameVfx = VFX.createVFX(VFX.YOU_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
+                    endGameVfx = VFX.createVFX(VFX.YOU_WIN, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
                 }
             }
 
@@ -472,13 +472,13 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 PlayerDataCarromGame.getForceAIProfileCount();
                 switch (sessionMode) {
                     case 1:
-                        endGameVfx = VFX.createVFX(VFX.PLAYER_2_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
+                        endGameVfx = VFX.createVFX(VFX.PLAYER_2_WIN, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
                         break;
                     case 3:
-                        endGameVfx = VFX.createVFX(VFX.COMPUTER_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
+                        endGameVfx = VFX.createVFX(VFX.COMPUTER_WIN, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
                         break;
                     case 2:
-                        endGameVfx = VFX.createVFX(VFX.OPPONENT_WINS, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createWinVfxListener());
+                        endGameVfx = VFX.createVFX(VFX.OPPONENT_WINS, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createWinVfxListener());
                         break;
                 }
 
@@ -643,7 +643,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             turnInfo.turnEnded = true;
 
             if (sessionMode == 1 || turnInfo.playerInfo.teamId == 1) {
-                VFX.createVFX(VFX.FOUL, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
+                VFX.createVFX(VFX.FOUL, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
             }
             VFX.createVFX(VFX.STRIKER_POTTED, entity.position.x, entity.position.y, 1, entity);
 
@@ -658,7 +658,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 showPotVfx(entity, VFX.QUEEN_COVER_POTTED);
             } else if (board.blackCount + board.whiteCount == 0 && board.queenOnBoard) {
                 turnInfo.turnEnded = true;
-                VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
+                VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
             } else {
                 showPotVfx(entity, VFX.TOKEN_POTTED);
             }
@@ -668,7 +668,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
                 showPotVfx(entity, VFX.QUEEN_COVER_POTTED);
             else if(board.getPieceCount(turnInfo.playerInfo.getTeamInfo().getTeamId()) == 0 && board.queenOnBoard){
                 turnInfo.turnEnded = true;
-                VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
+                VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
             }
             else showPotVfx(entity, VFX.TOKEN_POTTED);
 
@@ -683,7 +683,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             showFoulVfx(VFX.FOUL_OPPONENT_PUCK, VFX.OPP_FOUL_OPPONENT_PUCK);
 
             if (sessionMode == 1 || turnInfo.playerInfo.teamId == 1) {
-                VFX.createVFX(VFX.FOUL_OPPONENT_PUCK_POTTED, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
+                VFX.createVFX(VFX.FOUL_OPPONENT_PUCK_POTTED, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
             }
 
             SoundManager.setSoundLooping(1349, false);
@@ -883,39 +883,39 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
             if (targetScore == 70) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_70, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_70, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_70, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_70, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 }
             } else if (targetScore == 120) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_120, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_120, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_120, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_120, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 }
             } else if (targetScore == 160) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_160, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_160, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_160, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_160, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 }
             } else if (targetScore == 40) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_40, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_40, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_40, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_40, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 }
             } else if (targetScore == 70) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_70, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_70, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_70, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_70, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 }
             } else if (targetScore == 120) {
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START_120, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START_120, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START_120, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START_120, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 }
             }
 
@@ -924,13 +924,13 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             Entity listener = createSuperAimListener();
 
             if (threePucksMode) {
-                VFX.createVFX(VFX.YOU_START_POT_3_PUCKS, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                VFX.createVFX(VFX.YOU_START_POT_3_PUCKS, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
             } else {
                 VFX.createVFX(VFX.POT_ALL_PUCKS, hud.objective1Bone, true, 1, null);
                 if (playerInfo.teamId == 1) {
-                    VFX.createVFX(VFX.YOU_START, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.YOU_START, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 } else {
-                    VFX.createVFX(VFX.OPP_START, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, listener);
+                    VFX.createVFX(VFX.OPP_START, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, listener);
                 }
             }
         }
@@ -1077,7 +1077,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
             // A queen potted on an earlier shot that this shot did not cover with a coloured puck
             // ends the turn.
             if (turnInfo.hasSpecialEntity() && !isColoredPuckPotted) {
-                VFX.createVFX(VFX.QUEEN_NOT_COVERED, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.5f, 1, 1.0f, null);
+                VFX.createVFX(VFX.QUEEN_NOT_COVERED, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f, 1, 1.0f, null);
                 turnInfo.turnEnded = true;
                 resolveTurn();
             } else if (isFouled) {
@@ -1523,8 +1523,8 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/Carrom/tutorialUi_skeleton", 1.1f);
         tutorialSkeleton = new SpineSkeleton(this, skeletonResources);
         tutorialSkeleton.setAnimationLooping(CarromDirectorTutorial.blankAnim, true);
-        tutorialSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-        tutorialSkeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        tutorialSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        tutorialSkeleton.skeleton.A(GameManager.screenHeight / 2);
         tutorialSkeleton.update();
         tutorialCollision = new CollisionSpine(tutorialSkeleton.skeleton);
         tutorialCollision.update();
@@ -1532,8 +1532,8 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
         skeletonResources = new SkeletonResources("Images/GUI/Carrom/buttons_skeleton", 1.3f);
         SpineSkeleton backButtonSkeleton = new SpineSkeleton(null, skeletonResources);
 
-        float x = GameManager.spareCounterK * 0.90f;
-        float y = GameManager.spareCounterJ * 0.95f - GameManager.cameraOffsetX;
+        float x = GameManager.screenWidth * 0.90f;
+        float y = GameManager.screenHeight * 0.95f - GameManager.cameraOffsetY;
 
         backButton = GUIObjectAnimated.create(102, backButtonSkeleton, x, y, new String[]{"back", "back", "backPress", "backPress"}, this);
 
@@ -1781,7 +1781,7 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
     public final void showSuperAimVfx(String msg){
         switch (msg){
             case "superAim" :
-                Entity vfxEntity = VFX.createVFX(VFX.POWERUP_COLLECTED_SUPERAIM, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, createSuperAimListener());
+                Entity vfxEntity = VFX.createVFX(VFX.POWERUP_COLLECTED_SUPERAIM, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, createSuperAimListener());
                 if (vfxEntity != null) {
                     vfxEntity.drawAboveHUD = true;
                 }

@@ -57,10 +57,10 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
     public static int aiTutorialStep = 2;
     public static int attemptCount = 0;
     public static int lastLevelIndex;
-    public static final float superAimX = GameManager.spareCounterK * 0.9f;
-    public static final float superAimY = GameManager.spareCounterJ * 0.18f;
-    public static final float removePuckX = GameManager.spareCounterK * 0.9f;
-    public static final float removePuckY = GameManager.spareCounterJ * 0.24f;
+    public static final float superAimX = GameManager.screenWidth * 0.9f;
+    public static final float superAimY = GameManager.screenHeight * 0.18f;
+    public static final float removePuckX = GameManager.screenWidth * 0.9f;
+    public static final float removePuckY = GameManager.screenHeight * 0.24f;
     public VFX removePuckVfx;
 
     public boolean strikerIndicationRemoved = false;
@@ -129,7 +129,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                 } else if (ID == VFX.AD_REMOVE_PUCK_ENTER) {
                     vfx.animation.setAnimation(VFX.AD_REMOVE_PUCK_IDLE, true, -1);
                 } else if (ID == VFX.POWERUP_COLLECTED_SUPERAIM) {
-                    superAimVfx = VFX.createVFX(VFX.AD_SUPER_AIM_ENTER, superAimX, superAimY * 0.92f + GameManager.cameraOffsetX, false, 1, powerUpVFXEntity());
+                    superAimVfx = VFX.createVFX(VFX.AD_SUPER_AIM_ENTER, superAimX, superAimY * 0.92f + GameManager.cameraOffsetY, false, 1, powerUpVFXEntity());
                     if (superAimVfx != null) {
                         superAimVfx.drawAboveHUD = true;
                         // Kept after its animation ends so the idle loop persists until
@@ -137,7 +137,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                         superAimVfx.removeOnAnimComplete = false;
                     }
                 } else if (ID == VFX.POWERUP_COLLECTED_REMOVEPUCK) {
-                    removePuckVfx = VFX.createVFX(VFX.AD_REMOVE_PUCK_ENTER, removePuckX, removePuckY * 0.92f + GameManager.cameraOffsetX, false, 1, powerUpVFXEntity());
+                    removePuckVfx = VFX.createVFX(VFX.AD_REMOVE_PUCK_ENTER, removePuckX, removePuckY * 0.92f + GameManager.cameraOffsetY, false, 1, powerUpVFXEntity());
                     if (removePuckVfx != null) {
                         removePuckVfx.drawAboveHUD = true;
                         removePuckVfx.removeOnAnimComplete = false;
@@ -239,7 +239,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
             // that value.
             if (lives != 999) {
                 lives -= 1;
-                VFX vfx = VFX.createVFX(VFX.STRIKER_BLAST, GameManager.spareCounterK * 0.07f, GameManager.spareCounterJ * 0.11f + GameManager.cameraOffsetX, 1, null);
+                VFX vfx = VFX.createVFX(VFX.STRIKER_BLAST, GameManager.screenWidth * 0.07f, GameManager.screenHeight * 0.11f + GameManager.cameraOffsetY, 1, null);
                 if (vfx != null) {
                     vfx.drawAboveHUD = true;
                 }
@@ -312,22 +312,22 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
     private void showPowerUpVfx(String s) {
         if (s.equals("superAim")) {
-            VFX vfx = VFX.createVFX(VFX.POWERUP_COLLECTED_SUPERAIM, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, powerUpVFXEntity());
+            VFX vfx = VFX.createVFX(VFX.POWERUP_COLLECTED_SUPERAIM, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, powerUpVFXEntity());
             if (vfx != null) {
                 vfx.drawAboveHUD = true;
             }
         } else if (s.equals("removePuck")) {
-            VFX vfx = VFX.createVFX(VFX.POWERUP_COLLECTED_REMOVEPUCK, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, powerUpVFXEntity());
+            VFX vfx = VFX.createVFX(VFX.POWERUP_COLLECTED_REMOVEPUCK, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, powerUpVFXEntity());
             if (vfx != null) {
                 vfx.drawAboveHUD = true;
             }
         } else if (s.equals("extraShot")) {
-            VFX vfx = VFX.createVFX(VFX.POWERUP_COLLECTED_EXTRASHOT, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, powerUpVFXEntity());
+            VFX vfx = VFX.createVFX(VFX.POWERUP_COLLECTED_EXTRASHOT, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, powerUpVFXEntity());
             if (vfx != null) {
                 vfx.drawAboveHUD = true;
             }
         } else if (s.equals("extraTime")) {
-            VFX vfx = VFX.createVFX(VFX.POWERUP_COLLECTED_EXTRATIME, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, powerUpVFXEntity());
+            VFX vfx = VFX.createVFX(VFX.POWERUP_COLLECTED_EXTRATIME, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, powerUpVFXEntity());
             if (vfx != null) {
                 vfx.drawAboveHUD = true;
             }
@@ -355,10 +355,10 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         if (lastPotted instanceof CarromToken) {
             CarromToken token = (CarromToken) lastPotted;
             if (token.hitDirectly == false) {
-                VFX.createVFX(VFX.INDIRECT_VFX, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, false, 1, null);
+                VFX.createVFX(VFX.INDIRECT_VFX, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, null);
                 specialVFXDrawn = true;
             } else if (token.bounceCount >= 2) {
-                VFX.createVFX(VFX.BOUNCE_VFX, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, false, 1, null);
+                VFX.createVFX(VFX.BOUNCE_VFX, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, null);
                 specialVFXDrawn = true;
             }
         }
@@ -378,7 +378,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
             if (potCount >= 2) {
                 // Add random vfx
-                VFX.createVFX(VFX.getRandomCarromVFX(), GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, null);
+                VFX.createVFX(VFX.getRandomCarromVFX(), GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, null);
             }
         }
     }
@@ -387,7 +387,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         if (!board.removeTokenMode) {
             if (lives != 999 && strikeUsed) {
                 lives -= 1;
-                VFX vfx = VFX.createVFX(VFX.STRIKER_BLAST, GameManager.spareCounterK * 0.07f, GameManager.spareCounterJ * 0.075f + GameManager.cameraOffsetX, 1, null);
+                VFX vfx = VFX.createVFX(VFX.STRIKER_BLAST, GameManager.screenWidth * 0.07f, GameManager.screenHeight * 0.075f + GameManager.cameraOffsetY, 1, null);
                 if (vfx != null) {
                     vfx.drawAboveHUD = true;
                 }
@@ -395,7 +395,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                 // The red striker glow is created once per director, the first time lives drop to
                 // 2 or below.
                 if (lives <= 2 && !strikerIndicationRemoved) {
-                    Entity redIndVfx = VFX.createVFX(VFX.STRIKER_RED_GLOW, GameManager.spareCounterK * 0.07f, GameManager.spareCounterJ * 0.075f + GameManager.cameraOffsetX, -1, null);
+                    Entity redIndVfx = VFX.createVFX(VFX.STRIKER_RED_GLOW, GameManager.screenWidth * 0.07f, GameManager.screenHeight * 0.075f + GameManager.cameraOffsetY, -1, null);
                     strikerIndicationRemoved = true;
                     if (redIndVfx != null) {
                         redIndVfx.drawAboveHUD = true;
@@ -950,7 +950,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         } else if (id == 381) {
             turnInfo.turnEnded = true;
-            VFX.createVFX(VFX.FOUL, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
+            VFX.createVFX(VFX.FOUL, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
             VFX.createVFX(VFX.STRIKER_POTTED, entity.position.x, entity.position.y, 1, entity);
         } else if (id == 384) {
             onTurnPot(entity, VFX.QUEEN_POTTED);
@@ -962,7 +962,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                 // Potting the last black while the queen is still out is a foul.
                 if (board.blackCount == 0 && board.queenOnBoard) {
                     turnInfo.turnEnded = true;
-                    VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, entity);
+                    VFX.createVFX(VFX.FOUL_QUEEN_ALONE, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, entity);
                 } else {
                     onTurnPot(entity, VFX.TOKEN_POTTED);
                     entity.tokenPottedPlayed = true;
@@ -1037,7 +1037,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
             if (turnInfo.hasSpecialEntity() && !turnInfo.hasEntityWithId(383)) {
                 turnInfo.turnEnded = true;
 
-                VFX.createVFX(VFX.QUEEN_NOT_COVERED, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.5f, 1, 1, null);
+                VFX.createVFX(VFX.QUEEN_NOT_COVERED, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f, 1, 1, null);
 
                 onTurnFoul();
             } else if (board.queenOnBoard && board.blackCount == 0) {
@@ -1058,7 +1058,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                 updatePlayerPotCount();
                 onTurnPotted(false);
             } else if (turnInfo.entities.size() == 1 && turnInfo.hasEntityWithId(384)) {
-                VFX vfx = VFX.createVFX(VFX.QUEEN_COVERED_TEXT, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.5f, 1, 1, null);
+                VFX vfx = VFX.createVFX(VFX.QUEEN_COVERED_TEXT, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f, 1, 1, null);
                 if (vfx != null) {
                     vfx.drawOnForeground = true;
                 }
@@ -1070,7 +1070,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
                 if (turnInfo.entities.size() > 1 && turnInfo.hasEntityWithId(384)) {
                     Entity lastPotted = (Entity) turnInfo.entities.get(turnInfo.entities.size() - 1);
                     onTurnPot(lastPotted, VFX.QUEEN_COVER_POTTED);
-                    VFX vfx = VFX.createVFX(VFX.QUEEN_COVERED, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.5f, 1, 1, null);
+                    VFX vfx = VFX.createVFX(VFX.QUEEN_COVERED, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f, 1, 1, null);
                     if (vfx != null) {
                         vfx.drawOnForeground = true;
                     }
@@ -1144,8 +1144,8 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         SkeletonResources pr = new SkeletonResources("Images/GUI/Carrom/tutorialUi_skeleton", 1.1f);
         tutorialAnimation = new SpineSkeleton(null, pr);
         tutorialAnimation.setAnimationLooping(CarromDirectorTutorial.blankAnim, true);
-        tutorialAnimation.skeleton.setX(GameManager.spareCounterK / 2);
-        tutorialAnimation.skeleton.setY(GameManager.spareCounterJ / 2);
+        tutorialAnimation.skeleton.setX(GameManager.screenWidth / 2);
+        tutorialAnimation.skeleton.setY(GameManager.screenHeight / 2);
         tutorialAnimation.update();
 
         tutorialAnimationCd = new CollisionSpine(tutorialAnimation.skeleton);
@@ -1200,7 +1200,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         // and the saved flag is still false. Otherwise the win screen is pushed.
         boolean shouldShowWinAnim = !Boolean.parseBoolean(Storage.getString("SKILL_SHOTS_CLICKED", "false")) && nextLevel == tutorialWinLevel;
         if (shouldShowWinAnim) {
-            winVFX = VFX.createVFX(VFX.TUTORIAL_WIN, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, tutorialWinVfxEntity());
+            winVFX = VFX.createVFX(VFX.TUTORIAL_WIN, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, tutorialWinVfxEntity());
             winVFX.drawAboveHUD = true;
         } else {
             pushScreen(winScreen);
@@ -1272,14 +1272,14 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
 
         SoundManager.playSoundLooped(338, false);
         VFX bgLevelIntro;
-        bgLevelIntro = VFX.createVFX(VFX.POT_ALL_PUCKS_LEVEL_START, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, 1, null);
+        bgLevelIntro = VFX.createVFX(VFX.POT_ALL_PUCKS_LEVEL_START, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1, null);
         if (bgLevelIntro != null) {
             bgLevelIntro.drawObjectiveOnThisVFX();
         }
 
         int nextLevel = LevelInfo.getCurrentLevel().getLevelIndex() + 1;
         if (nextLevel % 5 == 0) {
-            VFX.createVFX(VFX.BOSS_LEVEL_ICON, GameManager.spareCounterK / 2, GameManager.cameraOffsetX + 67, -1, 1.5f, null);
+            VFX.createVFX(VFX.BOSS_LEVEL_ICON, GameManager.screenWidth / 2, GameManager.cameraOffsetY + 67, -1, 1.5f, null);
         }
         final String s = LevelInfo.getCurrentLevel().musicPath;
         // Music start is deferred through postRunnable instead of run inline.
@@ -1300,7 +1300,7 @@ public class CarromDirectorLevelBased extends CarromDirector implements GUIObjec
         }
 
         if (nextLevel >= 2 && nextLevel <= 4) {
-            strikeBar = VFX.createVFX(VFX.STRIKER_BAR_TUTORIAL, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2, -1, 1, null);
+            strikeBar = VFX.createVFX(VFX.STRIKER_BAR_TUTORIAL, GameManager.screenWidth / 2, GameManager.screenHeight / 2, -1, 1, null);
         }
     }
 

@@ -413,13 +413,13 @@ public class CarromDirectorLuckyShot extends CarromDirector implements GUIObject
         hud = new CarromLuckyShotHUD(targetInGameResources,this);
 
         SkeletonResources buttonsRes = new SkeletonResources("Images/GUI/Carrom/buttons_skeleton",1.3f);
-        backButton = GUIObjectAnimated.create(102, new SpineSkeleton(null, buttonsRes), GameManager.spareCounterK *0.1f, GameManager.spareCounterJ *0.95f - GameGDX.bottomOffset, new String[] { "back", "back", "backPress", "backPress" }, this);
+        backButton = GUIObjectAnimated.create(102, new SpineSkeleton(null, buttonsRes), GameManager.screenWidth *0.1f, GameManager.screenHeight *0.95f - GameGDX.bottomOffset, new String[] { "back", "back", "backPress", "backPress" }, this);
 
         // The flag is static and only the intro effect clears it, so later instances of this
         // director skip the intro.
         if(luckyShotIntroActive){
             Entity entity = createVfxEntity();
-            VFX.createVFX(VFX.LUCKY_SHOT_START,GameManager.spareCounterK/2, GameManager.spareCounterJ/2, 1, entity);
+            VFX.createVFX(VFX.LUCKY_SHOT_START,GameManager.screenWidth/2, GameManager.screenHeight/2, 1, entity);
         }
         startLevel();
 

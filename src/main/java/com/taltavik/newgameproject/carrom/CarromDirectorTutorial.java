@@ -153,8 +153,8 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
                 // A "you missed" text already on the overlay is left in place.
                 if(overlaySkeleton.animationId != youMissedTextAnim) {
                     overlaySkeleton.setAnimationLooping(dragTheStrikerTextAnim, true);
-                    overlaySkeleton.skeleton.z(GameManager.spareCounterK / 2);
-                    overlaySkeleton.skeleton.A(GameManager.spareCounterJ / 2);
+                    overlaySkeleton.skeleton.z(GameManager.screenWidth / 2);
+                    overlaySkeleton.skeleton.A(GameManager.screenHeight / 2);
                     overlaySkeleton.update();
                 }
 
@@ -171,8 +171,8 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
 
                 if(overlaySkeleton.animationId != youMissedTextAnim) {
                     overlaySkeleton.setAnimationLooping(dragTheStrikerTextAnim, true);
-                    overlaySkeleton.skeleton.z(GameManager.spareCounterK / 2);
-                    overlaySkeleton.skeleton.A(GameManager.spareCounterJ / 2);
+                    overlaySkeleton.skeleton.z(GameManager.screenWidth / 2);
+                    overlaySkeleton.skeleton.A(GameManager.screenHeight / 2);
                     overlaySkeleton.update();
                 }
             }
@@ -300,8 +300,8 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
 
         SkeletonResources mainRes = new SkeletonResources("Images/GUI/Carrom/tutorialUi_skeleton",1.1f);
         mainSkeleton = new SpineSkeleton(this, mainRes);
-        mainSkeleton.skeleton.z(GameManager.spareCounterK/2);
-        mainSkeleton.skeleton.A(GameManager.spareCounterJ/2);
+        mainSkeleton.skeleton.z(GameManager.screenWidth/2);
+        mainSkeleton.skeleton.A(GameManager.screenHeight/2);
         mainSkeleton.update();
         // Built from mainSkeleton, so boxes such as playNow_box follow whatever animation
         // mainSkeleton plays.
@@ -312,8 +312,8 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
         // prompt.
         overlaySkeleton = new SpineSkeleton(this, mainRes);
         overlaySkeleton.setAnimationLooping(blankAnim, true);
-        overlaySkeleton.skeleton.z(GameManager.spareCounterK/2);
-        overlaySkeleton.skeleton.A(GameManager.spareCounterJ/2);
+        overlaySkeleton.skeleton.z(GameManager.screenWidth/2);
+        overlaySkeleton.skeleton.A(GameManager.screenHeight/2);
         overlaySkeleton.update();
     }
 
@@ -336,8 +336,8 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
         super.startLevel();
         board.startTurn(player);
         state = stateStart;
-        mainSkeleton.skeleton.z(GameManager.spareCounterK/2);
-        mainSkeleton.skeleton.A(GameManager.spareCounterJ/2);
+        mainSkeleton.skeleton.z(GameManager.screenWidth/2);
+        mainSkeleton.skeleton.A(GameManager.screenHeight/2);
         mainSkeleton.setAnimationLooping(dragTheSliderAnim, true);
         mainSkeleton.update();
 
@@ -367,8 +367,8 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
                 state = stateTokenPotted;
                 overlaySkeleton.setAnimationLooping(blankAnim, true);
                 mainSkeleton.setAnimationLooping(congoEnterAnim, false);
-                mainSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-                mainSkeleton.skeleton.A(GameManager.spareCounterJ / 2);
+                mainSkeleton.skeleton.z(GameManager.screenWidth / 2);
+                mainSkeleton.skeleton.A(GameManager.screenHeight / 2);
                 mainSkeleton.update();
             }
         }
@@ -383,8 +383,8 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
             state = stateStart;
             board.striker.resetForTurn(player);
 
-            mainSkeleton.skeleton.z(GameManager.spareCounterK/2);
-            mainSkeleton.skeleton.A(GameManager.spareCounterJ/2);
+            mainSkeleton.skeleton.z(GameManager.screenWidth/2);
+            mainSkeleton.skeleton.A(GameManager.screenHeight/2);
             mainSkeleton.setAnimationLooping(dragTheSliderAnim, true);
             mainSkeleton.update();
             overlaySkeleton.setAnimationLooping(blankAnim, true);
@@ -419,9 +419,9 @@ public class CarromDirectorTutorial extends CarromDirector implements GUIObjectE
         renderScene(g);
 
         if (Debug.enabled) {
-            Bitmap.drawString(g, PlatformService.idToString(mainSkeleton.animationId), GameManager.spareCounterK * 0.2f, GameManager.spareCounterJ * 0.9f);
-            Bitmap.drawString(g, PlatformService.idToString(overlaySkeleton.animationId), GameManager.spareCounterK * 0.2f, GameManager.spareCounterJ * 0.94f);
-            Bitmap.drawString(g, getStateName(state), GameManager.spareCounterK * 0.1f, GameManager.spareCounterJ * 0.87f);
+            Bitmap.drawString(g, PlatformService.idToString(mainSkeleton.animationId), GameManager.screenWidth * 0.2f, GameManager.screenHeight * 0.9f);
+            Bitmap.drawString(g, PlatformService.idToString(overlaySkeleton.animationId), GameManager.screenWidth * 0.2f, GameManager.screenHeight * 0.94f);
+            Bitmap.drawString(g, getStateName(state), GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.87f);
             Bitmap.drawPoint(g, mainSkeleton.skeleton.n(), mainSkeleton.skeleton.o());
         }
     }

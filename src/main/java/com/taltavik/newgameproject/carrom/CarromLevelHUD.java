@@ -56,9 +56,9 @@ public class CarromLevelHUD {
         strikerPoint = new Point(-999, -999);
         countPoint = new Point(-999, -999);
 
-        anchorPoint1 = new Point(50, 100 + GameManager.cameraOffsetX);   // target striker
-        anchorPoint2 = new Point(115, 100 + GameManager.cameraOffsetX);// target count
-        anchorPoint3 = new Point(90, 100 + GameManager.cameraOffsetX);  // target rect
+        anchorPoint1 = new Point(50, 100 + GameManager.cameraOffsetY);   // target striker
+        anchorPoint2 = new Point(115, 100 + GameManager.cameraOffsetY);// target count
+        anchorPoint3 = new Point(90, 100 + GameManager.cameraOffsetY);  // target rect
 
         tempVector = new Vector2();
 
@@ -111,7 +111,7 @@ public class CarromLevelHUD {
     public void drawHUD(PolygonSpriteBatch pbl,int levelId  , String smallLevelNumber) {
         drawStrikerAndCount(pbl,levelId);
         drawProgressAndStars(pbl);
-        Game.carromBlackFont.drawString(pbl, smallLevelNumber + "", GameManager.spareCounterK * 0.5f , 200, 0.8f);
+        Game.carromBlackFont.drawString(pbl, smallLevelNumber + "", GameManager.screenWidth * 0.5f , 200, 0.8f);
     }
 
     /**
@@ -140,8 +140,8 @@ public class CarromLevelHUD {
 
 
     public final void drawProgressAndStars(PolygonSpriteBatch pbl) {
-        float cx = GameManager.spareCounterK * 0.5f;
-        float cy = 100 + GameManager.cameraOffsetX;
+        float cx = GameManager.screenWidth * 0.5f;
+        float cy = 100 + GameManager.cameraOffsetY;
 
         float filledProgress = getCurrentProgress();
 

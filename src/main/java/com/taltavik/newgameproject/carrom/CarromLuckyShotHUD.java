@@ -50,8 +50,8 @@ public class CarromLuckyShotHUD implements AnimationEventListener
     public CarromLuckyShotHUD(SkeletonResources spineResources ,CarromDirectorLuckyShot carromDirectorLuckyShot)
     {
         skeleton = new SpineSkeleton(this, spineResources);
-        skeleton.skeleton.setX(GameManager.spareCounterK / 2);
-        skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         // Looks up bones "reward1" to "rewardN", where N is the director's bonesCount. A missing
         // bone leaves a null slot.
         rewardBones = new Bone[CarromDirectorLuckyShot.bonesCount];
@@ -69,7 +69,7 @@ public class CarromLuckyShotHUD implements AnimationEventListener
         director.drawRewardNumbers(batch , rewardBones, isGoldenShot);
         if(!Game.adsAvailable){
         // The current animation's name is drawn on screen only when Game.adsAvailable is false.
-        Bitmap.drawString(batch, PlatformService.idToString(skeleton.animationId) + "", GameManager.spareCounterK / 2, GameManager.spareCounterJ * 0.8f);}
+        Bitmap.drawString(batch, PlatformService.idToString(skeleton.animationId) + "", GameManager.screenWidth / 2, GameManager.screenHeight * 0.8f);}
         director.drawLuckyShotIcons(batch, rewardBones, BitmapCacher.fontCrossBitmap, 0, 0, 1);
 
     }
@@ -164,10 +164,10 @@ public class CarromLuckyShotHUD implements AnimationEventListener
     }
 
     public void repositionSkeleton() {
-        skeleton.skeleton.setX(GameManager.spareCounterK / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
         // Unlike the constructor, this adds offsetY. The collision update comes after
         // skeleton.update so the hit boxes follow the new bone positions.
-        skeleton.skeleton.setY((GameManager.spareCounterJ / 2 + GameManager.cameraOffsetX));
+        skeleton.skeleton.setY((GameManager.screenHeight / 2 + GameManager.cameraOffsetY));
         skeleton.update();
 
         collision.update();

@@ -288,9 +288,9 @@ public class CarromPlayerInfo {
         }
         // Positions are reapplied every frame so they follow changes to offsetY.
         if(giftGui != null)
-            giftGui.setPosition(160, 1223 - GameManager.cameraOffsetX);
+            giftGui.setPosition(160, 1223 - GameManager.cameraOffsetY);
         if (null != chatGui)
-            chatGui.setPosition(70, 1223 - GameManager.cameraOffsetX);
+            chatGui.setPosition(70, 1223 - GameManager.cameraOffsetY);
 
         if (messageTimer != null && messageTimer.hasFinished()) {
             // The timer's duration must also have passed in board elapsed seconds before a message

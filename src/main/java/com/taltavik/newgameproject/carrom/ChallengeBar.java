@@ -48,8 +48,8 @@ public class ChallengeBar implements AnimationEventListener
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.setAnimationLooping(blankAnim, true);
-        skeleton.skeleton.z(GameManager.spareCounterK / 2);
-        skeleton.skeleton.A(GameManager.cameraOffsetX + 0);
+        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.A(GameManager.cameraOffsetY + 0);
         skeleton.update();
         skeleton.update();
         collision.update();
@@ -213,8 +213,8 @@ public class ChallengeBar implements AnimationEventListener
         }
 
         // Position is reapplied every frame from GameManager values.
-        skeleton.skeleton.z(GameManager.spareCounterK / 2);
-        skeleton.skeleton.A(GameManager.cameraOffsetX + 0);
+        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.A(GameManager.cameraOffsetY + 0);
         skeleton.update();
         collision.update();
     }

@@ -32,8 +32,8 @@ public class ScreenInsufficientCoins extends Screen {
         super(screenId, view, "ScreenInsufficientCoins");
         this.view = view;
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Carrom/insufficientCoins_skeleton", 1f));
-        skeleton.skeleton.setX(GameManager.spareCounterK / 2);
-        skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.setAnimationLooping(IDLE_ANIM, true);
         skeleton.update();
         collision = new CollisionSpine(skeleton.skeleton);

@@ -38,13 +38,13 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
      * Half the screen width either side of centre is the range over which cards scale, captured
      * when the view is built.
      */
-    public float centerRange = GameManager.spareCounterK * 0.5f;
+    public float centerRange = GameManager.screenWidth * 0.5f;
 
     public ArrayList<LocationCard> locationCards;
     /**
      * Computed once at class load from the screen width at that time.
      */
-    public static final int snapRange = (int) (GameManager.spareCounterK * 0.1f);
+    public static final int snapRange = (int) (GameManager.screenWidth * 0.1f);
     public int touchPointerId = -999;
     public int lastTouchX;
     public int dragDistance;
@@ -78,10 +78,10 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
     public SpineSkeleton menuSettingsSkeleton;
     public CollisionSpine menuSettingsCollision;
     public GUIObject addOneKCoinsButton, addTenKCoinsButton, addHundredKCoinsButton, addGemButton;
-    public static final float infoButtonX = GameManager.spareCounterK * 0.9f;
-    public static final float infoButtonY = GameManager.spareCounterJ * 0.3f;
-    public static final float backButtonX = GameManager.spareCounterK * 0.1f;
-    public static final float backButtonY = GameManager.spareCounterJ * 0.93f;
+    public static final float infoButtonX = GameManager.screenWidth * 0.9f;
+    public static final float infoButtonY = GameManager.screenHeight * 0.3f;
+    public static final float backButtonX = GameManager.screenWidth * 0.1f;
+    public static final float backButtonY = GameManager.screenHeight * 0.93f;
     public StrikerTryNowButton tryNowButton;
     public ChallengeBar challengeBar;
 
@@ -122,8 +122,8 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
                 Float.parseFloat((String) BitmapCacher.configMap.get("areaSelectPlacement_skeleton"))
         );
         mainSkeleton = new SpineSkeleton(this, sr);
-        mainSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-        mainSkeleton.skeleton.A(GameManager.spareCounterJ * 0.6f);
+        mainSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.A(GameManager.screenHeight * 0.6f);
         mainSkeleton.update();
 
         mainBone = mainSkeleton.skeleton.b("main");
@@ -184,8 +184,8 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
                 1f
         );
         hudSkeleton = new SpineSkeleton(this, skeletonResources);
-        hudSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-        hudSkeleton.skeleton.A(GameManager.spareCounterJ / 2 + GameManager.cameraOffsetX);
+        hudSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        hudSkeleton.skeleton.A(GameManager.screenHeight / 2 + GameManager.cameraOffsetY);
         hudSkeleton.setAnimationLooping(ViewCarromMenu.idleAvatarState, true);
         hudSkeleton.update();
         hudSkeleton.update();
@@ -203,10 +203,10 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         // Runs after mainSkeleton has been updated, since it reads the card bones.
         centerOnSelectedLocation();
 
-        float leftArrowButtonX = GameManager.spareCounterK * 0.05f;
-        float leftArrowButtonY = GameManager.spareCounterJ * 0.58f;
-        float rightArrowButtonX = GameManager.spareCounterK * 0.95f;
-        float rightArrowButtonY = GameManager.spareCounterJ * 0.58f;
+        float leftArrowButtonX = GameManager.screenWidth * 0.05f;
+        float leftArrowButtonY = GameManager.screenHeight * 0.58f;
+        float rightArrowButtonX = GameManager.screenWidth * 0.95f;
+        float rightArrowButtonY = GameManager.screenHeight * 0.58f;
 
         leftArrowButton = GUIObjectAnimated.create(1, new SpineSkeleton(this, buttonResources), leftArrowButtonX, leftArrowButtonY, new String[]{
                 "left",
@@ -227,7 +227,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
                 Float.parseFloat((String) BitmapCacher.configMap.get("gameModeScale"))
         );
         gameModeSkeleton = new SpineSkeleton(this, skeletonResources);
-        gameModeSkeleton.skeleton.A(GameManager.spareCounterJ * 0.92f - GameManager.cameraOffsetX);
+        gameModeSkeleton.skeleton.A(GameManager.screenHeight * 0.92f - GameManager.cameraOffsetY);
         gameModeCollision = new CollisionSpine(gameModeSkeleton.skeleton);
 
         if (PlayerDataCarromGame.getLastPlayedMode() == 2) {
@@ -252,10 +252,10 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         menuSettingsSkeleton.update();
 
         if (Debug.enabled) {
-            addOneKCoinsButton = GUIObject.createTextButton(567, "ADD 1k COINS", (int) (GameManager.spareCounterK * 0.55f), (int) (GameManager.spareCounterJ * 0.82f), Bitmap.font.getStringWidth("ADD 1k COINS") + 10, Bitmap.font.getLineHeight() + 10);
-            addTenKCoinsButton = GUIObject.createTextButton(567, "ADD 10k COINS", (int) (GameManager.spareCounterK * 0.55f), (int) (GameManager.spareCounterJ * 0.86f), Bitmap.font.getStringWidth("ADD 10k COINS") + 10, Bitmap.font.getLineHeight() + 10);
-            addHundredKCoinsButton = GUIObject.createTextButton(567, "ADD 100k COINS", (int) (GameManager.spareCounterK * 0.55f), (int) (GameManager.spareCounterJ * 0.90f), Bitmap.font.getStringWidth("ADD 100k COINS") + 10, Bitmap.font.getLineHeight() + 10);
-            addGemButton = GUIObject.createTextButton(567, "ADD 1 GEM", (int) (GameManager.spareCounterK * 0.85f), (int) (GameManager.spareCounterJ * 0.82f), Bitmap.font.getStringWidth("ADD 1 GEM") + 10, Bitmap.font.getLineHeight() + 10);
+            addOneKCoinsButton = GUIObject.createTextButton(567, "ADD 1k COINS", (int) (GameManager.screenWidth * 0.55f), (int) (GameManager.screenHeight * 0.82f), Bitmap.font.getStringWidth("ADD 1k COINS") + 10, Bitmap.font.getLineHeight() + 10);
+            addTenKCoinsButton = GUIObject.createTextButton(567, "ADD 10k COINS", (int) (GameManager.screenWidth * 0.55f), (int) (GameManager.screenHeight * 0.86f), Bitmap.font.getStringWidth("ADD 10k COINS") + 10, Bitmap.font.getLineHeight() + 10);
+            addHundredKCoinsButton = GUIObject.createTextButton(567, "ADD 100k COINS", (int) (GameManager.screenWidth * 0.55f), (int) (GameManager.screenHeight * 0.90f), Bitmap.font.getStringWidth("ADD 100k COINS") + 10, Bitmap.font.getLineHeight() + 10);
+            addGemButton = GUIObject.createTextButton(567, "ADD 1 GEM", (int) (GameManager.screenWidth * 0.85f), (int) (GameManager.screenHeight * 0.82f), Bitmap.font.getStringWidth("ADD 1 GEM") + 10, Bitmap.font.getLineHeight() + 10);
         }
 
         // Starts music only when enabled and not already playing, so coming back to this view does
@@ -265,7 +265,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             MusicManager.playMusic();
         }
 
-        tryNowButton = new StrikerTryNowButton(GameManager.spareCounterK / 2, GameManager.spareCounterJ * 0.2f + GameManager.cameraOffsetX);
+        tryNowButton = new StrikerTryNowButton(GameManager.screenWidth / 2, GameManager.screenHeight * 0.2f + GameManager.cameraOffsetY);
         tryNowButton.update();
 
         challengeBar = new ChallengeBar();
@@ -303,7 +303,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         // Scroll limits. A positive offset stops once the right bone's n() is below 65% of screen
         // width, and a negative one stops once the left bone's n() exceeds 200. A blocked offset
         // is not decayed; it stays until release resets it.
-        if (dragOffset > 0 && rightBone.n() < GameManager.spareCounterK * 0.65f) {
+        if (dragOffset > 0 && rightBone.n() < GameManager.screenWidth * 0.65f) {
             return;
         }
         if (dragOffset < 0 && leftBone.n() > 200) {
@@ -324,7 +324,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
     @Override
     public void paint(PolygonSpriteBatch pbatch, float alpha) {
-        Bitmap.drawBitmap(pbatch, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap(pbatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
         SpineSkeleton.drawAtOrigin(pbatch, mainSkeleton.skeleton);
         SpineSkeleton.drawAtOrigin(pbatch, menuSettingsSkeleton.skeleton);
         menuSettingsCollision.paint(pbatch, Point.ZERO);
@@ -685,7 +685,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
             // difference is the step that lerp takes from the selected card's bone toward screen
             // centre at factor 0.1. Subtracting it from mainBone moves the whole carousel.
             // Centring stops once a step is 0.1 or smaller.
-            float difference = LocationCard.getPositionBone(selectedCard).n() - Utility.lerp(LocationCard.getPositionBone(selectedCard).n(), GameManager.spareCounterK / 2, 0.1f);
+            float difference = LocationCard.getPositionBone(selectedCard).n() - Utility.lerp(LocationCard.getPositionBone(selectedCard).n(), GameManager.screenWidth / 2, 0.1f);
             mainBone.z(mainBone.p() - difference);
             if (Math.abs(difference) <= 0.1f)
                 selectedCard = null;
@@ -699,17 +699,17 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
         // Positions are reapplied every frame, so changes to screen size or verticalOffset take
         // effect on the next update.
-        gameModePopupSkeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        gameModePopupSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         gameModePopupSkeleton.update();
         gameModePopupCollision.update();
 
-        hudSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-        hudSkeleton.skeleton.A(GameManager.spareCounterJ / 2 + GameManager.cameraOffsetX);
+        hudSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        hudSkeleton.skeleton.A(GameManager.screenHeight / 2 + GameManager.cameraOffsetY);
         hudSkeleton.update();
         hudCollision.update();
 
-        gameModeSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-        gameModeSkeleton.skeleton.A(GameManager.spareCounterJ * 0.92f - GameManager.cameraOffsetX);
+        gameModeSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        gameModeSkeleton.skeleton.A(GameManager.screenHeight * 0.92f - GameManager.cameraOffsetY);
         gameModeSkeleton.update();
         gameModeCollision.update();
 
@@ -813,7 +813,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         if (position.equals("centerMost")) {
             for (int i = 0; i < locationCards.size(); i++) {
                 LocationCard card = locationCards.get(i);
-                float distance = Math.abs(LocationCard.getPositionBone(card).n() - GameManager.spareCounterK / 2);
+                float distance = Math.abs(LocationCard.getPositionBone(card).n() - GameManager.screenWidth / 2);
 
                 if (distance < snapRange && distance < minDistance) {
                     minDistance = distance;
@@ -824,7 +824,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
             for (int i = 0; i < locationCards.size(); i++) {
                 LocationCard card = locationCards.get(i);
-                float distance = LocationCard.getPositionBone(card).n() - GameManager.spareCounterK / 2;
+                float distance = LocationCard.getPositionBone(card).n() - GameManager.screenWidth / 2;
 
                 if (distance > 0 && distance < minDistance) {
                     minDistance = distance;
@@ -834,7 +834,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
         } else if (position.equals("leftCenter")) {
             for (int i = 0; i < locationCards.size(); i++) {
                 LocationCard card = locationCards.get(i);
-                float distance = GameManager.spareCounterK / 2 - LocationCard.getPositionBone(card).n();
+                float distance = GameManager.screenWidth / 2 - LocationCard.getPositionBone(card).n();
 
                 if (distance > 0 && distance < minDistance) {
                     minDistance = distance;
@@ -856,7 +856,7 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
 
         for (int i = 0; i < locationCards.size(); i++) {
             LocationCard card = locationCards.get(i);
-            float distance = Math.abs(LocationCard.getPositionBone(card).n() - GameManager.spareCounterK / 2);
+            float distance = Math.abs(LocationCard.getPositionBone(card).n() - GameManager.screenWidth / 2);
 
             if (distance < minDistance) {
                 minDistance = (int) distance;
@@ -1320,11 +1320,11 @@ public class ViewCarromLocationSelect extends GameView implements AnimationEvent
          * verticalOffset of 40 raises the peak to 1.6.
          */
         public final float computeScale() {
-            float center = GameManager.spareCounterK / 2;
+            float center = GameManager.screenWidth / 2;
             float minX = center - centerRange;
             float maxX = center + centerRange;
             final float scale;
-            float maxXScale = cardMaxScale + Math.abs(GameManager.cameraOffsetX) * 0.0025f;
+            float maxXScale = cardMaxScale + Math.abs(GameManager.cameraOffsetY) * 0.0025f;
             float minXScale = cardMinScale;
 
             if (skeleton.skeleton.n() < minX || skeleton.skeleton.n() > maxX) {

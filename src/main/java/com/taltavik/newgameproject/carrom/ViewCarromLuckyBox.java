@@ -76,8 +76,8 @@ public class ViewCarromLuckyBox extends GameView implements AnimationEventListen
     private void initComponents() {
         skeleton = new SpineSkeleton(this, BitmapCacher.luckyBoxSkeleton);
         skeleton.setAnimationLooping(IDLE_ANIM, true);
-        skeleton.skeleton.z(GameManager.spareCounterK / 2);
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
         // Updated once after the z and A calls, before the collision and the bones are taken from
         // the skeleton.
         skeleton.update();

@@ -171,8 +171,8 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         mainSkeleton=new SpineSkeleton(this,BitmapCacher.dockSkeleton);
         // The same placement is repeated every frame in update, so the skeleton follows changes to
         // the screen size and camera offset.
-        mainSkeleton.skeleton.z(GameManager.spareCounterK/2);
-        mainSkeleton.skeleton.A(GameManager.spareCounterJ/2-GameManager.cameraOffsetX);
+        mainSkeleton.skeleton.z(GameManager.screenWidth/2);
+        mainSkeleton.skeleton.A(GameManager.screenHeight/2-GameManager.cameraOffsetY);
         mainSkeleton.update();
         mainSkeleton.update();
         mainCollision=new CollisionSpine(mainSkeleton.skeleton);
@@ -227,8 +227,8 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
 
         //Initialize Top Skeleton and Set Collision
         topSkeleton=new SpineSkeleton(this, BitmapCacher.hudSkeleton);
-        topSkeleton.skeleton.z(GameManager.spareCounterK/2);
-        topSkeleton.skeleton.A(GameManager.spareCounterJ/2+GameManager.cameraOffsetX);
+        topSkeleton.skeleton.z(GameManager.screenWidth/2);
+        topSkeleton.skeleton.A(GameManager.screenHeight/2+GameManager.cameraOffsetY);
         topSkeleton.setAnimationLooping(idleAvatarState,true);
         topSkeleton.update();
         topSkeleton.update();
@@ -275,9 +275,9 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/Carrom/buttons_skeleton", 1f);
         emojiScreen =new ScreenEmojiPurchase(446,this);
         emojiButton = GUIObjectAnimated.create(103, new SpineSkeleton(this, skeletonResources),
-                GameManager.spareCounterK * 0.12f, GameManager.spareCounterJ * 0.27f + GameManager.cameraOffsetX, new String[]{"emoji", "emoji", "emojiPress", "emojiPress"}, this);
+                GameManager.screenWidth * 0.12f, GameManager.screenHeight * 0.27f + GameManager.cameraOffsetY, new String[]{"emoji", "emoji", "emojiPress", "emojiPress"}, this);
         puckButton = GUIObjectAnimated.create(104, new SpineSkeleton(this, skeletonResources),
-                GameManager.spareCounterK * 0.88f, GameManager.spareCounterJ * 0.27f + GameManager.cameraOffsetX, new String[]{"pucks", "pucks", "pucksPress", "pucksPress"}, this);
+                GameManager.screenWidth * 0.88f, GameManager.screenHeight * 0.27f + GameManager.cameraOffsetY, new String[]{"pucks", "pucks", "pucksPress", "pucksPress"}, this);
         emojiButton.update();
         puckButton.update();
 
@@ -319,8 +319,8 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         position = new Point();
         // Privacy button anchor: 9% of the width and 88% of the height, lifted by the platform's
         // bottom offset.
-        int x = (int)(GameManager.spareCounterK * 0.09f);
-        int y = (int)(GameManager.spareCounterJ * 0.88f) - GameGDX.bottomOffset;
+        int x = (int)(GameManager.screenWidth * 0.09f);
+        int y = (int)(GameManager.screenHeight * 0.88f) - GameGDX.bottomOffset;
         position.x = x;
         position.y = y;
         privacyButton = GUIObject.createButton(13,x,y, new Bitmap("Images/privacyPolicy.png"), 100f, 100f);
@@ -430,13 +430,13 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             screen.update();
         }
 
-        mainSkeleton.skeleton.z(GameManager.spareCounterK/2);
-        mainSkeleton.skeleton.A(GameManager.spareCounterJ/2-GameManager.cameraOffsetX);
+        mainSkeleton.skeleton.z(GameManager.screenWidth/2);
+        mainSkeleton.skeleton.A(GameManager.screenHeight/2-GameManager.cameraOffsetY);
         mainSkeleton.update();
         mainCollision.update();
 
-        topSkeleton.skeleton.z(GameManager.spareCounterK/2);
-        topSkeleton.skeleton.A(GameManager.spareCounterJ/2+GameManager.cameraOffsetX);
+        topSkeleton.skeleton.z(GameManager.screenWidth/2);
+        topSkeleton.skeleton.A(GameManager.screenHeight/2+GameManager.cameraOffsetY);
         topSkeleton.update();
         topCollision.update();
 
@@ -564,7 +564,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
             // caught so the coins and privacy button still paint.
             if(Game.showPlayerId && activeScreens.size()<=0 && Gdx.app.getType() == Application.ApplicationType.Android){
                 String playerIdString = "PlayerID:"+ Utility.getUserId()+" ";
-                GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch,playerIdString,GameManager.spareCounterK*0.01f,(int)(GameManager.spareCounterJ*0.1f)+GameGDX.bottomOffset, 0.3f,255,255,255,150);
+                GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch,playerIdString,GameManager.screenWidth*0.01f,(int)(GameManager.screenHeight*0.1f)+GameGDX.bottomOffset, 0.3f,255,255,255,150);
             }
         }catch (Throwable e){
             e.printStackTrace();
@@ -593,7 +593,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
         if(frameCounter>10) frameCounter = 10;
         // Drawing runs back to front: background, home tab buttons, main skeleton, tab screens,
         // settings panel, timer, HUD, stacked screens, balances, rate me popup, overlay.
-        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.spareCounterK/2-background.getWidth()/2, GameManager.spareCounterJ/2-background.getHeight()/2);
+        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.screenWidth/2-background.getWidth()/2, GameManager.screenHeight/2-background.getHeight()/2);
 
         if(selectedTab == 0){
             emojiButton.paint(polygonSpriteBatch);
@@ -638,7 +638,7 @@ public class ViewCarromMenu extends GameView implements AnimationEventListener, 
            if(activeScreens!=null){
                // The dimmer extends 500 px past every edge so it still covers the screen when the
                // view is offset.
-               Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.spareCounterK + 1000, GameManager.spareCounterJ + 1000, 0, 0, 0, 200);
+               Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
                rateMePopUp.paint(polygonSpriteBatch);
            }
         }

@@ -921,8 +921,8 @@ public class WorldAI {
             if (onlyToken == null) {
 
                 //no ghost has points, aim at a random point
-                returnValues[0] = (int) (PlatformService.randomFloatInRange(GameManager.spareCounterK * 0.2f, GameManager.spareCounterK * .8f));
-                returnValues[1] = GameManager.spareCounterJ / 2;
+                returnValues[0] = (int) (PlatformService.randomFloatInRange(GameManager.screenWidth * 0.2f, GameManager.screenWidth * .8f));
+                returnValues[1] = GameManager.screenHeight / 2;
                 returnValues[2] = playerInfo.strikerLimitBones.strikerBone.getWorldX();
                 return;
             }

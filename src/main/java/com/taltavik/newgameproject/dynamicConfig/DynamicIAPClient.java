@@ -66,8 +66,8 @@ public class DynamicIAPClient {
         float scale = commonView.appear;
         float width = PANEL_WIDTH * scale;
         float height = PANEL_HEIGHT * scale;
-        float left = GameManager.spareCounterK / 2f - width / 2;
-        float top = GameManager.spareCounterJ / 2f - height / 2;
+        float left = GameManager.screenWidth / 2f - width / 2;
+        float top = GameManager.screenHeight / 2f - height / 2;
         Bitmap.fillRect(batch, left, top, width, height, 30, 40, 80, 230);
         Bitmap.fillRect(batch, left + width - BUTTON_SIZE * scale, top, BUTTON_SIZE * scale, BUTTON_SIZE * scale, 200, 60, 60, 255);
         Bitmap.fillRect(batch, left + width / 2 - 100 * scale, top + height - 100 * scale, 200 * scale, BUTTON_SIZE * scale, 60, 170, 80, 255);
@@ -84,8 +84,8 @@ public class DynamicIAPClient {
         if (product.state != DynamicIAPProduct.State.SHOWING || product.purchaseRequest != null) {
             return false;
         }
-        float left = GameManager.spareCounterK / 2f - PANEL_WIDTH / 2;
-        float top = GameManager.spareCounterJ / 2f - PANEL_HEIGHT / 2;
+        float left = GameManager.screenWidth / 2f - PANEL_WIDTH / 2;
+        float top = GameManager.screenHeight / 2f - PANEL_HEIGHT / 2;
         if (x < left || x > left + PANEL_WIDTH || y < top || y > top + PANEL_HEIGHT) {
             return false;
         }

@@ -239,12 +239,12 @@ public class EmojiMessage implements AnimationEventListener {
                 if (anchorBone != null) {
                     // The bubble side follows where the skeleton sits relative to mid-screen.
                     // Either bubble is drawn only while its bone is below 35% of screen height.
-                    if (skeleton.skeleton.n() <= GameManager.spareCounterK / 2) {
-                        if (leftBubble.o() < GameManager.spareCounterJ * 0.35f) {
+                    if (skeleton.skeleton.n() <= GameManager.screenWidth / 2) {
+                        if (leftBubble.o() < GameManager.screenHeight * 0.35f) {
                             Bitmap.drawBitmap(batch, BitmapCacher.emojiBubbleLeft, leftBubble.n() - BitmapCacher.emojiBubbleLeft.getWidth() / 2, leftBubble.o() - BitmapCacher.emojiBubbleLeft.getHeight() / 2);
                         }
-                    } else if (skeleton.skeleton.n() > GameManager.spareCounterK / 2) {
-                        if (rightBubble.o() < GameManager.spareCounterJ * 0.35f) {
+                    } else if (skeleton.skeleton.n() > GameManager.screenWidth / 2) {
+                        if (rightBubble.o() < GameManager.screenHeight * 0.35f) {
                             Bitmap.drawBitmap(batch, BitmapCacher.emojiBubbleRight, rightBubble.n() - BitmapCacher.emojiBubbleRight.getWidth() / 2, rightBubble.o() - BitmapCacher.emojiBubbleRight.getHeight() / 2);
                         }
                     }
@@ -255,11 +255,11 @@ public class EmojiMessage implements AnimationEventListener {
 
             if (currentEventName != null) {
                 if (Debug.enabled) {
-                    Bitmap.drawString(batch, "event: E " + currentEventName, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.24f);
+                    Bitmap.drawString(batch, "event: E " + currentEventName, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.24f);
                 }
             }
         } else {
-            Bitmap.fillRect(batch, -500, -500, GameManager.spareCounterK + 1000, GameManager.spareCounterJ + 1000, 0, 0, 0, 200);
+            Bitmap.fillRect(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
             SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
             visible = true;
         }
@@ -427,7 +427,7 @@ public class EmojiMessage implements AnimationEventListener {
             anchorBone = anchor;
         } else {
             displayTime = 0f;
-            skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+            skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         }
         skeleton.update();
         collision.update();

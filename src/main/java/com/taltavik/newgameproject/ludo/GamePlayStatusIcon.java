@@ -184,7 +184,7 @@ public class GamePlayStatusIcon extends Entity {
 		this.enterAnimationId = PlatformService.stringToId(index + "enter");
 		this.idleAnimationId = PlatformService.stringToId(index + "idle");
 		if (animation.currentAnimation != enterAnimationId && animation.currentAnimation != idleAnimationId) {
-			targetPosition = new Point(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+			targetPosition = new Point(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 			moveProgress = 0;
 			enterFinished = false;
 			animation.setAnimation(enterAnimationId, false, 1);

@@ -90,7 +90,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
             if (currentPlayer != null && currentPlayer.isTurnPending()) {
                 // The hint is centred horizontally, e.g. a screen width of 1280 and a bitmap width
                 // of 400 give x = 440. Its bottom edge sits screenOffset above the screen bottom.
-                Bitmap.drawBitmap(polygonSpriteBatch, tapHintBitmap, GameManager.spareCounterK / 2f - tapHintBitmap.getWidth() / 2f, GameManager.spareCounterJ - tapHintBitmap.getHeight() - GameManager.cameraOffsetX);
+                Bitmap.drawBitmap(polygonSpriteBatch, tapHintBitmap, GameManager.screenWidth / 2f - tapHintBitmap.getWidth() / 2f, GameManager.screenHeight - tapHintBitmap.getHeight() - GameManager.cameraOffsetY);
             }
 
         } else if (view instanceof SnakesAndLaddersGamePlayView) {
@@ -100,7 +100,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
             }
             SnakesAndLadderPlayer currentPlayer = SnakesAndLaddersGamePlayView.instance.currentPlayer;
             if (currentPlayer != null && currentPlayer.isTurnPending()) {
-                Bitmap.drawBitmap(polygonSpriteBatch, tapHintBitmap, GameManager.spareCounterK / 2f - tapHintBitmap.getWidth() / 2f, GameManager.spareCounterJ - tapHintBitmap.getHeight() - GameManager.cameraOffsetX);
+                Bitmap.drawBitmap(polygonSpriteBatch, tapHintBitmap, GameManager.screenWidth / 2f - tapHintBitmap.getWidth() / 2f, GameManager.screenHeight - tapHintBitmap.getHeight() - GameManager.cameraOffsetY);
             }
         }
     }
@@ -131,7 +131,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
     public static void updateLayout() {
         String mode = getModeName();
         hudSkeleton.skeleton.p("mode", mode);
-        hudSkeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.cameraOffsetX + 65);
+        hudSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.cameraOffsetY + 65);
         hudSkeleton.update();
         hudCollision.update();
     }

@@ -131,7 +131,7 @@ public class LudoGamePlayView extends BoardGamePlayView {
         int seats = count > 4 ? 6 : 4;
         boardSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GameObjects/ludo/board_" + seats + "P",
                 Float.parseFloat((String) BitmapCacher.configMap.get("boardScale"))));
-        boardSkeleton.skeleton.setPosition(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        boardSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         boardSkeleton.update();
         TutorialManagerLudoGame.getInstance().load();
         track.clear();

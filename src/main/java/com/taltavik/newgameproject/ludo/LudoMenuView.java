@@ -66,7 +66,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener {
         RemoteConfigReader.loadMiscValues();
         menuSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/ludoMenu_skeleton",
                 Float.parseFloat((String) BitmapCacher.configMap.get("menuScale"))));
-        menuSkeleton.skeleton.setPosition(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        menuSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         menuSkeleton.update();
         menuCollision = new CollisionSpine(menuSkeleton.skeleton);
         coinEffect = new CoinEffect(menuSkeleton.skeleton.findBone("coins"));

@@ -640,9 +640,9 @@ public class LudoPlayer {
     }
 
     public void showCenterVFX(int id) {
-        // The effect is centred at half of GameManager.spareCounterK and spareCounterJ, at scale 3
+        // The effect is centred at half of GameManager.screenWidth and screenHeight, at scale 3
         // on the GUI layer.
-        VFX.createVFX(id, GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f, false, 1, 0, 3, AboveGUIEntitiy.getGuiLayer());
+        VFX.createVFX(id, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, false, 1, 0, 3, AboveGUIEntitiy.getGuiLayer());
     }
 
     public void startMoveTimer() {

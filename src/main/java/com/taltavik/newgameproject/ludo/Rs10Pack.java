@@ -59,7 +59,7 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        buttonPosition = new Point(GameManager.spareCounterK * 0.9f,GameManager.spareCounterJ * 0.38f);
+        buttonPosition = new Point(GameManager.screenWidth * 0.9f,GameManager.screenHeight * 0.38f);
         // useBigButton is initialised to true before this body runs, so the big "10Rs" button is
         // the one built here.
         if(useBigButton){
@@ -71,7 +71,7 @@ public class Rs10Pack implements AnimationEventListener , PendingItemListener , 
         this.state = STATE_IDLE;
         redStrip = new Bitmap("Images\\GUI\\10rsPack\\redStrip.png");
         packSkeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\10rsPack\\pack", 1.0f));
-        packSkeleton.skeleton.v(GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2);
+        packSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         packCollision = new CollisionSpine(packSkeleton.skeleton);
         // Must run after packSkeleton exists, because it sets the pack's looping animation.
         applyOffer();

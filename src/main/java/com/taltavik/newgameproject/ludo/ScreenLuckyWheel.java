@@ -58,7 +58,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
         }
 
         skeleton.setAnimationLooping(animOut, false);
-        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.update();
 
         skeleton.update();
@@ -132,7 +132,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
 
         for (int i = 0; i < 10; i++) {
             // Ten coins spawn scattered within 70 horizontally and 50 vertically of screen centre.
-            LudoMenuView.coinEffect.spawnCoin(GameManager.spareCounterK / 2f + PlatformService.randomIntInRange(-70, 70), GameManager.spareCounterJ / 2f + PlatformService.randomIntInRange(-50, 50));
+            LudoMenuView.coinEffect.spawnCoin(GameManager.screenWidth / 2f + PlatformService.randomIntInRange(-70, 70), GameManager.screenHeight / 2f + PlatformService.randomIntInRange(-50, 50));
         }
     }
 
@@ -242,7 +242,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
         // The dim layer extends 20% past every screen edge.
-        Bitmap.fillRect(spriteBatch, -GameManager.spareCounterK * 0.2f, -GameManager.spareCounterJ * 0.2f, GameManager.spareCounterK * 1.4f, GameManager.spareCounterJ * 1.4f, 0, 0, 0, 200);
+        Bitmap.fillRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
         collision.paint(spriteBatch, Point.ZERO);
         for (int i = 0; i < coinBones.length; i++) {

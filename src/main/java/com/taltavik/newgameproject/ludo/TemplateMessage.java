@@ -217,12 +217,12 @@ public class TemplateMessage implements AnimationEventListener {
             SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
             if (eventText != null) {
                 if (Debug.enabled) {
-                    Bitmap.drawString(polygonSpriteBatch, "event: T " + eventText, GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.2f);
+                    Bitmap.drawString(polygonSpriteBatch, "event: T " + eventText, GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.2f);
                 }
             }
             return false;
         } else {
-            Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.spareCounterK + 1000, GameManager.spareCounterJ + 1000, 0, 0, 0, 200);
+            Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
             SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
             return true;
         }
@@ -269,7 +269,7 @@ public class TemplateMessage implements AnimationEventListener {
         if (bone != null) {
             skeleton.skeleton.v(bone.n(), bone.o());
         } else {
-            skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+            skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         }
     }
 

@@ -91,10 +91,10 @@ public class Player extends GameObject implements ControllerListener {
     /**
      * Computed once when the class loads, from the screen size at that moment.
      */
-    public static final float halfScreenWidth = GameManager.spareCounterK / 2f;
+    public static final float halfScreenWidth = GameManager.screenWidth / 2f;
 
 
-    public static final float screenHeightFraction = GameManager.spareCounterJ * 0.4f;
+    public static final float screenHeightFraction = GameManager.screenHeight * 0.4f;
     public PlayerStateManager stateManager;
     public Point previousPosition;
     public boolean deallocated = false;

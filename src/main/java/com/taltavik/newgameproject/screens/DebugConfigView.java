@@ -121,9 +121,9 @@ public class DebugConfigView extends DebugView {
         }
 
         // Dimmed backdrop, with 2-pixel yellow lines at topY and bottomY framing the option rows.
-        Bitmap.fillRect(spriteBatch, 0, 0, GameManager.spareCounterK, GameManager.spareCounterJ, 0, 0, 0, 100);
-        Bitmap.fillRect(spriteBatch, 0, bottomY, GameManager.spareCounterK, 2, 255, 255, 0, 255);
-        Bitmap.fillRect(spriteBatch, 0, topY, GameManager.spareCounterK, 2, 255, 255, 0, 255);
+        Bitmap.fillRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 100);
+        Bitmap.fillRect(spriteBatch, 0, bottomY, GameManager.screenWidth, 2, 255, 255, 0, 255);
+        Bitmap.fillRect(spriteBatch, 0, topY, GameManager.screenWidth, 2, 255, 255, 0, 255);
 
         closeButton.paint(spriteBatch);
         runGcButton.paint(spriteBatch);
@@ -133,8 +133,8 @@ public class DebugConfigView extends DebugView {
         selectAllButton.paint(spriteBatch);
         clearAllButton.paint(spriteBatch);
 
-        // The code text is centred on 20% of spareCounterK and 5% of spareCounterJ.
-        Bitmap.drawString(spriteBatch, "Code: " + code, 0.2f * GameManager.spareCounterK - Bitmap.font.getStringWidth("Code: " + code) / 2, 0.05f * GameManager.spareCounterJ - Bitmap.font.getLineHeight() / 2);
+        // The code text is centred on 20% of screenWidth and 5% of screenHeight.
+        Bitmap.drawString(spriteBatch, "Code: " + code, 0.2f * GameManager.screenWidth - Bitmap.font.getStringWidth("Code: " + code) / 2, 0.05f * GameManager.screenHeight - Bitmap.font.getLineHeight() / 2);
         enterCodeButton.paint(spriteBatch);
     }
 
@@ -261,14 +261,14 @@ public class DebugConfigView extends DebugView {
     }
 
     /**
-     * All positions are fractions of spareCounterK and spareCounterJ.
+     * All positions are fractions of screenWidth and screenHeight.
      */
     public void initLayout() {
         // Width is measured on the label plus one extra character, plus 10 of padding.
-        toggleButton = GUIObject.createTextButton(id, "Debug (9)", (int) (0.5f * GameManager.spareCounterK), (int) (0.1f * GameManager.spareCounterJ), Bitmap.font.getStringWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
+        toggleButton = GUIObject.createTextButton(id, "Debug (9)", (int) (0.5f * GameManager.screenWidth), (int) (0.1f * GameManager.screenHeight), Bitmap.font.getStringWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
 
-        topY = 0.89f * GameManager.spareCounterJ;
-        bottomY = 0.1f * GameManager.spareCounterJ;
+        topY = 0.89f * GameManager.screenHeight;
+        bottomY = 0.1f * GameManager.screenHeight;
 
         closeButton = createControlButton("Close", 0.8f, 0.94f);
 
@@ -368,8 +368,8 @@ public class DebugConfigView extends DebugView {
         int w = Bitmap.font.getStringWidth(label) + 10;
         int h = Bitmap.font.getLineHeight() + 10;
 
-        int x = (int) (fractionX * GameManager.spareCounterK);
-        int y = (int) (fractionY * GameManager.spareCounterJ);
+        int x = (int) (fractionX * GameManager.screenWidth);
+        int y = (int) (fractionY * GameManager.screenHeight);
 
         return GUIObject.createScaledButton(id, label, x, y, w, h, 1f);
     }
@@ -378,8 +378,8 @@ public class DebugConfigView extends DebugView {
         int w = Bitmap.font.getStringWidth(l) + 10;
         int h = Bitmap.font.getLineHeight() + 10;
 
-        int x = (int) (fractionX * GameManager.spareCounterK);
-        int y = (int) (fractionY * GameManager.spareCounterJ);
+        int x = (int) (fractionX * GameManager.screenWidth);
+        int y = (int) (fractionY * GameManager.screenHeight);
 
         return GUIObject.createScaledButton(id, l, x, y, w, h, 0.8f);
     }

@@ -58,7 +58,7 @@ public class LuckyBoxLevelStrip implements AnimationEventListener {
         selectorSkeleton.setAnimationLooping(selectorAnim, true);
 
         this.moveSkeleton = new SpineSkeleton(this, res);
-        moveSkeleton.skeleton.z(GameManager.spareCounterK / 2);
+        moveSkeleton.skeleton.z(GameManager.screenWidth / 2);
         moveSkeleton.skeleton.A(anchor.o());
         moveSkeleton.update();
         moveBone = moveSkeleton.skeleton.b("move");
@@ -79,9 +79,9 @@ public class LuckyBoxLevelStrip implements AnimationEventListener {
             lastIndex = i;
         }
 
-        // The first card sits on the selector at 10% of spareCounterK; each next card is 100
+        // The first card sits on the selector at 10% of screenWidth; each next card is 100
         // further right.
-        float posX = 0.1f * GameManager.spareCounterK;
+        float posX = 0.1f * GameManager.screenWidth;
         float posY = offset.y;
 
         selectorSkeleton.skeleton.z(posX);

@@ -171,10 +171,10 @@ public class ScreenAdjustControll extends Screen {
     public final GUIObject createConfirmButton() {
         // Placed at 90% width and 10% height; on a 1280x720 screen that is (1152, 72). Cancel
         // mirrors it at 10% width, (128, 72).
-        return GUIObject.createButton(1, (int) (GameManager.spareCounterK * 0.9f), (int) (GameManager.spareCounterJ * 0.1f), BitmapCacher.confirmButtonBitmap);
+        return GUIObject.createButton(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.1f), BitmapCacher.confirmButtonBitmap);
     }
     public final GUIObject createCancelButton() {
-        return GUIObject.createButton(1, (int) (GameManager.spareCounterK * 0.1f), (int) (GameManager.spareCounterJ * 0.1f), BitmapCacher.cancelButtonBitmap);
+        return GUIObject.createButton(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.1f), BitmapCacher.cancelButtonBitmap);
     }
 
 
@@ -305,7 +305,7 @@ public class ScreenAdjustControll extends Screen {
 
         // The dimming overlay is skipped in view 500, the same view check used when closing.
         if (GameManager.currentView.viewId!=500) {
-            Bitmap.drawTransformed(gSB, BitmapCacher.overlayBitmap, 0, 0, 0, 0, 0, GameManager.spareCounterK, GameManager.spareCounterJ);
+            Bitmap.drawTransformed(gSB, BitmapCacher.overlayBitmap, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
         }
 
         if (!isBinding){
@@ -340,8 +340,8 @@ public class ScreenAdjustControll extends Screen {
     public void update() {
         // Screen-centre values are passed every frame, so the skeleton follows a change in screen
         // size.
-        skeleton.skeleton.z(GameManager.spareCounterK / 2);
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
         skeleton.update();
 
         collision.update();

@@ -66,8 +66,8 @@ public class ScreenAreaSelect extends Screen {
         SkeletonResources placementSkeletonResource = new SkeletonResources("Images/MetaLoop/areaSelectPlacement_skeleton", 0.67f);
         placementSkeleton = new SpineSkeleton(this, placementSkeletonResource);
         // Centred and updated once so its bones hold positions before activate reads them.
-        placementSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-        placementSkeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        placementSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        placementSkeleton.skeleton.A(GameManager.screenHeight / 2);
         placementSkeleton.update();
 
         mainBone = placementSkeleton.skeleton.b("main");
@@ -211,7 +211,7 @@ public class ScreenAreaSelect extends Screen {
         }
 
         // draw areas bitmaps
-        int areasX = GameManager.spareCounterK / 2 - areasBitmap.getWidth() / 2;
+        int areasX = GameManager.screenWidth / 2 - areasBitmap.getWidth() / 2;
         // Centred horizontally at a fixed y of -45. With a 1280-wide screen and a 600-wide bitmap,
         // x is 340.
         Bitmap.drawBitmap(gSB, areasBitmap,areasX, -45);
@@ -296,7 +296,7 @@ public class ScreenAreaSelect extends Screen {
         // Scrolling stops at the edges: positive velocity once rightBone is left of 90% width
         // (1152 on a 1280 screen), negative once leftBone passes 200. A blocked scroll keeps its
         // velocity, because friction below is skipped.
-        if (scrollVelocity > 0 && rightBone.n() < 0.90f*GameManager.spareCounterK) return;
+        if (scrollVelocity > 0 && rightBone.n() < 0.90f*GameManager.screenWidth) return;
         if (scrollVelocity < 0 && leftBone.n() > 200) return;
 
 

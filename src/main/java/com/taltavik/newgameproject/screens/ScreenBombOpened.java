@@ -57,8 +57,8 @@ public class ScreenBombOpened extends Screen {
 
         // Centred and updated once so bombBone and rewardBone hold positions before activate and
         // update read them.
-        mainSkeleton.skeleton.z(GameManager.spareCounterK / 2);
-        mainSkeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        mainSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.A(GameManager.screenHeight / 2);
         mainSkeleton.update();
 
         bombBone = mainSkeleton.skeleton.b("bomb");

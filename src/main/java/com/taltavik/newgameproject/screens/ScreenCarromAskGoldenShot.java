@@ -40,8 +40,8 @@ public class ScreenCarromAskGoldenShot extends Screen
         super(viewId, gv, name);
         SkeletonResources resources = new SkeletonResources("Images/GUI/Carrom/LuckyShot/goldenShot_skeleton", 1f);
         skeleton = new SpineSkeleton(this, resources);
-        skeleton.skeleton.z(GameManager.spareCounterK/2);
-        skeleton.skeleton.A(GameManager.spareCounterJ/2);
+        skeleton.skeleton.z(GameManager.screenWidth/2);
+        skeleton.skeleton.A(GameManager.screenHeight/2);
         // One bone per reward, named from 1: a count of 3 looks up reward1, reward2 and reward3.
         rewardBones = new Bone[CarromDirectorLuckyShot.bonesCount];
         for (int i = 0; i < CarromDirectorLuckyShot.bonesCount; i++)
@@ -109,8 +109,8 @@ public class ScreenCarromAskGoldenShot extends Screen
 
     public void update()
     {
-        skeleton.skeleton.z(GameManager.spareCounterK/2);
-        skeleton.skeleton.A(GameManager.spareCounterJ/2);
+        skeleton.skeleton.z(GameManager.screenWidth/2);
+        skeleton.skeleton.A(GameManager.screenHeight/2);
         skeleton.update();
         collision.update();
     }

@@ -47,8 +47,8 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
     public static final int nextPressId = PlatformService.stringToId("nextPress");
     public static final int restartPressId = PlatformService.stringToId("restartPress");
     public static final int doubleCoinsPressId = PlatformService.stringToId("doubleCoinsPress");
-    public static float centerX= GameManager.spareCounterK*0.5f;
-    public static float centerY= GameManager.spareCounterJ*0.55f;
+    public static float centerX= GameManager.screenWidth*0.5f;
+    public static float centerY= GameManager.screenHeight*0.55f;
     public SpineSkeleton skeleton;
     public Bone coinCountBone, levelNameBone;
     public CollisionSpine collision;
@@ -73,8 +73,8 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
         super(viewID, gv, id);
         director = ca;
         skeleton = new SpineSkeleton(this, BitmapCacher.levelClearCarromSkeleton);
-        skeleton.skeleton.z(GameManager.spareCounterK/2);
-        skeleton.skeleton.A(GameManager.spareCounterJ/2);
+        skeleton.skeleton.z(GameManager.screenWidth/2);
+        skeleton.skeleton.A(GameManager.screenHeight/2);
         skeleton.update();
         coinCountBone = skeleton.skeleton.findBone("coinCount");
         levelNameBone = skeleton.skeleton.findBone("levelName");
@@ -186,8 +186,8 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
             PlatformService.showMessage("REWARD", "You have Received " + coinReward + " Coins");
             PlayerWallet.trackCurrencySource("LevelClearTripleCoin", bonusRewardCoins, "currency");
         }
-        skeleton.skeleton.z(GameManager.spareCounterK/2);
-        skeleton.skeleton.A(GameManager.spareCounterJ/2);
+        skeleton.skeleton.z(GameManager.screenWidth/2);
+        skeleton.skeleton.A(GameManager.screenHeight/2);
         skeleton.update();
         collision.update();
         challengeBar.update();
@@ -452,7 +452,7 @@ public class ScreenCarromLevelClear extends Screen implements AdEventListener
     {
         // The rectangle extends 500 past every edge. On a 1280 by 720 screen it spans 2280 by 1720
         // from (-500, -500).
-        Bitmap.fillRect(polyBatcher, -500,-500, GameManager.spareCounterK+1000,GameManager.spareCounterJ+1000,0,0,0,0 );
+        Bitmap.fillRect(polyBatcher, -500,-500, GameManager.screenWidth+1000,GameManager.screenHeight+1000,0,0,0,0 );
         SpineSkeleton.drawAtOrigin(polyBatcher, skeleton.skeleton);
         collision.paint(polyBatcher, Point.ZERO);
         Game.carromWhiteFont.drawStringAtBone(polyBatcher, LevelInfo.getCurrentLevel().getLevelName() , levelNameBone);

@@ -84,7 +84,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
       // The skeleton is placed and updated before CollisionSpine is built from it and bindBones
       // looks up its bones.
       this.skeleton = new SpineSkeleton(this, resources);
-      this.skeleton.skeleton.setPosition((float)GameManager.spareCounterK / 2.0F, (float)GameManager.spareCounterJ / 2.0F);
+      this.skeleton.skeleton.setPosition((float)GameManager.screenWidth / 2.0F, (float)GameManager.screenHeight / 2.0F);
       this.skeleton.update();
       this.skeleton.update();
       this.collision = new CollisionSpine(this.skeleton.skeleton);
@@ -109,7 +109,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
          loading.setAnimationByNameLooping("smallLoading", true);
       }
 
-      this.loadingSkeleton.skeleton.setPosition((float)GameManager.spareCounterK / 2.0F, (float)GameManager.spareCounterJ / 2.0F);
+      this.loadingSkeleton.skeleton.setPosition((float)GameManager.screenWidth / 2.0F, (float)GameManager.screenHeight / 2.0F);
       this.loadingSkeleton.update();
       this.loadingSkeleton.update();
       this.skipSearch = false;
@@ -143,7 +143,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
          this.loadingSkeleton.setAnimationByNameLooping("smallLoading", true);
       }
 
-      this.loadingSkeleton.skeleton.setPosition((float)GameManager.spareCounterK / 2.0F, (float)GameManager.spareCounterJ / 2.0F);
+      this.loadingSkeleton.skeleton.setPosition((float)GameManager.screenWidth / 2.0F, (float)GameManager.screenHeight / 2.0F);
       this.loadingSkeleton.update();
       this.loadingSkeleton.update();
       this.loadingSkeleton.update();
@@ -197,7 +197,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
          this.finishLoading();
       } else {
          this.matchTimer.update();
-         this.skeleton.skeleton.setPosition((float)GameManager.spareCounterK / 2.0F, (float)GameManager.spareCounterJ / 2.0F);
+         this.skeleton.skeleton.setPosition((float)GameManager.screenWidth / 2.0F, (float)GameManager.screenHeight / 2.0F);
          if (CarromSessionData.currentLocation != null) {
             Skeleton spine = this.skeleton.skeleton;
             StringBuilder attachment = new StringBuilder();
@@ -538,12 +538,12 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
          // advanced here instead.
          if (this.matchFound) {
             this.skeleton.update();
-            this.hudBone.A(this.hudBaseY - GameManager.cameraOffsetX * 1.2F);
+            this.hudBone.A(this.hudBaseY - GameManager.cameraOffsetY * 1.2F);
             this.loadingSkeleton.update();
          }
 
          Bitmap bitmap = this.background;
-         Bitmap.drawBitmap(batch, bitmap, (float)GameManager.spareCounterK / 2.0F - bitmap.getWidth() / 2, GameManager.spareCounterJ / 2 - this.background.getHeight() / 2);
+         Bitmap.drawBitmap(batch, bitmap, (float)GameManager.screenWidth / 2.0F - bitmap.getWidth() / 2, GameManager.screenHeight / 2 - this.background.getHeight() / 2);
          SpineSkeleton.drawAtOrigin(batch, this.skeleton.skeleton);
          if (!this.skipSearch) {
             this.skeleton.skeleton.setAttachment("P1_avatar", PlayerDataCarromGame.getAvatar());
@@ -600,7 +600,7 @@ public class ScreenCarromMatchMakingAndLoading extends Screen {
             }
 
             if (ViewCarromGamePlay.settings[1] == 1) {
-               this.nameFont.drawString(batch, "Freestyle Carrom", GameManager.spareCounterK / 2, (float)GameManager.spareCounterJ * 0.97F, 1.0F);
+               this.nameFont.drawString(batch, "Freestyle Carrom", GameManager.screenWidth / 2, (float)GameManager.screenHeight * 0.97F, 1.0F);
             }
          }
 

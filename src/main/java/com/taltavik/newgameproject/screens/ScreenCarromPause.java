@@ -44,8 +44,8 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
    public ScreenCarromPause(int id, GameView view, String name, SkeletonResources resources, CarromDirectorLevelBased levelDirector) {
       super(id, view, name);
       this.skeleton = new SpineSkeleton(this, resources);
-      this.skeleton.skeleton.setX(GameManager.spareCounterK / 2);
-      this.skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
+      this.skeleton.skeleton.setX(GameManager.screenWidth / 2);
+      this.skeleton.skeleton.setY(GameManager.screenHeight / 2);
       this.skeleton.update();
       this.collision = new CollisionSpine(this.skeleton.skeleton);
       this.levelDirector = levelDirector;
@@ -106,8 +106,8 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
 
    @Override
    public void update() {
-      this.skeleton.skeleton.setX(GameManager.spareCounterK / 2);
-      this.skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
+      this.skeleton.skeleton.setX(GameManager.screenWidth / 2);
+      this.skeleton.skeleton.setY(GameManager.screenHeight / 2);
       // The icons are refreshed every frame from the profile, so they follow the stored settings.
       this.skeleton.update();
       this.collision.update();
@@ -280,9 +280,9 @@ public class ScreenCarromPause extends Screen implements AdEventListener {
 
    @Override
    public void paint(PolygonSpriteBatch batch) {
-      // The fill reaches 500 beyond each edge of spareCounterK by spareCounterJ, so it covers the
+      // The fill reaches 500 beyond each edge of screenWidth by screenHeight, so it covers the
       // whole area behind the panel.
-      Bitmap.fillRect(batch, -500, -500, GameManager.spareCounterK + 1000, GameManager.spareCounterJ + 1000, 0, 0, 0, 200);
+      Bitmap.fillRect(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
       SpineSkeleton.drawAtOrigin(batch, this.skeleton.skeleton);
       this.collision.paint(batch, Point.ZERO);
       this.challengeBar.draw(batch);

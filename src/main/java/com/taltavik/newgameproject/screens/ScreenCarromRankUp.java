@@ -44,7 +44,7 @@ public class ScreenCarromRankUp extends Screen {
         screenName = "ScreenCarromRankUp";
         SkeletonResources sk = new SkeletonResources("Images/GUI/Carrom/Menu/rankup_skeleton", 0.6f);
         skeleton = new SpineSkeleton(this, sk);
-        skeleton.skeleton.v(GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2);
+        skeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         collision = new CollisionSpine(skeleton.skeleton);
     }
 

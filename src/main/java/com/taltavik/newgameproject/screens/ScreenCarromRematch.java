@@ -69,8 +69,8 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
     /**
      * These are computed once at class load from the screen size at that moment.
      */
-    public static float screenCenterX = GameManager.spareCounterK * 0.5f;
-    public static float screenTopY = GameManager.spareCounterJ * 0.85f;
+    public static float screenCenterX = GameManager.screenWidth * 0.5f;
+    public static float screenTopY = GameManager.screenHeight * 0.85f;
     public final CarromDirectorBasic director;
     public GUIObjectAnimated doubleCoinsButton;
     public GUIObjectAnimated recoverCoinsButton;
@@ -126,7 +126,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
         }
         skeleton = new SpineSkeleton(this, sk);
 
-        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         if (CarromSessionData.currentLocation != null)
             skeleton.skeleton.p("city", "city/" + CarromSessionData.currentLocation.animName);
 
@@ -145,13 +145,13 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
             SpineSkeleton doubleButtonSkeleton = new SpineSkeleton(this, doubleRes);
             // Both buttons share a position and animation names; onEnter picks one as
             // activeButton, and only that one is updated, painted and hit-tested.
-            doubleCoinsButton = GUIObjectAnimated.create(id, doubleButtonSkeleton, GameManager.spareCounterK * 0.82f, GameManager.spareCounterJ * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
+            doubleCoinsButton = GUIObjectAnimated.create(id, doubleButtonSkeleton, GameManager.screenWidth * 0.82f, GameManager.screenHeight * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
             doubleCoinsButton.highlightOnTouch = false;
         }
         {
             SkeletonResources recoverRes = new SkeletonResources("Images/GUI/freeCoin2_skeleton", 0.75f);
             SpineSkeleton recoverSkeleton = new SpineSkeleton(this, recoverRes);
-            recoverCoinsButton = GUIObjectAnimated.create(id, recoverSkeleton, GameManager.spareCounterK * 0.82f, GameManager.spareCounterJ * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
+            recoverCoinsButton = GUIObjectAnimated.create(id, recoverSkeleton, GameManager.screenWidth * 0.82f, GameManager.screenHeight * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
             recoverCoinsButton.highlightOnTouch = false;
         }
         recoverCostBone = skeleton.skeleton.b("recoverCost");
@@ -392,7 +392,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
         if (readyToDraw == false) {
             return;
         }
-        Bitmap.drawBitmap(ex_batch, backgroundBitmap, GameManager.spareCounterK / 2.0f - backgroundBitmap.getWidth() / 2, GameManager.spareCounterJ / 2 - backgroundBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(ex_batch, backgroundBitmap, GameManager.screenWidth / 2.0f - backgroundBitmap.getWidth() / 2, GameManager.screenHeight / 2 - backgroundBitmap.getHeight() / 2);
         BurstingConfettiGenerator.getInstance().paint(ex_batch);
         SpineSkeleton.drawAtOrigin(ex_batch, skeleton.skeleton);
         coinFont.drawString(ex_batch, PlayerDataCarromGame.getPlayerName(), player1NameBone.n(), player1NameBone.o(), player1NameBone.h());
@@ -423,7 +423,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
         }
         if (Debug.showDebugInfo) {
             String animName = PlatformService.idToString(skeleton.animationId);
-            Bitmap.drawString(ex_batch, animName, GameManager.spareCounterK / 2, GameManager.spareCounterJ / 2);
+            Bitmap.drawString(ex_batch, animName, GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         }
         Game.carromYellowFont.drawStringAtBone(ex_batch, PlayerDataCarromGame.getRankIndex() + "", player1LevelBone);
         Game.carromYellowFont.drawStringAtBone(ex_batch, aiData.getLevel() + "", player2LevelBone);
@@ -737,7 +737,7 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
             // When the start balloon ends, the looping balloon is stored on the screen, so
             // startRematch and deallocate can remove it.
             if (vfxId == VFX.LEVEL_CLEAR_BALOON_START) {
-                ScreenCarromRematch.setBalloonVfx(this.rematchScreen, VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f, -1, this));
+                ScreenCarromRematch.setBalloonVfx(this.rematchScreen, VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, -1, this));
             }
         }
 

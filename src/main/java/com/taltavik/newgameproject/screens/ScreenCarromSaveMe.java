@@ -61,8 +61,8 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
         super(id, parentView, path);
         this.carromDirector = carromDirector;
         skeleton = new SpineSkeleton(this, skeletonResource);
-        skeleton.skeleton.z(GameManager.spareCounterK / 2);
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
         skeleton.update();
         collision = new CollisionSpine(skeleton.skeleton);
         gemsCountBone = skeleton.skeleton.b("gemsCount");
@@ -118,8 +118,8 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
 
     @Override
     public void update() {
-        skeleton.skeleton.z(GameManager.spareCounterK / 2);
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
         skeleton.update();
         collision.update();
 
@@ -199,9 +199,9 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        // The fill starts at -500 and is 1000 wider and taller than spareCounterK by
-        // spareCounterJ, leaving a 500 margin on each side. Alpha 200 dims whatever lies beneath.
-        Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.spareCounterK + 1000, GameManager.spareCounterJ + 1000, 0, 0, 0, 200);
+        // The fill starts at -500 and is 1000 wider and taller than screenWidth by
+        // screenHeight, leaving a 500 margin on each side. Alpha 200 dims whatever lies beneath.
+        Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
 
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 

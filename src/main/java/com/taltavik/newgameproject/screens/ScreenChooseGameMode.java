@@ -44,8 +44,8 @@ public class ScreenChooseGameMode extends CarromMenuTabScreen {
         super(id, parentView, "ScreenChooseGameMode");
 
         skeleton = new SpineSkeleton(this, BitmapCacher.mainScreenSkeleton);
-        skeleton.skeleton.z(GameManager.spareCounterK / 2 + getOffsetX());
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2 + getOffsetX());
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
 
         // Stored as the text "true" or "false", and a missing key reads as false, so a first run
         // shows the skill shots tutorial. Offline mode forces the flag on and skips it.
@@ -64,7 +64,7 @@ public class ScreenChooseGameMode extends CarromMenuTabScreen {
         collision = new CollisionSpine(skeleton.skeleton);
         topBone = skeleton.skeleton.b("top");
         bottomBone = skeleton.skeleton.b("bottom");
-        // Base values are read once from the bones. update shifts them by cameraOffsetX in
+        // Base values are read once from the bones. update shifts them by cameraOffsetY in
         // opposite directions. Example: base 100 and offset 20 give 80 for top and 120 for bottom.
         topBaseY = topBone.q();
         bottomBaseY = bottomBone.q();
@@ -122,17 +122,17 @@ public class ScreenChooseGameMode extends CarromMenuTabScreen {
     }
 
     public float getOffsetX() {
-        // Example: ratio 0.5 with spareCounterK 1280 gives an offset of 640.
-        return offset * GameManager.spareCounterK;
+        // Example: ratio 0.5 with screenWidth 1280 gives an offset of 640.
+        return offset * GameManager.screenWidth;
     }
 
     @Override
     public void update() {
-        topBone.A(topBaseY - GameManager.cameraOffsetX);
-        bottomBone.A(bottomBaseY + GameManager.cameraOffsetX);
+        topBone.A(topBaseY - GameManager.cameraOffsetY);
+        bottomBone.A(bottomBaseY + GameManager.cameraOffsetY);
 
-        skeleton.skeleton.z(GameManager.spareCounterK / 2 + getOffsetX());
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2 + getOffsetX());
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
         skeleton.update();
         this.collision.update();
 

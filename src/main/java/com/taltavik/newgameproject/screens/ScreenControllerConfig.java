@@ -258,11 +258,11 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
             }
         }
 
-        Bitmap.drawString(polygonSpriteBatch, "Press A or Enter to activate", GameManager.spareCounterK * 0.2f, GameManager.spareCounterJ * 0.4f);
+        Bitmap.drawString(polygonSpriteBatch, "Press A or Enter to activate", GameManager.screenWidth * 0.2f, GameManager.screenHeight * 0.4f);
         // The confirm hint is appended only to "Not Ready".
-        Bitmap.drawString(polygonSpriteBatch, (readyToStart ? "Ready!" : "Not Ready"+":: Press Y to confirm players"), (GameManager.spareCounterK * 0.2f), GameManager.spareCounterJ * 0.7f);
+        Bitmap.drawString(polygonSpriteBatch, (readyToStart ? "Ready!" : "Not Ready"+":: Press Y to confirm players"), (GameManager.screenWidth * 0.2f), GameManager.screenHeight * 0.7f);
         if(readyToStart){
-            Bitmap.drawString(polygonSpriteBatch, "Press X To Start", (GameManager.spareCounterK * 0.2f), GameManager.spareCounterJ * 0.8f);
+            Bitmap.drawString(polygonSpriteBatch, "Press X To Start", (GameManager.screenWidth * 0.2f), GameManager.screenHeight * 0.8f);
 
         }
     }

@@ -521,9 +521,9 @@ public class ScreenLoading extends Screen {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        barPosition = new Point(GameManager.spareCounterK * 0.5f, GameManager.spareCounterJ * 0.9f);
+        barPosition = new Point(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
         // The tip starts six fill-widths right of the frame's left edge, at 80% of screen height.
-        tipPosition = new Point((barPosition.x - (loadingBarFrame.getWidth() / 2f)) + loadingFrameFill.getWidth() * 6, GameManager.spareCounterJ * 0.8f);
+        tipPosition = new Point((barPosition.x - (loadingBarFrame.getWidth() / 2f)) + loadingFrameFill.getWidth() * 6, GameManager.screenHeight * 0.8f);
 
 
         barWidth = loadingBarFrame.getWidth();
@@ -563,7 +563,7 @@ public class ScreenLoading extends Screen {
     @Override
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawTransformed(polygonSpriteBatch, background, GameManager.spareCounterK / 2f - background.getWidth() / 2f, GameManager.spareCounterJ / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0f, 1, aspectScale);
+        Bitmap.drawTransformed(polygonSpriteBatch, background, GameManager.screenWidth / 2f - background.getWidth() / 2f, GameManager.screenHeight / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0f, 1, aspectScale);
 
         // Eases the drawn value toward loadProgress once per overlay frame, at lerpSpeed.
         displayedProgress = Utility.lerp(displayedProgress, loadProgress, lerpSpeed);
@@ -571,11 +571,11 @@ public class ScreenLoading extends Screen {
 
         // The fraction of progressBar to draw. Displayed 200 of barWidth 400 draws half its width.
         float progress = displayedProgress / barWidth;
-        Bitmap.drawRegion(polygonSpriteBatch, progressBar, GameManager.spareCounterK / 2 - progressBar.getWidth() / 2, GameManager.spareCounterJ * 0.9f - progressBar.getHeight() / 2, 0, 0, progress * progressBar.getWidth(),
+        Bitmap.drawRegion(polygonSpriteBatch, progressBar, GameManager.screenWidth / 2 - progressBar.getWidth() / 2, GameManager.screenHeight * 0.9f - progressBar.getHeight() / 2, 0, 0, progress * progressBar.getWidth(),
                 progressBar.getHeight(), 255, 255, 255, 255, progressBar.getWidth() / 2, progressBar.getHeight() / 2, 0f, 1, 1);
 
-        skeleton.skeleton.z(GameManager.spareCounterK / 2);
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
         skeleton.update();
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 

@@ -52,8 +52,8 @@ public class ScreenLuckyShotWinLose extends Screen {
 
         SkeletonResources resources = new SkeletonResources("Images/GUI/Carrom/LuckyShot/winLooseSequence_skeleton", 1);
         skeleton = new SpineSkeleton(this, resources);
-        skeleton.skeleton.z(GameManager.spareCounterK / 2);
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
 
         // The bones are named reward1 to rewardN; bonesCount 3 gives reward1..reward3.
         // grantReward(2) needs bonesCount of at least 3.
@@ -79,8 +79,8 @@ public class ScreenLuckyShotWinLose extends Screen {
 
 
         // The position is set again each frame before the skeleton is advanced.
-        skeleton.skeleton.z(GameManager.spareCounterK / 2);
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2);
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
         skeleton.update();
 
 

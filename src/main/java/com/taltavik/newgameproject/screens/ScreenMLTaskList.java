@@ -317,7 +317,7 @@ public class ScreenMLTaskList extends Screen{
         // Update slab positions
         for (int i = 0; i < taskSlabs.size(); i++) {
             TaskSlab slab = (TaskSlab) taskSlabs.get(i);
-            slab.setX(GameManager.spareCounterK/2);
+            slab.setX(GameManager.screenWidth/2);
         }
 
         // Update slabs; slab layout update is independent of popup's animations
@@ -335,15 +335,15 @@ public class ScreenMLTaskList extends Screen{
         float filledAmount = (float) areaInfo.getCompletedTaskCount() /areaInfo.getTotalTaskCount();
         barFillBone.w(filledAmount);
 
-        panelSkeleton.skeleton.setX(GameManager.spareCounterK/2);
-        panelSkeleton.skeleton.setY(GameManager.spareCounterJ/2);
+        panelSkeleton.skeleton.setX(GameManager.screenWidth/2);
+        panelSkeleton.skeleton.setY(GameManager.screenHeight/2);
         panelSkeleton.update();
         panelCollision.update();
 
         // The popup skeleton is positioned and animated only while it is showing.
         if(showingNotEnoughStars) {
-            starSkeleton.skeleton.setX(GameManager.spareCounterK/2);
-            starSkeleton.skeleton.setY(GameManager.spareCounterJ/2);
+            starSkeleton.skeleton.setX(GameManager.screenWidth/2);
+            starSkeleton.skeleton.setY(GameManager.screenHeight/2);
             starSkeleton.update();
             starCollision.update();
         }
@@ -614,7 +614,7 @@ public class ScreenMLTaskList extends Screen{
         addStarButton = null;
         if (Debug.enabled || Game.isDebugOverlay) {
             String text = "ADD STAR";
-            addStarButton = GUIObject.createTextButton(567, text, (int) (0.25f * GameManager.spareCounterK),(int)(0.05f*GameManager.spareCounterJ), Bitmap.font.getStringWidth(text) + 10, Bitmap.font.getLineHeight() + 10);
+            addStarButton = GUIObject.createTextButton(567, text, (int) (0.25f * GameManager.screenWidth),(int)(0.05f*GameManager.screenHeight), Bitmap.font.getStringWidth(text) + 10, Bitmap.font.getLineHeight() + 10);
 
         }
         // The panel's item slot shows the area's icon.
@@ -710,7 +710,7 @@ public class ScreenMLTaskList extends Screen{
         metaLoopView.paintBackground(polyBatch);
 
         //blend
-        Bitmap.fillRect(polyBatch,-500, -500, GameManager.spareCounterK+1000, GameManager.spareCounterJ+1000, 0, 0, 0, 180);
+        Bitmap.fillRect(polyBatch,-500, -500, GameManager.screenWidth+1000, GameManager.screenHeight+1000, 0, 0, 0, 180);
 
         // Before onEnter, only the dim layer is drawn.
         if (taskSlabs == null) {
@@ -746,8 +746,8 @@ public class ScreenMLTaskList extends Screen{
             if(firstSlabTop != null && lastSlabBottom != null) {
                 Bitmap.drawPoint(polyBatch, firstSlabTop.n(),firstSlabTop.o());
                 Bitmap.drawPoint(polyBatch, lastSlabBottom.n(),lastSlabBottom.o());
-                Bitmap.fillRect(polyBatch, 0, topLimit, GameManager.spareCounterK, 2, 255, 0, 0, 255);
-                Bitmap.fillRect(polyBatch, 0, bottomLimit, GameManager.spareCounterK, 2, 255, 0, 0, 255);
+                Bitmap.fillRect(polyBatch, 0, topLimit, GameManager.screenWidth, 2, 255, 0, 0, 255);
+                Bitmap.fillRect(polyBatch, 0, bottomLimit, GameManager.screenWidth, 2, 255, 0, 0, 255);
             }
         }
 

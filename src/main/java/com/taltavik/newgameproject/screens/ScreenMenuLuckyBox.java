@@ -32,10 +32,10 @@ public class ScreenMenuLuckyBox extends CarromMenuTabScreen {
 
         skeleton = new SpineSkeleton(this, BitmapCacher.luckBoxMenuSkeleton);
 
-        // Placed horizontally at half spareCounterK plus getOffsetX. update() repeats this every
+        // Placed horizontally at half screenWidth plus getOffsetX. update() repeats this every
         // frame, so the menu follows offset.
-        skeleton.skeleton.setX(GameManager.spareCounterK / 2 + getOffsetX());
-        skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2 + getOffsetX());
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -101,8 +101,8 @@ public class ScreenMenuLuckyBox extends CarromMenuTabScreen {
 
     @Override
     public void update() {
-        skeleton.skeleton.setX(GameManager.spareCounterK / 2 + getOffsetX());
-        skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2 + getOffsetX());
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collision.update();
     }
@@ -165,9 +165,9 @@ public class ScreenMenuLuckyBox extends CarromMenuTabScreen {
     }
 
     /**
-     * Scales offset by spareCounterK: 0.5 with 800 gives 400.
+     * Scales offset by screenWidth: 0.5 with 800 gives 400.
      */
     public float getOffsetX() {
-        return offset*GameManager.spareCounterK;
+        return offset*GameManager.screenWidth;
     }
 }

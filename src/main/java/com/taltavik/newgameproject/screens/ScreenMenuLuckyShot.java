@@ -62,8 +62,8 @@ public class ScreenMenuLuckyShot extends CarromMenuTabScreen {
         skeleton = new SpineSkeleton(this, skeletonResources);
         // This placement is computed again every frame in update(), so a change here must be
         // mirrored there.
-        skeleton.skeleton.z(GameManager.spareCounterK / 2 + getSkeletonOffsetX());
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2 + getSkeletonOffsetX());
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
         skeleton.update();
 
         // Reward bones and reward values are both indexed from 0 to bonesCount - 1, so each reward
@@ -229,8 +229,8 @@ public class ScreenMenuLuckyShot extends CarromMenuTabScreen {
 
     @Override
     public void update() {
-        skeleton.skeleton.z(GameManager.spareCounterK / 2 + getSkeletonOffsetX());
-        skeleton.skeleton.A(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.z(GameManager.screenWidth / 2 + getSkeletonOffsetX());
+        skeleton.skeleton.A(GameManager.screenHeight / 2);
 
         skeleton.update();
         collision.update();
@@ -239,7 +239,7 @@ public class ScreenMenuLuckyShot extends CarromMenuTabScreen {
     public float getSkeletonOffsetX() {
         // offset is a fraction of the screen width. For example, 0.1 at a width of 1280 gives
         // 128.
-        return offset * GameManager.spareCounterK;
+        return offset * GameManager.screenWidth;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton_offlineWallet", 1.0f);
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.setAnimationLooping(entryState, false);
         connectionTimer.start();
         SoundManager.initialize();
@@ -204,7 +204,7 @@ public class ScreenNoInternet extends Screen {
 
         // The dim overlay spans 1.4 times the screen, starting at -0.2 times. For example, a width
         // of 1000 covers x from -200 to 1200, leaving a margin past every edge.
-        Bitmap.fillRect(gameBatch, -GameManager.spareCounterK * 0.2f, -GameManager.spareCounterJ * 0.2f, GameManager.spareCounterK * 1.4f, GameManager.spareCounterJ * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(gameBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawAtOrigin(gameBatch, skeleton.skeleton);
     }
 

@@ -139,7 +139,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     @Override
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // Dims the level beneath, from y = -150 to screenHeight + 150 so the edges stay covered.
-        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.spareCounterK, GameManager.spareCounterJ + 300, 0, 0, 0, 210);//dim level
+        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 210);//dim level
 
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, mainSkeleton.skeleton);
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, timerSkeleton.skeleton);

@@ -105,7 +105,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/Carrom/buttons_skeleton", 1.3f);
         SpineSkeleton skeleton = new SpineSkeleton(null, skeletonResources);
         String[] animationNames = new String[]{"back", "back", "backPress", "backPress"};
-        backButton = GUIObjectAnimated.create(102, skeleton, (GameManager.spareCounterK * .1f), GameManager.spareCounterJ * .95f, animationNames, this);
+        backButton = GUIObjectAnimated.create(102, skeleton, (GameManager.screenWidth * .1f), GameManager.screenHeight * .95f, animationNames, this);
         header = new Bitmap("Images/GUI/Carrom/viewLevelSelect/header.png");
         introFrames = 0;
     }
@@ -118,8 +118,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * 448.
      */
     private void scrollMap() {
-        if(scrollVelocity > 0 && levelBones[0].getWorldY() > GameManager.spareCounterJ * 0.35f+GameManager.cameraOffsetX) return;
-        if(scrollVelocity < 0 && levelBones[99].getWorldY() < GameManager.spareCounterJ * 0.5f-GameManager.cameraOffsetX) return;
+        if(scrollVelocity > 0 && levelBones[0].getWorldY() > GameManager.screenHeight * 0.35f+GameManager.cameraOffsetY) return;
+        if(scrollVelocity < 0 && levelBones[99].getWorldY() < GameManager.screenHeight * 0.5f-GameManager.cameraOffsetY) return;
         mapBone.setY(mapBone.getY() - scrollVelocity);
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollMaxStep);
     }
@@ -145,7 +145,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // Clamped at 10 so the counter cannot grow without bound; the pointer handlers wait until
         // it reaches 10.
         if (++introFrames > 10) introFrames = 10;
-        Bitmap.drawTransformed(g, background, (GameManager.spareCounterK * 0.5f) - background.getWidth() * bgScale / 2, GameManager.spareCounterJ * 0.5f - background.getHeight() * bgScale / 2, 0, 0, 0, bgScale, bgScale);
+        Bitmap.drawTransformed(g, background, (GameManager.screenWidth * 0.5f) - background.getWidth() * bgScale / 2, GameManager.screenHeight * 0.5f - background.getHeight() * bgScale / 2, 0, 0, 0, bgScale, bgScale);
 
         for (int i = 0; i < levelCount; i++) {
             if (levelButtons[i] != null) {
@@ -160,7 +160,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // Later draws cover earlier ones: buttons, then the map, then the header, then the back
         // button, and the overlay screen on top.
         SpineSkeleton.drawAtOrigin(g, mapSkeleton.skeleton); //map is being rendered
-        Bitmap.drawBitmap(g, header, 0, GameManager.cameraOffsetX + 0.0f); //header is being rendered
+        Bitmap.drawBitmap(g, header, 0, GameManager.cameraOffsetY + 0.0f); //header is being rendered
         backButton.paint(g);
 
         if (activeScreen != null) activeScreen.paint(g);
@@ -232,7 +232,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         // Releases over the header band never reach the level buttons.
-        if (y > (GameManager.cameraOffsetX + header.getHeight())) {
+        if (y > (GameManager.cameraOffsetY + header.getHeight())) {
             for (int i = 0; i < levelCount; i++) {
                 GUIObjectAnimated button = levelButtons[i];
                 if (button != null) button.pointerReleased(x, y);
@@ -410,7 +410,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public final boolean isBoneOnScreen(Bone bone) {
         // Band of -0.2 to 1.2 screen heights; for height 1000, world Y must be strictly between
         // -200 and 1200.
-        return bone.getWorldY() > -GameManager.spareCounterJ * 0.2 && bone.getWorldY() < (GameManager.spareCounterJ * 1.2f);
+        return bone.getWorldY() > -GameManager.screenHeight * 0.2 && bone.getWorldY() < (GameManager.screenHeight * 1.2f);
     }
 
     public void handleDrag(int x, int y) {
@@ -423,7 +423,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     public final void createMapSkeleton() {
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.carromLevelSelectSkeleton);
-        mapSkeleton.skeleton.setPosition(GameManager.spareCounterK * .5f, GameManager.spareCounterJ * .8f+GameManager.cameraOffsetX);
+        mapSkeleton.skeleton.setPosition(GameManager.screenWidth * .5f, GameManager.screenHeight * .8f+GameManager.cameraOffsetY);
         mapCollision = new CollisionSpine(mapSkeleton.skeleton);
         // Updated here so bone world positions are valid before loadBones and createLevelButtons
         // read them.
@@ -443,7 +443,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         for (int i = 0; i < levelCount; i++) {
             if (levelBones[i] == null) continue;
             int buttonId = i + 1;
-            levelButtons[i] = GUIObjectAnimated.create(buttonId, new SpineSkeleton(this, BitmapCacher.palletteSkeleton), GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f, new String[]{PlatformService.idToString(idleAnim), PlatformService.idToString(idleLockAnim), PlatformService.idToString(clickedAnim), PlatformService.idToString(idleCurrentLevelAnim), PlatformService.idToString(bossAnim), PlatformService.idToString(bossCurrentLevelAnim), PlatformService.idToString(bossLockAnim) }, this);
+            levelButtons[i] = GUIObjectAnimated.create(buttonId, new SpineSkeleton(this, BitmapCacher.palletteSkeleton), GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, new String[]{PlatformService.idToString(idleAnim), PlatformService.idToString(idleLockAnim), PlatformService.idToString(clickedAnim), PlatformService.idToString(idleCurrentLevelAnim), PlatformService.idToString(bossAnim), PlatformService.idToString(bossCurrentLevelAnim), PlatformService.idToString(bossLockAnim) }, this);
             levelButtons[i].value = buttonId;
 
             if (buttonId == leveL) {
@@ -455,10 +455,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 levelButtons[i].skeleton.skeleton.getRootBone().x(0.1f);
                 // If the current level's bone sits above 0.7 screen height, the map is shifted to
                 // bring it to half height. Example: height 1000, bone at 900, diff -400.
-                if (levelBones[i].getWorldY() > GameManager.spareCounterJ * .7f) {
+                if (levelBones[i].getWorldY() > GameManager.screenHeight * .7f) {
                     float y = mapSkeleton.skeleton.getY();
-                    float diff = GameManager.spareCounterJ / 2 - levelBones[i].getWorldY();
-                    mapSkeleton.skeleton.setPosition(GameManager.spareCounterK * .5f, y + diff);
+                    float diff = GameManager.screenHeight / 2 - levelBones[i].getWorldY();
+                    mapSkeleton.skeleton.setPosition(GameManager.screenWidth * .5f, y + diff);
                 }
             } else if (buttonId < leveL) {
                 levelButtons[i].skeleton.setAnimationLooping(idleAnim, true);

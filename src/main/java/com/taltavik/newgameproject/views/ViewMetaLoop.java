@@ -65,10 +65,10 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener {
         if (MetaLoopJsonInfo.getAreaInfoList().size() == 0)
             MetaLoopJsonInfo.load();
         viewSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/MetaLoop/map_skeleton", 1f));
-        viewSkeleton.skeleton.setPosition(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        viewSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         viewSkeleton.setAnimationLooping(idleAnim, true);
         hudSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/MetaLoop/hud_skeleton", 1f));
-        hudSkeleton.skeleton.setPosition(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        hudSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         hudCollision = new CollisionSpine(hudSkeleton.skeleton);
         pointerSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/hand_skeleton", 1f));
         pointerSkeleton.setAnimationLooping(idleAnim, true);
@@ -134,7 +134,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener {
 
     /** Darkens everything drawn so far, so what is drawn next stands out for the tutorial. */
     public void paintTutorialShade(PolygonSpriteBatch batch) {
-        Bitmap.fillRect(batch, -500, -500, GameManager.spareCounterK + 1000, GameManager.spareCounterJ + 1000, 0, 0, 0, 150);
+        Bitmap.fillRect(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 150);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ViewSplash extends GameView implements AnimationEventListener,
 
 
         // The logo bone follows skeletonY minus 1.2 times the screen offset on every update.
-        logoBone.setY(skeletonY - GameManager.cameraOffsetX * 1.2f);
+        logoBone.setY(skeletonY - GameManager.cameraOffsetY * 1.2f);
 
         // && binds tighter than ||, so the condition is: over 8000 ms, or over 1500 ms with
         // Game.splashReady. This check runs before advanceLoading, so a menu built in one update
@@ -159,7 +159,7 @@ public class ViewSplash extends GameView implements AnimationEventListener,
 
             if(!menuLoaded){
                 System.out.println("[SPLASH] load ");
-                GameManager.spareCounterH = 535;
+                GameManager.currentViewId = 535;
                 MusicManager.playMusic(1);
                 nextView = new ViewCarromMenu();
                 menuLoaded = true;
@@ -241,7 +241,7 @@ public class ViewSplash extends GameView implements AnimationEventListener,
         }
         // Drawn only while both exist; deallocate nulls them.
         if (logo != null && splashSkeleton != null) {
-            Bitmap.drawBitmap(g, logo, GameManager.spareCounterK / 2 - logo.getWidth() / 2, GameManager.spareCounterJ / 2 - logo.getHeight() / 2);
+            Bitmap.drawBitmap(g, logo, GameManager.screenWidth / 2 - logo.getWidth() / 2, GameManager.screenHeight / 2 - logo.getHeight() / 2);
             splashSkeleton.update();
             SpineSkeleton.drawAtOrigin(g, splashSkeleton.skeleton);
         }

@@ -67,7 +67,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         skeleton = new SpineSkeleton(this, loadingResource);
         skeleton.setAnimationByNameLooping("idle", true);
         // Centers the loading skeleton on the screen.
-        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
         skeleton.update();
         skeleton.update();
@@ -162,7 +162,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             return;
         }
         // Centers the background, e.g. a 1000-wide bitmap on a 1280-wide screen starts at x = 140.
-        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
 
         skeleton.update();
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);

@@ -101,7 +101,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
         // Places the indicator at half the width and 60% of the height, e.g. y = 432 on a 720-high
         // screen.
-        PlatformService.setIndicatorPosition(GameManager.spareCounterK / 2, (int) (GameManager.spareCounterJ * 0.6f));
+        PlatformService.setIndicatorPosition(GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.6f));
 
 
 
@@ -212,7 +212,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
     public void loadAssets() {
         menuSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Carrom/title_skeleton", 1f));
-        menuSkeleton.skeleton.setPosition(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        menuSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         buttonCollision = new CollisionSpine(menuSkeleton.skeleton);
     }
 
@@ -328,7 +328,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
             speed = 2.0f;
             scale = PlatformService.randomFloatInRange(0.2f, 1);
 
-            position = new Point(PlatformService.randomIntInRange(0, GameManager.spareCounterK), PlatformService.randomFloatInRange(0f, GameManager.spareCounterJ * 0.6f));
+            position = new Point(PlatformService.randomIntInRange(0, GameManager.screenWidth), PlatformService.randomFloatInRange(0f, GameManager.screenHeight * 0.6f));
 
             speed = PlatformService.randomIntInRange(3, 6);
             brightness = PlatformService.randomIntInRange(0, 255);

@@ -31,8 +31,8 @@ public class CarromBoardHole extends GameObject {
         position.set(bone.getWorldX(), bone.getWorldY());
 
         // The mouth is the diameter across the line from the board centre to the hole.
-        float centreX = GameManager.spareCounterK / 2;
-        float centreY = GameManager.spareCounterJ * 0.55f;
+        float centreX = GameManager.screenWidth / 2;
+        float centreY = GameManager.screenHeight * 0.55f;
         if (CarromBoard.getInstance() != null) {
             centreX = CarromBoard.getInstance().centerX;
             centreY = CarromBoard.getInstance().centerY;

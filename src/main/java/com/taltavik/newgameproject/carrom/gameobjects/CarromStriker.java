@@ -389,7 +389,7 @@ public class CarromStriker extends GameObject {
     public float scale = 1.0f;
     public ArrayList tokenList;
     public StrikerLimitBones limitBones;
-    public Vector2 aimVelocity = new Vector2(GameManager.spareCounterK * 0.1f, GameManager.spareCounterJ / 2);
+    public Vector2 aimVelocity = new Vector2(GameManager.screenWidth * 0.1f, GameManager.screenHeight / 2);
     public boolean aimVisible;
     public String skinName;
     public CarromToken targetToken;

@@ -31,16 +31,16 @@ public class RateMePopUp {
     public RateMePopUp(RateMeListener listener) {
         this.listener = listener;
         BitmapCacher.loadRateUsBitmaps();
-        baseX = GameManager.spareCounterK / 2 - BitmapCacher.rateUsBase.getWidth() / 2;
-        baseY = GameManager.spareCounterJ / 2 - BitmapCacher.rateUsBase.getHeight() / 2;
-        starsY = GameManager.spareCounterJ / 2;
-        submitX = GameManager.spareCounterK / 2 - BitmapCacher.submitButton.getWidth() / 2;
+        baseX = GameManager.screenWidth / 2 - BitmapCacher.rateUsBase.getWidth() / 2;
+        baseY = GameManager.screenHeight / 2 - BitmapCacher.rateUsBase.getHeight() / 2;
+        starsY = GameManager.screenHeight / 2;
+        submitX = GameManager.screenWidth / 2 - BitmapCacher.submitButton.getWidth() / 2;
         submitY = baseY + BitmapCacher.submitButton.getHeight() / 2;
     }
 
     public final float starX(int index) {
         float w = BitmapCacher.reviewEmpty.getWidth() * 1.2f;
-        return GameManager.spareCounterK / 2 - w * 2.5f + w * index;
+        return GameManager.screenWidth / 2 - w * 2.5f + w * index;
     }
 
     public void paint(PolygonSpriteBatch batch) {

@@ -26,8 +26,8 @@ public class ScreenAvatarAndCountrySelect extends Screen {
     public ScreenAvatarAndCountrySelect(int screenId, GameView gameView) {
         super(screenId, gameView, "ScreenAvatarAndCountrySelect");
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Carrom/avatarSelect_skeleton", 1f));
-        skeleton.skeleton.setX(GameManager.spareCounterK / 2);
-        skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collision = new CollisionSpine(skeleton.skeleton);
         collision.update();

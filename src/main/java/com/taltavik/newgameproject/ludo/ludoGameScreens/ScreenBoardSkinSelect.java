@@ -232,7 +232,7 @@ public class ScreenBoardSkinSelect extends Screen  {
         }
 
 
-        spineSkeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        spineSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
         spineSkeleton.update();
 

@@ -86,8 +86,8 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
         recoverButton = GUIObjectAnimated.create(
                 id,
                 new SpineSkeleton(this, new SkeletonResources("Images/GUI/Carrom/buttons_skeleton", 1f)),
-                GameManager.spareCounterK * 15,
-                GameManager.spareCounterJ * 15 - GameManager.cameraOffsetX,
+                GameManager.screenWidth * 15,
+                GameManager.screenHeight * 15 - GameManager.cameraOffsetY,
                 new String[]{"freeCoins", "freeCoins", "freeCoinsPreassed", "freeCoinsPreassed"},
                 this
         );
@@ -154,7 +154,7 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
     public void update() {
         collision.update();
 
-        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.update();
 
         if( recoverButton != null) {
@@ -181,7 +181,7 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmap( polygonSpriteBatch, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap( polygonSpriteBatch, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
         SpineSkeleton.drawAtOrigin( polygonSpriteBatch, skeleton.skeleton);
 
         // Names are drawn only for sessionMode 3 and 1. Other modes show none.

@@ -51,7 +51,7 @@ public class ScreenCarromQuit extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
 
         //setting the Position
-        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ /2.0f);
+        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight /2.0f);
         skeleton.setAnimationLooping(enterAnimation,false);
     }
 

@@ -53,8 +53,8 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
     /**
      * Static values are computed once when the class loads, from the screen size at that moment.
      */
-    public static float centerX = GameManager.spareCounterK * 0.5f;
-    public static float panelY = GameManager.spareCounterJ * 0.75f;
+    public static float centerX = GameManager.screenWidth * 0.5f;
+    public static float panelY = GameManager.screenHeight * 0.75f;
     public int playerMode;
     public GUIObjectAnimated extraButton;
     public Bone player1NameBone;
@@ -105,12 +105,12 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
 
         SkeletonResources coinSpineResources = new SkeletonResources("Images/GUI/freeCoin_skeleton", 0.75f);
         SpineSkeleton doubleCoinSpine = new SpineSkeleton(this, coinSpineResources);
-        doubleCoinButton = GUIObjectAnimated.create(id, doubleCoinSpine, GameManager.spareCounterK * 0.82f, GameManager.spareCounterJ * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
+        doubleCoinButton = GUIObjectAnimated.create(id, doubleCoinSpine, GameManager.screenWidth * 0.82f, GameManager.screenHeight * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
         doubleCoinButton.highlightOnTouch = false;
 
         SkeletonResources remainingSpineResources = new SkeletonResources("Images\\GUI\\Carrom\\buttons_skeleton", 1f);
         SpineSkeleton remainingSpine = new SpineSkeleton(this, remainingSpineResources);
-        freeCoinsButton = GUIObjectAnimated.create(id, remainingSpine, 15f * GameManager.spareCounterK, (15f * GameManager.spareCounterJ) - (GameManager.cameraOffsetX), new String[]{"freeCoins", "freeCoins", "freeCoinsPreassed", "freeCoinsPreassed"}, this);
+        freeCoinsButton = GUIObjectAnimated.create(id, remainingSpine, 15f * GameManager.screenWidth, (15f * GameManager.screenHeight) - (GameManager.cameraOffsetY), new String[]{"freeCoins", "freeCoins", "freeCoinsPreassed", "freeCoinsPreassed"}, this);
         freeCoinsButton.highlightOnTouch = false;
 
         challengeBar = new ChallengeBar();
@@ -144,7 +144,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
 
         // The skeleton is re-centred before every update so the bones read later, such as the
         // theme, name and task bones, follow the current screen size.
-        skeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
         skeleton.update();
 
@@ -362,7 +362,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
     @Override
     public void paint(PolygonSpriteBatch ex) {
 
-        Bitmap.drawBitmap(ex, background, GameManager.spareCounterK / 2 - background.getWidth() / 2, GameManager.spareCounterJ / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap(ex, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
         // Paint order is also stacking order: background, confetti, skeleton, challenge bar,
         // names, buttons, and the task bar on top.
         BurstingConfettiGenerator.getInstance().paint(ex);
@@ -482,7 +482,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
         // The start effect plays once. Its completion spawns the looping effect with the same
         // anonymous listener, and because only the start id triggers a spawn, loop completions
         // don't chain further effects.
-        Entity balloon = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START, GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f, 1, new GameObject(-1) {
+        Entity balloon = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, 1, new GameObject(-1) {
             @Override
             public void update() {
 
@@ -491,7 +491,7 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
             @Override
             public void onVFXComplete(VFX vfx, int animationID) {
                 if (animationID == VFX.LEVEL_CLEAR_BALOON_START) {
-                    Entity loop = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f, -1, this);
+                    Entity loop = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, -1, this);
                     if (loop != null) loop.drawOnForeground = true;
                 }
             }

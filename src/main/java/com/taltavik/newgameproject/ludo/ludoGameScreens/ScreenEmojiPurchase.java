@@ -254,7 +254,7 @@ public class ScreenEmojiPurchase extends Screen {
         }
 
 
-        skeleton.skeleton.v(GameManager.spareCounterK/2.0F, GameManager.spareCounterJ/2.0F+50);
+        skeleton.skeleton.v(GameManager.screenWidth/2.0F, GameManager.screenHeight/2.0F+50);
         skeleton.update();
         collision.update();
         updateScroll();

@@ -124,7 +124,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.spareCounterK / 2.0f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.spareCounterJ / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.screenWidth / 2.0f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.screenHeight / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, mainSettings.skeleton);
         mainSettingsCollision.paint(polygonSpriteBatch, Point.ZERO);
         font.drawString(polygonSpriteBatch, Utility.formatNumber(entryCost + ""), entry.n(), entry.o(), entry.h());
@@ -149,7 +149,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     public void update() {
         // The y value is rebuilt from hudUpY each frame rather than offset in place, so the top
         // offset is never applied twice.
-        hudBone.s(hudBone.p(), hudUpY - GameManager.cameraOffsetX);
+        hudBone.s(hudBone.p(), hudUpY - GameManager.cameraOffsetY);
 
         ensureIdleAnimation();
         setModeAnimations();
@@ -182,11 +182,11 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
                 finger.setAnimationLooping(TutorialManagerLudoGame.blankAnimId, true);
             }
         }
-        mainSettings.skeleton.v(GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f);
+        mainSettings.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         mainSettings.update();
         mainSettingsCollision.update();
 
-        popupSettings.skeleton.v(GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f);
+        popupSettings.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         popupSettings.update();
         popupSettingsCollision.update();
 

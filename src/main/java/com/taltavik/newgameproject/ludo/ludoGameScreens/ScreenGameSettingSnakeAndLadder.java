@@ -215,7 +215,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
         // before previousPlayerCount is updated below. Its start value of -999 makes the first
         // update always reset.
         if (playerCount != previousPlayerCount) stakeLevel = 0;
-        settingsSkeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        settingsSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         settingsSkeleton.update();
         collisionBoxes.update();
         // resetTicks passes null for every tick and player-count slot on each frame. The mode tick
@@ -408,7 +408,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.spareCounterK / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.spareCounterJ / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.screenWidth / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.screenHeight / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, settingsSkeleton.skeleton);
         collisionBoxes.paint(polygonSpriteBatch, Point.ZERO);
         Bone b = entryCostBone;

@@ -61,7 +61,7 @@ public class ScreenLoadingLudoGame extends Screen {
 
         loadingSkeleton = new SpineSkeleton(this, skeletonResources);
         loadingSkeleton.setAnimationByNameLooping("idle",true);
-        loadingSkeleton.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ /  2f);
+        loadingSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight /  2f);
         hudBone = loadingSkeleton.skeleton.b("hudBone");
         loadingSkeleton.update();
         loadingSkeleton.update();
@@ -217,9 +217,9 @@ public class ScreenLoadingLudoGame extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawTransformed(polygonSpriteBatch, background, GameManager.spareCounterK / 2f - background.getWidth() / 2f, GameManager.spareCounterJ /  2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0f, 1f, 1f);
+        Bitmap.drawTransformed(polygonSpriteBatch, background, GameManager.screenWidth / 2f - background.getWidth() / 2f, GameManager.screenHeight /  2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0f, 1f, 1f);
 
-        hudBone.s(hudBone.p(),hudBoneStartY-  GameManager.cameraOffsetX);
+        hudBone.s(hudBone.p(),hudBoneStartY-  GameManager.cameraOffsetY);
 
         // The loading animation advances in paint, not in update, so it keeps moving on the frames
         // spent inside the loading calls.

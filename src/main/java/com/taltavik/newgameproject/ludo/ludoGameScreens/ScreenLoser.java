@@ -101,7 +101,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             playerRows.add(row);
         }
         // The button starts hidden. Its position is recomputed every frame in update().
-        recoverButton = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/buttons_skeleton", 0.5f)), GameManager.spareCounterK * 0.9f, GameManager.spareCounterJ * 0.9f, new String[]{"recover", "recover", "recoverPreassed", "recoverPreassed"}, this);
+        recoverButton = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/buttons_skeleton", 0.5f)), GameManager.screenWidth * 0.9f, GameManager.screenHeight * 0.9f, new String[]{"recover", "recover", "recoverPreassed", "recoverPreassed"}, this);
         recoverButton.visible = false;
     }
 
@@ -196,7 +196,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     public void update() {
         collision.update();
         // The screen centre is passed every frame, before the skeleton update.
-        skeleton.skeleton.v(GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f);
+        skeleton.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         skeleton.update();
         // Only pvp relabels the stat bones, with Ludo and Snakes and Ladders using different
         // captions.

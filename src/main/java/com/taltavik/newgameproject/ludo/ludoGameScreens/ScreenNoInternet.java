@@ -52,7 +52,7 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.configMap.get("internetDisconnect_skeleton")));
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.v(GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f);
+        skeleton.skeleton.v(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         skeleton.setAnimationLooping(disconnectedEnterAnim, false);
 
         timerBone = skeleton.skeleton.findBone("timer");
@@ -196,7 +196,7 @@ public class ScreenNoInternet extends Screen {
         Bitmap background = director.board.background;
         // The background is centred on screen: with a 1280-wide screen and a 1024-wide bitmap, x =
         // 640 - 512 = 128.
-        Bitmap.drawBitmap(g, background, GameManager.spareCounterK / 2.0f - background.getWidth() / 2.0f, GameManager.spareCounterJ / 2.0f - director.board.background.getHeight() / 2.0f);
+        Bitmap.drawBitmap(g, background, GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - director.board.background.getHeight() / 2.0f);
         SpineSkeleton.drawAtOrigin(g, skeleton.skeleton);
         if (state == stateDisconnected) {
             // Once the countdown has stopped, "0" is shown instead of the remaining time.

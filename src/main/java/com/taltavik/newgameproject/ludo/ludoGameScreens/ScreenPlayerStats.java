@@ -119,7 +119,7 @@ public class ScreenPlayerStats extends Screen {
 			skeleton.skeleton.p("avatar", aiData.getAvatar());
 		else
 			skeleton.skeleton.p("avatar",PlayerDataCarromGame.getAvatar());
-		skeleton.skeleton.v(GameManager.spareCounterK/2f,GameManager.spareCounterJ/2f);
+		skeleton.skeleton.v(GameManager.screenWidth/2f,GameManager.screenHeight/2f);
 		skeleton.update();
 		// Collision is refreshed after updateFrame so the hit boxes match the pose drawn this
 		// frame.

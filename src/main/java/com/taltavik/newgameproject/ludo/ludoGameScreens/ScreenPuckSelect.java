@@ -168,7 +168,7 @@ public class ScreenPuckSelect extends Screen {
 		for (int i = 0; i < buttons.size(); i++) {
 			buttons.get(i).update();
 		}
-		skeleton.skeleton.v(GameManager.spareCounterK/2f,GameManager.spareCounterJ/2f + 50);
+		skeleton.skeleton.v(GameManager.screenWidth/2f,GameManager.screenHeight/2f + 50);
 		skeleton.update();
 		collision.update();
 		// Scroll runs last, after the buttons updated their collision boxes this frame.

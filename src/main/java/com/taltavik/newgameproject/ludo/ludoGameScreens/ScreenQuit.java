@@ -56,7 +56,7 @@ public class ScreenQuit extends Screen {
         SkeletonResources sr = new SkeletonResources("Images/GUI/quitScreen_skeleton",Float.parseFloat((String) BitmapCacher.configMap.get("quitScreenScale")));
         skeleton = new SpineSkeleton(this, sr);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.v(GameManager.spareCounterK/2.0F,GameManager.spareCounterJ/2.0F);
+        skeleton.skeleton.v(GameManager.screenWidth/2.0F,GameManager.screenHeight/2.0F);
         skeleton.setAnimationLooping(enterId,false);
     }
 

@@ -47,7 +47,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
         );
         skeleton = new SpineSkeleton(this, sr);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.v(GameManager.spareCounterK / 2.0F, GameManager.spareCounterJ / 2.0F);
+        skeleton.skeleton.v(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
         skeleton.setAnimationLooping(enterId, false);
         // Bones are looked up once, and the cost and coin labels are drawn at their positions in
         // paint.

@@ -52,7 +52,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         SkeletonResources resources = new SkeletonResources("Images/GUI/rematch_skeleton",Float.parseFloat((String) BitmapCacher.configMap.get("rematchScreenScale")));
         skeleton = new SpineSkeleton(this,resources);
 
-        skeleton.skeleton.v(GameManager.spareCounterK/2f,GameManager.spareCounterJ/2f);
+        skeleton.skeleton.v(GameManager.screenWidth/2f,GameManager.screenHeight/2f);
         // The skeleton is updated after being positioned and before CollisionSpine and bindBones
         // read it.
         skeleton.update();
@@ -79,10 +79,10 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         displayedLoseReward = 0;
         // Two variants of the double-coin button share one position and animation set. onEnter
         // picks one by comparing winReward with MAX_DOUBLE_COINS.
-        doubleCoinButton = GUIObjectAnimated.create(id,new SpineSkeleton(this,new SkeletonResources("Images/GUI/freeCoin_skeleton",0.75f)),GameManager.spareCounterK * 0.82f,GameManager.spareCounterJ * 0.9f,new String[]{"doubleCoin","doubleCoin","doubleCoinPress","doubleCoinPress"},this);
+        doubleCoinButton = GUIObjectAnimated.create(id,new SpineSkeleton(this,new SkeletonResources("Images/GUI/freeCoin_skeleton",0.75f)),GameManager.screenWidth * 0.82f,GameManager.screenHeight * 0.9f,new String[]{"doubleCoin","doubleCoin","doubleCoinPress","doubleCoinPress"},this);
         doubleCoinButton.highlightOnTouch = false;
 
-        doubleCoinButton2 = GUIObjectAnimated.create(id,new SpineSkeleton(this,new SkeletonResources("Images/GUI/freeCoin2_skeleton",0.75f)),GameManager.spareCounterK * 0.82f,GameManager.spareCounterJ * 0.9f,new String[]{"doubleCoin","doubleCoin","doubleCoinPress","doubleCoinPress"},this);
+        doubleCoinButton2 = GUIObjectAnimated.create(id,new SpineSkeleton(this,new SkeletonResources("Images/GUI/freeCoin2_skeleton",0.75f)),GameManager.screenWidth * 0.82f,GameManager.screenHeight * 0.9f,new String[]{"doubleCoin","doubleCoin","doubleCoinPress","doubleCoinPress"},this);
         doubleCoinButton2.highlightOnTouch = false;
     }
 
@@ -549,12 +549,12 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         ScreenWinner.createSideConfetti();
         // The start effect hands over to a looping one. clearVfx keeps the loop so
         // continueToNextLevel can remove it.
-        VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START,GameManager.spareCounterK/2f,GameManager.spareCounterJ/2f,1, new GameObject(-1) {
+        VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START,GameManager.screenWidth/2f,GameManager.screenHeight/2f,1, new GameObject(-1) {
             @Override
             public void onVFXComplete(VFX vfx, int id) {
                 // the start animation hands over to the looping one
                 if (id == VFX.LEVEL_CLEAR_BALOON_START) {
-                    clearVfx = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP,GameManager.spareCounterK/2f, GameManager.spareCounterJ/2f, -1,this);
+                    clearVfx = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP,GameManager.screenWidth/2f, GameManager.screenHeight/2f, -1,this);
                 }
             }
 

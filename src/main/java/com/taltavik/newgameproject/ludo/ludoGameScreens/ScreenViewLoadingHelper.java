@@ -46,7 +46,7 @@ public class ScreenViewLoadingHelper extends Screen {
         // BitmapCacher.loadingSkeleton.
         spinner = new SpineSkeleton(this, BitmapCacher.loadingSkeleton);
         spinner.setAnimationByNameLooping("idle", true);
-        spinner.skeleton.v(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        spinner.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
         hudBone = spinner.skeleton.b("hudBone");
         spinner.update();
@@ -191,7 +191,7 @@ public class ScreenViewLoadingHelper extends Screen {
     public void paintOverlay(PolygonSpriteBatch ex) {
 
         // background exists only after loadResources, and it is drawn centred on the screen.
-        Bitmap.drawTransformed(ex,background ,(GameManager.spareCounterK/2f - background.getWidth()/2f), (GameManager.spareCounterJ/2f - background.getHeight()/2f), background.getWidth()/2f, background.getHeight()/2f, 0, 1, 1);
+        Bitmap.drawTransformed(ex,background ,(GameManager.screenWidth/2f - background.getWidth()/2f), (GameManager.screenHeight/2f - background.getHeight()/2f), background.getWidth()/2f, background.getHeight()/2f, 0, 1, 1);
 
         // spins the hud bone with the elapsed time
         hudBone.s(hudBone.p(), initialRotation - GameGDX.elapsedTime);

@@ -44,8 +44,8 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
     public ScreenWeclomeBackReward(int screenId, GameView gameView) {
         super(screenId, gameView, "ScreenWeclomeBackReward");
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Carrom/welcomeBack_skeleton", 1f));
-        skeleton.skeleton.setX(GameManager.spareCounterK / 2);
-        skeleton.skeleton.setY(GameManager.spareCounterJ / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.setAnimationLooping(IDLE_ANIM, true);
         skeleton.update();
         collision = new CollisionSpine(skeleton.skeleton);

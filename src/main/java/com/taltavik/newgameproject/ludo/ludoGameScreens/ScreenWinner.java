@@ -124,8 +124,8 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 
 		// Both buttons share one position and one set of animations. onEnter makes only one of
 		// them current, and update then moves it onto the theme bone.
-		freeCoinButton = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/freeCoin_skeleton", 0.75f)), GameManager.spareCounterK *0.82f, GameManager.spareCounterJ*0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
-		freeCoin2Button = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/freeCoin2_skeleton", 0.75f)), GameManager.spareCounterK *0.82f, GameManager.spareCounterJ*0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
+		freeCoinButton = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/freeCoin_skeleton", 0.75f)), GameManager.screenWidth *0.82f, GameManager.screenHeight*0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
+		freeCoin2Button = GUIObjectAnimated.create(id, new SpineSkeleton(this, new SkeletonResources("Images/GUI/freeCoin2_skeleton", 0.75f)), GameManager.screenWidth *0.82f, GameManager.screenHeight*0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
 		freeCoinButton.highlightOnTouch = false;
 		freeCoin2Button.highlightOnTouch = false;
 	}
@@ -417,8 +417,8 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 	public void update() {
 		BurstingConfettiGenerator.getInstance().update();
 		collision.update();
-		// Re-centres the skeleton every frame at half of spareCounterK and spareCounterJ.
-		skeleton.skeleton.v(GameManager.spareCounterK/2.0f, GameManager.spareCounterJ/2.0f);
+		// Re-centres the skeleton every frame at half of screenWidth and screenHeight.
+		skeleton.skeleton.v(GameManager.screenWidth/2.0f, GameManager.screenHeight/2.0f);
 		skeleton.update();
 
 		if(gameView instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp ||gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp ){
@@ -574,7 +574,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 			createSideConfetti();
 			// The balloon start effect is followed by the loop effect at the same centre. The loop
 			// is spawned when this listener sees the start animation finish.
-			VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START, GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f, 1, new GameObject(-1) {
+			VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START, GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, 1, new GameObject(-1) {
 				@Override
 				public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraAdjustment) {
 
@@ -588,7 +588,7 @@ public class ScreenWinner extends Screen implements  GUIObjectEventListener, AdE
 				@Override
 				public void onVFXComplete(VFX vfx, int vfxAnimationIdEnd) {
 					if (vfxAnimationIdEnd == VFX.LEVEL_CLEAR_BALOON_START)
-						VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.spareCounterK / 2.0f, GameManager.spareCounterJ / 2.0f, -1, this);
+						VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, -1, this);
 				}
 
 				@Override

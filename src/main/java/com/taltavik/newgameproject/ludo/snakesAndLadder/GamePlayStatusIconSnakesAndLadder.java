@@ -63,7 +63,7 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
             // enter clip would restart each frame and never finish.
             if (animation.currentAnimation != enterAnimation && animation.currentAnimation != idleAnimation) {
                 // A new status restarts the slide from this start point.
-                targetPoint = new Point(GameManager.spareCounterK / 2.0F, GameManager.spareCounterJ / 2.0F);
+                targetPoint = new Point(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
                 progress = 0;
                 entered = false;
                 animation.setAnimation(enterAnimation, false, 1);

@@ -104,7 +104,7 @@ public class SnakesAndLaddersGamePlayView extends BoardGamePlayView {
     public void initialize() {
         boardSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GameObjects/snakesAndLadder/board",
                 Float.parseFloat((String) BitmapCacher.configMap.get("boardScale"))));
-        boardSkeleton.skeleton.setPosition(GameManager.spareCounterK / 2f, GameManager.spareCounterJ / 2f);
+        boardSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         boardSkeleton.update();
         for (int i = 0; i < tiles.length; i++)
             tiles[i] = new SnakesAndLadderTile(i + 1, boardSkeleton.skeleton.findBone("tile_" + (i + 1)));
