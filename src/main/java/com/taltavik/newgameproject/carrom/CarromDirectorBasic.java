@@ -158,27 +158,27 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
             turnInfo.turnIndex = 0;
 
-            // When nothing was potted, the foul costs the last recorded pot. waitingPlayers holds
+            // When nothing was potted, the foul costs the last recorded pot. pottedPucks holds
             // the IDs added by applyPottedPoints, so the newest one decides the refund: 10 points
             // for 383, 20 for 380. The token is spawned back only while the team has points to
             // lose.
             if (turnInfo.entities.size() == 0) {
 
                 if (turnInfo.playerInfo.teamInfo.getPoints() > 0) {
-                    Integer lastFoulId = (Integer) turnInfo.playerInfo.teamInfo.waitingPlayers.getLast();
+                    Integer lastFoulId = (Integer) turnInfo.playerInfo.teamInfo.pottedPucks.getLast();
                     // A null entry removes 10 points and spawns 383 without shortening
-                    // waitingPlayers.
+                    // pottedPucks.
                     if(lastFoulId == null){
                         turnInfo.playerInfo.teamInfo.removePoints(10);
                         board.spawnToken(383);
                     } else if(lastFoulId == 383){
                         turnInfo.playerInfo.teamInfo.removePoints(10);
                         board.spawnToken(383);
-                        turnInfo.playerInfo.teamInfo.waitingPlayers.removeLast();
+                        turnInfo.playerInfo.teamInfo.pottedPucks.removeLast();
                     }else if((lastFoulId == 380)){
                             turnInfo.playerInfo.teamInfo.removePoints(20);
                             board.spawnToken(380);
-                            turnInfo.playerInfo.teamInfo.waitingPlayers.removeLast();
+                            turnInfo.playerInfo.teamInfo.pottedPucks.removeLast();
                     }
                 }
             } else {
@@ -276,15 +276,15 @@ public class CarromDirectorBasic extends CarromDirector implements GUIObjectEven
 
             // When gameMode is 1, every token scores for the player's team whatever its
             // colour: 20 for 380, 10 for 383, 50 for 384. The coloured pots are also pushed onto
-            // waitingPlayers so a later foul in resolveTurn can take the newest one back.
+            // pottedPucks so a later foul in resolveTurn can take the newest one back.
             if (gameMode == 1) {
                 if (color == 380) {
                     playerInfo.getTeamInfo().addPoints(20);
-                    playerInfo.getTeamInfo().waitingPlayers.add(color);
+                    playerInfo.getTeamInfo().pottedPucks.add(color);
                     isPotted = true;
                 } else if (color == 383) {
                     playerInfo.getTeamInfo().addPoints(10);
-                    playerInfo.getTeamInfo().waitingPlayers.add(color);
+                    playerInfo.getTeamInfo().pottedPucks.add(color);
                     isPotted = true;
                 } else if (color == 384) {
                     playerInfo.getTeamInfo().addPoints(50);

@@ -10,7 +10,7 @@ public class CarromTeamInfo
     public int points;
     public int bonus;
     public ArrayList players;
-    public ArrayList waitingPlayers;
+    public ArrayList pottedPucks;
     public int teamId;
     public boolean active;
     public int colorIndex;
@@ -20,7 +20,7 @@ public class CarromTeamInfo
         colorIndex = color;
         this.teamId = teamId;
         players = new ArrayList();
-        waitingPlayers = new ArrayList();
+        pottedPucks = new ArrayList();
     }
 
     public void addPlayer(CarromPlayerInfo player)

@@ -670,8 +670,8 @@ public class ScreenCarromRematch extends Screen implements AdEventListener, GUIO
         CarromTaskInfo.addProgressForTask("playShots", director.turnCount);
         int numOfPuckPots = director.userTeam.getBonus();
         // When director.gameMode is 1, the pottedPucks list size is used instead of
-        // getPottedCount().
-        CarromTaskInfo.addProgressForTask("potPucks", director.gameMode == 1 ? director.userTeam.waitingPlayers.size() : numOfPuckPots);
+        // getBonus(), the potted count.
+        CarromTaskInfo.addProgressForTask("potPucks", director.gameMode == 1 ? director.userTeam.pottedPucks.size() : numOfPuckPots);
         aiData = MatchMakingAIDataInfo.createAIData(2);
 
         if (isWinner) {

@@ -327,11 +327,11 @@ public class ScreenCarromLoser extends Screen implements GUIObjectEventListener,
         CarromTaskInfo.addProgressForTask("playShots", director.turnCount);
 
         // When director.gameMode is 1, the size of the pottedPucks list is reported instead of
-        // getPottedCount().
+        // getBonus(), the potted count.
         int potPucks = ( director.userTeam.getBonus());
         CarromTaskInfo.addProgressForTask(
             "potPucks",
-            director.gameMode == 1 ? director.userTeam.waitingPlayers.size()
+            director.gameMode == 1 ? director.userTeam.pottedPucks.size()
                     : potPucks);
 
         if( !analyticsLogged) {

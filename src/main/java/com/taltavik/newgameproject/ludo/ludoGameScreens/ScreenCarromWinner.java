@@ -281,9 +281,9 @@ public class ScreenCarromWinner extends Screen implements GUIObjectEventListener
         if (!resultsRecorded) {
             int destroyedPockets = director.userTeam.getBonus();
             // In game mode 1 the potted count is taken from the pottedPucks list size instead of
-            // getPottedCount().
+            // getBonus(), the potted count.
             if (director.gameMode == 1) {
-                destroyedPockets = director.userTeam.waitingPlayers.size();
+                destroyedPockets = director.userTeam.pottedPucks.size();
             }
             PlayerDataCarromGame.incrementTotalWins();
             // Mode wins are counted only for session modes 2 and 3, while incrementTotalWins counts every

@@ -66,7 +66,7 @@ public class ScreenLoadingLudoGame extends Screen {
         loadingSkeleton.update();
         loadingSkeleton.update();
         // The start Y is captured once, after the skeleton has been updated. paint derives the
-        // bone's Y from it each frame, so screenOffsetY is applied once and does not add up over
+        // bone's Y from it each frame, so cameraOffsetY is applied once and does not add up over
         // frames.
         hudBoneStartY = hudBone.q();
 
