@@ -34,15 +34,15 @@ public class CarromBoardEntityCreator {
     public static float obstacleRadiusLimit = 15;
     public static float spineScaleLimit = 50;
     public static float strikerDensity = 2f;
-    public static float strikerFriction = 0.6f;
-    public static float minMoveThreshold = 0.001f;
-    public static float coinRestitution = 0.36f;
+    public static float strikerRestitution = 0.6f;
+    public static float strikerHitMinForce = 0.001f;
+    public static float strikerHitMaxForce = 0.36f;
     public static int tokenRadius = 19;
     public static float tokenLinearDamping = 0.5f;
     public static float specialTokenLinearDamping = 4.5f;
     public static float tokenDensity = 0.4f;
     public static float specialTokenDensity = 4f;
-    public static float tokenFriction = 0.4f;
+    public static float tokenRestitution = 0.4f;
     public static short defaultCategoryBits = 1;
     public static short defaultMaskBits = 2;
     public World world;
@@ -201,7 +201,7 @@ public class CarromBoardEntityCreator {
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = circleShape;
         fixtureDef.density = strikerDensity;
-        fixtureDef.restitution = strikerFriction;
+        fixtureDef.restitution = strikerRestitution;
         fixtureDef.filter.categoryBits = defaultCategoryBits;
         // Striker and tokens use the combined bits 1 | 2 = 3 in this filter slot.
         fixtureDef.filter.maskBits = (short) (defaultCategoryBits | defaultMaskBits);
@@ -239,7 +239,7 @@ public class CarromBoardEntityCreator {
         circleShape.setRadius(tokenRadius * pixelsToMeters);
         fixtureDef.shape = circleShape;
         fixtureDef.density = isCommon ? specialTokenDensity : tokenDensity;
-        fixtureDef.restitution = tokenFriction;
+        fixtureDef.restitution = tokenRestitution;
         fixtureDef.filter.categoryBits = defaultCategoryBits;
         fixtureDef.filter.maskBits = (short) (defaultCategoryBits | defaultMaskBits);
 

@@ -274,13 +274,13 @@ public class LudoPlayer {
                 CarromBoardEntityCreator.strikerDensity = Float.parseFloat(jsonObject.getString("STRIKER_DENSITY"));
             }
             if (jsonObject.has("STRIKER_RESTITUTION")) {
-                CarromBoardEntityCreator.strikerFriction = Float.parseFloat(jsonObject.getString("STRIKER_RESTITUTION"));
+                CarromBoardEntityCreator.strikerRestitution = Float.parseFloat(jsonObject.getString("STRIKER_RESTITUTION"));
             }
             if (jsonObject.has("STRIKER_HIT_MIN_FORCE")) {
-                CarromBoardEntityCreator.minMoveThreshold = Float.parseFloat(jsonObject.getString("STRIKER_HIT_MIN_FORCE"));
+                CarromBoardEntityCreator.strikerHitMinForce = Float.parseFloat(jsonObject.getString("STRIKER_HIT_MIN_FORCE"));
             }
             if (jsonObject.has("STRIKER_HIT_MAX_FORCE")) {
-                CarromBoardEntityCreator.coinRestitution = Float.parseFloat(jsonObject.getString("STRIKER_HIT_MAX_FORCE"));
+                CarromBoardEntityCreator.strikerHitMaxForce = Float.parseFloat(jsonObject.getString("STRIKER_HIT_MAX_FORCE"));
             }
             if (jsonObject.has("TOKEN_RADIUS")) {
                 CarromBoardEntityCreator.tokenRadius = (int) Float.parseFloat(jsonObject.getString("TOKEN_RADIUS"));
@@ -298,7 +298,7 @@ public class LudoPlayer {
                 CarromBoardEntityCreator.specialTokenDensity = Float.parseFloat(jsonObject.getString("TOKEN_FIRST_TIME_DENSITY"));
             }
             if (jsonObject.has("TOKEN_RESTITUTION")) {
-                CarromBoardEntityCreator.tokenFriction = Float.parseFloat(jsonObject.getString("TOKEN_RESTITUTION"));
+                CarromBoardEntityCreator.tokenRestitution = Float.parseFloat(jsonObject.getString("TOKEN_RESTITUTION"));
             }
             if (jsonObject.has("TOKEN_STOP_MOVING_VEL_THRESHOLD")) {
                 CarromToken.slowSpeedThreshold = Float.parseFloat(jsonObject.getString("TOKEN_STOP_MOVING_VEL_THRESHOLD"));

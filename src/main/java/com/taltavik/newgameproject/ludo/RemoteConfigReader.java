@@ -424,13 +424,13 @@ public class RemoteConfigReader {
                     CarromBoardEntityCreator.strikerDensity = Float.parseFloat(miscValuesConfig.getString("STRIKER_DENSITY"));
                 }
                 if (miscValuesConfig.has("STRIKER_RESTITUTION")) {
-                    CarromBoardEntityCreator.strikerFriction = Float.parseFloat(miscValuesConfig.getString("STRIKER_RESTITUTION"));
+                    CarromBoardEntityCreator.strikerRestitution = Float.parseFloat(miscValuesConfig.getString("STRIKER_RESTITUTION"));
                 }
                 if (miscValuesConfig.has("STRIKER_HIT_MIN_FORCE")) {
-                    CarromBoardEntityCreator.minMoveThreshold = Float.parseFloat(miscValuesConfig.getString("STRIKER_HIT_MIN_FORCE"));
+                    CarromBoardEntityCreator.strikerHitMinForce = Float.parseFloat(miscValuesConfig.getString("STRIKER_HIT_MIN_FORCE"));
                 }
                 if (miscValuesConfig.has("STRIKER_HIT_MAX_FORCE")) {
-                    CarromBoardEntityCreator.coinRestitution = Float.parseFloat(miscValuesConfig.getString("STRIKER_HIT_MAX_FORCE"));
+                    CarromBoardEntityCreator.strikerHitMaxForce = Float.parseFloat(miscValuesConfig.getString("STRIKER_HIT_MAX_FORCE"));
                 }
                 if (miscValuesConfig.has("TOKEN_RADIUS")) {
                     // The value is parsed as a float and then truncated toward zero, so "12.9"
@@ -450,7 +450,7 @@ public class RemoteConfigReader {
                     CarromBoardEntityCreator.specialTokenDensity = Float.parseFloat(miscValuesConfig.getString("TOKEN_FIRST_TIME_DENSITY"));
                 }
                 if (miscValuesConfig.has("TOKEN_RESTITUTION")) {
-                    CarromBoardEntityCreator.tokenFriction = Float.parseFloat(miscValuesConfig.getString("TOKEN_RESTITUTION"));
+                    CarromBoardEntityCreator.tokenRestitution = Float.parseFloat(miscValuesConfig.getString("TOKEN_RESTITUTION"));
                 }
 
                 if (miscValuesConfig.has("TOKEN_STOP_MOVING_VEL_THRESHOLD")) {

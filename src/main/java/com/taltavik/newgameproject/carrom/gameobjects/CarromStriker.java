@@ -1007,9 +1007,9 @@ public class CarromStriker extends GameObject {
             //VALID SHOT
             float factor = (powerDistance - minPullDistance) / (maxPullDistance - minPullDistance);
 
-            // A full 130 px pull gives factor 1 and the whole coinRestitution - minMoveThreshold
+            // A full 130 px pull gives factor 1 and the whole strikerHitMaxForce - strikerHitMinForce
             // as force. An 80 px pull gives half.
-            float strongStrike = CarromBoardEntityCreator.coinRestitution - CarromBoardEntityCreator.minMoveThreshold;
+            float strongStrike = CarromBoardEntityCreator.strikerHitMaxForce - CarromBoardEntityCreator.strikerHitMinForce;
             float force = (strongStrike * factor);
 
             float cueX = aimTargetX;
