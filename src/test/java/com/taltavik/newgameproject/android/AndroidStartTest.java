@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
- * The Android start (issue 11) under Robolectric: the real AndroidLauncher brings the extensions
+ * The Android start under Robolectric: the real AndroidLauncher brings the extensions
  * up against the local replacement server, and the game it hosts (GameGDX) is driven frame by
  * frame here, since the GL thread never renders on the JVM.
  */
