@@ -198,13 +198,13 @@ public class GameManager {
     }
 
     public void onSwipe(int direction, int force) {
-        // Unlike keys and scrolls, every element of `currentView.b` gets the swipe, from the last
+        // Unlike keys and scrolls, every element of `currentView.overlays` gets the swipe, from the last
         // index to the first. Only `Exception` is caught here, not `Throwable`.
         try {
             if (GameManager.currentView != null) {
-                if (GameManager.currentView.b.size() > 0) {
-                    for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
-                        ((GuiSubGameView) GameManager.currentView.b.get(i)).swiped(direction, force);
+                if (GameManager.currentView.overlays.size() > 0) {
+                    for (int i = GameManager.currentView.overlays.size() - 1; i >= 0; i--) {
+                        (GameManager.currentView.overlays.get(i)).swiped(direction, force);
                     }
                 } else {
                     GameManager.currentView.swiped(direction, force);
@@ -240,10 +240,10 @@ public class GameManager {
                 if (GameManager.currentView == null || (Debug.enabled && DebugConfigView.isOpen)) {
                     Debug.logWithLevel("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
-                    // When `currentView.b` is not empty, only its last element gets the key, and
+                    // When `currentView.overlays` is not empty, only its last element gets the key, and
                     // the unicode value is dropped. Otherwise the view gets both values.
-                    if (GameManager.currentView.b.size() > 0) {
-                        GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.get(GameManager.currentView.b.size() - 1);
+                    if (GameManager.currentView.overlays.size() > 0) {
+                        GuiSubGameView vi = GameManager.currentView.overlays.get(GameManager.currentView.overlays.size() - 1);
                         vi.onKeyPressed(keyCode);
                     } else {
                         GameManager.currentView.keyPressed(keyCode, unicode);
@@ -268,8 +268,8 @@ public class GameManager {
                 if (GameManager.currentView == null || (Debug.enabled && DebugConfigView.isOpen)) {
                     Debug.logWithLevel("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
-                    if (GameManager.currentView.b.size() > 0) {
-                        GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.get(GameManager.currentView.b.size() - 1);
+                    if (GameManager.currentView.overlays.size() > 0) {
+                        GuiSubGameView vi = GameManager.currentView.overlays.get(GameManager.currentView.overlays.size() - 1);
                         vi.onKeyReleased(keyCode);
                     } else {
                         GameManager.currentView.keyReleased(keyCode, unicode);
@@ -292,8 +292,8 @@ public class GameManager {
 
     public void onScrolled(int direction, int force) {
         if (GameManager.currentView != null && !(Debug.enabled && DebugConfigView.isOpen)) {
-            if (GameManager.currentView.b.size() > 0) {
-                GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.get(GameManager.currentView.b.size() - 1);
+            if (GameManager.currentView.overlays.size() > 0) {
+                GuiSubGameView vi = GameManager.currentView.overlays.get(GameManager.currentView.overlays.size() - 1);
                 vi.onScrolled(direction, force);
             } else {
                 GameManager.currentView.scrolled(direction, force);
@@ -306,10 +306,10 @@ public class GameManager {
             if (GameManager.currentView == null || (Debug.enabled && DebugConfigView.isOpen)) {
                 Debug.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 64);
             } else {
-                if (GameManager.currentView.b.size() > 0) {
-                    int index = GameManager.currentView.b.size() - 1;
+                if (GameManager.currentView.overlays.size() > 0) {
+                    int index = GameManager.currentView.overlays.size() - 1;
                     if (index >= 0) {
-                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.get(GameManager.currentView.b.size() - 1);
+                        GuiSubGameView view = GameManager.currentView.overlays.get(GameManager.currentView.overlays.size() - 1);
                         view.backKeyPressed();
                     }
                 } else {
@@ -335,12 +335,12 @@ public class GameManager {
                     GameManager.currentView.paint(polygonSpriteBatch, scaleX);
                 }
 
-                // The elements of `b` are painted after the view, in index order, so later
+                // The elements of `overlays` are painted after the view, in index order, so later
                 // elements draw over earlier ones. A null element is skipped, but an element that
                 // is not a `GuiSubGameView` throws and ends the frame's painting.
-                for (int i = 0; i < GameManager.currentView.b.size(); i++) {
-                    if (GameManager.currentView.b.get(i) != null) {
-                        ((GuiSubGameView) GameManager.currentView.b.get(i)).paint(polygonSpriteBatch, scaleX);
+                for (int i = 0; i < GameManager.currentView.overlays.size(); i++) {
+                    if (GameManager.currentView.overlays.get(i) != null) {
+                        (GameManager.currentView.overlays.get(i)).paint(polygonSpriteBatch, scaleX);
                     }
                 }
             } else {
@@ -393,7 +393,7 @@ public class GameManager {
                 ExtensionGDX.renderWithBlend(polygonSpriteBatch);
                 GameManager.currentView.paintOverlay(polygonSpriteBatch);
 
-                // This has its own try, so a failure here still lets the elements of `b` draw
+                // This has its own try, so a failure here still lets the elements of `overlays` draw
                 // their GUI.
                 try {
                     DynamicConfigClient.renderActiveIAPs(polygonSpriteBatch);
@@ -401,8 +401,8 @@ public class GameManager {
                     t.printStackTrace();
                 }
 
-                for (int i = 0; i < GameManager.currentView.b.size(); i++) {
-                    ((GuiSubGameView) GameManager.currentView.b.get(i)).paintOverlay(polygonSpriteBatch);
+                for (int i = 0; i < GameManager.currentView.overlays.size(); i++) {
+                    (GameManager.currentView.overlays.get(i)).paintOverlay(polygonSpriteBatch);
                 }
 
                 if (DebugScreenDisplay.enabled) {
@@ -457,9 +457,9 @@ public class GameManager {
                     GameplayRecorder.recordTouch(null, new Point(x, y), true);
                 }
 
-                if (GameManager.currentView.b.size() > 0) {
-                    for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
-                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.get(i);
+                if (GameManager.currentView.overlays.size() > 0) {
+                    for (int i = GameManager.currentView.overlays.size() - 1; i >= 0; i--) {
+                        GuiSubGameView view = GameManager.currentView.overlays.get(i);
                         view.pointerDragged(id, x, y);
                     }
                 } else {
@@ -529,15 +529,15 @@ public class GameManager {
                         return;
                     }
                 }
-                if (GameManager.currentView.b.size() > 0) {
-                    for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
-                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.get(i);
+                if (GameManager.currentView.overlays.size() > 0) {
+                    for (int i = GameManager.currentView.overlays.size() - 1; i >= 0; i--) {
+                        GuiSubGameView view = GameManager.currentView.overlays.get(i);
                         if (view.onPointerPressed(id, x, y)) {
                             break;
                         }
                     }
                 } else {
-                    // `ExtensionGDX` is only asked when `b` is empty. `isPointerConsumed` stays
+                    // `ExtensionGDX` is only asked when `overlays` is empty. `isPointerConsumed` stays
                     // true until the next `onPointerReleased` resets it.
                     if (ExtensionGDX.handleTouchDown(id, x, y)) {
                         isPointerConsumed = true;
@@ -563,9 +563,9 @@ public class GameManager {
         try {
 
             if (GameManager.currentView != null && !(Debug.enabled && DebugConfigView.isOpen)) {
-                if (GameManager.currentView.b.size() > 0) {
-                    for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
-                        GuiSubGameView view = (GuiSubGameView) GameManager.currentView.b.get(i);
+                if (GameManager.currentView.overlays.size() > 0) {
+                    for (int i = GameManager.currentView.overlays.size() - 1; i >= 0; i--) {
+                        GuiSubGameView view = GameManager.currentView.overlays.get(i);
                         if (view.onPointerReleased(id, x, y)) {
                             break;
                         }
@@ -640,14 +640,14 @@ public class GameManager {
 
             if (GameManager.currentView != null) {
 
-                // The elements of `b` update from the last index to the first. The view itself
-                // updates only when `b` is empty, so it pauses while any element is present.
-                for (int i = GameManager.currentView.b.size() - 1; i >= 0; i--) {
-                    GuiSubGameView vi = (GuiSubGameView) GameManager.currentView.b.get(i);
+                // The elements of `overlays` update from the last index to the first. The view itself
+                // updates only when `overlays` is empty, so it pauses while any element is present.
+                for (int i = GameManager.currentView.overlays.size() - 1; i >= 0; i--) {
+                    GuiSubGameView vi = GameManager.currentView.overlays.get(i);
                     vi.update();
                 }
 
-                if (GameManager.currentView.b.size() <= 0) GameManager.currentView.update();
+                if (GameManager.currentView.overlays.size() <= 0) GameManager.currentView.update();
             } else {
                 Debug.logWithLevel("Game.update:->currentCanvas null", (short) 64);
             }

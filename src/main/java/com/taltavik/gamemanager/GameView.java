@@ -9,7 +9,7 @@ import com.taltavik.platform.ArrayList;
 /**
  * Base of every view (one full screen of the game: splash, menu, gameplay...). GameManager calls
  * the current view's slots every frame (update, paint, paint3D, paintOverlay) and hands it the
- * input. While `b` holds overlays, GameManager gives the input to the top overlay
+ * input. While `overlays` holds overlays, GameManager gives the input to the top overlay
  * (the last element) instead, and the view itself is not updated.
  */
 public abstract class GameView {
@@ -17,11 +17,8 @@ public abstract class GameView {
     /** The id the view is built under in Game.createViewById; -1 until a view sets it. */
     public int viewId = -1;
     public String name;
-    /**
-     * The overlay stack: GuiSubGameView overlays shown over this view, the last one on top.
-     * (GameManager's name for it; it walks it with size()/get(i).)
-     */
-    public ArrayList<GuiSubGameView> b = new ArrayList<>();
+    /** The overlay stack: GuiSubGameView overlays shown over this view, the last one on top. */
+    public ArrayList<GuiSubGameView> overlays = new ArrayList<>();
 
     public GameView() {
         this.name = getClass().getSimpleName();

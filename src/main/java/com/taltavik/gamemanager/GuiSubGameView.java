@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 /**
- * An overlay view kept in the overlay stack `b` of the current view. GameManager updates and
+ * An overlay view kept in the overlay stack `overlays` of the current view. GameManager updates and
  * paints every overlay, gives keys, scrolls, presses and releases to the top one, and while any
  * overlay is present the view below it is not updated.
  */
