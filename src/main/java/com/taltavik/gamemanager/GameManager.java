@@ -622,7 +622,7 @@ public class GameManager {
 
         // The launch count is saved before `Game.C()` and `GameGDX.O.S()` run, so a failure in
         // either still counts as a launch.
-        Game.startGame2();
+        Game.startGame();
 
         GameGDX.instance.onGameLaunched();
     }

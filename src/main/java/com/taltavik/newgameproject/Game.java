@@ -87,7 +87,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 /**
- * Holds game-wide static state. The single instance, created in startGame2, receives ad,
+ * Holds game-wide static state. The single instance, created in startGame, receives ad,
  * remote-config and IAP callbacks.
  */
 public class Game implements AdManagerEvents, RemoteConfigListener, MessageListener {
@@ -627,7 +627,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
      * Elapsed time is measured before lastStartTime is overwritten. The first launch measures from
      * whatever lastStartTime already held.
      */
-    public static void startGame2() {
+    public static void startGame() {
         OfflineLevelWallet.init();
         sessionCounter = 0;
         wasResumed = false;

@@ -219,7 +219,7 @@ public class PlatformService {
             public void run() {
                 Storage.cache.clear();
                 Storage.init();
-                Game.startGame2();
+                Game.startGame();
                 if (RemoteConfigManager.isInitialized())
                     RemoteConfigManager.notifyListener(RemoteConfigManager.resolveState());
             }
