@@ -282,8 +282,7 @@ public class AdManager {
                         // Only one video ad may be loading or loaded at a time across video1 and
                         // video2. A second video spot blocks here until the first one has been shown
                         // or has failed.
-                        if (!spot.startsWith("video") || !(isAdDownloading("video1") || isAdLoaded("video1") ||
-                                isAdDownloading("video2") || isAdLoaded("video2"))) {
+                        if (!spot.startsWith("video") || !isVideoSlotTaken()) {
                             // The "" placeholder must be in place before the download starts so concurrent
                             // showAd calls see the spot as downloading. On an exception it is removed so
                             // the spot can be retried.
@@ -339,14 +338,12 @@ public class AdManager {
                     }
 
                     if (spot.startsWith("video")) {
-                        if (isAdDownloading("video1") || isAdLoaded("video1") ||
-                                isAdDownloading("video2") || isAdLoaded("video2")) {
+                        if (isVideoSlotTaken()) {
                             //Making sure that no other video ads are loaded or downloading, waiting outside the pool
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    while (isAdDownloading("video1") || isAdLoaded("video1") ||
-                                            isAdDownloading("video2") || isAdLoaded("video2")) {
+                                    while (isVideoSlotTaken()) {
                                         Utility.sleep(1000);
                                     }
                                     try {
@@ -1539,6 +1536,11 @@ public class AdManager {
         } else {
             pendingSpots.add(spot);
         }
+    }
+
+    /** True while video1 or video2 is loading or loaded; only one video ad may be at a time. */
+    private static boolean isVideoSlotTaken() {
+        return isAdDownloading("video1") || isAdLoaded("video1") || isAdDownloading("video2") || isAdLoaded("video2");
     }
 
     public static boolean isAdDownloading(String spot) {
