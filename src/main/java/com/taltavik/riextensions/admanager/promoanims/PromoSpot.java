@@ -98,13 +98,10 @@ public class PromoSpot {
                     FileWriter fstream = null;
                     try
                     {
-                        if(fileData != null)
-                        {
-                            fstream = new FileWriter(dataFile);
-                            out = new BufferedWriter(fstream);
-                            out.write(fileData);
-                            out.close();
-                        }
+                        fstream = new FileWriter(dataFile);
+                        out = new BufferedWriter(fstream);
+                        out.write(fileData);
+                        out.close();
                     }
                     catch (Exception e)
                     {
