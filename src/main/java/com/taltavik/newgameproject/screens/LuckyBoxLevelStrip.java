@@ -133,6 +133,8 @@ public class LuckyBoxLevelStrip implements AnimationEventListener {
         } else {
             moveSkeleton.update();
         }
+        idleSkeleton.update();
+        starSkeleton.update();
 
         for (int i = 0; i < cardCount; i++) {
             ((LevelCard) cards.get(i)).update();
@@ -185,16 +187,16 @@ public class LuckyBoxLevelStrip implements AnimationEventListener {
 
             // Every fifth index uses the star skeleton and shows no number.
             if (index % 5 == 0) {
-                // Each look has one shared skeleton, repositioned and updated per card before
-                // drawing, so it updates once per card drawn each frame.
+                // Each look has one shared skeleton, animated once per frame in update() and
+                // repositioned and posed per card before drawing.
                 starSkeleton.skeleton.z(drawX);
                 starSkeleton.skeleton.A(drawY);
-                starSkeleton.update();
+                starSkeleton.skeleton.K();
                 SpineSkeleton.drawAtOrigin(spriteBatch, starSkeleton.skeleton);
             } else {
                 idleSkeleton.skeleton.z(drawX);
                 idleSkeleton.skeleton.A(drawY);
-                idleSkeleton.update();
+                idleSkeleton.skeleton.K();
                 SpineSkeleton.drawAtOrigin(spriteBatch, idleSkeleton.skeleton);
 
                 Game.carromLuckyBoxFont.drawString(spriteBatch, "" + index, drawX, drawY, 1f);

@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ludo.PlayerDataCarromGame;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.LuckyBoxLevelStrip;
 import com.taltavik.newgameproject.screens.ScreenCarromAskGoldenShot;
 import com.taltavik.newgameproject.screens.ScreenMenuLuckyShot;
 import com.taltavik.platform.Storage;
@@ -131,6 +132,13 @@ public class CarromModesTest {
         });
         game.framesUntil(() -> GameManager.currentView.viewId == 537, 600, "lucky box");
         game.frames(10);
+        // The strip's cards share one skeleton for each look; each look's animation steps once a frame.
+        LuckyBoxLevelStrip strip = game.call(() -> luckyBox().levelStrip);
+        float[] before = game.call(() -> new float[]{strip.idleSkeleton.getAnimationTime(), strip.starSkeleton.getAnimationTime()});
+        game.frames(1);
+        float step = game.call(() -> strip.idleSkeleton.timeScale / 60f * strip.idleSkeleton.speedMultiplier);
+        assertEquals(step, game.call(() -> strip.idleSkeleton.getAnimationTime()) - before[0], 1e-4f);
+        assertEquals(step, game.call(() -> strip.starSkeleton.getAnimationTime()) - before[1], 1e-4f);
         float coins = game.call(() -> PlayerWallet.getBalance(1));
         float gems = game.call(() -> PlayerWallet.getBalance(0));
         GiftBox picked = game.call(() -> (GiftBox) luckyBox().giftBoxes.get(1));
