@@ -100,7 +100,7 @@ public class ScreenCarromSaveMe extends Screen implements AdEventListener {
             if (collisionString.equals("adButton_box")) {
                 // Stored here and applied with setAnimationTime when the countdown restarts after
                 // the ad press animation completes.
-                savedTime = skeleton.getAnimationDuration();
+                savedTime = skeleton.getAnimationTime();
                 skeleton.setAnimationLooping(adButtonAnim, false);
             } else if (collisionString.equals("gemButton_box")) {
                 skeleton.setAnimationLooping(ANIM_GEM_BUTTON_PRESS, false);

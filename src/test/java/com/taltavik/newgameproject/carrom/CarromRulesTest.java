@@ -10,6 +10,7 @@ import com.taltavik.newgameproject.carrom.gameobjects.CarromToken;
 import com.taltavik.newgameproject.ludo.LudoPlayer;
 import com.taltavik.newgameproject.ludo.PlayerDataCarromGame;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenCarromSaveMe;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.Storage;
 import com.taltavik.testsupport.GameHarness;
@@ -167,8 +168,18 @@ public class CarromRulesTest {
         game.framesUntil(() -> director.screenStack.size() > 0, 600, "level end");
         assertEquals(director.loseScreenTime, game.call(() -> director.screenStack.getLast()));
 
-        // Its gem button buys 30 seconds: the same level goes on, its clock from where it ran out.
+        // In a session without ads its ad button shows none, and the countdown runs on from where it was.
         game.frames(60);
+        ScreenCarromSaveMe saveMe = director.loseScreenTime;
+        float[] ad = game.call(() -> CarromMenuTest.centreOf(saveMe.collision, "adButton_box"));
+        game.run(() -> Game.noAdsForSession = true);
+        float left = game.call(() -> saveMe.skeleton.getAnimationTime());
+        game.tap(ad[0], ad[1]);
+        game.framesUntil(() -> saveMe.skeleton.animationId == ScreenCarromSaveMe.currentState, 600, "the countdown again");
+        game.run(() -> Game.noAdsForSession = false);
+        assertEquals(left, game.call(() -> saveMe.skeleton.getAnimationTime()), 0.1f);
+
+        // Its gem button buys 30 seconds: the same level goes on, its clock from where it ran out.
         float[] gem = game.call(() -> CarromMenuTest.centreOf(director.loseScreenTime.collision, "gemButton_box"));
         game.tap(gem[0], gem[1]);
         game.framesUntil(() -> director.screenStack.size() == 0, 600, "save-me screen gone");
