@@ -341,7 +341,7 @@ public class AnalyticsManager {
 
     public static void addSessionParams(DictionaryKeyValue dictionaryKeyValue) {
         dictionaryKeyValue.put("session_num", "" + ExtensionManager.launchCount);
-        dictionaryKeyValue.put("day_num", ExtensionManager.deviceId);
+        dictionaryKeyValue.put("day_num", "" + Utility.getDayNumber());
     }
 
 

@@ -206,6 +206,17 @@ public class Utility {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
     }
 
+    /** The day of play counted from the first launch's date ("firstLaunchDate"): 1 on that day, 2 on the next. */
+    public static int getDayNumber() {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            long first = format.parse(getPreference("firstLaunchDate", getCurrentDate())).getTime();
+            return (int) Math.round((format.parse(getCurrentDate()).getTime() - first) / 86400000.0) + 1;
+        } catch (Exception e) {
+            return 1;
+        }
+    }
+
     public static String getConfigValue(String key, String defaultValue) {
         return RemoteConfigManager.getString2(key, defaultValue);
     }

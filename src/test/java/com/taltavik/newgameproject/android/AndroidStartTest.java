@@ -187,6 +187,10 @@ public class AndroidStartTest {
         controller.pause();
         renderUntil(() -> server.getReceivedEventNames().contains("ri_session_start"), 10000, "events at the collector");
         assertTrue(server.getReceivedEventNames().contains("ri_remote_config_callback"));
+        // An event's parameters carry the day of play counted from the first launch: day 1 on a first start.
+        for (JSONObject event : server.getReceivedEvents())
+            if (event.optString("eventName").equals("ri_session_start"))
+                assertEquals("1", event.getJSONObject("params").optString("day_num"));
     }
 
     @Test
