@@ -271,10 +271,13 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
                 return;
             }
 
-            // The coin check is skipped when Debug is enabled.
+            // The coin check is skipped when Debug is enabled. The match takes its entry fee as it starts.
             if (entryCost > PlayerWallet.getBalance(1) && !Debug.enabled)
             {
                 PlatformService.showDialog(insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match",new String[]{"^~" + Utility.formatNumber("1000")}, null);
+            } else {
+                PlayerWallet.spendCurrency(PvpGameSettings.getEntryFee(), 1);
+                Game.changeView(500);
             }
         }
         else if (animationId == modeEnter)

@@ -330,13 +330,16 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
                 VsComputerGameSettings.reset();
 
                 // Costs are stored before the internet and balance checks, so they are set even if
-                // neither check passes.
+                // neither check passes. The match takes its entry fee as it starts.
                 PvpGameSettings.setMatchCosts(entryCost, winAmount);
                 if (!Game.hasInternetConnection()) {
                     PlatformService.showMessage("No Internet", "You need to be connected to internet to play online");
                     setModeIdleAnimation();
                 } else if (entryCost > PlayerWallet.getBalance(1) && !Debug.enabled) {
                     PlatformService.showDialog(insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + Utility.formatNumber("1000")}, null);
+                } else {
+                    PlayerWallet.spendCurrency(PvpGameSettings.getEntryFee(), 1);
+                    Game.changeView(533);
                 }
             } else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay) {
                 PassNPlayGameSettings.setPlayerCount(playerCount);
