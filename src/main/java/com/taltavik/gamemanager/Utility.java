@@ -56,7 +56,7 @@ public class Utility {
      * Angle interpolation the short way round.
      */
     public static float lerpAngle(float from, float to, float t) {
-        return from + angleDifference(to, from) * t;
+        return from + angleDifference(from, to) * t;
     }
 
     /**
@@ -158,10 +158,10 @@ public class Utility {
     }
 
     /**
-     * The signed smallest turn from b to a, in -180..180.
+     * The signed smallest turn from a to b, in -180..180.
      */
     public static float angleDifference(float a, float b) {
-        float difference = normalizeAngle(a - b);
+        float difference = normalizeAngle(b - a);
         return difference > 180 ? difference - 360 : difference;
     }
 

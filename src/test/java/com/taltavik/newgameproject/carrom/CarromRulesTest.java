@@ -3,9 +3,11 @@ package com.taltavik.newgameproject.carrom;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.carrom.gameobjects.CarromBoardHole;
+import com.taltavik.newgameproject.carrom.gameobjects.CarromStriker;
 import com.taltavik.newgameproject.carrom.gameobjects.CarromToken;
 import com.taltavik.newgameproject.ludo.LudoPlayer;
 import com.taltavik.newgameproject.ludo.PlayerDataCarromGame;
@@ -81,6 +83,21 @@ public class CarromRulesTest {
             assertEquals(5, director().board.getPieceCount(colour));
             assertEquals(1, director().getTeamByIndex(colour).getBonus());
         });
+
+        // A short pull held still keeps its aim: a sideways move then turns the aim less than the finger, not further.
+        int[] at = game.call(() -> new int[]{(int) board().striker.position.x, (int) board().striker.position.y});
+        game.run(() -> GameManager.instance.onPointerPressed(0, at[0], at[1]));
+        game.run(() -> GameManager.instance.onPointerDragged(0, at[0], at[1] + 50));
+        game.frames(60);
+        game.run(() -> GameManager.instance.onPointerDragged(0, at[0] + 20, at[1] + 50));
+        game.frames(1);
+        game.run(() -> {
+            CarromStriker striker = board().striker;
+            float finger = (float) Utility.angleBetween(striker.aimOriginX, striker.aimOriginY, at[0] + 20, at[1] + 50);
+            float aim = (float) Utility.angleBetween(striker.aimOriginX, striker.aimOriginY, striker.aimTargetX, striker.aimTargetY);
+            assertTrue(Math.abs(Utility.angleDifference(striker.lastAimAngle, aim)) < Math.abs(Utility.angleDifference(striker.lastAimAngle, finger)));
+        });
+        game.run(() -> GameManager.instance.onPointerReleased(0, at[0], at[1]));
         game.run(() -> Game.changeView(535));
         game.framesUntil(() -> GameManager.currentView.viewId == 535, 600, "back to the menu");
     }
