@@ -394,7 +394,7 @@ public class AssetsBundleManager {
         // extracted-folder check passes. Otherwise the map stays empty.
         String assetsTemp = Storage.getString("preloaded_assets_bundles", null);
         if (assetsTemp != null  && Gdx.files.local("assets_bundles_extracted").exists()) {
-            String[] bundles = Utility.splitString(assetsTemp, "\\|");
+            String[] bundles = Utility.splitString(assetsTemp, "|");
             String[] bundleNames = new String[bundles.length];
             if (bundles.length > 0) {
                 String zipNames = "";

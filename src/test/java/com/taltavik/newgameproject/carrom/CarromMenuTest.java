@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.carrom;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -10,6 +11,7 @@ import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenPuckSelect;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -130,6 +132,20 @@ public class CarromMenuTest {
         Preferences file = new HeadlessPreferences("com.taltavik.CarromParty", game.preferencesDirectory);
         assertEquals(coins, Float.parseFloat(file.getString("RC", "0")), 0f);
         game.run(() -> PlayerWallet.addCurrency(-150, 1));
+    }
+
+    @Test
+    public void theBundlesPreloadedInTheLastRunAreKnownAgainAtTheNextStart() {
+        game.run(() -> {
+            Gdx.files.local("assets_bundles_extracted").mkdirs();
+            Storage.putString("preloaded_assets_bundles", "maps_a,1|maps_b,2");
+            AssetsBundleManager.loadBundleState();
+            assertEquals("1", AssetsBundleManager.preloadedBundles.get("maps_a"));
+            assertEquals("2", AssetsBundleManager.preloadedBundles.get("maps_b"));
+            Storage.remove("preloaded_assets_bundles");
+            Gdx.files.local("assets_bundles_extracted").deleteDirectory();
+            AssetsBundleManager.loadBundleState();
+        });
     }
 
     @Test
